@@ -1,0 +1,281 @@
+package seldanex.ui;
+
+import com.jcraft.jsch.Identity;
+import com.jcraft.jsch.IdentityFile;
+import com.jcraft.jsch.Session;
+import com.jcraft.jsch.Util;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileSystemView;
+
+import seldanex.App;
+import seldanex.ConnectConfig;
+import seldanex.FileUtil;
+import seldanex.KeyPathConfig;
+import seldanex.MainWindow;
+import seldanex.PassphraseUtil;
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Modal dialog for picking a private key file and its passphrase; the constructor builds the UI
+ * and blocks in setVisible(true) until the dialog is hidden.
+ */
+public class KeyAuthDialog extends JDialog {
+	private static final long serialVersionUID = -5037742236190084316L;
+	public KeyAuthDialog(MainWindow mainWindow, final ConnectConfig connectConfig,
+	                     Session session, int command) {
+		super(mainWindow);
+		setTitle("登录-秘钥");
+		initComponent(mainWindow, connectConfig, session, command);
+	}
+
+	public String getKeyPassword() {
+		return keyPassword;
+	}
+
+	public void setKeyPassword(String keyPassword) {
+		this.keyPassword = keyPassword;
+	}
+
+	public Identity getIdentity() {
+		return identity;
+	}
+
+	public void setIdentity(Identity identity) {
+		this.identity = identity;
+	}
+
+	public boolean isPassphraseValid() {
+		return passphraseValid;
+	}
+
+	String keyPassword;
+	String labelConstraint = "width 60::";
+	String fieldConstraint = "width 150::150";
+	JTextField keyPathField;
+	JTextField textField;
+	JPasswordField passphraseField;
+	JCheckBox rememberPasswordBox;
+	boolean passphraseValid = false;
+	Identity identity;
+
+	private void initComponent(MainWindow mainWindow, final ConnectConfig connectConfig,
+	                           Session session, int command) {
+		final JPanel contentPanel = (JPanel) getContentPane();
+		contentPanel.setLayout(new MigLayout("inset 15 20 10 20", ""));
+
+		JLabel text_msg;
+		// Only a positive command adds the heading label; zero or negative leaves the dialog
+		// without it.
+		if (command > 0) {
+			text_msg = new JLabel();
+			contentPanel.add(text_msg, "align center,wrap");
+			String msg = "设置登录秘钥";
+			text_msg.setText(msg);
+		}
+
+		JPanel pa4 = new JPanel();
+		pa4.setLayout(new MigLayout("insets 0 0 0 0"));
+		contentPanel.add(pa4, "wrap");
+
+		JLabel label = new JLabel("私钥:");
+		pa4.add(label, labelConstraint);
+		keyPathField = new JTextField();
+		keyPathField.setText(connectConfig.getKeyPath());
+		keyPathField.setEditable(false);
+		pa4.add(keyPathField, "width 200::200");
+
+		JButton button_browse_key = new JButton(" 浏览...");
+		pa4.add(button_browse_key);
+		button_browse_key.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				KeyPathConfig config = App.getInstance().getKeyPathConfig();
+				String last_path = config.getPath();
+				if (FileUtil.isPathBlank(last_path)) {
+					last_path = FileSystemView.getFileSystemView().getHomeDirectory().getAbsolutePath();
+				} else {
+					File file = new File(last_path);
+					// The last saved path is a key file, so the chooser opens in its parent
+					// directory; a path with no parent is used as it stands.
+					if (file.getParent() != null) {
+						last_path = file.getParent();
+					}
+				}
+				JFileChooser fileChooser = new JFileChooser(last_path);
+				fileChooser.setDialogTitle("选择私钥文件");
+				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+				fileChooser.setMultiSelectionEnabled(false);
+				int status = fileChooser.showOpenDialog(KeyAuthDialog.this);
+				if (status == JFileChooser.APPROVE_OPTION) {
+					File dir = fileChooser.getSelectedFile();
+					// The chosen file becomes the remembered start point for the next browse
+					// before the field is updated.
+					config.setPath(dir.getAbsolutePath());
+					keyPathField.setText(dir.getAbsolutePath());
+					App.getInstance().reload();
+				}
+			}
+		});
+
+
+		JPanel pa5 = new JPanel();
+		pa5.setLayout(new MigLayout("insets 0 0 0 0"));
+		contentPanel.add(pa5, "wrap");
+		passphraseField = new JPasswordField();
+		passphraseField.setText(connectConfig.getPassphrase());
+		pa5.add(new JLabel("私钥密码:"), labelConstraint);
+		pa5.add(passphraseField, fieldConstraint);
+		rememberPasswordBox = new JCheckBox("记住密码", false);
+		contentPanel.add(rememberPasswordBox, "wrap");
+
+		JPanel p1 = new JPanel();
+		p1.setLayout(new MigLayout("inset 0 0 0 0"));
+		contentPanel.add(p1, "align right,wrap");
+		JButton button_OK = new JButton("确定");
+		p1.add(button_OK);
+		button_OK.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				verifyAndSave(connectConfig);
+			}
+		});
+
+
+		JButton button_cancel = new JButton("取消");
+		p1.add(button_cancel);
+		button_cancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				setVisible(false);
+			}
+		});
+
+		pack();
+		setLocationRelativeTo(mainWindow);
+		// Modality has to be set before setVisible(true), which then blocks the constructor until
+		// OK succeeds or Cancel hides the dialog.
+		setModal(true);
+
+		// Queued so it runs once the modal dialog is showing; focus goes to the passphrase only
+		// when the configured key file exists, otherwise the default focus is kept.
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				if (!FileUtil.isPathBlank(connectConfig.getKeyPath()) && new File(connectConfig.getKeyPath()).exists()) {
+					passphraseField.requestFocus();
+				}
+			}
+		});
+		setVisible(true);
+	}
+
+
+	/**
+	 * Called on OK; the dialog closes only when the key loads and the passphrase matches,
+	 * otherwise it stays open with a message.
+	 */
+	void verifyAndSave(ConnectConfig connectConfig) {
+		String key_path = keyPathField.getText().trim();
+		keyPassword = new String(passphraseField.getPassword()).trim();
+		RemoteSession.savePassword(passphraseField, connectConfig);
+		// The passphrase is read again because savePassword may have changed the field's contents.
+		keyPassword = new String(passphraseField.getPassword()).trim();
+
+		if (FileUtil.isPathBlank(key_path)) {
+			JOptionPane.showMessageDialog(KeyAuthDialog.this, "请设置私钥!", "消息", JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+
+		boolean keyOK = true;
+		boolean showNoPassword = false;
+
+		try {
+			identity = IdentityFile.newInstance(key_path, null, null);
+			byte[] _passphrase = null;
+			// The prepared passphrase is taken even when empty, so an encrypted key is still tried
+			// with it.
+			if (keyPassword != null) {
+				_passphrase = Util.str2byte(PassphraseUtil.prepare(keyPassword));
+			}
+			if (!FileUtil.isPathBlank(keyPassword)) {
+				identity.isEncrypted();
+			}
+			if (identity.isEncrypted()) {
+				passphraseValid = identity.setPassphrase(_passphrase);
+				if (!passphraseValid) {
+					passphraseField.requestFocus();
+				}
+			} else if (!FileUtil.isPathBlank(keyPassword)) {
+				passphraseValid = false;
+				showNoPassword = true;
+				passphraseField.setText("");
+				passphraseField.requestFocus();
+				JOptionPane.showMessageDialog(KeyAuthDialog.this, "此私钥密码为空!", "消息", JOptionPane.WARNING_MESSAGE);
+			} else {
+				passphraseValid = true;
+			}
+			System.out.println("eeeeee " + passphraseValid);
+		} catch (Exception e) {
+			passphraseValid = false;
+			keyOK = false;
+			e.printStackTrace();
+			// Errors are told apart only by message text; a null message here throws out of the
+			// handler, and any other message gives no dialog at all.
+			if (e.getMessage().contains("FileNotFoundException")) {
+				keyPathField.requestFocus();
+				JOptionPane.showMessageDialog(KeyAuthDialog.this, "私钥文件不存在!", "消息", JOptionPane.WARNING_MESSAGE);
+			} else if (e.getMessage().startsWith("私钥不可用")) {
+				keyPathField.requestFocus();
+				JOptionPane.showMessageDialog(KeyAuthDialog.this, "私钥不可用", "消息", JOptionPane.WARNING_MESSAGE);
+			}
+		}
+
+		if (keyOK && passphraseValid) {
+			// Compared against the path stored before this call, so keyChange reflects a key file
+			// switch.
+			boolean keyChange = !key_path.equals(connectConfig.getKeyPath());
+			connectConfig.setKeyPath(key_path);
+			connectConfig.setPassphrase(keyPassword);
+			// The saved copy is fetched by id and edited separately from connectConfig, so the
+			// in-memory passphrase can differ from the stored one.
+			ConnectConfig csave = App.getInstance().getConnectManager().getConnectConfig(connectConfig.getId());
+			csave.setKeyPath(key_path);
+			// a stored passphrase belongs to the previous key file
+			if (keyChange) {
+				csave.setPassphrase("");
+			}
+			// Applied after the clear above, so a remembered passphrase is kept even when the key
+			// file changed.
+			if (rememberPasswordBox.isSelected()) {
+				csave.setPassphrase(keyPassword);
+			}
+			App.getInstance().getConnectManager().saveConnectConfig(csave);
+			setVisible(false);
+
+		}
+		// The case where the key had no passphrase already showed its own message, so
+		// showNoPassword suppresses the wrong-passphrase warning.
+		if (keyOK && !passphraseValid & !showNoPassword) {
+			JOptionPane.showMessageDialog(KeyAuthDialog.this, "私钥密码错误!", "消息", JOptionPane.WARNING_MESSAGE);
+		}
+
+	}
+
+
+}

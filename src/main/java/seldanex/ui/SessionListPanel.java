@@ -1,0 +1,343 @@
+package seldanex.ui;
+
+import com.alee.extended.panel.BorderPanel;
+import com.alee.extended.panel.GroupPanel;
+import com.alee.global.StyleConstants;
+import com.alee.laf.button.WebButton;
+import com.alee.laf.button.WebToggleButton;
+import com.alee.laf.toolbar.ToolbarStyle;
+import com.alee.laf.toolbar.WebToolBar;
+import net.miginfocom.swing.MigLayout;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.HashSet;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import seldanex.App;
+import seldanex.PanelRegistry;
+import seldanex.SessionStore;
+import seldanex.event.AppEvent;
+import seldanex.event.DragWindow;
+
+public class SessionListPanel extends JPanel implements seldanex.EventSink {
+
+    private static final long serialVersionUID = -3416435106130489050L;
+
+    JPanel bodyPanel;
+    ConfigFormPanel allPanel;
+
+    int currentFilter = -1;
+    int filterAll = 1;
+    int filterLinux = 2;
+    int filterWindows = 3;
+
+    SessionListPanel self;
+
+    PanelRegistry app = App.getInstance().getPanelRegistry();
+    seldanex.ui.FileChooserDialog floatDialog;
+
+    public SessionListPanel() {
+        self = this;
+        JPanel root = this;
+        // Two rows: the toolbar at its natural height with no gap, then the body, which takes the
+        // remaining height.
+        root.setLayout(new MigLayout("insets 0 0 0 0", "[grow]", "[]0[grow]"));
+
+        bodyPanel = new JPanel();
+        bodyPanel.setLayout(new MigLayout("insets 0 0 0 0"));
+
+        allPanel = new ConfigFormPanel(this);
+
+        bodyPanel.setOpaque(false);
+
+        WebToggleButton sort1 = createToggle("全部");
+        sort1.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                if (sort1.getModel().isSelected()) {
+                    if (currentFilter != filterAll) {
+                        currentFilter = filterAll;
+						System.out.println("all");
+                    }
+                }
+            }
+        });
+
+        WebToolBar toolbar = createToolbar();
+        toolbar.setOpaque(false);
+        root.add(toolbar, "width :: , ,wrap");
+        toolbar.setMargin(0);
+
+        root.add(allPanel, "width :: ,growy,growx,wrap");
+
+        // setSelected does not fire ActionEvent in Swing, so the listener above does not run here
+        // and currentFilter stays -1 until the user clicks the toggle.
+        sort1.setSelected(true);
+        setOpaque(false);
+
+        setBackground(new Color(190, 222, 230, 254));
+
+        // From here on the panel receives application events through handleEvent.
+        App.getInstance().addEventSink(this);
+    }
+
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
+
+        Graphics2D g2d = (Graphics2D) g;
+        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+
+        g2d.setColor(new Color(245, 248, 249, 255));
+        int round = 0;
+        // With round = 0 the rounded rectangle is a plain rectangle; raise it to round the corners
+        // of both fill and border.
+        g2d.fillRoundRect(0, 0, getWidth(), getHeight(), round, round);
+
+        g2d.setColor(new Color(130, 130, 130, 100));
+        // Width and height minus 1 keep the one-pixel outline inside the component bounds, so the
+        // right and bottom edges are not clipped.
+        g2d.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, round, round);
+
+
+        // Antialiasing is switched off again because the same Graphics is reused for painting
+        // children.
+        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+    }
+
+    @Override
+    public void handleEvent(AppEvent event) {
+        // The exact class comparison means subclasses of DragWindow are not forwarded.
+        if (event.getClass().equals(DragWindow.class)) {
+            DragWindow ce = (DragWindow) event;
+            allPanel.handleEvent(ce);
+        }
+    }
+
+    WebToggleButton createToggle(String text) {
+        // Square corners, with 15 px horizontal padding on each side of the label.
+        WebToggleButton sort1 = new WebToggleButton(text).setRound(0);
+        int gapx = 15;
+        sort1.setMargin(new Insets(0, gapx, 0, gapx));
+        return sort1;
+    }
+
+    WebToolBar createToolbar() {
+        final WebToolBar toolbar = new WebToolBar(WebToolBar.HORIZONTAL);
+        toolbar.setUndecorated(true);
+        toolbar.setBorder(null);
+        toolbar.setMargin(0, 0, 0, 0);
+        toolbar.setBorderPainted(false);
+        toolbar.setFloatable(false);
+
+        // The attached style with a blank border and no floating keeps the toolbar flush with the
+        // panel edge.
+        toolbar.setToolbarStyle(ToolbarStyle.attached);
+
+        toolbar.setTopBgColor(new Color(240, 240, 240));
+
+        toolbar.setBorderColor(new Color(255, 255, 255, 255));
+        toolbar.setFloatable(false);
+        toolbar.setBorder(null);
+
+        final JPopupMenu pop = new JPopupMenu();
+        JMenuItem menu_addSsh = new JMenuItem("SSH连接(Linux)");
+        pop.add(menu_addSsh);
+        menu_addSsh.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                String dirPath = SessionStore.rootPath;
+                // getSelectionPath is read unconditionally below, so this path expects a selection
+                // to exist after the refresh.
+                if (allPanel.tabWrap.getSelectionCount() == 0) {
+                    allPanel.tabWrap.refresh();
+                }
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) allPanel.tabWrap.getSelectionPath()
+                        .getLastPathComponent();
+                Object ob = node.getUserObject();
+                // Exact class match. A directory node targets its own path, a file node targets
+                // the parent of its local file, and any other node keeps the root path.
+                if (ob.getClass().equals(RemoteDirectory.class)) {
+                    RemoteDirectory dir = (RemoteDirectory) ob;
+                    dirPath = dir.getDirectory().getAbsolutePath();
+                } else if (ob.getClass().equals(RemoteFile.class)) {
+                    RemoteFile file = (RemoteFile) ob;
+                    dirPath = file.getLocalFile().getParentFile().getAbsolutePath();
+                }
+
+                // The chooser dialog is shown first and passed in as the owner of the SSH dialog,
+                // so its state must be set before construction.
+                floatDialog.setVisible(true);
+                new seldanex.ui.connect.SshConnectDialog(dirPath, floatDialog,
+                        floatDialog.getOwner(), null);
+            }
+        });
+        JMenuItem menu_addRdp = new JMenuItem("远程桌面连接(Windows)");
+        // The RDP item only appears in the popup when RDP is enabled. Its listener below is
+        // attached either way but cannot be reached otherwise.
+        if (seldanex.visibleTab.isRdpEnabled()) {
+            pop.add(menu_addRdp);
+        }
+        menu_addRdp.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                String dirPath = SessionStore.rootPath;
+                if (allPanel.tabWrap.getSelectionCount() == 0) {
+                    allPanel.tabWrap.refresh();
+                }
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) allPanel.tabWrap.getSelectionPath()
+                        .getLastPathComponent();
+                Object ob = node.getUserObject();
+                if (ob.getClass().equals(RemoteDirectory.class)) {
+                    RemoteDirectory dir = (RemoteDirectory) ob;
+                    dirPath = dir.getDirectory().getAbsolutePath();
+                } else if (ob.getClass().equals(RemoteFile.class)) {
+                    RemoteFile file = (RemoteFile) ob;
+                    dirPath = file.getLocalFile().getParentFile().getAbsolutePath();
+                }
+
+                // Same owner order as the SSH action: show the chooser dialog, then open the RDP
+                // dialog on it.
+                floatDialog.setVisible(true);
+                new seldanex.ui.connect.RdpConnectDialog(dirPath, floatDialog, null);
+            }
+        });
+
+        final WebButton ba = WebButton.createIconWebButton(IconFont.getIcon("images/window_new.png"),
+                StyleConstants.smallRound, true);
+
+        toolbar.add(ba);
+        ba.setFocusable(false);
+        ba.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // The y offset of height - 2 makes the menu overlap the bottom edge of the button
+                // by two pixels.
+                pop.show(ba, 1, ba.getHeight() - 2);
+            }
+        });
+
+        final WebButton b1 = WebButton.createIconWebButton(IconFont.getIcon("images/folder_new.png"),
+                StyleConstants.smallRound, true);
+
+        toolbar.add(b1);
+        b1.setMargin(0, 0, 0, 0);
+        b1.setFocusable(false);
+        toolbar.addSeparator();
+
+        new GroupPanel(0, false, new BorderPanel(toolbar), new BorderPanel(toolbar));
+
+        b1.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // This uses the same node-to-directory rule as the connect actions. The new folder
+                // is created under the chosen directory, and mkdirs also creates any missing
+                // parent folders.
+                String parentPath = SessionStore.rootPath;
+                if (allPanel.tabWrap.getSelectionCount() == 0) {
+                    allPanel.tabWrap.refresh();
+                }
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) allPanel.tabWrap.getSelectionPath()
+                        .getLastPathComponent();
+                Object ob = node.getUserObject();
+                if (ob.getClass().equals(RemoteDirectory.class)) {
+                    RemoteDirectory dir = (RemoteDirectory) ob;
+                    parentPath = dir.getDirectory().getAbsolutePath();
+                } else if (ob.getClass().equals(RemoteFile.class)) {
+                    RemoteFile file = (RemoteFile) ob;
+                    parentPath = file.getLocalFile().getParentFile().getAbsolutePath();
+
+                }
+
+                String newFolderName = uniqueFolderName(parentPath);
+                String dirPath = new StringBuilder(parentPath).append(File.separator).append(newFolderName).toString();
+
+                new File(dirPath).mkdirs();
+                // Only the affected folder is refreshed so the new directory shows up in the tree.
+                allPanel.tabWrap.refreshFolder(dirPath);
+            }
+        });
+
+        WebButton b2 = WebButton.createIconWebButton(IconFont.getIcon("images/collapseall.gif"),
+                StyleConstants.smallRound, true);
+        b2.setFocusable(false);
+
+        WebButton b3 = WebButton.createIconWebButton(IconFont.getIcon("images/expandall.gif"),
+                StyleConstants.smallRound, true);
+        b3.setFocusable(false);
+
+        return toolbar;
+    }
+
+    /**
+     * Returns the base name if it is free, otherwise the base name followed by 1 to 99, whichever
+     * is free first. Only directories count as taken, so a plain file with the same name does not
+     * block a candidate.
+     */
+    String uniqueFolderName(String dirPath) {
+        String name = "新建文件夹";
+        String folderName = name;
+        HashSet<String> nameTable = new HashSet<String>();
+        File dir = new File(dirPath);
+        File[] files = dir.listFiles();
+        // listFiles gives null when the path is not a readable directory; the base name is
+        // returned without any check in that case.
+        if (files == null) {
+            return folderName;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                nameTable.add(f.getName());
+            }
+        }
+
+        if (!nameTable.contains(folderName)) {
+            return folderName;
+        }
+
+        for (int i = 1; i < 100; i++) {
+            folderName = new StringBuilder(name).append(i).toString();
+            if (!nameTable.contains(folderName)) {
+                return folderName;
+            }
+        }
+
+        // If the base name and all 99 numbered names are taken, the last one tried is returned
+        // even though it exists, and mkdirs then creates nothing new.
+        return folderName;
+    }
+
+    public ConfigFormPanel getAllPanel() {
+        return allPanel;
+    }
+
+    public void setAllPanel(ConfigFormPanel allPanel) {
+        this.allPanel = allPanel;
+    }
+
+    public seldanex.ui.FileChooserDialog getFloatDialog() {
+        return floatDialog;
+    }
+
+    public void setFloatDialog(seldanex.ui.FileChooserDialog floatDialog) {
+        this.floatDialog = floatDialog;
+    }
+
+}

@@ -1,0 +1,17 @@
+package seldanex.ui;
+
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+
+/**
+ * Plain tree model adding only a root constructor.
+ */
+public class TabButton extends DefaultTreeModel {
+	
+	private static final long serialVersionUID = 9028077044367379458L;
+
+	public TabButton( TreeNode root ) {
+	    super(root);
+	}
+	
+}

@@ -1,0 +1,73 @@
+package seldanex.ui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.LayoutManager;
+import java.awt.Rectangle;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * Layout for IconFont that records its CloseButton and RemoteFilePanel children during layout and
+ * stretches the CloseButton over the whole container.
+ */
+public class TabContent implements LayoutManager {
+	CloseButton tabWrap;
+	RemoteFilePanel tabBar;
+
+	TabContent() {
+
+	}
+
+	@Override
+	public void addLayoutComponent(String name, Component comp) {
+	}
+
+	@Override
+	public void removeLayoutComponent(Component comp) {
+	}
+
+	@Override
+	public Dimension preferredLayoutSize(Container parent) {
+		Dimension dimension = new Dimension();
+		if (tabWrap != null) {
+			dimension = tabWrap.getPreferredSize();
+		}
+		// Any CloseButton size read above is discarded; the preferred size is always 300 by 300.
+		dimension = new Dimension(300, 300);
+		return dimension;
+	}
+
+	@Override
+	public Dimension minimumLayoutSize(Container parent) {
+		return new Dimension(100, 100);
+	}
+
+	@Override
+	public void layoutContainer(Container parent) {
+		for (Component comp : parent.getComponents()) {
+			// Exact class match, so subclasses of either type are not picked up.
+			if (comp.getClass().equals(CloseButton.class)) {
+				tabWrap = (CloseButton) comp;
+			} else if (comp.getClass().equals(RemoteFilePanel.class)) {
+				tabBar = (RemoteFilePanel) comp;
+			}
+			if (tabWrap != null) {
+				tabWrap.setBounds(0, 0, parent.getWidth(), parent.getHeight());
+			}
+		}
+	}
+
+	/**
+	 * Does nothing until layoutContainer has run and found a RemoteFilePanel child.
+	 */
+	public void layoutTab(Rectangle rec, DefaultMutableTreeNode node) {
+		if (tabBar != null) {
+			tabBar.setBounds(rec);
+			tabBar.showNode(node);
+			
+		}
+	}
+
+}

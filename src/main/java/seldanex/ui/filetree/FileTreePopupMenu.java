@@ -1,0 +1,225 @@
+package seldanex.ui.filetree;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import seldanex.App;
+import seldanex.ConnectConfig;
+import seldanex.FileUtil;
+import seldanex.MainWindow;
+import seldanex.SystemUtil;
+import seldanex.ui.FileChooserDialog;
+import seldanex.ui.RemoteDirectory;
+import seldanex.ui.RemoteFile;
+import seldanex.ui.detect.HostDetector;
+import seldanex.ui.edit.ConnectionEditDialog;
+import seldanex.ui.edit.DirectoryEditDialog;
+
+/**
+ * FileTree上的右键菜单列表
+ *
+ */
+public class FileTreePopupMenu extends JPopupMenu {
+
+	private static final long serialVersionUID = 3700154994159897904L;
+	TabPopupMenu tabWrap;
+	TreePath tabBar;
+	RemoteDirectory visibleTab; //当前文件夹
+	RemoteFile activeTab; //活动值
+	DefaultMutableTreeNode SshTerminalPanel;
+	FileChooserDialog hoverBackground;
+
+	/**
+	 * Builds the menu for one tree node. node may be null, and then only the "新建" submenu is
+	 * built. The node's user object decides which entries appear.
+	 */
+	public FileTreePopupMenu(TabPopupMenu fileTree, DefaultMutableTreeNode node, FileChooserDialog floatDialog) {
+		SshTerminalPanel = node;
+		tabWrap = fileTree;
+		hoverBackground = floatDialog;
+		if(node != null) {
+			//初始化相关属性
+			if(node.getUserObject().getClass().equals(RemoteDirectory.class)) {
+				visibleTab = (RemoteDirectory)node.getUserObject();
+			}else if(node.getUserObject().getClass().equals(RemoteFile.class)) {
+				activeTab = (RemoteFile)node.getUserObject();
+			}
+		}
+		//构建菜单列表
+		buildMenu();
+		
+
+	}
+
+	private void buildMenu() {
+
+		JMenu addMenu = new JMenu("新建");
+		addMenu.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+			}
+		});
+
+
+		// These are JMenu instances used as items. An action listener on a JMenu is not fired by a
+		// plain click, and these listeners are empty.
+		JMenuItem addMenu_ssh = new JMenu("SSH连接");
+		addMenu_ssh.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {	
+
+			}
+		});
+		addMenu.add(addMenu_ssh);
+		JMenuItem addMenu_rdp = new JMenu("Windows远程桌面");
+		addMenu_rdp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+
+			}
+		});
+		addMenu.add(addMenu_rdp);
+
+
+		if(SshTerminalPanel != null) {
+			//重新连接
+			JMenuItem connnectMenuItem = new JMenuItem("连接");
+			connnectMenuItem.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					//打开连接
+					tabWrap.buildMenu();
+				}
+			});
+			add(connnectMenuItem);
+		}
+
+
+		if(activeTab != null) {
+			//复制地址
+			JMenuItem copyItem = new JMenuItem("复制地址");
+			copyItem.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					//获取主窗口
+					MainWindow mainWindow = App.getContext().getWindow().getSshTerminalPanel().getTabBar();
+					//获取窗口
+					mainWindow.getSessions().getSshTerminalPanel();
+					//获取当前选中的节点
+					DefaultMutableTreeNode node = tabWrap.getSelectedNode();
+					// The handler reads the node selected when clicked, not the node this menu was
+					// built for. The entry is added only when activeTab was set.
+					if(node.getUserObject().getClass().equals(RemoteFile.class)) {
+						RemoteFile file = (RemoteFile)node.getUserObject();
+						ConnectConfig ctest = App.getContext().getConfigs().getConfig(file.getFile().getAbsolutePath());
+						FileUtil.copyToClipboard(ctest.getHost());
+					}
+				}
+			});
+			add(copyItem);
+		}
+
+
+		if(activeTab != null) {
+			//主机地址检测
+			JMenuItem detectMenuItem = new JMenuItem("主机检测");
+			detectMenuItem.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					//获取主窗口
+					MainWindow mainWindow = App.getContext().getWindow().getSshTerminalPanel().getTabBar();
+					HostDetector hd = mainWindow.getSessions().getSshTerminalPanel();
+					//获取当前选中的节点
+					DefaultMutableTreeNode node = tabWrap.getSelectedNode();
+					if(node.getUserObject().getClass().equals(RemoteFile.class)) {
+						RemoteFile file = (RemoteFile)node.getUserObject();
+						ConnectConfig ctest = App.getContext().getConfigs().getConfig(file.getFile().getAbsolutePath());
+						hd.startDetect(ctest.getHost(), ctest.getPort());
+						mainWindow.getDetectWindow().setVisible(false);
+					}
+				}
+			});
+			// The detect item is created whenever activeTab is set, but it is added to the menu
+			// only when SystemUtil.getRoot() is true.
+			if(SystemUtil.getRoot()) {
+				add(detectMenuItem);
+			}
+		}
+
+		//--------分割线---------
+		if(activeTab != null) {
+			addSeparator();
+			//编辑
+			JMenuItem editMenuItem = new JMenuItem("编辑");
+			editMenuItem.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					// buildMenu(true) on the dialog runs before the edit dialogs are opened.
+					// Deletion makes the same call before its confirm dialog.
+					hoverBackground.buildMenu(true);
+					ConnectConfig configFile = App.getContext().getConfigs().getConfig(activeTab.getFile().getAbsolutePath());
+					// The dialog is chosen by the file's type. A type that is neither FILE nor
+					// DIRECTORY opens nothing.
+					if(activeTab.getType() == ConnectConfig.FILE)
+						new ConnectionEditDialog(activeTab.getFile().getParent(), hoverBackground, App.getContext().getWindow().getSshTerminalPanel().getTabBar(), configFile);
+
+					else if(activeTab.getType() == ConnectConfig.DIRECTORY)
+						new DirectoryEditDialog(activeTab.getFile().getParent(), hoverBackground, configFile);
+				}
+			});
+			add(editMenuItem);
+		}
+
+		if(SshTerminalPanel != null) {
+			//重命名
+			JMenuItem renameMenuItem = new JMenuItem("重命名");
+			renameMenuItem.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					tabWrap.startEditingAtPath(tabWrap.getSelectionPath());
+				}
+			});
+			add(renameMenuItem);
+
+			//删除
+			JMenuItem removeMenuItem = new JMenuItem("删除");
+			removeMenuItem.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					hoverBackground.buildMenu(true);
+					//获得主窗口
+
+					MainWindow mainWindow = App.getContext().getWindow().getActiveTab().getVisibleTab().getSshTerminalPanel();
+
+					int result = JOptionPane.showConfirmDialog(mainWindow, "删除不可恢复,确定删除吗?", "警告", JOptionPane.YES_NO_OPTION);
+					// Only YES deletes. NO or closing the dialog skips the removal, but the tree
+					// is still rebuilt below.
+					if(result == JOptionPane.YES_OPTION)
+						if(activeTab != null) {
+							//配置文件
+							ConnectConfig configFile = App.getContext().getConfigs().getConfig(activeTab.getFile().getAbsolutePath());
+							App.getContext().getConfigs().removeConfig(configFile);
+						}else if(visibleTab != null) {
+							String filePath = visibleTab.getFile().getAbsolutePath();
+							//删除文件夹
+							App.getContext().getConfigs().deleteFile(filePath);
+						}
+
+
+
+
+					//重新加载一遍文件树
+					hoverBackground.buildMenu(false);
+					hoverBackground.getTabBar(true);
+
+				}
+			});
+			add(removeMenuItem);
+
+		}
+
+
+	}
+
+
+
+
+}

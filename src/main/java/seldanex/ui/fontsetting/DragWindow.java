@@ -1,0 +1,269 @@
+package seldanex.ui.fontsetting;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.filechooser.FileSystemView;
+
+import net.miginfocom.swing.MigLayout;
+import seldanex.App;
+import seldanex.AppTheme;
+import seldanex.FileUtil;
+import seldanex.MainWindow;
+import seldanex.ShellTheme;
+
+public class DragWindow extends JDialog {
+	private static final long serialVersionUID = -3002262454818477619L;
+
+	PreviewField activeTab;
+	PreviewField cnPreview;
+	JTable enTable;
+	JTable cnTable;
+	MainWindow pathHistory;
+	String currentPath;
+	String cnFontName;
+	int fontSize;
+	static FileSystemView fileSystemView = FileSystemView.getFileSystemView();
+	Locale enLocale = new Locale("en","US");  
+	Locale defaultLocale = Locale.getDefault();
+	HashMap<String,String> fontNameMap = new HashMap<String,String>();
+	JComboBox<String> fontSizeBox;
+	/**
+	 * Opens the dialog without an owner window; the constructor shows it immediately.
+	 */
+	public static void main(String[] args) {
+		new DragWindow(null);
+	}
+
+	public DragWindow(MainWindow mainWindow) {
+		super(mainWindow);
+		setTitle("字体设置");
+		initUi();
+		setSize(700,500);
+		setLocationRelativeTo(mainWindow);
+		setVisible(true);
+	}
+	
+	void initUi() {
+		ShellTheme shellTheme = App.getInstance().getThemeManager().getShellTheme();
+		CloseButton fontConfig = App.getInstance().getWindowSettings().getFontConfig();
+		JPanel contentPanel = (JPanel)this.getContentPane();
+		MigLayout layout = new MigLayout("insets 20 10 20 10","","[]10[]");
+		contentPanel.setLayout(layout);
+		
+		JPanel p1 = new JPanel();
+		MigLayout layout1 = new MigLayout("insets 0 0 0 0","0[]10[]10[]0[]10[]","[]0[]");
+		p1.setLayout(layout1);
+		contentPanel.add(p1, "wrap");
+		JLabel label5 = new JLabel("字体大小");
+		p1.add(label5);
+		
+		fontSizeBox = new JComboBox<String>();
+		for(int i=8;i<=36;i++) {
+			fontSizeBox.addItem(i+"");
+		}
+		p1.add(fontSizeBox, "width 60::,height 30::");
+		leftPanel = new JLabel("预览");
+		currentPath = fontConfig.getFontEn().getName();
+		cnFontName = fontConfig.getFontCn().getName();
+		activeTab = new PreviewField("");
+		activeTab.setFont(AppTheme.uiFont);
+		activeTab.setText(" 0123456789 abcdefghABCDEFGH");
+		activeTab.setOpaque(true);
+		activeTab.setBackground(shellTheme.getBackground());
+		activeTab.setForeground(shellTheme.getForeground());
+		activeTab.setFont(fontConfig.getFontEn().getFont());
+		p1.add(activeTab, "width :2000:,height 50::");
+		
+		cnPreview = new PreviewField("");
+		cnPreview.setFont(AppTheme.uiFont);
+		cnPreview.setText(" 终端中文字体预览");
+		cnPreview.setOpaque(true);
+		cnPreview.setBackground(shellTheme.getBackground());
+		cnPreview.setForeground(shellTheme.getForeground());
+		cnPreview.setFont(fontConfig.getFontCn().getFont());
+		p1.add(cnPreview, "width :2000:,height 50::");
+		
+		JPanel pa = new JPanel();
+		pa.setLayout(new MigLayout("insets 0 0 0 0", "0[]5[]", "[]0[]"));
+		contentPanel.add(pa, "wrap");
+		
+		JPanel pa1 = new JPanel();
+		MigLayout layout2 = new MigLayout("insets 0 0 0 0","","[]5[]");
+		pa1.setLayout(layout2);
+		
+		JLabel label1 = new JLabel("等宽英文字体 (建议DejaVu Sans Mono,Consolas)");
+		label1.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
+		pa1.add(label1, "wrap");
+		pa.add(pa1);
+		enTable = new JTable();
+		enTable.setGridColor(new java.awt.Color(0xcccccc));
+		enTable.getTableHeader().setVisible(false);
+		// Removing the header leaves only the font-name rows in the scroll pane.
+		enTable.setTableHeader(null);
+		// 0 is ListSelectionModel.SINGLE_SELECTION, so at most one font row can be selected.
+		enTable.setSelectionMode(0);
+		JScrollPane scrollPane = new JScrollPane(enTable);
+		pa1.add(scrollPane, "width :600:,height 200:1000:");
+
+		cnTable = new JTable();
+		cnTable.setGridColor(new java.awt.Color(0xcccccc));
+		cnTable.getTableHeader().setVisible(false);
+		cnTable.setTableHeader(null);
+		cnTable.setSelectionMode(0);
+		JPanel pa2 = new JPanel();
+		MigLayout layout3 = new MigLayout("insets 0 0 0 0","","[]5[]");
+		pa2.setLayout(layout3);
+		JLabel label2 = new JLabel("中文字体 (建议微软雅黑,新宋体)");
+		label2.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
+		pa2.add(label2, "wrap");
+		pa.add(pa2);
+		JScrollPane scrollPane_cn = new JScrollPane(cnTable);
+		pa2.add(scrollPane_cn, "width :600:,height 200:1000:");
+
+		loadFontLists();
+		// Initial selection is made before the listeners below are attached, so pre-selecting the
+		// saved fonts does not push them to App. The index is looked up in the English-list model
+		// by name.
+		int index = tabWrap.indexOf(currentPath);
+		enTable.getSelectionModel().setSelectionInterval(index, index);
+		// Only the localized name of this font is used, to match the entries stored in tabBar; the
+		// size 12 has no effect on that name.
+		Font font = new Font(cnFontName, 0, 12);
+		int index_cn =tabBar.indexOf(font.getFontName(defaultLocale));
+		cnTable.getSelectionModel().setSelectionInterval(index_cn, index_cn);
+		fontSize = App.getInstance().getFontSettings().getDefaultFontSize();
+		// If the saved size is outside 8 to 36, no item matches and the combo keeps its current
+		// selection.
+		fontSizeBox.setSelectedItem(fontSize+"");
+		// Sizes come from the combo as strings "8" to "36", so parseInt cannot fail on a selected
+		// item. A JComboBox fires this for both the deselected and the selected item, so
+		// applyPreviewFonts runs twice per change.
+		fontSizeBox.addItemListener(new ItemListener() {
+			@Override
+			public void itemStateChanged(ItemEvent e) {
+				fontSize = Integer.parseInt((String)fontSizeBox.getSelectedItem());
+				applyPreviewFonts();
+			}
+		});
+		enTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			@Override
+			public void valueChanged(ListSelectionEvent e) {
+				int n = enTable.getSelectedRow();
+				if(n>-1) {
+					// The selected view row is mapped to the model row before reading the name.
+					n = enTable.convertRowIndexToModel(n);
+					// The table shows localized names; fontNameMap turns them back into the
+					// English family name that is stored and passed to App.
+					String name = (String)tabWrap.getValueAt(n, 0);
+					String fontName = fontNameMap.get(name);
+					currentPath = fontName;
+					applyPreviewFonts();
+				}
+			}
+		});
+		cnTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			@Override
+			public void valueChanged(ListSelectionEvent e) {
+				int n = cnTable.getSelectedRow();
+				if(n>-1) {
+					n = cnTable.convertRowIndexToModel(n);
+					String name = (String)cnTable.getValueAt(n, 0);
+					// Same lookup as the English table: the displayed localized name is mapped to
+					// the English name kept in cnFontName.
+					String fontName = fontNameMap.get(name);
+					cnFontName = fontName;
+					applyPreviewFonts();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Every size or font change is applied to the running app immediately, not only to the
+	 * previews.
+	 */
+	void applyPreviewFonts() {
+		Font font_en = new Font(currentPath, 0, fontSize);
+		activeTab.setFont(font_en);
+		
+		Font font_cn = new Font(cnFontName, 0, fontSize);
+		cnPreview.setFont(font_cn);
+		App.getInstance().applyFonts(currentPath,cnFontName, fontSize);
+		App.getInstance().updateFonts(currentPath,cnFontName, fontSize);
+	}
+
+	TabButton tabWrap,tabBar;
+	JLabel leftPanel;
+	/**
+	 * Both lists are built from one font scan, so a font that passes both filters appears in both
+	 * tables.
+	 */
+	void loadFontLists() {
+		tabWrap = new TabButton();
+		ArrayList<Font> fontList_all = getAvailableFonts();
+		ArrayList<String> fontList_en = new ArrayList<String>();
+		for(Font font:fontList_all) {
+			// English candidates must pass FileUtil.isUsableFont and be able to render a Latin
+			// 'a'.
+			if(FileUtil.isUsableFont(font) && font.canDisplay('a')) {
+				fontList_en.add(font.getFontName(defaultLocale));
+			}
+		}
+		tabWrap.setFontNames(fontList_en);
+		enTable.setModel(tabWrap);
+		
+		tabBar = new TabButton();
+		ArrayList<String> fontList_cn = new ArrayList<String>();
+		// only fonts that render both a common and a rare CJK character
+		for(Font font:fontList_all) {
+			if(font.canDisplay('国') && font.canDisplay('齉')) {
+				fontList_cn.add(font.getFontName(defaultLocale));
+			}
+		}
+		tabBar.setFontNames(fontList_cn);
+		cnTable.setModel(tabBar);
+	}
+	
+	ArrayList<Font> getAvailableFonts(){
+		ArrayList<Font> fontList = new ArrayList<Font>();
+		// One Font per family at plain style, size 12; only its names and glyph coverage are used
+		// later.
+		String[] fontnames = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+		for (int i=0;i<fontnames.length;i++) {
+			String fontName = fontnames[i];
+			Font font = new Font(fontName, Font.PLAIN, 12);
+			String enName = font.getFontName(enLocale);
+			// Families whose English name contains "teamviewer", in any letter case, are left out
+			// of both lists and the name map.
+			if(!enName.toLowerCase().contains("teamviewer")) {
+				String localName = font.getFontName(defaultLocale);
+				fontList.add(font);
+				// maps the localized font name to its English name
+				fontNameMap.put(localName, enName);
+			}
+		}
+		return fontList;
+	}
+
+	void applyFonts(String enFontName,String cnFontName,int fontSize) {
+		App.getInstance().applyFonts(enFontName, cnFontName, fontSize);
+		App.getInstance().updateFonts(enFontName, cnFontName, fontSize);
+	}
+	
+}

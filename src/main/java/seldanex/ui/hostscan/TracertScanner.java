@@ -1,0 +1,314 @@
+package seldanex.ui.hostscan;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+import seldanex.App;
+import seldanex.AppLog;
+import seldanex.FileUtil;
+import seldanex.ui.TracertNode;
+import seldanex.ui.TracertNode.MonitorData;
+
+import org.telveto.AsyncCallback;
+import org.telveto.IcmpPingRequest;
+import org.telveto.IcmpPingResponse;
+import org.telveto.IcmpPingUtil;
+import org.telveto.IcmpTraceRouteRequest;
+import org.telveto.IcmpTraceRouteResponse;
+import org.telveto.IcmpTraceRouteUtil;
+
+/**
+ * Runs one traceroute to the resolved host, then keeps re-pinging every hop it found, once per
+ * second, until stop() is called.
+ */
+public class TracertScanner {
+	String host;
+	String hostIp;
+	TracertPanel tracertPanel;
+	Thread scanThread;
+	boolean running=true;
+	ArrayList<TracertNode> tabWrap=new ArrayList<TracertNode>();
+	
+	Object lock=new Object();
+	
+	public TracertPanel getTracertPanel() {
+		return tracertPanel;
+	}
+	public void setTracertPanel(TracertPanel tracertPanel) {
+		this.tracertPanel = tracertPanel;
+	}
+	TracertScanner(TracertPanel tracertPanel,String host){
+		this.tracertPanel=tracertPanel;
+		this.host=host;
+	}
+	
+	void start(){
+		App.executor.execute(new Runnable(){
+
+			@Override
+			public void run() {
+				// The loop body always ends with break, so the name is resolved and traced at most
+				// once.
+				for(int i=0;i<5;i++){
+					if(!running){
+						break;
+					}
+					//追踪路线
+					try {
+						//根据IP地址构建host对象
+						InetAddress host=InetAddress.getByName(TracertScanner.this.host);
+						// Replies are compared with this address to spot the target, so it must be
+						// set before traceRoute() and before any ping.
+						hostIp=host.getHostAddress();
+						traceRoute();
+					} catch (UnknownHostException e) {
+						e.printStackTrace();
+					}
+					//只追踪一次
+					break;
+				}	
+				// Each pass starts one asynchronous ping per hop and then sleeps for 1 s. With a
+				// 900 ms timeout, a pass usually finishes before the next one starts.
+				while(running){
+				
+					// The loop reads tabWrap as it stands at this moment. traceRoute() swaps the
+					// whole list in rather than changing it in place.
+					for(TracertNode node:tabWrap){
+						App.executor.execute(new Runnable(){
+							public void run() {
+								ping(node);
+							}
+							
+						});		
+					}	
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					
+				}
+			}	
+		});
+	
+	}
+	
+	
+	synchronized void updateHop(int newIndex,String newIP){
+		// Only a reply from the target itself, seen at a position before the last node, triggers
+		// trimming; every other hop returns at once.
+		if(!newIP.equals(hostIp)||newIndex>=tabWrap.size()-1){
+			//都不是最终节点
+			return;
+		}
+		boolean modify=false;
+	
+		ArrayList<TracertNode> removeNodes=new ArrayList<TracertNode>();
+		//最终节点的IP变化
+		
+		TracertNode lastNode=tabWrap.get(tabWrap.size()-1);
+		String lastNodeIp=lastNode.getIp();
+		int lastNodeInde=lastNode.getTtl();
+		// A last node that has not yet answered has a null IP, so nothing is matched or removed
+		// and its ttl is written back unchanged.
+		if(lastNodeIp!=null){
+			// Walks backward from the node just before the last one. Each earlier node that
+			// carries the last node's IP is dropped, and the last node's ttl goes down by one for
+			// each drop.
+			for(int i=1;i<tabWrap.size();i++){
+				TracertNode beforeNode=tabWrap.get(tabWrap.size()-i-1);
+				if(lastNodeIp.equals(beforeNode.getIp())){
+					removeNodes.add(beforeNode);
+					lastNodeInde--;
+				}
+			}
+		}
+		lastNode.setTtl(lastNodeInde);
+		
+		for(TracertNode n:removeNodes){
+			tabWrap.remove(n);
+			modify=true;
+		}
+		if(modify){
+			tracertPanel.refresh();
+		}
+	}
+
+	void ping(final TracertNode node){
+		final int index=node.getTtl();
+		// A hop with no IP yet was a timeout in the traceroute. This branch fills in its IP the
+		// first time a reply names a host.
+		if(node.getIp()==null){
+			
+			AppLog.log("尝试更新IP "+index);
+			
+		
+			IcmpPingUtil icmpPingUtil=new IcmpPingUtil();
+			IcmpPingRequest request=IcmpPingUtil.createIcmpPingRequest();
+			
+			request.setTimeout(900);
+			request.setHost(hostIp);
+			// A zero-based position of 2 sends TTL 3, so the reply should come from the third
+			// router on the path.
+			request.setTtl(node.getTtl()+1);
+		
+			
+			AsyncCallback<IcmpPingResponse> asyncCallback=new AsyncCallback<IcmpPingResponse>(){
+				public void onResponse(IcmpPingResponse response){
+		      
+					if(response.getHost()!=null){
+						String ip=response.getHost();							
+						node.setIp(ip);
+						AppLog.log("尝试更新IP333 "+index+" "+ip);
+						MonitorData monitorData=node.getMonitorData();
+						monitorData.addResponse(response);
+						tracertPanel.addNode(node);
+						updateHop(node.getTtl(),ip);
+						FileUtil.refreshNode(node,tracertPanel);
+					}
+				}
+		             
+				@Override
+				public void onFailure(Throwable error) {
+					AppLog.log("onFailure "+node.getIp());
+					tracertPanel.addNode(node);
+				}
+		            
+				@Override
+				public void onSuccess(IcmpPingResponse result) {
+					onResponse(result);
+				}
+		        	
+		    };
+		    icmpPingUtil.executePingRequest(request,asyncCallback);
+		}else{
+			IcmpPingUtil icmpPingUtil=new IcmpPingUtil();
+			IcmpPingRequest request=IcmpPingUtil.createIcmpPingRequest();
+			request.setTimeout(900);
+			request.setHost(hostIp);
+			request.setTtl(node.getTtl()+1);
+			long hopTick=System.currentTimeMillis();
+			AsyncCallback<IcmpPingResponse> asyncCallback=new AsyncCallback<IcmpPingResponse>(){
+				public void onResponse(IcmpPingResponse response){
+					
+					if(response.getHost()!=null){
+					
+						// The router at this hop has changed. The new address is stored and
+						// recorded before the hop list is trimmed.
+						if(!node.getIp().equals(response.getHost())){
+							//更新节点
+							AppLog.log("路由节点变化!!! "+node.getTtl()+" "+node.getIp()+" "+response.getHost()+" "+response.getRtt());
+							String ip=response.getHost();							
+							node.setIp(ip);
+							FileUtil.recordNode(node,tracertPanel);
+						}
+						
+						if(node.getIp().equals("203.0.113.10")){
+							AppLog.log("ccccc "+(node.getTtl()+1)+" ");
+						}
+						
+						int ttl=node.getTtl();
+						updateHop(node.getTtl(),response.getHost());
+
+						FileUtil.refreshNode(node,tracertPanel);
+					}
+					
+					MonitorData monitorData=node.getMonitorData();
+					monitorData.addResponse(response);
+					tracertPanel.addNode(node);
+				}
+		             
+				@Override
+				public void onFailure(Throwable error) {
+					AppLog.log("onFailure "+node.getIp());
+					tracertPanel.addNode(node);
+				}
+		            
+				@Override
+				public void onSuccess(IcmpPingResponse result) {
+					onResponse(result);
+				}
+		        	
+		    };
+		    icmpPingUtil.executePingRequest(request,asyncCallback);
+		}
+	
+	}
+	void stop(){
+		running=false;
+	}
+	
+	
+	/*
+	 * 追踪
+	 */
+	void traceRoute(){
+		synchronized (lock) {
+			ArrayList<TracertNode> nodes=new ArrayList<TracertNode>();
+			
+			IcmpTraceRouteRequest request=new IcmpTraceRouteRequest();
+			request.setHost(hostIp);
+			request.setTtl(32);//设置TTL上限
+			request.setTimeout(1000);//设置超时时间
+			request.setPacketSize(64);//设置ICMP数据包大小
+			IcmpTraceRouteResponse response=IcmpTraceRouteUtil.executeTraceRoute(request);
+			TreeMap<Integer,IcmpPingResponse> map=response.getTtlToResponseMap();
+			
+			int index=0;
+			for(int ttl:map.keySet()){
+				IcmpPingResponse rp=map.get(ttl);
+				String ip=rp.getHost();					
+				TracertNode node=null;
+				if(node==null){
+					node=new TracertNode();
+					MonitorData monitorData=new MonitorData();
+					monitorData.setFirstHop(true);
+					node.setMonitorData(monitorData);
+					node.setIp(ip);
+					AppLog.log("=new TracertNode"+ip+"#"+hostIp);
+				}
+				// The node's ttl is a zero-based position in the hop list, so a hop found with
+				// traceroute TTL n is stored as ttl n-1. The pings in ping() send getTtl()+1 to
+				// reach the same hop.
+				node.setTtl(index);
+				nodes.add(node);
+				if(ip!=null){
+					FileUtil.recordNode(node,tracertPanel);
+					FileUtil.refreshNode(node,tracertPanel);
+				}
+				if(!rp.getSuccessFlag()){
+					String error=rp.getErrorMessage();
+					String ss=rp.getHost();
+					// This assumes a failed response always carries an error message; a null
+					// message would throw here.
+					if(error.toLowerCase().contains("timeout")){
+						node.setTimeout(true);
+						AppLog.log(ttl+" 超时 "+ss);
+					}else{
+						
+						AppLog.log(ttl+" vvvdff "+ss+" "+ip+" rtt "+rp.getRtt()+" ");
+					}
+				}
+						
+				// Stop at the first hop that answers from the target, so hops after the target
+				// never become nodes.
+				if(rp.getHost()!=null&&hostIp.equals(rp.getHost())){
+					AppLog.log("到达目标 "+ttl+" "+ip+" rtt "+rp.getRtt());
+					break;
+				}
+				index++;
+			}
+			this.tabWrap=nodes;
+			tracertPanel.refresh();
+		}
+	}
+	public ArrayList<TracertNode> getTabWrap() {
+		return tabWrap;
+	}
+	public void setTabWrap(ArrayList<TracertNode> tabWrap) {
+		this.tabWrap = tabWrap;
+	}
+	
+}
