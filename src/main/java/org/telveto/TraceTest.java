@@ -13,7 +13,8 @@ public class TraceTest {
 
     TraceTest() {
         IcmpTraceRouteRequest request = new IcmpTraceRouteRequest();
-        request.setHost("203.0.113.10");
+        // The fixed address can be pointed elsewhere with -DtraceTest.host=...
+        request.setHost(System.getProperty("traceTest.host", "203.0.113.10"));
         request.setTtl(32);
         request.setTimeout(2000L);
         request.setPacketSize(64);

@@ -32,14 +32,13 @@ public class pressedBackground extends TabButton {
                 }
             }
         }
-        // Both sequences empty gives the range (0, -1), which indexes slot 0 and is therefore
-        // valid.
+        // An empty sequence gives the range (0, -1), which the memo table skips.
         return minCostRange(0, tabBar.size() - 1, 0, leftPanel.size() - 1);
     }
 
     private double minCostRange(int i1, int im, int j1, int jn) {
         // Memo lookup: any stored value below the sentinel is final for this range pair.
-        if (activeTab[i1][im][j1][jn] < Double.MAX_VALUE) {
+        if (im >= 0 && jn >= 0 && activeTab[i1][im][j1][jn] < Double.MAX_VALUE) {
             return activeTab[i1][im][j1][jn];
         }
         double cost = 0;
@@ -120,7 +119,7 @@ public class pressedBackground extends TabButton {
         } else {
             cost = tabBar.get(i1).costTo(leftPanel.get(j1));
         }
-        activeTab[i1][im][j1][jn] = cost;
+        if (im >= 0 && jn >= 0) activeTab[i1][im][j1][jn] = cost;
         return cost;
     }
 
