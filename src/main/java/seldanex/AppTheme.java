@@ -20,7 +20,6 @@ import javax.swing.UIManager;
 import javax.swing.plaf.FontUIResource;
 
 import seldanex.ui.SessionListPanel;
-import seldanex.ui.assets.FontLoader;
 
 public class AppTheme {
 	public static int styleVersion = 324534;
@@ -37,13 +36,15 @@ public class AppTheme {
 			paleBlue=new Color(15068922),
 			translucentTeal=new Color(154,185,190,100),
 			gray85=new Color(0x555555);
+	/** The file table's selected text. */
+	public static Color groupTab=new Color(40,40,40);
 	public static String fontFamily;
 	// Icon fonts in several sizes, derived from the bundled FontAwesome font.
 	static{
 		// If the resource is absent, is is null and createFont throws, which is not one of the
 		// caught exceptions. If the font fails to parse instead, every fontSizeNN field stays
 		// null.
-		InputStream is = FontLoader.class.getResourceAsStream("/fontawesome-webfont.ttf");
+		InputStream is = AppTheme.class.getResourceAsStream("/fontawesome-webfont.ttf");
 		try {
 		    Font font = Font.createFont(Font.TRUETYPE_FONT, is);
 		    fontSize10=font.deriveFont(Font.PLAIN, 10f);

@@ -10,8 +10,7 @@ import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
 import com.jcraft.jsch.UserInfo;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +31,7 @@ import seldanex.event.Listener;
 import seldanex.event.SessionEvent;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
-import seldanex.ui.sftp.dialog.Logger;
+import seldanex.ui.filetree2.tree.MessageDialog;
 
 /**
  * Wraps one SSH session with a main SFTP channel for synchronized file operations and, when
@@ -92,8 +91,9 @@ public class TabBar implements Listener {
 	void openSession() throws Exception {
 		JSch jsch = new JSch();
 		session = jsch.getSession(leftPanel.getUser(), leftPanel.getHost(),
-				leftPanel.getPort(), this, leftPanel, SshConstants.SESSION_CONFIG);
-		session.setForSpeedTest(forSpeedTest);
+				leftPanel.getPort());
+		session.setConfig(SshConstants.SESSION_CONFIG);
+		JschUserInfo.login(jsch, session, leftPanel);
 		UserInfo ui = new JschUserInfo();
 		session.setUserInfo(ui);
 		session.connect();
@@ -127,28 +127,17 @@ public class TabBar implements Listener {
 		}
 	}
 
-	synchronized ChannelSftp getChannel() {
+	public synchronized ChannelSftp getChannel() {
 		ensureConnected();
 		return this.sftpChannel;
 	}
 
 	/**
-	 * The local file at the mapped path is replaced by an empty file and then uploaded, so the
-	 * remote file ends up empty; returns null if the remote path is not a regular file.
+	 * An empty file is uploaded to the path, so the remote file ends up empty; returns null if the
+	 * remote path is not a regular file.
 	 */
 	public RemoteFile uploadFile(String path) throws SftpException {
-		String name = FileUtil.toLocalPath(path);
-		File file = new File(name);
-		if (file.exists()) {
-			file.delete();
-		}
-		try {
-			file.createNewFile();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		String srcPath = file.getPath();
-		getChannel().put(srcPath, path, null, ChannelSftp.OVERWRITE);
+		getChannel().put(new ByteArrayInputStream(new byte[0]), path, ChannelSftp.OVERWRITE);
 		RemoteFile statFile = this.statFile(path);
 		return statFile;
 	}
@@ -197,6 +186,15 @@ public class TabBar implements Listener {
 		getChannel().rename(oldpath, newpath);
 	}
 
+	/** A move on the server (the transfer handlers' drop). */
+	public void copy(String oldpath, String newpath) throws SftpException {
+		rename(oldpath, newpath);
+	}
+
+	public void upload(String oldpath, String newpath) throws SftpException {
+		rename(oldpath, newpath);
+	}
+
 	public synchronized RemoteDirectory makeDirectory(String path) throws SftpException {
 		getChannel().mkdir(path);
 		RemoteDirectory vDir = this.statDirectory(path);
@@ -211,6 +209,10 @@ public class TabBar implements Listener {
 		getChannel().rm(path);
 	}
 
+	public void deleteFile(String path) throws SftpException {
+		removeFile(path);
+	}
+
 	public synchronized String pwd() throws SftpException {
 		return getChannel().pwd();
 	}
@@ -219,7 +221,7 @@ public class TabBar implements Listener {
 	 * Entries are removed in list order, so directories must come after their contents, as
 	 * walkDirectory with addDir produces.
 	 */
-	public synchronized void deleteFiles(ArrayList<TabContent> listall, Logger dialog) throws SftpException {
+	public synchronized void deleteFiles(ArrayList<TabContent> listall, MessageDialog dialog) throws SftpException {
 		for (int i = 0; i < listall.size(); i++) {
 			TabContent file = listall.get(i);
 			if (file.isDir()) {
@@ -236,7 +238,17 @@ public class TabBar implements Listener {
 	 * Recurses depth first; each subdirectory is appended after all of its contents, which lets
 	 * deleteFiles remove it once it is empty.
 	 */
-	public synchronized void walkDirectory(String path, ArrayList<TabContent> listall, Logger dialog, boolean addDir)
+	public void listFiles(String path, ArrayList<TabContent> listall, MessageDialog dialog, boolean addDir)
+			throws SftpException {
+		walkDirectory(path, listall, dialog, addDir);
+	}
+
+	public void collectFiles(String path, ArrayList<TabContent> listall, MessageDialog dialog, boolean addDir)
+			throws SftpException {
+		walkDirectory(path, listall, dialog, addDir);
+	}
+
+	public synchronized void walkDirectory(String path, ArrayList<TabContent> listall, MessageDialog dialog, boolean addDir)
 			throws SftpException {
 		Vector<LsEntry> list = getChannel().ls(path);
 		dialog.log("遍历文件夹\n" + path);
@@ -274,6 +286,10 @@ public class TabBar implements Listener {
 	/**
 	 * Returns null when the path exists but is not a directory.
 	 */
+	public RemoteDirectory openDirectory(String path) throws SftpException {
+		return statDirectory(path);
+	}
+
 	public synchronized RemoteDirectory statDirectory(String path) throws SftpException {
 		RemoteDirectory vFile = null;
 		SftpATTRS attrs = getChannel().stat(path);
@@ -282,7 +298,7 @@ public class TabBar implements Listener {
 		}
 		vFile = new RemoteDirectory();
 		vFile.setDirectory(false);
-		vFile.setName(FileUtil.toLocalPath(path));
+		vFile.setName(FileUtil.getName(path));
 		vFile.setPath(path);
 		// SFTP mtime is in seconds; multiplying by 1000L gives milliseconds in long arithmetic,
 		// e.g. 1700000000 becomes 1700000000000.
@@ -305,7 +321,7 @@ public class TabBar implements Listener {
 		}
 		vFile = new RemoteFile();
 		vFile.setDirectory(false);
-		vFile.setName(FileUtil.toLocalPath(path));
+		vFile.setName(FileUtil.getName(path));
 		vFile.setPath(path);
 		vFile.setSize(attrs.getSize());
 		vFile.setMtime(attrs.getMTime() * 1000L);
@@ -340,7 +356,13 @@ public class TabBar implements Listener {
 				batchList.add(n);
 			}
 		}
-		HashMap<String, SftpATTRS> attrList = getChannel().statBatch(batchList);
+		HashMap<String, SftpATTRS> attrList = new HashMap<String, SftpATTRS>();
+		for (String n : batchList) {
+			try {
+				attrList.put(n, getChannel().stat(n));
+			} catch (SftpException e) {
+			}
+		}
 		for (LsEntry entry : list) {
 			if (entry.getFilename().equals(".") || entry.getFilename().equals("..")) {
 				continue;
@@ -473,6 +495,10 @@ public class TabBar implements Listener {
 	}
 
 	public String getHomeDir() {
+		return homeDir;
+	}
+
+	public String getHomePath() {
 		return homeDir;
 	}
 

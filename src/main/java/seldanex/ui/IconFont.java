@@ -5,20 +5,22 @@ import java.awt.Dimension;
 import javax.swing.JComponent;
 
 import seldanex.ui.SessionListPanel;
+import seldanex.ui.filetree.FileTreeToolbar;
+import seldanex.ui.filetree.TabPopupMenu;
 
 public class IconFont extends JComponent {
 
 	private static final long serialVersionUID = -3616721918976026093L;
-	CloseButton tabWrap;
-	RemoteFilePanel tabBar;
+	TabPopupMenu tabWrap;
+	FileTreeToolbar tabBar;
 	TabContent leftPanel = new TabContent();
 
-	public IconFont(SessionListPanel openPanel, CloseButton tree2) {
+	public IconFont(SessionListPanel openPanel, TabPopupMenu tree2) {
 		// Layout is set before the children are added so TabContent finds them on the next layout
 		// pass.
 		setLayout(leftPanel);
 		tabWrap = tree2;
-		tabBar = new RemoteFilePanel(openPanel,tabWrap);
+		tabBar = new FileTreeToolbar(openPanel,tabWrap);
 		add(tabBar);
 		// Added after tabBar, so tabWrap is later in child order.
 		add(tabWrap);
@@ -44,11 +46,11 @@ public class IconFont extends JComponent {
 		this.leftPanel = layout;
 	}
 
-	public RemoteFilePanel getTabBar() {
+	public FileTreeToolbar getTabBar() {
 		return tabBar;
 	}
 
-	public void setTabBar(RemoteFilePanel floatPanel) {
+	public void setTabBar(FileTreeToolbar floatPanel) {
 		this.tabBar = floatPanel;
 	}
 

@@ -1,13 +1,15 @@
 package seldanex.ui;
 
-import com.jcraft.jsch.Identity;
-import com.jcraft.jsch.IdentityFile;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.KeyPair;
 import com.jcraft.jsch.Session;
-import com.jcraft.jsch.Util;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -26,7 +28,8 @@ import seldanex.ConnectConfig;
 import seldanex.FileUtil;
 import seldanex.KeyPathConfig;
 import seldanex.MainWindow;
-import seldanex.PassphraseUtil;
+import seldanex.PassphraseCodec;
+import seldanex.ui.connect.ConnectWindow;
 import net.miginfocom.swing.MigLayout;
 
 /**
@@ -42,6 +45,29 @@ public class KeyAuthDialog extends JDialog {
 		initComponent(mainWindow, connectConfig, session, command);
 	}
 
+	/**
+	 * Key login: adds the connection's key to jsch. While the key does not open with the saved
+	 * passphrase, this dialog asks for the key and its passphrase; cancelling it fails the login.
+	 */
+	public static void addIdentity(JSch jsch, ConnectConfig config) throws Exception {
+		boolean keyOK;
+		try {
+			KeyPair key = KeyPair.load(jsch, config.getKeyPath());
+			keyOK = !key.isEncrypted() || key.decrypt(PassphraseCodec.decode(config.getKeyPassword()));
+		} catch (JSchException e) {
+			keyOK = false;
+		}
+		if (!keyOK) {
+			KeyAuthDialog[] dialog = new KeyAuthDialog[1];
+			SwingUtilities.invokeAndWait(() -> dialog[0] = new KeyAuthDialog(App.getInstance().getMainWindow(), config, null, 0));
+			if (!dialog[0].isPassphraseValid()) {
+				throw new JSchException("私钥不可用或私钥密码错误");
+			}
+		}
+		String passphrase = PassphraseCodec.decode(config.getKeyPassword());
+		jsch.addIdentity(config.getKeyPath(), passphrase.isEmpty() ? null : passphrase.getBytes(StandardCharsets.UTF_8));
+	}
+
 	public String getKeyPassword() {
 		return keyPassword;
 	}
@@ -50,11 +76,11 @@ public class KeyAuthDialog extends JDialog {
 		this.keyPassword = keyPassword;
 	}
 
-	public Identity getIdentity() {
+	public KeyPair getIdentity() {
 		return identity;
 	}
 
-	public void setIdentity(Identity identity) {
+	public void setIdentity(KeyPair identity) {
 		this.identity = identity;
 	}
 
@@ -70,7 +96,7 @@ public class KeyAuthDialog extends JDialog {
 	JPasswordField passphraseField;
 	JCheckBox rememberPasswordBox;
 	boolean passphraseValid = false;
-	Identity identity;
+	KeyPair identity;
 
 	private void initComponent(MainWindow mainWindow, final ConnectConfig connectConfig,
 	                           Session session, int command) {
@@ -103,8 +129,8 @@ public class KeyAuthDialog extends JDialog {
 		button_browse_key.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				KeyPathConfig config = App.getInstance().getKeyPathConfig();
-				String last_path = config.getPath();
-				if (FileUtil.isPathBlank(last_path)) {
+				String last_path = config.getKeyPath();
+				if (FileUtil.isUnset(last_path)) {
 					last_path = FileSystemView.getFileSystemView().getHomeDirectory().getAbsolutePath();
 				} else {
 					File file = new File(last_path);
@@ -123,9 +149,9 @@ public class KeyAuthDialog extends JDialog {
 					File dir = fileChooser.getSelectedFile();
 					// The chosen file becomes the remembered start point for the next browse
 					// before the field is updated.
-					config.setPath(dir.getAbsolutePath());
+					config.setKeyPath(dir.getAbsolutePath());
 					keyPathField.setText(dir.getAbsolutePath());
-					App.getInstance().reload();
+					App.getInstance().save();
 				}
 			}
 		});
@@ -135,7 +161,7 @@ public class KeyAuthDialog extends JDialog {
 		pa5.setLayout(new MigLayout("insets 0 0 0 0"));
 		contentPanel.add(pa5, "wrap");
 		passphraseField = new JPasswordField();
-		passphraseField.setText(connectConfig.getPassphrase());
+		passphraseField.setText(connectConfig.getKeyPassword());
 		pa5.add(new JLabel("私钥密码:"), labelConstraint);
 		pa5.add(passphraseField, fieldConstraint);
 		rememberPasswordBox = new JCheckBox("记住密码", false);
@@ -177,7 +203,7 @@ public class KeyAuthDialog extends JDialog {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (!FileUtil.isPathBlank(connectConfig.getKeyPath()) && new File(connectConfig.getKeyPath()).exists()) {
+				if (!FileUtil.isUnset(connectConfig.getKeyPath()) && new File(connectConfig.getKeyPath()).exists()) {
 					passphraseField.requestFocus();
 				}
 			}
@@ -193,11 +219,11 @@ public class KeyAuthDialog extends JDialog {
 	void verifyAndSave(ConnectConfig connectConfig) {
 		String key_path = keyPathField.getText().trim();
 		keyPassword = new String(passphraseField.getPassword()).trim();
-		RemoteSession.savePassword(passphraseField, connectConfig);
+		ConnectWindow.encodePrivateKeyPassword(passphraseField, connectConfig);
 		// The passphrase is read again because savePassword may have changed the field's contents.
 		keyPassword = new String(passphraseField.getPassword()).trim();
 
-		if (FileUtil.isPathBlank(key_path)) {
+		if (FileUtil.isUnset(key_path)) {
 			JOptionPane.showMessageDialog(KeyAuthDialog.this, "请设置私钥!", "消息", JOptionPane.WARNING_MESSAGE);
 			return;
 		}
@@ -206,22 +232,22 @@ public class KeyAuthDialog extends JDialog {
 		boolean showNoPassword = false;
 
 		try {
-			identity = IdentityFile.newInstance(key_path, null, null);
+			identity = KeyPair.load(new JSch(), key_path);
 			byte[] _passphrase = null;
 			// The prepared passphrase is taken even when empty, so an encrypted key is still tried
 			// with it.
 			if (keyPassword != null) {
-				_passphrase = Util.str2byte(PassphraseUtil.prepare(keyPassword));
+				_passphrase = PassphraseCodec.decode(keyPassword).getBytes(StandardCharsets.UTF_8);
 			}
-			if (!FileUtil.isPathBlank(keyPassword)) {
+			if (!FileUtil.isUnset(keyPassword)) {
 				identity.isEncrypted();
 			}
 			if (identity.isEncrypted()) {
-				passphraseValid = identity.setPassphrase(_passphrase);
+				passphraseValid = identity.decrypt(_passphrase);
 				if (!passphraseValid) {
 					passphraseField.requestFocus();
 				}
-			} else if (!FileUtil.isPathBlank(keyPassword)) {
+			} else if (!FileUtil.isUnset(keyPassword)) {
 				passphraseValid = false;
 				showNoPassword = true;
 				passphraseField.setText("");
@@ -235,12 +261,12 @@ public class KeyAuthDialog extends JDialog {
 			passphraseValid = false;
 			keyOK = false;
 			e.printStackTrace();
-			// Errors are told apart only by message text; a null message here throws out of the
-			// handler, and any other message gives no dialog at all.
-			if (e.getMessage().contains("FileNotFoundException")) {
+			// Errors are told apart only by message text; any other message gives no dialog at
+			// all.
+			if (String.valueOf(e.getMessage()).contains("FileNotFoundException")) {
 				keyPathField.requestFocus();
 				JOptionPane.showMessageDialog(KeyAuthDialog.this, "私钥文件不存在!", "消息", JOptionPane.WARNING_MESSAGE);
-			} else if (e.getMessage().startsWith("私钥不可用")) {
+			} else if (String.valueOf(e.getMessage()).startsWith("invalid privatekey")) {
 				keyPathField.requestFocus();
 				JOptionPane.showMessageDialog(KeyAuthDialog.this, "私钥不可用", "消息", JOptionPane.WARNING_MESSAGE);
 			}
@@ -251,21 +277,25 @@ public class KeyAuthDialog extends JDialog {
 			// switch.
 			boolean keyChange = !key_path.equals(connectConfig.getKeyPath());
 			connectConfig.setKeyPath(key_path);
-			connectConfig.setPassphrase(keyPassword);
+			connectConfig.setKeyPassword(keyPassword);
 			// The saved copy is fetched by id and edited separately from connectConfig, so the
 			// in-memory passphrase can differ from the stored one.
-			ConnectConfig csave = App.getInstance().getConnectManager().getConnectConfig(connectConfig.getId());
+			ConnectConfig csave = App.getInstance().getConfigManager().getConnectConfig(connectConfig.getId());
 			csave.setKeyPath(key_path);
 			// a stored passphrase belongs to the previous key file
 			if (keyChange) {
-				csave.setPassphrase("");
+				csave.setKeyPassword("");
 			}
 			// Applied after the clear above, so a remembered passphrase is kept even when the key
 			// file changed.
 			if (rememberPasswordBox.isSelected()) {
-				csave.setPassphrase(keyPassword);
+				csave.setKeyPassword(keyPassword);
 			}
-			App.getInstance().getConnectManager().saveConnectConfig(csave);
+			try {
+				App.getInstance().getConfigManager().saveConnectConfig(csave);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			setVisible(false);
 
 		}

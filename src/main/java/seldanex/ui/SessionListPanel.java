@@ -182,7 +182,7 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
                 // The chooser dialog is shown first and passed in as the owner of the SSH dialog,
                 // so its state must be set before construction.
                 floatDialog.setVisible(true);
-                new seldanex.ui.connect.SshConnectDialog(dirPath, floatDialog,
+                new seldanex.ui.connect.ConnectDialog(dirPath, floatDialog,
                         floatDialog.getOwner(), null);
             }
         });
@@ -218,7 +218,7 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
             }
         });
 
-        final WebButton ba = WebButton.createIconWebButton(IconFont.getIcon("images/window_new.png"),
+        final WebButton ba = WebButton.createIconWebButton(app.getIcon("images/window_new.png"),
                 StyleConstants.smallRound, true);
 
         toolbar.add(ba);
@@ -233,7 +233,7 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
             }
         });
 
-        final WebButton b1 = WebButton.createIconWebButton(IconFont.getIcon("images/folder_new.png"),
+        final WebButton b1 = WebButton.createIconWebButton(app.getIcon("images/folder_new.png"),
                 StyleConstants.smallRound, true);
 
         toolbar.add(b1);
@@ -275,11 +275,11 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
             }
         });
 
-        WebButton b2 = WebButton.createIconWebButton(IconFont.getIcon("images/collapseall.gif"),
+        WebButton b2 = WebButton.createIconWebButton(app.getIcon("images/collapseall.gif"),
                 StyleConstants.smallRound, true);
         b2.setFocusable(false);
 
-        WebButton b3 = WebButton.createIconWebButton(IconFont.getIcon("images/expandall.gif"),
+        WebButton b3 = WebButton.createIconWebButton(app.getIcon("images/expandall.gif"),
                 StyleConstants.smallRound, true);
         b3.setFocusable(false);
 

@@ -8,13 +8,16 @@ import java.awt.Rectangle;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import seldanex.ui.filetree.FileTreeToolbar;
+import seldanex.ui.filetree.TabPopupMenu;
+
 /**
- * Layout for IconFont that records its CloseButton and RemoteFilePanel children during layout and
- * stretches the CloseButton over the whole container.
+ * Layout for IconFont that records its TabPopupMenu and FileTreeToolbar children during layout and
+ * stretches the TabPopupMenu over the whole container.
  */
 public class TabContent implements LayoutManager {
-	CloseButton tabWrap;
-	RemoteFilePanel tabBar;
+	TabPopupMenu tabWrap;
+	FileTreeToolbar tabBar;
 
 	TabContent() {
 
@@ -34,7 +37,7 @@ public class TabContent implements LayoutManager {
 		if (tabWrap != null) {
 			dimension = tabWrap.getPreferredSize();
 		}
-		// Any CloseButton size read above is discarded; the preferred size is always 300 by 300.
+		// Any TabPopupMenu size read above is discarded; the preferred size is always 300 by 300.
 		dimension = new Dimension(300, 300);
 		return dimension;
 	}
@@ -48,10 +51,10 @@ public class TabContent implements LayoutManager {
 	public void layoutContainer(Container parent) {
 		for (Component comp : parent.getComponents()) {
 			// Exact class match, so subclasses of either type are not picked up.
-			if (comp.getClass().equals(CloseButton.class)) {
-				tabWrap = (CloseButton) comp;
-			} else if (comp.getClass().equals(RemoteFilePanel.class)) {
-				tabBar = (RemoteFilePanel) comp;
+			if (comp.getClass().equals(TabPopupMenu.class)) {
+				tabWrap = (TabPopupMenu) comp;
+			} else if (comp.getClass().equals(FileTreeToolbar.class)) {
+				tabBar = (FileTreeToolbar) comp;
 			}
 			if (tabWrap != null) {
 				tabWrap.setBounds(0, 0, parent.getWidth(), parent.getHeight());
@@ -60,12 +63,12 @@ public class TabContent implements LayoutManager {
 	}
 
 	/**
-	 * Does nothing until layoutContainer has run and found a RemoteFilePanel child.
+	 * Does nothing until layoutContainer has run and found a FileTreeToolbar child.
 	 */
 	public void layoutTab(Rectangle rec, DefaultMutableTreeNode node) {
 		if (tabBar != null) {
 			tabBar.setBounds(rec);
-			tabBar.showNode(node);
+			tabBar.selectNode(node);
 			
 		}
 	}

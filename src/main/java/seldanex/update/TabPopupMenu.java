@@ -28,7 +28,7 @@ public class TabPopupMenu extends JDialog {
 		super(mainWindow);
 		this.mainWindow = mainWindow;
 		setTitle("更新");
-		updateManager = App.getUpdateManager().getUpdater();
+		updateManager = App.getUpdateManager();
 		JPanel contentPanel = (JPanel) getContentPane();
 		contentPanel.setLayout(new MigLayout("insets 20 50 20 50", "[]0[]", "[]10[]10[]"));
 

@@ -46,6 +46,11 @@ import seldanex.App;
 import seldanex.AppLog;
 import seldanex.CmdWrap;
 import seldanex.PathCommand;
+import seldanex.ui.tabBar.CellRenderer;
+import seldanex.ui.tabBar.ContentPanel;
+import seldanex.ui.tabBar.RecentCmdList;
+import seldanex.ui.tabBar.TabBar;
+import seldanex.ui.tabBar.TabButton;
 
 public class DragWindow  extends JWindow
 {
@@ -59,10 +64,9 @@ public class DragWindow  extends JWindow
 	boolean suppressFocus=false;
 	boolean keyDown=false;
 	/**
-	 * Every ',' inside the brackets is a literal comma in the character class, so commas count as
-	 * word characters alongside letters, digits, '_', '-', '.', '*' and '~'.
+	 * Words are runs of letters, digits, '_', '-', '.', '*' and '~'.
 	 */
-	String commandRegex="[\\w,-,.,\\*,~]+";
+	String commandRegex="[\\w\\-.*~]+";
 	boolean resizing=false;
 	Dimension charSize=null;
 	JediTermWidget widget;
@@ -92,7 +96,7 @@ public class DragWindow  extends JWindow
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				if(!App.getInstance().getConfig().isCmdHintEnabled())
+				if(!App.getInstance().getKeyPathConfig().isCommandPrompt())
 				{
 					return;
 				}
@@ -112,6 +116,16 @@ public class DragWindow  extends JWindow
 				{
 					commandEnd=true;
 					hideWindow();
+					return;
+				}
+				// Ctrl-C or Esc while the popup is open closes it and puts back the line typed before browsing.
+				if((e.getKeyCode()==KeyEvent.VK_ESCAPE||(e.getKeyCode()==KeyEvent.VK_C&&(e.getModifiers()&InputEvent.CTRL_MASK)!=0))&&isVisible())
+				{
+					hideWindow();
+					if(activeTab.getSelectedRow()>-1)
+					{
+						sendCommand(originCmd,true);
+					}
 					return;
 				}
 				// Enter or Ctrl-C ends the current command and clears the stored last command and
@@ -453,14 +467,14 @@ public class DragWindow  extends JWindow
 	void initComponents()
 	{
 		setBackground(new Color(0,0,0,0));
-		CloseButton contentPane=new CloseButton();
+		ContentPanel contentPane=new ContentPanel();
 		contentPane.setLayout(new MigLayout("insets 0 0 0 0"));
 		setContentPane(contentPane);
 		contentPane.setBackground(Color.orange);
 		leftPanel=new TabButton();
 		activeTab=new TabBar(leftPanel);
 		activeTab.setOpaque(false);
-		RemoteFilePanel render=new RemoteFilePanel();
+		CellRenderer render=new CellRenderer();
 		activeTab.setDefaultRenderer(Object.class,render);
 		activeTab.addMouseListener(new MouseListener(){
 			@Override
@@ -612,9 +626,9 @@ public class DragWindow  extends JWindow
 		{
 			pp=scmd.getCommandText();
 		}
-		leftPanel.clearCommands();
-		RecentCmdList lc=App.getInstance().getConfig().getRecentCmdList();
-		ArrayList<PathCommand> list=lc.getHistory();
+		leftPanel.clear();
+		RecentCmdList lc=App.getInstance().getKeyPathConfig().getRecentCmdList(widget.getTtyConnector().getConnectConfig());
+		ArrayList<PathCommand> list=lc.getCommands();
 		pp=pp.trim();
 		ArrayList<String> ps=new ArrayList<String>();
 		String regex=commandRegex;

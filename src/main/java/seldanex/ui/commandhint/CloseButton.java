@@ -47,7 +47,7 @@ import seldanex.ui.tabBar.CellRenderer;
 import seldanex.ui.tabBar.RecentCmdList;
 import seldanex.ui.tabBar.TabButton;
 import seldanex.ui.tabBar.TabBar;
-import seldanex.ui.pathHistory.RemoteFilePanel;
+import seldanex.ui.filetree2.RemoteFilePanel;
 
 /**
  * 命令提示窗口
@@ -64,7 +64,7 @@ public class  CloseButton extends JWindow {
 	int normalBorderColor =0;
 	boolean pathHistory =false;
 	boolean currentPath =false;
-	String normalForeground="[\\w,-,.,\\*,~]+";//bash路径中允许使用的字符
+	String normalForeground="[\\w\\-.*~]+";//bash路径中允许使用的字符
 	boolean  defaultForeground=false;
 	long pressedBackground;
 	long lastPath=-1;	
@@ -99,6 +99,7 @@ public class  CloseButton extends JWindow {
 
 			public void keyPressed(final KeyEvent e) {
 				currentPath = true;
+				tabWrapCommand = null;
 				final int keyCode = e.getKeyCode();
 				int i = SshTerminalPanel.getSelectedRow();
 				if (i > -1) {
@@ -106,8 +107,8 @@ public class  CloseButton extends JWindow {
 					tabWrapCommand = (PathCommand) activeTab.getValueAt(i, 0);
 				}
 				boolean isFromList = false;
-				// Enter runs even when the popup is hidden. In that case tabWrapCommand may still
-				// hold a row read earlier, because the field persists between key presses.
+				// Enter runs even when the popup is hidden; tabWrapCommand then holds the selected
+				// row, if any.
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {							
 					if(isVisible()){
 						if (tabWrapCommand != null) {
@@ -122,7 +123,7 @@ public class  CloseButton extends JWindow {
 					String cmd_text = cmdText.getText().trim();
 					cmdText.setCaretPosition(cmdText.getDocument().getLength());
 					hidePopup();
-					App.threadPool2.execute(new Runnable(){
+					App.executor.execute(new Runnable(){
 						public void run() {
 							executeCommand(tabWrapCommand);
 						}});	
@@ -157,7 +158,7 @@ public class  CloseButton extends JWindow {
 					if (cmdText.getSelectedText() == null) {
 						// Ctrl+C is forwarded to the terminal only when nothing is selected in the
 						// field, so copying a selection still works.
-						App.threadPool2.execute(new Runnable() {
+						App.executor.execute(new Runnable() {
 							public void run() {
 								sendKey(e, new byte[] { 0 });
 							}
@@ -302,9 +303,8 @@ public class  CloseButton extends JWindow {
 		scrollToLastRow();
 		int panelHeight = SshTerminalPanel.getRowHeight()
 				* SshTerminalPanel.getRowCount();
-		// The computed row-based height is discarded here; the table's current laid-out height is
-		// what is used.
-		panelHeight = SshTerminalPanel.getHeight();
+		// The table's preferred height already counts the rows refreshList just put in.
+		panelHeight = SshTerminalPanel.getPreferredSize().height;
 		AppLog.e("HHHHHH 111 "+hashCode()+" "+pressedBackground);
 		
 		
@@ -354,7 +354,7 @@ public class  CloseButton extends JWindow {
 		setVisible(false);
 	}
 	void executeCommand(PathCommand cmd){
-		if (tabBar != null) {
+		if (tabBar != null && cmd != null) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					tabWrap.setText("");
@@ -402,7 +402,7 @@ public class  CloseButton extends JWindow {
 							.getValueAt(i, 0);	
 					lastPath = System.currentTimeMillis();
 					if (e.getButton() == MouseEvent.BUTTON1) {							
-						App.threadPool2.execute(new Runnable() {
+						App.executor.execute(new Runnable() {
 							public void run() {
 							}
 						});								
@@ -532,7 +532,7 @@ public class  CloseButton extends JWindow {
 	
 	public void refreshList() {
 		activeTab.clear();
-		RecentCmdList recentCmdList = App.getConnectPool().getSelectedConnection().getRecentCmdList();
+		RecentCmdList recentCmdList = App.getInstance().getKeyPathConfig().getPathCommands();
 		ArrayList<PathCommand> list = recentCmdList.getCommands();
 		
 		

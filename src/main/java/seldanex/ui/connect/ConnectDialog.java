@@ -28,9 +28,8 @@ import seldanex.AppLog;
 import seldanex.ConnectConfig;
 import seldanex.ui.ConfigTabPanel;
 import seldanex.ui.FileChooserDialog;
-import seldanex.ui.ServerConfig;
 import seldanex.ui.connect.proxy.ProxyPanel;
-import seldanex.ui.connect.tunnel.TunnelPanel;
+import seldanex.ui.connect.forward.TunnelPanel;
 
 public class ConnectDialog extends JDialog {
 	private static final long serialVersionUID = 4127448642837141934L;
@@ -93,12 +92,12 @@ public class ConnectDialog extends JDialog {
 		scrollPane.getVerticalScrollBar().setUnitIncrement(10);
 		contentPanel.add(scrollPane, "width 170:: ,growx ,growy");
 		SshTerminalPanel = new ConfigTabPanel();
-		ConnectPanel connectPanel = new ConnectPanel();
+		ConnectWindow connectPanel = new ConnectWindow();
 
 		panels.add(connectPanel);
 		SshTerminalPanel.validateLayout(connectPanel);
 
-		RemoteFilePanel forwardingPanel = new RemoteFilePanel();
+		TunnelPanel forwardingPanel = new TunnelPanel();
 		panels.add(forwardingPanel);
 		SshTerminalPanel.validateLayout(forwardingPanel);
 
@@ -108,9 +107,9 @@ public class ConnectDialog extends JDialog {
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		scrollPane.setViewportView(tree);
 		DefaultMutableTreeNode rootTreeNode = (DefaultMutableTreeNode) tree.getModel().getRoot();
-		ServerConfig rn = new ServerConfig();
+		ConnectConfig rn = new ConnectConfig();
 		rn.setName("SSH");
-		rn.setType(ServerConfig.TYPE_DIRECTORY);
+		rn.setType(ConnectConfig.TYPE_DIRECTORY);
 		rootTreeNode.setUserObject("root");
 		DefaultTreeModel treeModel = new DefaultTreeModel(rootTreeNode);
 
@@ -340,7 +339,8 @@ public class ConnectDialog extends JDialog {
 			}
 			// The config is added to the connection list even in edit mode, where it is the object
 			// passed in.
-			App.getInstance().getConnectList().addNode(config);
+			App.getInstance().getConfigManager().saveConnectConfig(config);
+			App.getInstance().fireEvent(new seldanex.event.DragWindow(config.getDirPath()));
 		} else {
 			showError();
 		}

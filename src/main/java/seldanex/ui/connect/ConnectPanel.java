@@ -70,18 +70,18 @@ public class ConnectPanel extends DragWindow{
          pb1.add(pa2,"wrap");
          
          pa2.add(new JLabel("名称:"),labelConstraints);
-         nameField = FileUtil.newTextField();
+         nameField = FileUtil.createTextField();
          pa2.add(nameField,fieldConstraints);
 
          
          JPanel pa1=new JPanel();
          pa1.setLayout(new MigLayout("insets 0 0 0 0"));
          pb1.add(pa1,"wrap");
-         hostField = FileUtil.newTextField();
+         hostField = FileUtil.createTextField();
          pa1.add(new JLabel("主机:"),labelConstraints);
          pa1.add(hostField,fieldConstraints);
          pa1.add(new JLabel("端口:"));
-         portField = FileUtil.newTextField();
+         portField = FileUtil.createTextField();
          // Only a default for a new entry; loadConfig overwrites it with the stored port.
          portField.setText("3389");
          pa1.add(portField,"width 80::");
@@ -90,7 +90,7 @@ public class ConnectPanel extends DragWindow{
          pa3.setLayout(new MigLayout("insets 0 0 0 0"));
          pb1.add(pa3,"wrap");
          pa3.add(new JLabel("备注:"),labelConstraints+",aligny top");
-         lastPath = FileUtil.newTextArea();
+         lastPath = FileUtil.createTextArea();
          pa3.add(lastPath,"width :180:180,height :50:");
          lastPath.setFont(AppTheme.uiFont);
          
@@ -140,9 +140,9 @@ public class ConnectPanel extends DragWindow{
       	    }
       	  }
       	};
-        widthField = FileUtil.newTextField();
+        widthField = FileUtil.createTextField();
         widthField.addKeyListener(keyAdapter);
-        heightField = FileUtil.newTextField();
+        heightField = FileUtil.createTextField();
         heightField.addKeyListener(keyAdapter);
         pa2.add(widthField,"width 50::");
         pa2.add(heightField,"width 50::");
@@ -218,7 +218,7 @@ public class ConnectPanel extends DragWindow{
         autoSyncEnabled = new JPanel();
         autoSyncEnabled.setLayout(new MigLayout("insets 0 0 0 0"));
         pb1.add(autoSyncEnabled,"wrap");
-        userField = FileUtil.newTextField();
+        userField = FileUtil.createTextField();
         autoSyncEnabled.add(new JLabel("用户名:"),labelConstraints);
         autoSyncEnabled.add(userField,fieldConstraints);
 
@@ -246,7 +246,7 @@ public class ConnectPanel extends DragWindow{
         lastPath.setText(config.getRemark());
         this.userField.setText(config.getUser());
         this.passwordField.setText(config.getPassword());
-        darkGray.setSelected(config.getSmartAccel());
+        darkGray.setSelected(config.isAccelerate());
         this.selected.setSelected(config.getLocalDriver());
         // An auth type other than these two constants leaves the method combo on its previous
         // selection.
@@ -331,11 +331,11 @@ public class ConnectPanel extends DragWindow{
         String pwd_private_key=new String(text_password.getPassword());
         if(!pwd_private_key.equals("")){
             String oldpwd="";
-            if(config!=null) oldpwd=config.getKeyPassphrase();
+            if(config!=null) oldpwd=config.getKeyPassword();
             if(!pwd_private_key.equals(oldpwd)){
                 String pmd5="";
                 try {
-                    pmd5=PassphraseCodec.encrypt(pwd_private_key);
+                    pmd5=PassphraseCodec.encode(pwd_private_key);
                 }  catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -354,14 +354,15 @@ public class ConnectPanel extends DragWindow{
         if(!pwd.equals("")){
             String oldpwd="";
             if(config!=null) oldpwd=config.getPassword();
-            if(!pwd.equals(oldpwd)){
+            if(!pwd.equals(oldpwd) && !pwd.equals(text_password.getClientProperty(ConnectWindow.ENCODED))){
                 String pmd5="";
                 try {
-                    pmd5=PassphraseCodec.encrypt(pwd);
+                    pmd5=PassphraseCodec.encode(pwd);
                 }  catch (Exception e) {
                     e.printStackTrace();
                 }
                 text_password.setText(pmd5);
+                text_password.putClientProperty(ConnectWindow.ENCODED, pmd5);
             }
         }
     }
@@ -380,7 +381,7 @@ public class ConnectPanel extends DragWindow{
           value.setUser(user_name);
           String password = new String(passwordField.getPassword());
           value.setPassword(password);
-          value.setSmartAccel(darkGray.isSelected());
+          value.setAccelerate(darkGray.isSelected());
           value.setLocalDriver(selected.isSelected());
 
           // Index 0 maps to password and 1 to key, following the order items are added in

@@ -1,8 +1,7 @@
 package seldanex.ui.connect;
 
-import com.jcraft.jsch.Identity;
-import com.jcraft.jsch.IdentityFile;
-import com.jcraft.jsch.Util;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -10,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -40,6 +40,9 @@ import seldanex.ui.SessionFactory;
 public class ConnectWindow extends DragWindow{
 
 	private static final long serialVersionUID = 6720810449757415341L;
+
+	/** The field's text once encoded here, so that a second check does not encode it again. */
+	static final String ENCODED = "encoded";
 	
 	JTextField nameField;
 	
@@ -197,7 +200,7 @@ public class ConnectWindow extends DragWindow{
 				public void actionPerformed(ActionEvent e) {
 					// The chooser opens in the folder of the last chosen key, or in the home
 					// directory when no key path is stored yet.
-					KeyPathConfig config = App.getMainWindowManager().getKeyPathConfig();
+					KeyPathConfig config = App.getInstance().getKeyPathConfig();
 					String path = config.getKeyPath();
 					if (FileUtil.isUnset(path)){
 						javax.swing.filechooser.FileSystemView fsv = javax.swing.filechooser.FileSystemView.getFileSystemView();
@@ -221,7 +224,7 @@ public class ConnectWindow extends DragWindow{
 						// the next browse starts in the same folder.
 						config.setKeyPath(dir.getAbsolutePath());
 						keyPathField.setText(dir.getAbsolutePath());
-						App.getMainWindowManager().saveKeyPathConfig();
+						App.getInstance().save();
 					}
 				}
 			});
@@ -276,16 +279,16 @@ public class ConnectWindow extends DragWindow{
 		nameField.setText(config.getName());
 		hostField.setText(config.getHost());
 		portField.setText(config.getPort()+"");
-		userField.setText(config.getUserName());
+		userField.setText(config.getUser());
 		passwordField.setText(config.getPassword());
 		keyPathField.setText(config.getKeyPath());
 		keyPasswordField.setText(config.getKeyPassword());
 		remarkArea.setText(config.getRemark());
 		accelerateCheckBox.setSelected(config.isAccelerate());
 		// An auth type that is neither constant leaves the method combo box as it was.
-		if (config.getAuthType() == ConnectConfig.PASSWORD_AUTH) {
+		if (config.getAuthType() == ConnectConfig.AUTH_PASSWORD) {
 			currentPath.setSelectedIndex(0);
-		} else if (config.getAuthType() == ConnectConfig.KEY_AUTH) {
+		} else if (config.getAuthType() == ConnectConfig.AUTH_KEY) {
 			currentPath.setSelectedIndex(1);
 		}
 		
@@ -333,23 +336,23 @@ public class ConnectWindow extends DragWindow{
 		// The text read here is the encoded value left by encodePrivateKeyPassword, which is why
 		// it is decoded before being used as the passphrase.
 		String key_password = new String(keyPasswordField.getPassword());
-		// The key is checked only when both a key path and a key password are given. Otherwise the
-		// result keeps its default state.
-		if ( ! FileUtil.isUnset(key_path) && ! FileUtil.isUnset(key_password)) {
+		// The key is checked only for key login with both a key path and a key password given.
+		// Otherwise the result keeps its default state.
+		if (currentPath.getSelectedIndex() == 1 && ! FileUtil.isUnset(key_path) && ! FileUtil.isUnset(key_password)) {
 			boolean key_success = false;
 			String msg = "私钥密码错误!";
 			try {
-				Identity identity = IdentityFile.newInstance(key_path, null, null);
+				KeyPair identity = KeyPair.load(new JSch(), key_path);
 				byte[] _passphrase = null;
 				if (key_password != null) {
 					String keyRealPassword = PassphraseCodec.decode(key_password);
-					_passphrase = Util.str2byte(keyRealPassword);
+					_passphrase = keyRealPassword.getBytes(StandardCharsets.UTF_8);
 				}
 				if (!FileUtil.isUnset(key_password)) {
 					identity.isEncrypted();
 				}
 				if (identity.isEncrypted()) {
-					key_success = identity.setPassphrase(_passphrase);
+					key_success = identity.decrypt(_passphrase);
 					if (!key_success) {
 						keyPasswordField.requestFocus();
 					}
@@ -368,9 +371,9 @@ public class ConnectWindow extends DragWindow{
 			} catch (Exception e) {
 				key_success = false;
 				e.printStackTrace();
-				// Only exceptions whose message starts with this prefix point focus at the key
-				// path. All other failures keep the wrong-password message.
-				if (e.getMessage().startsWith("私钥不可用")) {
+				// Only JSch's "invalid privatekey" failure points focus at the key path. All other
+				// failures keep the wrong-password message.
+				if (String.valueOf(e.getMessage()).startsWith("invalid privatekey")) {
 					msg = "私钥不可用";
 					keyPathField.requestFocus();
 				}
@@ -400,7 +403,7 @@ public class ConnectWindow extends DragWindow{
             }
 			// The stored password is already encoded, so unchanged text matches it and is not
 			// encoded a second time.
-			if ( ! pwd_private_key.equals(oldpwd)) {
+			if ( ! pwd_private_key.equals(oldpwd) && ! pwd_private_key.equals(text_password.getClientProperty(ENCODED))) {
 				// Changed since it was stored, so encode it
 				String pmd5 = "";
 				try {
@@ -409,6 +412,7 @@ public class ConnectWindow extends DragWindow{
 					e.printStackTrace();
 				}
 				text_password.setText(pmd5);
+				text_password.putClientProperty(ENCODED, pmd5);
 			}
 		}
 	}
@@ -424,7 +428,7 @@ public class ConnectWindow extends DragWindow{
             if (config != null) {
                 oldpwd = config.getPassword();
             }
-			if ( ! pwd.equals(oldpwd)) {
+			if ( ! pwd.equals(oldpwd) && ! pwd.equals(text_password.getClientProperty(ENCODED))) {
 				// Changed since it was stored, so encode it
 				String pmd5 = "";
 				try {
@@ -433,6 +437,7 @@ public class ConnectWindow extends DragWindow{
 					e.printStackTrace();
 				}
 				text_password.setText(pmd5);
+				text_password.putClientProperty(ENCODED, pmd5);
 			}
 		}
 	}
@@ -452,7 +457,7 @@ public class ConnectWindow extends DragWindow{
 		config.setPort(Integer.parseInt(port_str));
 		
 		String user_name = userField.getText().trim();
-		config.setUserName(user_name);
+		config.setUser(user_name);
 		
 		String password = new String(passwordField.getPassword());
 		config.setPassword(password);
@@ -467,10 +472,10 @@ public class ConnectWindow extends DragWindow{
 
 		int index = currentPath.getSelectedIndex();
 		if(index == 0){
-			config.setAuthType(ConnectConfig.PASSWORD_AUTH);
+			config.setAuthType(ConnectConfig.AUTH_PASSWORD);
 		}
 		else if(index == 1){
-			config.setAuthType(ConnectConfig.KEY_AUTH);
+			config.setAuthType(ConnectConfig.AUTH_KEY);
 		}
 
 		String description = remarkArea.getText().trim();

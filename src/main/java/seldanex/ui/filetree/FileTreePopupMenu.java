@@ -18,9 +18,8 @@ import seldanex.SystemUtil;
 import seldanex.ui.FileChooserDialog;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
-import seldanex.ui.detect.HostDetector;
-import seldanex.ui.edit.ConnectionEditDialog;
-import seldanex.ui.edit.DirectoryEditDialog;
+import seldanex.ui.connect.ConnectDialog;
+import seldanex.ui.connect.RdpConnectDialog;
 
 /**
  * FileTree上的右键菜单列表
@@ -104,17 +103,15 @@ public class FileTreePopupMenu extends JPopupMenu {
 			copyItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					//获取主窗口
-					MainWindow mainWindow = App.getContext().getWindow().getSshTerminalPanel().getTabBar();
-					//获取窗口
-					mainWindow.getSessions().getSshTerminalPanel();
+					MainWindow mainWindow = App.getInstance().getMainWindow();
 					//获取当前选中的节点
 					DefaultMutableTreeNode node = tabWrap.getSelectedNode();
 					// The handler reads the node selected when clicked, not the node this menu was
 					// built for. The entry is added only when activeTab was set.
 					if(node.getUserObject().getClass().equals(RemoteFile.class)) {
 						RemoteFile file = (RemoteFile)node.getUserObject();
-						ConnectConfig ctest = App.getContext().getConfigs().getConfig(file.getFile().getAbsolutePath());
-						FileUtil.copyToClipboard(ctest.getHost());
+						ConnectConfig ctest = App.getInstance().getConfigManager().loadConfig(file.getFile().getAbsolutePath());
+						FileUtil.copyText(ctest.getHost());
 					}
 				}
 			});
@@ -128,15 +125,14 @@ public class FileTreePopupMenu extends JPopupMenu {
 			detectMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					//获取主窗口
-					MainWindow mainWindow = App.getContext().getWindow().getSshTerminalPanel().getTabBar();
-					HostDetector hd = mainWindow.getSessions().getSshTerminalPanel();
+					MainWindow mainWindow = App.getInstance().getMainWindow();
 					//获取当前选中的节点
 					DefaultMutableTreeNode node = tabWrap.getSelectedNode();
 					if(node.getUserObject().getClass().equals(RemoteFile.class)) {
 						RemoteFile file = (RemoteFile)node.getUserObject();
-						ConnectConfig ctest = App.getContext().getConfigs().getConfig(file.getFile().getAbsolutePath());
-						hd.startDetect(ctest.getHost(), ctest.getPort());
-						mainWindow.getDetectWindow().setVisible(false);
+						ConnectConfig ctest = App.getInstance().getConfigManager().loadConfig(file.getFile().getAbsolutePath());
+						mainWindow.openHostDetect(ctest.getHost());
+						hoverBackground.setVisible(false);
 					}
 				}
 			});
@@ -156,15 +152,15 @@ public class FileTreePopupMenu extends JPopupMenu {
 				public void actionPerformed(ActionEvent e) {
 					// buildMenu(true) on the dialog runs before the edit dialogs are opened.
 					// Deletion makes the same call before its confirm dialog.
-					hoverBackground.buildMenu(true);
-					ConnectConfig configFile = App.getContext().getConfigs().getConfig(activeTab.getFile().getAbsolutePath());
+					hoverBackground.setBusy(true);
+					ConnectConfig configFile = App.getInstance().getConfigManager().loadConfig(activeTab.getFile().getAbsolutePath());
 					// The dialog is chosen by the file's type. A type that is neither FILE nor
 					// DIRECTORY opens nothing.
-					if(activeTab.getType() == ConnectConfig.FILE)
-						new ConnectionEditDialog(activeTab.getFile().getParent(), hoverBackground, App.getContext().getWindow().getSshTerminalPanel().getTabBar(), configFile);
+					if(activeTab.getType() == ConnectConfig.TYPE_CONNECTION)
+						new ConnectDialog(activeTab.getFile().getParent(), hoverBackground, App.getInstance().getMainWindow(), configFile);
 
-					else if(activeTab.getType() == ConnectConfig.DIRECTORY)
-						new DirectoryEditDialog(activeTab.getFile().getParent(), hoverBackground, configFile);
+					else if(activeTab.getType() == ConnectConfig.TYPE_DIRECTORY)
+						new RdpConnectDialog(activeTab.getFile().getParent(), hoverBackground, configFile);
 				}
 			});
 			add(editMenuItem);
@@ -184,10 +180,10 @@ public class FileTreePopupMenu extends JPopupMenu {
 			JMenuItem removeMenuItem = new JMenuItem("删除");
 			removeMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					hoverBackground.buildMenu(true);
+					hoverBackground.setBusy(true);
 					//获得主窗口
 
-					MainWindow mainWindow = App.getContext().getWindow().getActiveTab().getVisibleTab().getSshTerminalPanel();
+					MainWindow mainWindow = App.getInstance().getMainWindow();
 
 					int result = JOptionPane.showConfirmDialog(mainWindow, "删除不可恢复,确定删除吗?", "警告", JOptionPane.YES_NO_OPTION);
 					// Only YES deletes. NO or closing the dialog skips the removal, but the tree
@@ -195,20 +191,20 @@ public class FileTreePopupMenu extends JPopupMenu {
 					if(result == JOptionPane.YES_OPTION)
 						if(activeTab != null) {
 							//配置文件
-							ConnectConfig configFile = App.getContext().getConfigs().getConfig(activeTab.getFile().getAbsolutePath());
-							App.getContext().getConfigs().removeConfig(configFile);
+							ConnectConfig configFile = App.getInstance().getConfigManager().loadConfig(activeTab.getFile().getAbsolutePath());
+							App.getInstance().getConfigManager().removeConfig(configFile);
 						}else if(visibleTab != null) {
 							String filePath = visibleTab.getFile().getAbsolutePath();
 							//删除文件夹
-							App.getContext().getConfigs().deleteFile(filePath);
+							App.getInstance().getConfigManager().removeDirectory(filePath);
 						}
 
 
 
 
 					//重新加载一遍文件树
-					hoverBackground.buildMenu(false);
-					hoverBackground.getTabBar(true);
+					hoverBackground.setBusy(false);
+					hoverBackground.setBlocked(true);
 
 				}
 			});

@@ -31,8 +31,8 @@ import seldanex.ui.FileChooserDialog;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.SessionListPanel;
-import seldanex.ui.session.DirectorySessionDialog;
-import seldanex.ui.session.FileSessionDialog;
+import seldanex.ui.connect.ConnectDialog;
+import seldanex.ui.connect.RdpConnectDialog;
 
 /**
  * 文件树的工具条
@@ -60,14 +60,14 @@ public class FileTreeToolbar extends JComponent{
     ImageIcon removeIcon;
     PanelRegistry panelRegistry =App.getInstance().getPanelRegistry();
 
-    FileTreeToolbar(SessionListPanel openPanel, TabPopupMenu tree){
+    public FileTreeToolbar(SessionListPanel openPanel, TabPopupMenu tree){
         removeIcon=panelRegistry.loadIcon("images/remove.png");
         this.tree=tree;
         // A 10 px right inset and zero gaps between the four columns keep the icon buttons flush
         // against each other.
         setLayout(new MigLayout("insets 0 0 0 10","[]0[]0[]0[]",""));
         menuButton=createButton("");
-        settingsButton=FileUtil.createIconButton("\uf013");
+        settingsButton=FileUtil.iconButton("\uf013");
         settingsButton.setFont(AppTheme.fontSize18);
         settingsButton.setForeground(new Color(130,130,130));
         add(settingsButton);
@@ -81,12 +81,12 @@ public class FileTreeToolbar extends JComponent{
                 dialog.setVisible(true);
                 // The config is looked up by the file's absolute path. The session dialog is
                 // seeded with the file's parent folder.
-                ConnectConfig configFile=App.getInstance().getConfigs().loadConfig(remoteFile.getFile().getAbsolutePath());
-                if(remoteFile.getType()== ConnectConfig.TYPE_FILE){
-                    new FileSessionDialog(remoteFile.getFile().getParent(),dialog,dialog.getDestination(),configFile);
+                ConnectConfig configFile=App.getInstance().getConfigManager().loadConfig(remoteFile.getFile().getAbsolutePath());
+                if(remoteFile.getType()== ConnectConfig.TYPE_CONNECTION){
+                    new ConnectDialog(remoteFile.getFile().getParent(),dialog,dialog.getOwner(),configFile);
                 }
                 else if(remoteFile.getType()== ConnectConfig.TYPE_DIRECTORY){
-                    new DirectorySessionDialog(remoteFile.getFile().getParent(),dialog,configFile);
+                    new RdpConnectDialog(remoteFile.getFile().getParent(),dialog,configFile);
                 }
                 // Hides the whole toolbar, not just the button, once the session dialog has been
                 // created.
@@ -97,18 +97,18 @@ public class FileTreeToolbar extends JComponent{
         deleteButton.addActionListener(new ActionListener(){
             @Override
             public void actionPerformed(ActionEvent e){
-                MainWindow mainWindow=App.getInstance().getMainWindowManager().getPanelManager().getTabPanel().getMainWindow();
+                MainWindow mainWindow=App.getInstance().getMainWindow();
                 int result=JOptionPane.showConfirmDialog(mainWindow,"删除不可恢复,确定删除吗?","警告",JOptionPane.YES_NO_OPTION);
                 if(result==JOptionPane.YES_OPTION){
                     // Before any node is chosen, selectionType is 0, so a confirmed delete matches
                     // neither branch and removes nothing.
                     if(selectionType==fileType){
-                        ConnectConfig configFile=App.getInstance().getConfigs().loadConfig(remoteFile.getFile().getAbsolutePath());
-                        App.getInstance().getConfigs().removeConfig(configFile);
+                        ConnectConfig configFile=App.getInstance().getConfigManager().loadConfig(remoteFile.getFile().getAbsolutePath());
+                        App.getInstance().getConfigManager().removeConfig(configFile);
                     }
                     else if(selectionType==directoryType){
                         String filePath=remoteDirectory.getDirectory().getAbsolutePath();
-                        App.getInstance().getConfigs().removeDirectory(filePath);
+                        App.getInstance().getConfigManager().removeDirectory(filePath);
                     }
                 }
             }
@@ -135,13 +135,13 @@ public class FileTreeToolbar extends JComponent{
         Window window=SwingUtilities.getWindowAncestor(this);
         if(window!=null){
             // Null means the pointer is outside the window or covered by another window, and the
-            // button is hidden.
+            // button is hidden. Over the window it shows for a connection row only.
             Point location=window.getMousePosition();
             if(location==null){
                 settingsButton.setVisible(false);
             }
             else{
-                settingsButton.setVisible(true);
+                settingsButton.setVisible(selectionType==fileType);
             }
         }
     }

@@ -1,6 +1,5 @@
 package seldanex.ui.filetree;
 
-import com.alee.laf.tree.WebTreeUI;
 import com.alee.utils.FileUtils;
 
 import java.awt.Point;
@@ -25,6 +24,7 @@ import seldanex.App;
 import seldanex.FileUtil;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
+import seldanex.ui.TabButton;
 
 /**
  * Drag-and-drop handler for the file tree: only moves are offered, and a drop rebuilds the dragged
@@ -75,7 +75,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 		if (!support.isDrop()) {
 			return false;
 		}
-		WebTreeUI wui = (WebTreeUI) this.fileTree.getUI();
+		FileTreeUI wui = (FileTreeUI) this.fileTree.getUI();
 		support.setShowDropLocation(true);
 
 		// Refuses a transfer that offers both node and remote-file flavors but no file list.
@@ -236,7 +236,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 		if (insertIndex > -1) {
 			insert = true;
 		}
-		WebTreeUI wui = (WebTreeUI) this.fileTree.getUI();
+		FileTreeUI wui = (FileTreeUI) this.fileTree.getUI();
 		System.out.println("ffffffff   ");
 		if (sideNode != null) {
 			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) sideNode.getParent();
@@ -251,7 +251,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 			}
 		}
 
-		FileTreeModel model = (FileTreeModel) this.fileTree.getModel();
+		TabButton model = (TabButton) this.fileTree.getModel();
 		// Index is taken before removal; e.g. a source at 2 dropped at 5 becomes 4 once the source
 		// is gone. Index 1 is left as is.
 		int srcIndex = sourceNode.getParent().getIndex(sourceNode);
@@ -308,7 +308,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 					newVFile.setFile(dstFile);
 					FileUtil.addFile(newVFile);
 					dstDir.getChildren().add(newVFile);
-					App.getMainWindow().getSshPanel().refreshFile(dstFilePath);
+					App.getInstance().fireEvent(new seldanex.event.DragWindow(dstFilePath));
 					DefaultMutableTreeNode newFileNode = new DefaultMutableTreeNode(newVFile);
 
 					this.fileTree.addNode(newFileNode, newVFile);
@@ -357,7 +357,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 						srcFile.getFile().delete();
 					}
 					RemoteDirectory newVFile = new RemoteDirectory(dstFile);
-					App.getMainWindow().getSshPanel().refreshFolder(dstFile.getAbsolutePath());
+					App.getInstance().fireEvent(new seldanex.event.DragWindow(dstFile.getAbsolutePath()));
 
 					String dstParentPath = new File(dstFilePath).getParentFile().getAbsolutePath();
 					DefaultMutableTreeNode dstParentNode = this.fileTree.findNodeByPath(dstParentPath);

@@ -13,7 +13,6 @@ import javax.swing.tree.TreeCellEditor;
 
 import seldanex.AppLog;
 import seldanex.ui.RemoteDirectory;
-import seldanex.ui.components.hovered;
 import seldanex.ui.RemoteFile;
 
 /**
@@ -22,7 +21,7 @@ import seldanex.ui.RemoteFile;
  */
 public class DragWindow
         extends DefaultTreeCellEditor {
-    WebTextField tabWrap = new hovered();
+    WebTextField tabWrap = new WebTextField();
 
     public DragWindow(JTree tree, DefaultTreeCellRenderer renderer, TreeCellEditor cellEditor) {
         super(tree, renderer, cellEditor);
@@ -69,6 +68,6 @@ public class DragWindow
 
     @Override
     public Object getCellEditorValue() {
-        return "gggggg";
+        return super.getCellEditorValue();
     }
 }

@@ -32,8 +32,8 @@ import seldanex.FileUtil;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.filetree2.table.FileTable;
-import seldanex.ui.filetree2.table.SFtpTableModel;
-import seldanex.ui.filetree2.tree.LocalTree;
+import seldanex.ui.filetree2.table.FileTableModel;
+import seldanex.ui.filetree2.tree.FileTree;
 
 /**
  * 文件选择窗口
@@ -42,7 +42,7 @@ import seldanex.ui.filetree2.tree.LocalTree;
 public class FileChooserDialog extends JDialog {
 	private static final long serialVersionUID = -274838499429634506L;
 
-	FileTree fileTree;
+	FileTreePanel fileTree;
 	JPanel tabBar;
 	public static int recentWidth = 200;
 	public static int recentHeight = 300;
@@ -61,7 +61,7 @@ public class FileChooserDialog extends JDialog {
 	String currentPath;
 
 	FileTable fileTable;
-	LocalTree localTree;
+	FileTree localTree;
 
 	public static void main(String[] args) {
 		// Each setVisible(true) blocks until the dialog hides, and then a new dialog opens, so
@@ -173,14 +173,14 @@ public class FileChooserDialog extends JDialog {
 
 		// 右 文件管理面板的处理
 		{
-			fileTree = new FileTree(tabHeight);
+			fileTree = new FileTreePanel(tabHeight, null, false);
 			{
 				fileTree.setMode(tabHeight);
 
-				localTree = fileTree.getTabWrap();
+				localTree = fileTree.getTree();
 				localTree.setPanelVisible(false);
 				{
-					fileTable = fileTree.getFileTab();
+					fileTable = fileTree.getFileTable();
 					// Drag and the context menu are turned off, so the table here is only for
 					// picking.
 					fileTable.setDragEnabled(false);
@@ -224,7 +224,7 @@ public class FileChooserDialog extends JDialog {
 			});
 		}
 
-		FileTable table = fileTree.getFileTab();
+		FileTable table = fileTree.getFileTable();
 		table.addMouseListener(new MouseListener() {
 
 			@Override
@@ -300,14 +300,14 @@ public class FileChooserDialog extends JDialog {
 
 	void confirmSelection() {
 		boolean selected = false;
-		LocalTree localTree = fileTree.getTabWrap();
+		FileTree localTree = fileTree.getTree();
 		localTree.setDragEnabled(false);
 		// 检查选中的条目
 		RemoteDirectory dir = localTree.getRoot();
 		// The current path comes from the tree root, not from the selected rows.
 		currentPath = dir.getPath();
 		int[] rows = fileTable.getSelectedRows();
-		SFtpTableModel model = (SFtpTableModel) fileTable.getModel();
+		FileTableModel model = (FileTableModel) fileTable.getModel();
 		for (int r :rows) {
 			// Selected rows are view indexes; convert to model indexes so sorting or filtering
 			// still picks the right item.
@@ -330,12 +330,12 @@ public class FileChooserDialog extends JDialog {
 			KeyPathConfig config = App.getInstance().getKeyPathConfig();
 			config.setLastPath(currentPath);
 			config.getGroupItem().setPaths(currentPath);
-			App.getInstance().saveConfig();
+			App.getInstance().save();
 		}
 	}
 
 	public void openPath(String path, boolean scrollTo, boolean expand) {
-		fileTree.openPath(path, scrollTo, expand);
+		fileTree.selectPath(path, scrollTo, expand);
 	}
 
 	public int getVisibleTab() {

@@ -61,7 +61,7 @@ public class DragWindow extends JDialog {
 	
 	void initUi() {
 		ShellTheme shellTheme = App.getInstance().getThemeManager().getShellTheme();
-		CloseButton fontConfig = App.getInstance().getWindowSettings().getFontConfig();
+		CloseButton fontConfig = App.getInstance().getFontConfig();
 		JPanel contentPanel = (JPanel)this.getContentPane();
 		MigLayout layout = new MigLayout("insets 20 10 20 10","","[]10[]");
 		contentPanel.setLayout(layout);
@@ -140,14 +140,14 @@ public class DragWindow extends JDialog {
 		// Initial selection is made before the listeners below are attached, so pre-selecting the
 		// saved fonts does not push them to App. The index is looked up in the English-list model
 		// by name.
-		int index = tabWrap.indexOf(currentPath);
+		int index = tabWrap.findRow(new Font(currentPath, 0, 12).getFontName(defaultLocale));
 		enTable.getSelectionModel().setSelectionInterval(index, index);
 		// Only the localized name of this font is used, to match the entries stored in tabBar; the
 		// size 12 has no effect on that name.
 		Font font = new Font(cnFontName, 0, 12);
-		int index_cn =tabBar.indexOf(font.getFontName(defaultLocale));
+		int index_cn =tabBar.findRow(font.getFontName(defaultLocale));
 		cnTable.getSelectionModel().setSelectionInterval(index_cn, index_cn);
-		fontSize = App.getInstance().getFontSettings().getDefaultFontSize();
+		fontSize = App.getInstance().getFontConfig().getDefaultFontSize();
 		// If the saved size is outside 8 to 36, no item matches and the combo keeps its current
 		// selection.
 		fontSizeBox.setSelectedItem(fontSize+"");
@@ -208,14 +208,14 @@ public class DragWindow extends JDialog {
 		App.getInstance().updateFonts(currentPath,cnFontName, fontSize);
 	}
 
-	TabButton tabWrap,tabBar;
+	seldanex.ui.theme.DragWindow tabWrap,tabBar;
 	JLabel leftPanel;
 	/**
 	 * Both lists are built from one font scan, so a font that passes both filters appears in both
 	 * tables.
 	 */
 	void loadFontLists() {
-		tabWrap = new TabButton();
+		tabWrap = new seldanex.ui.theme.DragWindow();
 		ArrayList<Font> fontList_all = getAvailableFonts();
 		ArrayList<String> fontList_en = new ArrayList<String>();
 		for(Font font:fontList_all) {
@@ -225,10 +225,10 @@ public class DragWindow extends JDialog {
 				fontList_en.add(font.getFontName(defaultLocale));
 			}
 		}
-		tabWrap.setFontNames(fontList_en);
+		tabWrap.setLeftPanel(fontList_en);
 		enTable.setModel(tabWrap);
 		
-		tabBar = new TabButton();
+		tabBar = new seldanex.ui.theme.DragWindow();
 		ArrayList<String> fontList_cn = new ArrayList<String>();
 		// only fonts that render both a common and a rare CJK character
 		for(Font font:fontList_all) {
@@ -236,7 +236,7 @@ public class DragWindow extends JDialog {
 				fontList_cn.add(font.getFontName(defaultLocale));
 			}
 		}
-		tabBar.setFontNames(fontList_cn);
+		tabBar.setLeftPanel(fontList_cn);
 		cnTable.setModel(tabBar);
 	}
 	

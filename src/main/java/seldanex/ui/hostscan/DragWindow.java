@@ -29,15 +29,16 @@ import seldanex.App;
 import seldanex.AppTheme;
 import seldanex.DirectoryNode;
 import seldanex.FileUtil;
-import seldanex.KeyPath;
+import seldanex.groupItem;
 import seldanex.KeyPathConfig;
 import seldanex.MainWindow;
 import seldanex.ui.DropdownToggle;
 import seldanex.ui.FieldStyles;
 import seldanex.ui.RecentItem;
-import seldanex.ui.tab.TabBar;
-import seldanex.ui.tab.TabWrap;
-import seldanex.ui.widget.IconLabel;
+import seldanex.ui.components.IconLabel;
+import seldanex.ui.host.HostPanel;
+import seldanex.ui.tabs.TabBar;
+import seldanex.ui.tabs.TabContent;
 
 public class DragWindow extends JPanel {
 
@@ -65,10 +66,10 @@ public class DragWindow extends JPanel {
 		leftPanel.setOpaque(false);
 		leftPanel.setBackground(new Color(0,0,0,0));
 		leftPanel.setMargin(0, 2, 0, 2);
-		leftPanel.setFont(AppTheme.SYSTEM_FONT_11);
+		leftPanel.setFont(AppTheme.systemFont11);
 		FieldStyles.applyStyle(leftPanel);
 
-		IconLabel label = FileUtil.icon("\uf1da");
+		IconLabel label = FileUtil.createIconLabel("\uf1da");
 		label.setOpaque(false);
 		label.setForeground(new Color(140, 140, 140));
 		label.setFont(AppTheme.fontSize14);
@@ -113,7 +114,7 @@ public class DragWindow extends JPanel {
 
 		//检测按钮
 		WebButton detButton = new WebButton("检测");
-		detButton.setFont(AppTheme.SYSTEM_FONT_11);
+		detButton.setFont(AppTheme.systemFont11);
 		detButton.setForeground(new Color(40, 40, 40));
 		detButton.setRound(0);
 		detButton.setBorder(FileUtil.emptyBorder(4, 4));
@@ -173,7 +174,7 @@ public class DragWindow extends JPanel {
 	void openDirectory(String name) {
 
 		// 1.如果recentList包含path,置顶即可
-		KeyPath keyPath = keyPathConfig.getRecentList();
+		groupItem keyPath = keyPathConfig.getRecentList();
 
 		// The address is read from the text field rather than from a parameter, so callers must
 		// set the field text first, as openAddress and the row click do.
@@ -184,7 +185,7 @@ public class DragWindow extends JPanel {
 		}
 
 		boolean contains = keyPath.contains(dirPath);
-		keyPath.addPath(dirPath);
+		keyPath.setPaths(dirPath);
 		refreshView();
 
 		//若包含的话，找到该Panel列，置顶
@@ -221,17 +222,17 @@ public class DragWindow extends JPanel {
 		refreshView();
 
 
-		MainWindow mainWindow = App.getInstance().getWindowManager().getTabManager().getMainWindow();
+		MainWindow mainWindow = App.getInstance().getMainWindow();
 		TabBar tabBar = mainWindow.getTabBar();
 		// Tabs are looked up by the raw address, so an address with a tab already open only brings
 		// that tab forward, and name is ignored.
-		TabWrap tab = tabBar.findTab(dirPath);
+		TabContent tab = tabBar.findTabByHost(dirPath);
 		if (tab != null) {
-			tabBar.showTab(tab);
+			tabBar.selectTab(tab);
 		} else {
 			// 2.若没有对应的tab，创建主机检测面板
-			HostDetectPanel hostDetectPanel = mainWindow.openHostDetect(dirPath);
-			TabWrap tabWrap = hostDetectPanel.getTabWrap();
+			HostPanel hostDetectPanel = mainWindow.openHostDetect(dirPath);
+			TabContent tabWrap = hostDetectPanel.getTabWrap();
 
 			String title = null;
 			if (name != null) {
@@ -242,7 +243,7 @@ public class DragWindow extends JPanel {
 			}
 
 			tabWrap.setTitle(title);
-			tabWrap.activate();
+			tabBar.selectTab(tabWrap);
 		}
 
 	}
@@ -254,7 +255,7 @@ public class DragWindow extends JPanel {
 		// reach openDirectory, which depends on the field.
 		keyPathConfig = App.getInstance().getKeyPathConfig();
 
-		KeyPath keyPath = keyPathConfig.getRecentList();
+		groupItem keyPath = keyPathConfig.getRecentList();
 		final JPopupMenu popup = new JPopupMenu();
 
 		int n = 0;
@@ -284,7 +285,7 @@ public class DragWindow extends JPanel {
 		App.getInstance().refreshMainWindow();
 	}
 
-	RecentItem createRecentItem(KeyPath keyPath, JPopupMenu popup, Component srcComponent, String path) {
+	RecentItem createRecentItem(groupItem keyPath, JPopupMenu popup, Component srcComponent, String path) {
 		Color selectColor = AppTheme.tintedBlue;
 		Color unselectColor = new Color(250, 250, 250);
 		Color grayColor = new Color(130, 130, 130);
@@ -302,7 +303,7 @@ public class DragWindow extends JPanel {
 		final JTextArea label = new JTextArea(path);
 		label.setEditable(false);
 		label.setLineWrap(false);
-		label.setFont(AppTheme.SYSTEM_FONT_11);
+		label.setFont(AppTheme.systemFont11);
 		label.setForeground(labelColor);
 		label.setOpaque(true);
 		label.setBackground(unselectColor);

@@ -21,22 +21,24 @@ import net.miginfocom.swing.MigLayout;
 
 import seldanex.App;
 import seldanex.FileUtil;
-import seldanex.ui.tab.TabWrap;
+import seldanex.ui.TracertNode;
+import seldanex.ui.host.HostPanel;
+import seldanex.ui.tabs.TabContent;
 
 public class HostScanPanel extends JPanel{
 	
 	private static final long serialVersionUID = 353535652664893587L;
-	HostScanner leftPanel;
+	TracertScanner leftPanel;
 	selectedBorder hostTable;
 	autoSyncEnabled tabBar;
 	String activeTab;
-	TabButton SshTerminalPanel;
+	HostPanel SshTerminalPanel;
  
-	HostScanPanel(String hostAddress,TabButton hostDetectPanel){
+	public HostScanPanel(String hostAddress,HostPanel hostDetectPanel){
 		activeTab = hostAddress;
 		SshTerminalPanel = hostDetectPanel;
 		setOpaque(false);
-		setBackground(App.getMainFrame().getTabPanel().getTabBar().getBackgroundColor());
+		setBackground(App.getInstance().getKeyPathConfig().getBackgroundColor());
 		setPreferredSize(new Dimension(10000,10000));
 		setLayout(new MigLayout("insets 0 0 0 0 ","[]0[]","[]0[]"));
 		
@@ -48,12 +50,12 @@ public class HostScanPanel extends JPanel{
 				String text = null;
 				final int row = hostTable.getSelectedRow();
 				if(row>-1){
-					final pressedBackground node = tabBar.getNodes().get(row);
+					final TracertNode node = tabBar.getNodes().get(row);
 					if(node.getIp()!=null){
 						text = node.getIp();
 					}
 				}
-				FileUtil.copyToClipboard(text);
+				FileUtil.copyText(text);
 			}
 		});
 		envMenu.add(menuItem_ip);
@@ -64,12 +66,12 @@ public class HostScanPanel extends JPanel{
 				String text = null;
 				final int row = hostTable.getSelectedRow();
 				if(row>-1){
-					final pressedBackground node = tabBar.getNodes().get(row);
+					final TracertNode node = tabBar.getNodes().get(row);
 					if(node.getHost()!=null){
 						text = node.getHost();
 					}
 				}
-				FileUtil.copyToClipboard(text);
+				FileUtil.copyText(text);
 			}
 		});
 		envMenu.add(menuItem_host);
@@ -79,11 +81,11 @@ public class HostScanPanel extends JPanel{
 			public void actionPerformed(ActionEvent e) {
 				final int row = hostTable.getSelectedRow();
 				if(row>-1){
-					final pressedBackground node = tabBar.getNodes().get(row);
+					final TracertNode node = tabBar.getNodes().get(row);
 					final String ip = node.getIp();
 					if(ip!=null){
-						App.getMainFrame().getHostPanel().getContentPanel()
-						.getSshTerminalPanel().getIp().getTabButton().openScan(ip,null);
+						App.getInstance().getMainWindow()
+						.getAddressBar().openAddress(ip,null);
 					}
 				}
 			}
@@ -110,7 +112,7 @@ public class HostScanPanel extends JPanel{
 			}
 			@Override
 			public void mousePressed(MouseEvent e) {
-				pressedBackground node = null;
+				TracertNode node = null;
 				String ip = null;
 				String host = null;
 				String location = null;
@@ -131,13 +133,13 @@ public class HostScanPanel extends JPanel{
 						final TabBar detectDetailPanel = hostDetectPanel.getTabBar();
 						// Tabs are keyed by the node's index; an existing tab is shown again
 						// instead of opening a duplicate for the same node.
-						final TabWrap tabWrap = detectDetailPanel.findTab(node.getIndex());
+						final TabContent tabWrap = detectDetailPanel.findTab(node.getTtl());
 						if(tabWrap!=null){
 							detectDetailPanel.getIp().showTab(tabWrap);
 						}else{
 							// The title numbers nodes from one, so index 0 becomes "1# " followed
 							// by the IP.
-							detectDetailPanel.addTab((1+node.getIndex())+"# "+node.getIp(), node.getIp(), node.getIndex());
+							detectDetailPanel.addTab((1+node.getTtl())+"# "+node.getIp(), node.getIp(), node.getTtl());
 						}
 					}
 				}else if(e.getButton()==MouseEvent.BUTTON3){
@@ -192,8 +194,8 @@ public class HostScanPanel extends JPanel{
 		// The model starts with one blank node so the table has a row before the scanner delivers
 		// results.
 		tabBar = new autoSyncEnabled();
-		final pressedBackground node = new pressedBackground();
-		final ArrayList<pressedBackground> nodeList = new ArrayList<pressedBackground>();
+		final TracertNode node = new TracertNode();
+		final ArrayList<TracertNode> nodeList = new ArrayList<TracertNode>();
 		nodeList.add(node);
 		tabBar.setNodes(nodeList);
 		hostTable.setModel(tabBar);
@@ -211,6 +213,11 @@ public class HostScanPanel extends JPanel{
 				break;
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				// step7: after the last try the host's tab is opened all the same: its pings tell
+				// that the name does not resolve.
+				if(i==4){
+					SshTerminalPanel.getTabBar().addTab("主机 "+activeTab, activeTab, -1);
+				}
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
@@ -226,11 +233,11 @@ public class HostScanPanel extends JPanel{
 	 * in either order and neither blocks the UI thread.
 	 */
 	void startTasks(){
-		leftPanel = new HostScanner(this,activeTab);
+		leftPanel = new TracertScanner(this,activeTab);
 		App.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				leftPanel.refresh();
+				leftPanel.start();
 			}
 		});
 		
@@ -243,9 +250,9 @@ public class HostScanPanel extends JPanel{
 	}
 	
 	void refreshLeftPanel(){
-		leftPanel.startTasks();
+		leftPanel.traceRoute();
 	}
-	public void addRow(final pressedBackground node){
+	public void addRow(final TracertNode node){
 		tabBar.addRow(node);
 	}
 	
@@ -254,15 +261,20 @@ public class HostScanPanel extends JPanel{
 	 * through addRow.
 	 */
 	void refreshList(){
-		final ArrayList<pressedBackground> nodeList = leftPanel.getNodes();
+		final ArrayList<TracertNode> nodeList = leftPanel.getTabWrap();
 		tabBar.setNodes(nodeList);
 	}
 
-	public TabButton getSshTerminalPanel() {
+	// --- step7: the host-detect tab stops the pings when it closes
+	public void stop(){
+		leftPanel.stop();
+	}
+
+	public HostPanel getSshTerminalPanel() {
 		return SshTerminalPanel;
 	}
 
-	public void setSshTerminalPanel(TabButton hostDetectPanel) {
+	public void setSshTerminalPanel(HostPanel hostDetectPanel) {
 		this.SshTerminalPanel = hostDetectPanel;
 	}
 	

@@ -26,20 +26,20 @@ import org.telveto.IcmpTraceRouteUtil;
 public class TracertScanner {
 	String host;
 	String hostIp;
-	TracertPanel tracertPanel;
+	HostScanPanel tracertPanel;
 	Thread scanThread;
 	boolean running=true;
 	ArrayList<TracertNode> tabWrap=new ArrayList<TracertNode>();
 	
 	Object lock=new Object();
 	
-	public TracertPanel getTracertPanel() {
+	public HostScanPanel getTracertPanel() {
 		return tracertPanel;
 	}
-	public void setTracertPanel(TracertPanel tracertPanel) {
+	public void setTracertPanel(HostScanPanel tracertPanel) {
 		this.tracertPanel = tracertPanel;
 	}
-	TracertScanner(TracertPanel tracertPanel,String host){
+	TracertScanner(HostScanPanel tracertPanel,String host){
 		this.tracertPanel=tracertPanel;
 		this.host=host;
 	}
@@ -49,8 +49,7 @@ public class TracertScanner {
 
 			@Override
 			public void run() {
-				// The loop body always ends with break, so the name is resolved and traced at most
-				// once.
+				// The name is tried up to five times, one second apart, and traced once.
 				for(int i=0;i<5;i++){
 					if(!running){
 						break;
@@ -63,11 +62,16 @@ public class TracertScanner {
 						// set before traceRoute() and before any ping.
 						hostIp=host.getHostAddress();
 						traceRoute();
+						//只追踪一次
+						break;
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
+						}
 					}
-					//只追踪一次
-					break;
 				}	
 				// Each pass starts one asynchronous ping per hop and then sleeps for 1 s. With a
 				// 900 ms timeout, a pass usually finishes before the next one starts.
@@ -132,7 +136,7 @@ public class TracertScanner {
 			modify=true;
 		}
 		if(modify){
-			tracertPanel.refresh();
+			tracertPanel.refreshList();
 		}
 	}
 
@@ -164,7 +168,7 @@ public class TracertScanner {
 						AppLog.log("尝试更新IP333 "+index+" "+ip);
 						MonitorData monitorData=node.getMonitorData();
 						monitorData.addResponse(response);
-						tracertPanel.addNode(node);
+						tracertPanel.addRow(node);
 						updateHop(node.getTtl(),ip);
 						FileUtil.refreshNode(node,tracertPanel);
 					}
@@ -173,7 +177,7 @@ public class TracertScanner {
 				@Override
 				public void onFailure(Throwable error) {
 					AppLog.log("onFailure "+node.getIp());
-					tracertPanel.addNode(node);
+					tracertPanel.addRow(node);
 				}
 		            
 				@Override
@@ -217,13 +221,13 @@ public class TracertScanner {
 					
 					MonitorData monitorData=node.getMonitorData();
 					monitorData.addResponse(response);
-					tracertPanel.addNode(node);
+					tracertPanel.addRow(node);
 				}
 		             
 				@Override
 				public void onFailure(Throwable error) {
 					AppLog.log("onFailure "+node.getIp());
-					tracertPanel.addNode(node);
+					tracertPanel.addRow(node);
 				}
 		            
 				@Override
@@ -301,7 +305,7 @@ public class TracertScanner {
 				index++;
 			}
 			this.tabWrap=nodes;
-			tracertPanel.refresh();
+			tracertPanel.refreshList();
 		}
 	}
 	public ArrayList<TracertNode> getTabWrap() {

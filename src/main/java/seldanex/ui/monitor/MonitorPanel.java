@@ -11,13 +11,13 @@ import javax.swing.JPanel;
 
 import seldanex.AppTheme;
 import seldanex.FileUtil;
-import seldanex.ui.widget.TabButton;
+import seldanex.ui.components.IconLabel;
 import net.miginfocom.swing.MigLayout;
 
 public class MonitorPanel extends JPanel {
 	private static final long serialVersionUID = 3650121724881555235L;
 
-	TrafficGraph tabWrap;
+	SpeedChart tabWrap;
 
 	JLabel tabBar;
 	JLabel leftPanel;
@@ -29,9 +29,9 @@ public class MonitorPanel extends JPanel {
 	JLabel uploadLabel;
 	JLabel downloadLabel;
 
-	MonitorData monitorData;
+	TabButton monitorData;
 
-	MonitorPanel() {
+	public MonitorPanel() {
 	     setLayout(new MigLayout("insets 0 3 0 0", "", "[]2[]0[]0[]0[]"));
 	     setOpaque(false);
 		// 第一行
@@ -56,7 +56,7 @@ public class MonitorPanel extends JPanel {
 		downloadLabel.setForeground(new Color(120, 120, 120));
 		downloadLabel.setText("");
 
-		TabButton l1 = FileUtil.createIcon("\uf062");
+		IconLabel l1 = FileUtil.createIconLabel("\uf062");
 		l1.setForeground(arrowUpColor);
 		l1.setFont(AppTheme.fontSize11);
 		l1.setForeground(arrowUpColor);
@@ -69,7 +69,7 @@ public class MonitorPanel extends JPanel {
 		leftPanel.setForeground(arrowUpColor);
 		// A minimum width of 30 keeps the speed text from collapsing to nothing while it is empty.
 		c1.add(leftPanel,"width 30::");
-		TabButton l2 = FileUtil.createIcon("\uf063");
+		IconLabel l2 = FileUtil.createIconLabel("\uf063");
 		l2.setForeground(arrowUpColor);
 		l2.setFont(AppTheme.fontSize11);
 		// This overrides the up colour set two lines above, so the down arrow ends up green.
@@ -98,7 +98,7 @@ public class MonitorPanel extends JPanel {
 			}
 		});
 
-		tabWrap = new TrafficGraph();
+		tabWrap = new SpeedChart();
 		// The graph takes the second row of this panel, stretched across it, with a preferred
 		// width of 1000 and a height of 55.
 		add(tabWrap, "growx,width :1000:,height :55: ,wrap");
@@ -109,9 +109,9 @@ public class MonitorPanel extends JPanel {
 	 * Every call replaces the held data, pushes it to the graph and refreshes the labels from it.
 	 * A null argument is dereferenced here, unlike the reset listener, which checks for null.
 	 */
-	public void setOpenPanel(MonitorData monitorData) {
+	public void setOpenPanel(TabButton monitorData) {
 		this.monitorData = monitorData;
-		tabWrap.setOpenPanel(monitorData);
+		tabWrap.setMonitorData(monitorData);
 		leftPanel.setText(FileUtil.formatSize(monitorData.getUploadSpeed() ) + " ");
 		tabBar.setText(FileUtil.formatSize(monitorData.getDownloadSpeed()) + "");
 		// This label shows total upload minus total download, not the upload total alone, so the

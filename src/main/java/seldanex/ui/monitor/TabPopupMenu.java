@@ -194,7 +194,7 @@ public class TabPopupMenu
 
 
 	// 刷新进程列表
-	void refreshProcesses(ArrayList<ProcessRow> pidList)
+	public void refreshProcesses(ArrayList<ProcessRow> pidList)
 	{
 		if(pidList.size() > 0)
 		{
@@ -252,8 +252,8 @@ public class TabPopupMenu
 
 	public void killProcess(int pid)
 	{
-		String command_kill = "kill - 9 ";
-		String result = execCommand(command_kill + "444444");
+		String command_kill = "kill -9 ";
+		String result = execCommand(command_kill + pid);
 		AppLog.log("killPid " + result);
 	}
 
@@ -292,7 +292,7 @@ public class TabPopupMenu
 	// tab终端页面初始化后循环执行监控命令
 	void initTerminal()
 	{
-		tabWrap.geTerminal();
+		tabWrap.getTerminal();
 		AppLog.log("终端初始化完成");
 		try
 		{
@@ -420,7 +420,8 @@ public class TabPopupMenu
 		for (int i = 0; i < result.length; i++)
 		{
 			// This drops the newline that ended each command's output before its separator line.
-			// Every piece must hold at least that one character.
+			// A command that printed nothing leaves an empty piece.
+			if (result[i].endsWith("\n"))
 			result[i] = result[i].substring(0, result[i].length() - 1);
 		}
 

@@ -4,29 +4,29 @@ import java.util.ArrayList;
 
 import javax.swing.JPanel;
 
-import seldanex.ui.component.RightActionPanel;
-import seldanex.ui.component.SshEvent;
-import seldanex.ui.component.SshTerminalPanel;
-import seldanex.ui.component.TabBar;
-import seldanex.ui.component.TabWrap;
-import seldanex.ui.pressedBackground.HostTabBar;
-import seldanex.ui.pressedBackground.pressedBackground;
+import seldanex.ui.tabs.TabListener;
+import seldanex.ui.tabs.RemoteFilePanel;
+import seldanex.ui.tabs.TabPanel;
+import seldanex.ui.tabs.TabBar;
+import seldanex.ui.tabs.TabContent;
+import seldanex.ui.hostview.HostView;
+import seldanex.ui.monitor.HostNode;
 import net.miginfocom.swing.MigLayout;
 
 /**
  * Panel with a tab bar on top and the terminal panel from that same tab bar below; it registers
  * itself as the tab bar's listener.
  */
-public class ProcessPanel extends JPanel implements RightActionPanel {
+public class ProcessPanel extends JPanel implements TabListener {
 
 	private static final long serialVersionUID = 6008927473341047492L;
-	HostDetectPanel tabWrap;
-	HostTabBar tabBar;
+	HostView tabWrap;
+	TabBar tabBar;
 	String leftPanel;
 	TabBar activeTab;
-	SshTerminalPanel SshTerminalPanel;
+	TabPanel SshTerminalPanel;
 
-	ProcessPanel(HostDetectPanel hostDetectPanel) {
+	public ProcessPanel(HostView hostDetectPanel) {
 		this.tabWrap = hostDetectPanel;
 		this.setOpaque(false);
 
@@ -43,28 +43,30 @@ public class ProcessPanel extends JPanel implements RightActionPanel {
 		this.add(activeTab, "width 0::,height ::500,growx,growy,wrap");
 
 		// Taken from activeTab after it is built, so the terminal shown belongs to this tab bar.
-		this.SshTerminalPanel = this.activeTab.getTerminalPanel();
+		this.SshTerminalPanel = this.activeTab.getTabBar();
 
 		this.add(SshTerminalPanel, "width :10000:10000,height :10000:10000,growx,growy,wrap");
-		this.activeTab.addListener(this);
+		this.activeTab.addTabListener(this);
 
 	}
 
 	public void refresh() {
-		this.activeTab.reload();
+		this.activeTab.refresh();
 	}
 
 	/**
-	 * Returns the first tab whose WhoisPanel holds this pid, or null when none matches; every
-	 * tab's component must be a WhoisPanel or the cast throws.
+	 * Returns the first detail tab that holds this pid, or null when none matches; tabs of other
+	 * kinds are skipped.
 	 */
-	public TabWrap findTab(int pid) {
-		ArrayList<TabWrap> tabList = this.activeTab.getTabs();
-		TabWrap found = null;
+	public TabContent findTab(int pid) {
+		ArrayList<TabContent> tabList = this.activeTab.getTabs();
+		TabContent found = null;
 		for (int i = 0; i < tabList.size(); i++) {
-			TabWrap current = tabList.get(i);
-			WhoisPanel wp = (WhoisPanel) current.getComponent();
-			if (wp.getTaskInfo().getPid() == pid) {
+			TabContent current = tabList.get(i);
+			if (!(current.getComponent() instanceof seldanex.ui.process.TabBar))
+				continue;
+			seldanex.ui.process.TabBar wp = (seldanex.ui.process.TabBar) current.getComponent();
+			if (wp.getActiveTab().getPid() == pid) {
 				found = current;
 				break;
 			}
@@ -73,9 +75,9 @@ public class ProcessPanel extends JPanel implements RightActionPanel {
 		return found;
 	}
 
-	public WhoisPanel createWhoisTab(pressedBackground taskInfo) {
-		WhoisPanel whoisPanel = new WhoisPanel(taskInfo);
-		TabWrap tabWrap = this.activeTab.addTab(whoisPanel,
+	public seldanex.ui.process.TabBar createWhoisTab(HostNode taskInfo) {
+		seldanex.ui.process.TabBar whoisPanel = new seldanex.ui.process.TabBar(taskInfo);
+		TabContent tabWrap = this.activeTab.addTab(whoisPanel,
 				String.valueOf(taskInfo.getPid()) + "-" + taskInfo.getHost().getHostName());
 		this.tabWrap.select(tabWrap);
 
@@ -95,22 +97,22 @@ public class ProcessPanel extends JPanel implements RightActionPanel {
 	}
 
 	@Override
-	public void onSshEvent(SshEvent event) {
+	public void tabAdded(RemoteFilePanel event) {
 	}
 
 	@Override
-	public void onTabEvent(SshEvent event) {
+	public void tabClosed(RemoteFilePanel event) {
 	}
 
 	@Override
-	public void onCloseEvent(SshEvent event) {
+	public void tabSelected(RemoteFilePanel event) {
 	}
 
 	@Override
-	public void onResizeEvent(SshEvent event) {
+	public void tabRemoved(RemoteFilePanel event) {
 	}
 
 	@Override
-	public void onSelectEvent(SshEvent event) {
+	public void tabMoved(RemoteFilePanel event) {
 	}
 }

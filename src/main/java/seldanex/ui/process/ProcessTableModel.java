@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
 
-import seldanex.ui.pressedBackground.ProcessNode;
+import seldanex.ui.monitor.ProcessRow;
 
 public class ProcessTableModel extends AbstractTableModel {
 	private static final long serialVersionUID = 9214869904181360720L;
-	ArrayList<ProcessNode> nodes = new ArrayList<ProcessNode>();
+	ArrayList<ProcessRow> nodes = new ArrayList<ProcessRow>();
 	public static String COLUMN_PID = "PID";
 	public static String COLUMN_USER = "用户";
 	public static String COLUMN_MEMORY = "内存";
@@ -57,7 +57,7 @@ public class ProcessTableModel extends AbstractTableModel {
 	 * The list is held, not copied, so later changes to it change the rows directly; listeners are
 	 * told everything changed.
 	 */
-	public void setNodes(ArrayList<ProcessNode> nodes) {
+	public void setNodes(ArrayList<ProcessRow> nodes) {
 		this.nodes = nodes;
 		fireTableDataChanged();
 	}
@@ -67,7 +67,7 @@ public class ProcessTableModel extends AbstractTableModel {
 		// Starts at -1 because it is incremented before the match test, so the first row is index
 		// 0.
 		int index = -1;
-		for (ProcessNode row : nodes) {
+		for (ProcessRow row : nodes) {
 			index++;
 			if (row.getPid() == pid)
 				return index;
@@ -75,18 +75,18 @@ public class ProcessTableModel extends AbstractTableModel {
 		return -1;
 	}
 
-	public void rowUpdated(ProcessNode node) {
+	public void rowUpdated(ProcessRow node) {
 		// Relies on the node's own row index matching its position in nodes; a stale index
 		// repaints the wrong row or throws.
 		fireTableRowsUpdated(node.getRowIndex(), node.getRowIndex());
 	}
 
-	public ArrayList<ProcessNode> getNodes() {
+	public ArrayList<ProcessRow> getNodes() {
 		return nodes;
 	}
 	
 	// Replaces the rows without notifying listeners.
-	public void replaceNodes(ArrayList<ProcessNode> nodeList) {
+	public void replaceNodes(ArrayList<ProcessRow> nodeList) {
 		nodes= nodeList;
 	}
 

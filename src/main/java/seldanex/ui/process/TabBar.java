@@ -26,9 +26,9 @@ import javax.swing.table.TableModel;
 import javax.swing.text.DefaultCaret;
 
 import seldanex.App;
-import seldanex.indicatorEnabled;
+import seldanex.Theme;
 import seldanex.FileUtil;
-import seldanex.ui.pressedBackground.pressedBackground;
+import seldanex.ui.monitor.HostNode;
 import seldanex.ui.TextComponentUtil;
 import net.miginfocom.swing.MigLayout;
 
@@ -42,11 +42,11 @@ public class TabBar extends JPanel {
 
 	String leftPanel ="";
 	
-	pressedBackground activeTab;
+	HostNode activeTab;
 	
 	JTable SshTerminalPanel;
 
-	TabBar(pressedBackground taskInfo) {
+	TabBar(HostNode taskInfo) {
 		activeTab = taskInfo;
 
 		setOpaque(false);
@@ -78,7 +78,7 @@ public class TabBar extends JPanel {
                 int modelIndex = SshTerminalPanel.convertRowIndexToModel(index);
                 // Column 1 holds the variable value.
                 String text = (String) SshTerminalPanel.getModel().getValueAt(modelIndex, 1);
-                FileUtil.copyToClipboard(text);
+                FileUtil.copyText(text);
             }
         });
 		envMenu.add(menuItem1);
@@ -91,7 +91,7 @@ public class TabBar extends JPanel {
                 int modelIndex = SshTerminalPanel.convertRowIndexToModel(index);
                 // Column 0 holds the variable name.
                 String text = (String) SshTerminalPanel.getModel().getValueAt(modelIndex, 0);
-                FileUtil.copyToClipboard(text);
+                FileUtil.copyText(text);
             }
         });
 		envMenu.add(menuItem2);
@@ -183,6 +183,7 @@ public class TabBar extends JPanel {
 		// 工作目录
 		panel.add(new JLabel("工作目录"), "wrap");
 		JTextArea pwdText = createTextArea();
+		pwdText.setText("");
 		
 		HashMap<String, String> envTable = taskInfo.getEnv();
 		// PWD is preferred, and OLDPWD is used only when PWD is absent from the environment.
@@ -317,9 +318,9 @@ public class TabBar extends JPanel {
 	 * and calling it again refreshes the border after a theme change.
 	 */
 	public void applyTheme() {
-		indicatorEnabled theme = App.getMyApp().getConfig().getTheme();
+		Theme theme = App.getInstance().getThemeManager().getTheme();
 		Border border = BorderFactory.createMatteBorder(
-				 2, 0, 0, 0, theme.getBorderColor());
+				 2, 0, 0, 0, theme.getColor());
 		setBorder(border);
 	}
 
@@ -345,11 +346,11 @@ public class TabBar extends JPanel {
 		this.tabBar = ip;
 	}
 
-	public pressedBackground getActiveTab() {
+	public HostNode getActiveTab() {
 		return activeTab;
 	}
 
-	public void setActiveTab(pressedBackground taskInfo) {
+	public void setActiveTab(HostNode taskInfo) {
 		this.activeTab = taskInfo;
 	}
 

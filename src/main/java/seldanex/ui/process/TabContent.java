@@ -21,10 +21,10 @@ import javax.swing.table.TableRowSorter;
 import seldanex.App;
 import seldanex.DirectoryNode;
 import seldanex.AppTheme;
-import seldanex.ui.tabs.Tab;
-import seldanex.ui.tabs.FileEntry;
-import seldanex.ui.tabs.activeTab.HeaderPanel;
-import seldanex.ui.tabs.activeTab.HeaderRow;
+import seldanex.ui.monitor.ProcessRow;
+import seldanex.ui.monitor.activeTab.DragWindow;
+import seldanex.ui.monitor.activeTab.CloseButton;
+import seldanex.ui.monitor.process.ProcessSort;
 import seldanex.ui.util.comparator.RateComparator;
 import seldanex.ui.util.comparator.NumberComparator;
 
@@ -145,18 +145,18 @@ public class TabContent extends JTable {
 				
 				System.out.println("Column index selected " + c + " " + clm + "$$" + leftPanel );
 				
-				HeaderPanel activeHeader = App.getMainWindow().getLeftPanel().getTabBar().getVisibleTab().getTabWrap().getHeaderPanel();
-				HeaderRow  header = activeHeader.getHeaderRow();
+				DragWindow activeHeader = App.getInstance().getMainWindow().getMonitorPanel().getHeaderPanel();
+				CloseButton  header = activeHeader.getHeadRow();
 
 				
 				if ( c == 2  ) {
 					if (leftPanel != 2) {
-						header.setSortHeader( HeaderRow.pressedBackground );
+						header.setSortHeader( ProcessSort.MEMORY );
 					}
 				}
 				else if (c == 3 ) {
 					if (leftPanel != 3) {
-						header.setSortHeader( HeaderRow.lastPath );
+						header.setSortHeader( ProcessSort.CPU );
 					}
 				}
 			}
@@ -257,7 +257,7 @@ public class TabContent extends JTable {
 		// columns keeps the sorting rules tied to their ids.
 		for (int i = 0; i < tableModel.getColumnCount(); i++) {
 			String columnId = tableModel.getColumnId(i);
-			Comparator<FileEntry> comp = new Comparator() {
+			Comparator<ProcessRow> comp = new Comparator() {
 
 				final Comparator collator = Collator.getInstance( Locale.CHINA );
 				final NumberComparator intComparator = new NumberComparator();
@@ -265,7 +265,7 @@ public class TabContent extends JTable {
 
 				String columnName = columnId;
 
-				public int compareEntries( FileEntry a, FileEntry b ) {
+				public int compareEntries( ProcessRow a, ProcessRow b ) {
 
 					// Name and path columns both compare labels with a collator, so ordering
 					// follows locale rules rather than raw character codes.
@@ -277,7 +277,7 @@ public class TabContent extends JTable {
 					}
 
 					if (columnName.equals(FileTableModel.CHECK_COLUMN)) {
-						return rateComparator.compare( a.getIndex(), b.getIndex() );
+						return rateComparator.compare( a.getPid(), b.getPid() );
 					}
 
 					if (columnName.equals(FileTableModel.TYPE_COLUMN)) {
@@ -290,12 +290,12 @@ public class TabContent extends JTable {
 					// group together instead of throwing.
 					if (columnName.equals(FileTableModel.PATH_TEXT_COLUMN)) {
 						String patha = "";
-						Tab ta = a.getTab();
+						ProcessRow ta = a;
 						if (ta != null && ta.getPath() != null)
 							patha = ta.getPath();
 
 						String pathb = "";
-						Tab tb = b.getTab();
+						ProcessRow tb = b;
 						if (tb != null && tb.getPath() != null)
 							pathb = tb.getPath();
 
@@ -310,7 +310,7 @@ public class TabContent extends JTable {
 				@SuppressWarnings("unchecked")
 				@Override
 				public int compare(Object o, Object o1) {
-					return compareEntries((FileEntry) o, (FileEntry) o1);					
+					return compareEntries((ProcessRow) o, (ProcessRow) o1);					
 				}
 
 			}; 

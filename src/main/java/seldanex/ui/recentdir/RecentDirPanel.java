@@ -27,17 +27,17 @@ import javax.swing.SwingUtilities;
 import net.miginfocom.swing.MigLayout;
 
 import seldanex.App;
-import seldanex.AppConfig;
-import seldanex.AppConstants;
+import seldanex.KeyPathConfig;
+import seldanex.Settings;
 import seldanex.AppTheme;
-import seldanex.Log;
-import seldanex.Util;
+import seldanex.AppLog;
+import seldanex.FileUtil;
 import seldanex.groupItem;
 import seldanex.editor.EditorWindow;
 import seldanex.trans.TransEvent;
 import seldanex.trans.TransEventListener;
 import seldanex.trans.TransTask;
-import seldanex.ui.PopupToggle;
+import seldanex.ui.DropdownToggle;
 import seldanex.ui.RecentItem;
 import seldanex.ui.chooser.DirChooserDialog;
 
@@ -52,7 +52,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 	boolean isDownloadMode = true;
 	WebTextArea activeTab;
 	ArrayList<RecentItem> recentItems=new ArrayList<RecentItem>();
-	AppConfig pathField;
+	KeyPathConfig pathField;
 	JPopupMenu popupMenu;
 	TransPanelWrap pathHistory;
 
@@ -60,7 +60,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		
 		this.pathHistory=transPanelWrap;
 		
-		this.pathField=App.getMainWindowManager().getConfig();
+		this.pathField=App.getInstance().getKeyPathConfig();
 		isDownloadMode = isdownload;
 		setLayout(new MigLayout("inset 0 0 0 0", "", "[]0[]"));
 		
@@ -73,7 +73,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		this.add(p1,"wrap");
 		
 		activeTab = new WebTextArea(pathField.getDownloadPath());
-		activeTab.setFont(AppTheme.textFont);
+		activeTab.setFont(AppTheme.systemFont11);
 		activeTab.setForeground(new Color(0, 0, 0));
 		activeTab.setMargin(1);
 		p1.add((activeTab), "width 0:1000:,growx");
@@ -83,13 +83,13 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		
 		activeTab.setLayout(new MigLayout("inset 0 0 0 0,alignx right,aligny center"));
 
-		WebButton btn_drop = Util.button("\uf0d7");
-		btn_drop.setFont(AppTheme.largeIconFont);
+		WebButton btn_drop = FileUtil.iconButton("\uf0d7");
+		btn_drop.setFont(AppTheme.fontSize16);
 		btn_drop.setMinimumWidth(25);
 		p1.add(btn_drop,"growy");
 		
-		WebButton btn_browse = Util.button("\uf115");
-		btn_browse.setFont(AppTheme.iconFont);
+		WebButton btn_browse = FileUtil.iconButton("\uf115");
+		btn_browse.setFont(AppTheme.fontSize12);
 		btn_browse.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				
@@ -97,12 +97,12 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 			}
 		});
 		
-		WebButton btn_open = Util.button("\uf114");
-		btn_open.setFont(AppTheme.iconFont);
+		WebButton btn_open = FileUtil.iconButton("\uf114");
+		btn_open.setFont(AppTheme.fontSize12);
 		p1.add(btn_open,"growy");
 		btn_open.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
-				Util.openPath(activeTab.getText());
+				FileUtil.openPath(activeTab.getText());
 			}
 		});
 		JPopupMenu popup=createMenu(activeTab);
@@ -110,10 +110,10 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		JLabel field=new JLabel();
 		field.setText("My text");
 		
-		PopupToggle pj=new PopupToggle(btn_drop, popup);
+		DropdownToggle pj=new DropdownToggle(btn_drop, popup);
 		btn_drop.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
-				// PopupToggle tracks whether the popup is open, so a second press on the same
+				// DropdownToggle tracks whether the popup is open, so a second press on the same
 				// control closes it instead of reopening it.
 				if(!pj.isShowing()){
 					Dimension size=popup.getPreferredSize();
@@ -126,7 +126,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 			}
 		});
 		
-		PopupToggle pj2=new PopupToggle(activeTab, popup);
+		DropdownToggle pj2=new DropdownToggle(activeTab, popup);
 		activeTab.addMouseListener(new MouseListener(){
 			public void mouseReleased(MouseEvent e) {
 				// Any mouse button closes an open popup, but only the left button opens it.
@@ -193,14 +193,17 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		
 		// Only a download panel registers, so the upload panel never opens files or starts tasks.
 		if (isdownload)
-			App.getMainWindowManager().getTransManager().addListener(this);
+			App.getInstance().getTaskManager().addListener(this);
 
 	}
 	public void removeSelectedTasks(){
 		ArrayList<TransTask> tasks=new ArrayList<TransTask>();
 		for(int selectedRow:tabBar.getSelectedRows()){
 			
-			TransTask task = tabBar.getTask(selectedRow);
+			tasks.add(tabBar.getTask(selectedRow));
+		}
+		// The tasks are all read before any row goes, since each removal moves the rows below it.
+		for (TransTask task : tasks) {
 			// The task is cancelled before its row is removed, so removing a row stops its
 			// transfer.
 			task.cancel();
@@ -217,8 +220,13 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 			if (task.getState() == TransTask.STATE_RUNNING) {
 
 				// A running task is paused and then resumed straight away, and its row is
-				// refreshed; tasks in any other state are left as they are.
+				// refreshed; waiting and finished tasks are left as they are.
 				task.pause();
+				task.resume();
+				tabWrap.updateTask(task);
+			} else if (task.getState() == TransTask.STATE_ERROR) {
+				// A failed task starts again from the beginning.
+				task.reset();
 				task.resume();
 				tabWrap.updateTask(task);
 			}
@@ -227,7 +235,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 	
 	
 	public JPopupMenu createMenu(Component srcComponent){
-		groupItem recentList= this.pathField.getRecentList();
+		groupItem recentList= this.pathField.getGroupItem();
 		JPopupMenu popup=new JPopupMenu();
 		for (String path : recentList.getPaths()) {
 			
@@ -253,7 +261,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		return item;
 	}
 	void refreshRecent(){
-		App.getMainWindowManager().getSettingsStore();
+		App.getInstance().save();
 	}
 	RecentItem createItem(groupItem recentList,final JPopupMenu popup,final Component srcComponent,final String path){
 		final Color selectColor = AppTheme.tintedBlue;
@@ -273,7 +281,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		JTextArea label = new JTextArea(path);
 		label.setEditable(false);
 		label.setLineWrap(false);
-		label.setFont(AppTheme.textFont);
+		label.setFont(AppTheme.systemFont11);
 		label.setForeground(labelColor);
 		label.setOpaque(true);
 		label.setBackground(unselectColor);
@@ -284,7 +292,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 			public void mouseReleased(MouseEvent e) {
 				if (e.getButton() == MouseEvent.BUTTON1) {
 					activeTab.setText(path);
-					recentList.addPath(path);
+					recentList.setPaths(path);
 					pathField.setDownloadPath(path);
 					RecentDirPanel.this.refreshRecent();
 
@@ -332,19 +340,19 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		pb.setLayout(new MigLayout("inset 0 0 0 0", "[]0[]", ""));
 		pb.setOpaque(false);
 		p3.add(pb);
-		Font font = AppTheme.iconFont;
+		Font font = AppTheme.fontSize12;
 
-		WebButton bt_browse = Util.button("\uf115");
+		WebButton bt_browse = FileUtil.iconButton("\uf115");
 		bt_browse.setFont(font);
 		pb.add(bt_browse);
 		bt_browse.setForeground(asColor);
 		bt_browse.setSelectedForeground(asColor);
 		bt_browse.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
-				DirChooserDialog dialog = new DirChooserDialog(DirChooserDialog.SELECT_DIR,topFrame, "选择下载文件夹",
+				DirChooserDialog dialog = new DirChooserDialog(DirChooserDialog.MODE_DIRECTORY,topFrame, "选择下载文件夹",
 						false);
-				if(!path.equals(Util.NO_PATH))
-					dialog.setPath(path,true,true);
+				if(!path.equals(FileUtil.NO_PATH))
+					dialog.selectPath(path,true,true);
 
 				dialog.setSize(700, 500);
 				dialog.setLocationRelativeTo(bt_browse);
@@ -352,14 +360,14 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 				dialog.setVisible(true);
 				
 				int result = dialog.getResult();
-				if (result == DirChooserDialog.APPROVE) {
+				if (result == DirChooserDialog.RESULT_OK) {
 					String dirPath = dialog.getSelectedPath();
 					
 					// Whether the path was already listed must be read before addPath, which would
 					// otherwise make it always true.
-					boolean contains = recentList.containsPath(dirPath);
+					boolean contains = recentList.contains(dirPath);
 					
-					recentList.addPath(dirPath);
+					recentList.setPaths(dirPath);
 					RecentDirPanel.this.refreshRecent();
 					
 					RecentItem si = findItem(dirPath);
@@ -404,7 +412,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		
 		
 		
-		WebButton bt_open = Util.button("\uf114");
+		WebButton bt_open = FileUtil.iconButton("\uf114");
 		bt_open.setFont(font);
 		pb.add(bt_open);
 		bt_open.addActionListener(new ActionListener() {
@@ -413,10 +421,10 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 
 				label.setBackground(unselectColor);
 				p3.setBackground(unselectColor);
-				Util.openPath(path);
+				FileUtil.openPath(path);
 			}
 		});
-		WebButton bt_remove = Util.button("\uf00d");
+		WebButton bt_remove = FileUtil.iconButton("\uf00d");
 		bt_remove.setForeground(AppTheme.paleBlue);
 		bt_remove.setFont(font);
 		pb.add(bt_remove);
@@ -512,14 +520,15 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		} else if (type == TransEvent.TYPE_UPDATE) {
 			
 			tryStartNew=true;
+			tabWrap.updateTask(transTask);
 		} else if (type == TransEvent.TYPE_COMPLETE) {
 			
 			tryStartNew=true;
-			Log.debug("TransEvent.type_complete");
-			tabWrap.removeTask(transTask);
-			// Only a finished task opens its local file; a completed event for a task that is not
-			// finished just drops it from the list.
-			if(transTask.isFinished()){
+			AppLog.log("TransEvent.type_complete");
+			tabWrap.updateTask(transTask);
+			// Only a finished download marked to be opened (a file opened from the file manager)
+			// opens its local file; other ended tasks just show their end state.
+			if(transTask.isFinished() && transTask.isAutoOpen()){
 				
 				// Opening runs on the executor, after a 300 ms pause, so the event thread and the
 				// synchronized listener are not held while an editor or external program starts.
@@ -531,8 +540,8 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 							e.printStackTrace();
 						}
 						boolean textEdit=true;
-						AppConfig config = App.getMainWindowManager().getConfig();
-						String ename = Util.getExtension(new File(transTask.getLocalPath()).getName());
+						KeyPathConfig config = App.getInstance().getKeyPathConfig();
+						String ename = FileUtil.getExtension(new File(transTask.getLocalPath()).getName());
 						ArrayList<String> notTextNames = config.getNotTextNames();
 						// A file whose extension is in the not-text list is handed to the system
 						// opener instead of any editor.
@@ -545,9 +554,9 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 							// Mode 0 always uses the built-in editor; mode 1 falls back to it when
 							// no editor path is set or that file does not exist. Any other mode
 							// also opens text files with the configured editor path.
-							if(config.getOpenMode()==0){//内部编辑器
+							if(config.getEditorType()==0){//内部编辑器
 								use_neibu = true;
-							}else if(config.getOpenMode()==1){
+							}else if(config.getEditorType()==1){
 								if(config.getEditorPath() == null)
 									use_neibu = true;
 								else{
@@ -557,14 +566,14 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 								}
 							}
 							if(use_neibu){
-								EditorWindow editorWindow = App.getMainWindowManager().getEditorWindow();
+								EditorWindow editorWindow = EditorWindow.getInstance();
 								editorWindow.open(transTask.getLocalPath());
 								editorWindow.setVisible(true);
 							}else{
-								Util.openWith(new File(transTask.getLocalPath()),config.getEditorPath());
+								FileUtil.openWith(new File(transTask.getLocalPath()),config.getEditorPath());
 							}
 						}else{
-							Util.openFile(new File(transTask.getLocalPath()));
+							FileUtil.openFile(new File(transTask.getLocalPath()));
 						}
 					}
 				});
@@ -573,15 +582,15 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 			
 		} else if (type == TransEvent.TYPE_REMOVE) {
 
-			tabWrap.updateTask(transTask);
+			tabWrap.removeTask(transTask);
 			
 		}
 		
 		// start the next pending task while below the running limit
 		if(tryStartNew){
-			// A task is started only while fewer than MAX_RUNNING are running, and at most one per
+			// A task is started only while fewer than CHANNEL_LIMIT are running, and at most one per
 			// event, so a backlog drains one task per later event rather than all at once.
-			if (tabWrap.getRunningCount() < AppConstants.MAX_RUNNING) {
+			if (tabWrap.getRunningCount() < Settings.CHANNEL_LIMIT) {
 				TransTask next = tabWrap.nextPending();
 				if (next != null) {
 					next.resume();

@@ -11,11 +11,11 @@ public class RecentDirPopupMenu extends JPopupMenu {
     private static final long serialVersionUID = 7200264836547057361L;
 
     TabButton table;
-    RecentDirTableModel model;
-    TransPanel transPanel;
+    CloseButton model;
+    RecentDirPanel transPanel;
 
-    RecentDirPopupMenu(TransPanel transePanel, TabButton table,
-            RecentDirTableModel model) {
+    RecentDirPopupMenu(RecentDirPanel transePanel, TabButton table,
+            CloseButton model) {
         this.transPanel = transePanel;
         this.table = table;
         this.model = model;
@@ -30,7 +30,7 @@ public class RecentDirPopupMenu extends JPopupMenu {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Runs on the event dispatch thread, so a long retry blocks the UI.
-                transPanel.retry();
+                transPanel.cancelSelectedTasks();
             }
         });
         add(retryItem);
@@ -39,7 +39,7 @@ public class RecentDirPopupMenu extends JPopupMenu {
         removeItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                transPanel.remove();
+                transPanel.removeSelectedTasks();
             }
         });
         add(removeItem);

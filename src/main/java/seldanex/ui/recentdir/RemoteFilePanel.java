@@ -11,13 +11,13 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 import seldanex.AppTheme;
-import seldanex.transfer.selectedBorder;
-import seldanex.ui.icon.IconLabel;
+import seldanex.trans.TransTask;
+import seldanex.ui.components.IconLabel;
 import seldanex.FileUtil;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * One instance renders every row of a transfer table, each cell value being a selectedBorder task.
+ * One instance renders every row of a transfer table, each cell value being a TransTask.
  */
 public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 
@@ -28,7 +28,7 @@ public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 	JLabel activeTab;
 
 	JLabel stateLabel;
-	selectedBorder task;
+	TransTask task;
 	private Color pressedBackground;
 	private Color lastPath;
 	JPanel trackPanel;
@@ -59,7 +59,7 @@ public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 		trackPanel.setLayout(new MigLayout("insets 0 0 0 0", "", ""));
 		trackPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
-		toggleIcon = FileUtil.createIcon("\uf062");
+		toggleIcon = FileUtil.createIconLabel("\uf062");
 		toggleIcon.setFont(AppTheme.fontSize10);
 		toggleIcon.setHorizontalAlignment(JLabel.LEFT);
 		toggleIcon.setOpaque(false);
@@ -94,7 +94,7 @@ public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 	 * Fills the shared renderer from one task; every field is overwritten on each call because the
 	 * same component paints every row.
 	 */
-	void bindTask(selectedBorder transTask, JTable table, int row) {
+	void bindTask(TransTask transTask, JTable table, int row) {
 		this.task = transTask;
 		String text = transTask.getTitle();
 		activeTab.setText(text);
@@ -109,17 +109,17 @@ public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 		int state = transTask.getState();
 		// Any other state, or a running task with no speed yet, leaves the label empty.
 		String stateText = "";
-		if (state == selectedBorder.STATE_RUNNING) {
+		if (state == TransTask.STATE_RUNNING) {
 			if (transTask.getSpeed() != null) {
 				stateText = transTask.getPercent() + "% " + (FileUtil.formatSize((long) transTask.getSpeed().getBytes())) + "/s "
 						+ FileUtil.formatSize(transTask.getTotalSize());
 			}
-		} else if (state == selectedBorder.STATE_DONE) {
+		} else if (state == TransTask.STATE_DONE) {
 			stateText = "已完成";
-		} else if (state == selectedBorder.STATE_WAITING) {
+		} else if (state == TransTask.STATE_WAITING) {
 			stateText = "等待";
 			 
-		} else if (state == selectedBorder.STATE_ERROR) {
+		} else if (state == TransTask.STATE_ERROR) {
 			stateText = "错误";
 		}
 
@@ -131,12 +131,11 @@ public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 			toggleIcon.setText("\uf062");
 		}
 		long m = progressBar.getMaximum();
-		// Progress is shown in raw bytes, so the bar's maximum tracks the task's total size; both
-		// are cast to int, and sizes past Integer.MAX_VALUE wrap.
-		if (m != transTask.getTotalSize()) {
-			progressBar.setMaximum((int) transTask.getTotalSize());
+		// Progress is shown in percent, so files past Integer.MAX_VALUE bytes draw right too.
+		if (m != 100) {
+			progressBar.setMaximum(100);
 		}
-		progressBar.setValue((int) transTask.getProgressValue());
+		progressBar.setValue(transTask.getPercent());
 
 		
 		
@@ -156,7 +155,7 @@ public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 			 setOpaque(false);
 			 setBackground(Color.white );
 		 }
-		selectedBorder rule = (selectedBorder) value;
+		TransTask rule = (TransTask) value;
 
 		// A null cell value keeps whatever the previous row bound, since nothing is cleared.
 		if (rule != null) {

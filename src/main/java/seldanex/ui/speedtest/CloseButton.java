@@ -16,7 +16,7 @@ import javax.swing.JComponent;
 
 import seldanex.AppTheme;
 import seldanex.FileUtil;
-import seldanex.ui.monitor.SpeedData;
+import seldanex.ui.monitor.TabButton;
 
 public class CloseButton extends JComponent {
 	private static final long serialVersionUID = -3394177604292567566L;
@@ -26,7 +26,7 @@ public class CloseButton extends JComponent {
 	int activeTab = 20;
 	public static int SshTerminalPanel = 15;
 	int hoverBackground = 90;
-	SpeedData monitorData;
+	TabButton monitorData;
 	GradientPaint backgroundPaint;
 	boolean currentPath;
 	Font labelFont;
@@ -41,7 +41,7 @@ public class CloseButton extends JComponent {
 		this.labelFont=new Font(AppTheme.fontFamily, Font.PLAIN, 12);
 	}
 
-	public void setMonitorData(SpeedData monitorData) {
+	public void setMonitorData(TabButton monitorData) {
 		this.monitorData = monitorData;
 		repaint();
 	}
@@ -64,8 +64,8 @@ public class CloseButton extends JComponent {
 		// The gradient background is painted even when there is no data.
 		if (monitorData == null)
 			return;
-		ArrayList<Long> dl = monitorData.getDownloadList();
-		ArrayList<Long> ul = monitorData.getUploadList();
+		ArrayList<Long> dl = monitorData.getDownloadHistory();
+		ArrayList<Long> ul = monitorData.getUploadHistory();
 		
 		/**自适应比例**/
 		long maxSpeed=10;

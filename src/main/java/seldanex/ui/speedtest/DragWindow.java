@@ -7,7 +7,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-import net.miglayout.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import seldanex.App;
 import seldanex.ConnectConfig;
 import seldanex.MainWindow;

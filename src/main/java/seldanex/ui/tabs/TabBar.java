@@ -22,7 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import seldanex.App;
-import seldanex.SessionInfo;
+import seldanex.Theme;
 import seldanex.FileUtil;
 import seldanex.ui.host.HostPanel;
 import seldanex.ui.hostview.HostView;
@@ -55,7 +55,7 @@ public class TabBar extends JPanel {
 
 	FlowLayout flowLayout;
 
-	SessionInfo lastPath;
+	Theme lastPath;
 
 	Thread selectedBorder;
 
@@ -130,7 +130,7 @@ public class TabBar extends JPanel {
 		}
 
 		// Cached for paintBackground, which does not query the sessions itself.
-		lastPath = App.getInstance().getSessions().getSelected();
+		lastPath = App.getInstance().getThemeManager().getTheme();
 
 		repaint();
 
@@ -285,7 +285,7 @@ public class TabBar extends JPanel {
 		// Marked selected before deselectOthers, which then clears every other tab.
 		tabWrap.setSelected(true);
 		tabWrap.setIndex(index);
-		tabs.add(tabWrap);
+		tabs.add(index, tabWrap);
 		pathHistory = tabWrap;
 
 		TabButton tabButton = createTabButton(tabWrap, this, indicatorEnable);
@@ -401,10 +401,10 @@ public class TabBar extends JPanel {
 		for (TabContent wrap : tabs) {
 			if (!wrap.equals(tabWrap)) {
 				wrap.setSelected(false);
-				wrap.getButton().refresh();
+				wrap.getButton().refreshColors();
 			} else {
 				wrap.setSelected(true);
-				wrap.getButton().refresh();
+				wrap.getButton().refreshColors();
 
 				tabBar.setSelected(tabWrap.getComponent());
 			}
@@ -418,7 +418,7 @@ public class TabBar extends JPanel {
 	public void updateIndices() {
 		for (TabContent wrap : tabs) {
 			wrap.setSelected(false);
-			wrap.getButton().refresh();
+			wrap.getButton().refreshColors();
 			wrap.refresh();
 		}
 	}
@@ -431,12 +431,12 @@ public class TabBar extends JPanel {
 		SshTerminalPanel = tabWrap.getButton();
 		add(SshTerminalPanel, insertIndex);
 
-		SshTerminalPanel.updateLayout();
+		SshTerminalPanel.refreshColors();
 
 		for (Component component : getComponents()) {
 			if (!component.equals(SshTerminalPanel)) {
 				TabButton cb = (TabButton) component;
-				cb.refresh();
+				cb.refreshColors();
 			}
 		}
 
@@ -554,7 +554,7 @@ public class TabBar extends JPanel {
 	}
 
 	public void moveTab(TabContent tabWrap) {
-		tabWrap.getButton().setTabContent(tabWrap);
+		tabWrap.getButton().bindTabWrap(tabWrap);
 		doLayout();
 		repaint();
 	}

@@ -71,7 +71,7 @@ public class TabButton extends WebLabel{
 		this.groupTab=forGroup;
 		this.groupItem=forGroupItem;
 		this.tabBar = tabBar;
-		DragWindow dragWin=this.tabBar.getDragWindow();
+		DragWindow dragWin=this.tabBar.getLeftPanel();
 		// leftPanel always refers to this button itself; the motion listener and the drop-index
 		// lookup go through it.
 		this.leftPanel = this;
@@ -127,13 +127,13 @@ public class TabButton extends WebLabel{
 				dragWin.setVisible(false);
 				if (busy) {
 					if(activeTab>-1) {
-						TabButton.this.tabBar.moveTab(tabWrap, activeTab);
+						TabButton.this.tabBar.insertTab(tabWrap, activeTab);
 					}
 				}
 				pressed = false;
 				resetState();
 
-				if (button == MouseEvent.BUTTON3 && !forGroup && TabButton.this.tabBar.isPopupEnabled()) {
+				if (button == MouseEvent.BUTTON3 && !forGroup && TabButton.this.tabBar.isPopupMenuEnabled()) {
 					TabPopupMenu popupMenu = new TabPopupMenu(TabButton.this.tabBar, tabWrap, TabButton.this);
 					popupMenu.show((Component) e.getSource(), e.getX(), e.getY());
 				}
@@ -157,7 +157,7 @@ public class TabButton extends WebLabel{
 				pressedButton = e.getButton();
 				pressTime=System.currentTimeMillis();
 				if(pressedButton==MouseEvent.BUTTON1) {
-					TabButton.this.tabBar.setPressing(true);
+					TabButton.this.tabBar.setPressed(true);
 					TabButton.this.tabBar.selectTab(tabWrap);
 				}
 				
@@ -194,7 +194,7 @@ public class TabButton extends WebLabel{
 							}
 							// point may be null if cursor is already out of the tabBar
 							Point point = TabButton.this.getMousePosition();
-							if (point != null&&!forGroup&&App.getMainWindowManager().getSettings().isHoverSwitchEnabled()) {
+							if (point != null&&!forGroup&&App.getInstance().getKeyPathConfig().isAutoSelectTab()) {
 								TabButton.this.tabBar.selectTab(tabWrap);
 							}
 						}
@@ -214,19 +214,19 @@ public class TabButton extends WebLabel{
 			public void mouseMoved(MouseEvent e) {
 				// The previously hovered tab is restyled when the cursor moves onto this one. The
 				// bar's hovered reference is then cleared, so this repaint happens only once.
-				TabButton cButton = TabButton.this.tabBar.getHoveredTab();
+				TabButton cButton = TabButton.this.tabBar.getSshTerminalPanel();
 				if (cButton != null) {
 					if (!TabButton.this.leftPanel.equals(cButton)) {
 						cButton.refreshColors();
 						TabButton.this.leftPanel.applyActiveStyle();
 					}
 				}
-				TabButton.this.tabBar.setHoveredTab(null);
+				TabButton.this.tabBar.setSshTerminalPanel(null);
 			}
 
 			@Override
 			public void mouseDragged(MouseEvent e) {
-				if(!TabButton.this.tabBar.isDraggable()) {
+				if(!TabButton.this.tabBar.isDragEnabled()) {
 					return;
 				}
 				TabButton.this.tabBar.setDragging(true);
@@ -239,7 +239,7 @@ public class TabButton extends WebLabel{
 					// remember where the tab would be dropped
 					Point point = e.getLocationOnScreen();
 					// A drop index of -1 means no valid slot; mouseReleased then skips moveTab.
-					activeTab = TabButton.this.tabBar.getDropIndex(TabButton.this.leftPanel, point);
+					activeTab = TabButton.this.tabBar.computeDropIndex(TabButton.this.leftPanel, point);
 				}
 			}
 		});
@@ -303,7 +303,7 @@ public class TabButton extends WebLabel{
 		CloseButton closeButton=new CloseButton();
 		// The close button is created and given a listener either way, but it is only added for
 		// non-group tabs when the bar shows close buttons.
-		if(!forGroup&&tabBar.isCloseVisible()) {
+		if(!forGroup&&tabBar.isCloseEnabled()) {
 			this.add(closeButton, "width 10::");
 		}
 		
@@ -357,8 +357,8 @@ public class TabButton extends WebLabel{
 	 */
 	public void updateStyle() {
 		if(!this.groupTab) {
-			this.hoverBackground=App.getMainWindowManager().getThemeManager().getTheme().getHoverBackground();
-			this.pathHistory=App.getMainWindowManager().getThemeManager().getTheme().getHoverForeground();
+			this.hoverBackground=App.getInstance().getThemeManager().getTheme().getHoverBackground();
+			this.pathHistory=App.getInstance().getThemeManager().getTheme().getHoverForeground();
 		}
 		this.refreshColors();
 		
@@ -422,7 +422,7 @@ public class TabButton extends WebLabel{
 	 */
 	public void bindTabWrap(TabContent tabWrap) {
 		this.tabWrap = tabWrap;
-		tabWrap.setTabButton(this);
+		tabWrap.setButton(this);
 		tabWrap.getTitle();
 		tabWrap.hashCode();
 		this.titleLabel.setText(tabWrap.getTitle());
@@ -451,7 +451,7 @@ public class TabButton extends WebLabel{
 				if(session.isConnected()) {
 					this.indicatorLabel.setEnabled(true);
 					this.indicatorLabel.setForeground(new Color(0, 200, 0,230));
-				}else if(session.isConnecting()) {
+				}else if(myTtyConnector.isConnecting()) {
 					this.indicatorLabel.setEnabled(false);
 					this.indicatorLabel.setForeground(new Color(100, 220, 20,230));
 							

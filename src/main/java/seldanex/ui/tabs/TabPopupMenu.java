@@ -27,7 +27,7 @@ public class TabPopupMenu extends JPopupMenu
 
 	public TabPopupMenu(TabBar tabBar, TabContent tabWrap,final TabButton tabButton)
 	{
-		JComponent component = tabWrap.getTerminalComponent();
+		JComponent component = tabWrap.getComponent();
 		// Exact class match, so a subclass of JediTermWidget gets no connection items.
 		if (component.getClass().equals(JediTermWidget.class)) {
 			this.terminalWidget = (JediTermWidget) component;
@@ -35,7 +35,7 @@ public class TabPopupMenu extends JPopupMenu
 		JFrame topFrame = (JFrame) SwingUtilities.getWindowAncestor(this);
 		// Connection entries are only offered for terminal tabs
 		if (this.terminalWidget != null) {
-			final MainWindow mainWindow = App.getAppContext().getWindowHolder().getTabHost().getMainWindow();
+			final MainWindow mainWindow = App.getInstance().getMainWindow();
 			
 			JMenuItem menu_clone = new JMenuItem("复制标签");
 			menu_clone.addActionListener(new ActionListener() {
@@ -43,12 +43,12 @@ public class TabPopupMenu extends JPopupMenu
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					// Marks the source tab as just used before the copy is opened.
-					tabButton.setLastActiveTime(System.currentTimeMillis());
+					tabButton.setLastClickPopupMenuTime(System.currentTimeMillis());
 					ConnectConfig cfg = terminalWidget.getConnectConfig_cache();
 					String path = cfg.getPath();
 					// Looked up again at click time rather than reusing the instance captured when
 					// the menu was built.
-					MainWindow mainWindow = App.getAppContext().getWindowHolder().getTabHost().getMainWindow();
+					MainWindow mainWindow = App.getInstance().getMainWindow();
 					// Inserts the copy directly after the source tab.
 					JediTermWidget widgetNew = mainWindow.createTab(tabWrap.getIndex() + 1);
 					// The copy reuses the source tab's cached config object before opening, so

@@ -14,7 +14,7 @@ public class DragWindow
             Object.class
     };
 
-    DragWindow() {
+    public DragWindow() {
         tabWrap = new String[] {
                 ""
         };

@@ -9,23 +9,24 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.activation.ActivationDataFlavor;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.TransferHandler;
 
-import seldanex.DebugLog;
+import seldanex.AppLog;
 import seldanex.FileUtil;
-import seldanex.Sftp.FtpClient;
+import seldanex.sftp.TabBar;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
+import seldanex.ui.filetree2.table.FileTable;
+import seldanex.ui.filetree2.table.FileTableModel;
 
 public class FileTransferHandler extends TransferHandler {
    private static final long serialVersionUID = -8712203802451962362L;
-   private final DataFlavor leftPanel = new ActivationDataFlavor(
+   private final DataFlavor leftPanel = new DataFlavor(
 			RemoteFile[].class,
-			"application/x-java-jvm-local-objectref","Array of items");
+			"Array of items");
    public class CloseButton implements Transferable {
     	 Object[] nodes;
     	 DataFlavor objectFlavor;
@@ -69,9 +70,8 @@ public class FileTransferHandler extends TransferHandler {
     	JTable table = (JTable)comp;
     	int row = table.getSelectedRow();
         int col = table.getSelectedColumn();
-        // Runs before the selection is read, and writes null into the model at the lead cell; with
-        // no selection, row and col are -1.
-        table.getModel().setValueAt(null, row, col);
+        // A rename still open is dropped before the selection is read.
+        if (table.isEditing()) table.getCellEditor().cancelCellEditing();
 
     	int rows[] = table.getSelectedRows();
     	Object fileList[] = new Object[rows.length];
@@ -118,13 +118,13 @@ public class FileTransferHandler extends TransferHandler {
     @Override
 	public boolean canImport(TransferHandler.TransferSupport support) {
     //Check for flavor
-    	DebugLog.log("canImport");
+    	AppLog.log("canImport");
     	FileTable table = null;
     	JScrollPane scrollPane = null;
     	// Exact class match: a JScrollPane subclass falls into the table branch and fails the cast
     	// there.
     	if(support.getComponent().getClass().equals(JScrollPane.class)) {
-    		DebugLog.log("canImport 111");
+    		AppLog.log("canImport 111");
     		scrollPane = (JScrollPane)support.getComponent();
         	// The viewport view must be a FileTable; a drop on the empty area below the rows lands
         	// here.
@@ -137,7 +137,7 @@ public class FileTransferHandler extends TransferHandler {
         		  return true;
         	 }
     	}else {
-    		DebugLog.log("canImport 222");
+    		AppLog.log("canImport 222");
     		table = (FileTable)support.getComponent();
     	   	FileTableModel tableModel = (FileTableModel)table.getModel();
     	   	JTable.DropLocation dl  = (JTable.DropLocation)support.getDropLocation();
@@ -150,7 +150,7 @@ public class FileTransferHandler extends TransferHandler {
     	   		if(!dstOB.getClass().equals(RemoteDirectory.class)) return false;
     	   	}
     	 	if(support.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
-    	 		DebugLog.log("canImport 333");
+    	 		AppLog.log("canImport 333");
     	 		return true;
     	 	}
 
@@ -195,16 +195,16 @@ public class FileTransferHandler extends TransferHandler {
 
     	FileTable table = null;
     	JScrollPane scrollPane = null;
-    	DebugLog.log("importData  111");
+    	AppLog.log("importData  111");
     //Check whether the drop is true or not.
         if(! support.isDrop()) {
-        	DebugLog.log("importData  222");
+        	AppLog.log("importData  222");
         return false;
         }
         // canImport is rerun because importData can be called for paste as well as drop, and its
         // checks must hold at drop time too.
         if(!canImport(support)){
-        	DebugLog.log("importData  333");
+        	AppLog.log("importData  333");
         return false;}
 
         try {
@@ -219,19 +219,19 @@ public class FileTransferHandler extends TransferHandler {
         		List< File> dropppedFiles  = ( List < File > )t.getTransferData(DataFlavor.javaFileListFlavor);
 
         		for(File file: dropppedFiles) {
-    				DebugLog.log("拖入文件 "+file.getAbsolutePath());
+    				AppLog.log("拖入文件 "+file.getAbsolutePath());
     			}
       			ArrayList<File> dirList = new ArrayList<File>();
       			ArrayList<File> fileList = new ArrayList<File>();
       			String srcBaseDir = null;
       			// Local files always go to the directory currently open in the tree, not to the
       			// row under the pointer.
-      			String dstBaseDir = table.getFileSystem().getRoot().getCurrentNode().getPath();
+      			String dstBaseDir = table.getFileSystem().getCurrentPath();
       			for(File file: dropppedFiles) {
       				srcBaseDir = file.getParent();
       				if(file.isDirectory()) {
       					dirList.add(new File(file.getPath()));
-      					DebugLog.log("dddddd "+file.getPath());
+      					AppLog.log("dddddd "+file.getPath());
       					// Every nested entry is collected so directories can be created before any
       					// file is copied into them.
       					ArrayList<File> subList = FileUtil.listFiles(file.getPath());
@@ -245,7 +245,7 @@ public class FileTransferHandler extends TransferHandler {
       					}
       				}else if(file.isFile()) {
       					fileList.add(new File(file.getPath()));
-      					DebugLog.log("ffffff "+file.getPath());
+      					AppLog.log("ffffff "+file.getPath());
       				}
       			}
 
@@ -264,7 +264,7 @@ public class FileTransferHandler extends TransferHandler {
       				}
       				String dstPath = dstBaseDir+"/"+rpath;
       				dstPath = FileUtil.toUnixPath(dstPath);
-      				DebugLog.log("dsdsdsds "+dstPath);
+      				AppLog.log("dsdsdsds "+dstPath);
       				table.getFileSystem().copyDirectory(table.getFileSystem(), FileUtil.toRemotePath(dstPath), dir.getName(), false, false);
       			}
 
@@ -283,7 +283,7 @@ public class FileTransferHandler extends TransferHandler {
                	int col = dl.getColumn();
                	Transferable t = support.getTransferable();
             	    DataFlavor flavor = t.getTransferDataFlavors()[0];
-            	    DebugLog.log("importData  444a "+flavor.getMimeType());
+            	    AppLog.log("importData  444a "+flavor.getMimeType());
                if(flavor.equals(tabWrap)) {
                		Object data[] = null;
               	   		try {
@@ -291,7 +291,7 @@ public class FileTransferHandler extends TransferHandler {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-	              		DebugLog.log("oooooooooooo "+data.length);
+	              		AppLog.log("oooooooooooo "+data.length);
 
               	   		Object dstOB = table.getRowObject(row);
 
@@ -301,25 +301,25 @@ public class FileTransferHandler extends TransferHandler {
               	   		for(Object ob: data) {
               	   			if(ob.getClass().equals(RemoteDirectory.class)) {
               	   				RemoteDirectory srcFile = (RemoteDirectory)ob;
-              	   			FtpClient ftpClient = table.getFileSystem().getFtpClient();
+              	   			TabBar ftpClient = table.getFileSystem().getFtpClient();
               	   			// Separator is taken from the source path so the joined target path
               	   			// uses the same style.
               	   			String seperator = FileUtil.getSeparator(srcFile.getPath());
               	   			try {
-								ftpClient.upload(srcFile.getPath(), dstFile.getPath()+seperator+srcFile.getName());
+								ftpClient.rename(srcFile.getPath(), dstFile.getPath()+seperator+srcFile.getName());
 								table.getRemoteSystem().copyRemoteDirectory(srcFile.getPath(), dstFile.getPath(), false);
 							} catch (SftpException e) {
 								e.printStackTrace();
 							}
-              	   			DebugLog.log("###dddddd"+srcFile.getPath());
+              	   			AppLog.log("###dddddd"+srcFile.getPath());
 
               	   			}else if(ob.getClass().equals(RemoteFile.class)) {
               	   				RemoteFile srcFile = (RemoteFile)ob;
-              	   			DebugLog.log("###ffffff"+srcFile.getPath());
-              	   				FtpClient ftpClient = table.getRemoteSystem().getFileClient();
+              	   			AppLog.log("###ffffff"+srcFile.getPath());
+              	   				TabBar ftpClient = table.getRemoteSystem().getFtpClient();
               	   			String seperator = FileUtil.getSeparator(srcFile.getPath());
               	   			try {
-								ftpClient.upload(srcFile.getPath(), dstFile.getPath()+seperator+srcFile.getName());
+								ftpClient.rename(srcFile.getPath(), dstFile.getPath()+seperator+srcFile.getName());
 								table.getRemoteSystem().copyRemoteFile(srcFile.getPath(), dstFile.getPath(), srcFile.getName());
 							} catch (SftpException e) {
 								e.printStackTrace();
@@ -330,16 +330,16 @@ public class FileTransferHandler extends TransferHandler {
                	return true;
                	}else if(flavor.equals(DataFlavor.javaFileListFlavor)||flavor.equals(tabBar)) {
             		   
-                         	DebugLog.log("importData  555 ");
+                         	AppLog.log("importData  555 ");
 
             	    	DataFlavor flavors[] = t.getTransferDataFlavors();
             	    	DataFlavor keyFlavor = DataFlavor.javaFileListFlavor;
             	    	//a uri-list drop may also offer a file list flavor
             		   if(flavor.equals(tabBar)) {
             			   for(DataFlavor fl:flavors) {
-            				   DebugLog.log("ffffffaaa "+fl);
+            				   AppLog.log("ffffffaaa "+fl);
             				   if(fl.equals(DataFlavor.javaFileListFlavor)) {
-            					   DebugLog.log("bbbbbbbbb "+fl);
+            					   AppLog.log("bbbbbbbbb "+fl);
             					 keyFlavor = fl;
             					 break;
             				   }
@@ -348,17 +348,17 @@ public class FileTransferHandler extends TransferHandler {
             		List< File> dropppedFiles  = ( List < File > )t.getTransferData(keyFlavor);
 
            		 for(File file: dropppedFiles) {
-        				DebugLog.log("拖入文件 "+file.getAbsolutePath());
+        				AppLog.log("拖入文件 "+file.getAbsolutePath());
         			}
           			ArrayList<File> dirList = new ArrayList<File>();
           			ArrayList<File> fileList = new ArrayList<File>();
           			String srcBaseDir = null;
-          			String dstBaseDir = table.getFileSystem().getRoot().getCurrentNode().getPath();
+          			String dstBaseDir = table.getFileSystem().getCurrentPath();
           			for(File file: dropppedFiles) {
           				srcBaseDir = file.getParent();
           				if(file.isDirectory()) {
           					dirList.add(new File(file.getPath()));
-          					DebugLog.log("dddddd "+file.getPath());
+          					AppLog.log("dddddd "+file.getPath());
           					ArrayList<File> subList = FileUtil.listFiles(file.getPath());
           					for(File subFile: subList) {
           						if(subFile.isDirectory()){
@@ -370,7 +370,7 @@ public class FileTransferHandler extends TransferHandler {
           					}
           				}else if(file.isFile()) {
           					fileList.add(new File(file.getPath()));
-          					DebugLog.log("ffffff "+file.getPath());
+          					AppLog.log("ffffff "+file.getPath());
           				}
           			}
 
@@ -382,7 +382,7 @@ public class FileTransferHandler extends TransferHandler {
           				}
           				String dstPath = dstBaseDir+"/"+rpath;
           				dstPath = FileUtil.toUnixPath(dstPath);
-          				DebugLog.log("dsdsdsds "+dstPath);
+          				AppLog.log("dsdsdsds "+dstPath);
           				table.getFileSystem().copyDirectory(table.getFileSystem(), FileUtil.toRemotePath(dstPath), dir.getName(), false,false);
           			}
 

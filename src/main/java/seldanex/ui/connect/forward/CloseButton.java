@@ -27,7 +27,7 @@ public class CloseButton extends JDialog {
 
     private static final long serialVersionUID = 5676481817982461239L;
 
-    DragWindow parentPanel;
+    TunnelPanel parentPanel;
     SessionConfig tabBar;
     SessionConfig leftPanel;
     boolean activeTab;
@@ -46,7 +46,7 @@ public class CloseButton extends JDialog {
     JLabel targetPortLabel = new JLabel("目标端口:");
 
     // forEdit为false是新建，为true是编辑
-    CloseButton(DragWindow pfPanel, SessionConfig pfConfig_old, ArrayList<SessionConfig> pfConfigList_temp, boolean forEdit) {
+    CloseButton(TunnelPanel pfPanel, SessionConfig pfConfig_old, ArrayList<SessionConfig> pfConfigList_temp, boolean forEdit) {
         super(SwingUtilities.getWindowAncestor(pfPanel));
         this.configList = pfConfigList_temp;
         this.parentPanel = pfPanel;
@@ -270,8 +270,7 @@ public class CloseButton extends JDialog {
         tabBar.setListenPort(port);
         tabBar.setTargetHost(targetAddrField.getText().trim());
         tabBar.setTargetPortValue(dstPort);
-        // An edit is persisted through App.saveConfig, while a new entry is persisted through
-        // ConnectConfig.saveConfig.
+        // Both an edit and a new entry are persisted through App.saveConfig.
         if (this.activeTab) {
             for (SessionConfig cfg : this.configList) {
                 if (cfg.getId() == id) {
@@ -288,7 +287,7 @@ public class CloseButton extends JDialog {
             App.saveConfig(this.configList);
         } else {
             this.configList.add(tabBar);
-            ConnectConfig.saveConfig(this.configList);
+            App.saveConfig(this.configList);
         }
         // The panel is rebuilt from the list first, and only then told to repaint using this
         // entry's id.

@@ -16,6 +16,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import seldanex.App;
+import seldanex.ui.connect.proxy.ProxyPanel;
 import net.miginfocom.swing.MigLayout;
 
 /**
@@ -23,8 +24,8 @@ import net.miginfocom.swing.MigLayout;
  */
 public class CloseButton extends JDialog {
 	private static final long serialVersionUID = 5676481817982461239L;
-	DragWindow tabWrap;
-	seldanex.pathHistory.ProxyConfig tabBar;
+	ProxyPanel tabWrap;
+	seldanex.config.ProxyConfig tabBar;
 	boolean forEdit;
 	JPanel activeTab;
 	JPanel SshTerminalPanel;
@@ -36,7 +37,7 @@ public class CloseButton extends JDialog {
 	Random random = new Random();
 	JComboBox<String> typeCombo;
 
-	CloseButton(DragWindow proxyPanel, final seldanex.pathHistory.ProxyConfig proxyConfig, boolean forEdit) {
+	public CloseButton(ProxyPanel proxyPanel, final seldanex.config.ProxyConfig proxyConfig, boolean forEdit) {
 		// The owner is the window holding the proxy panel, so the modal dialog blocks that window
 		// and centres on it.
 		super(SwingUtilities.getWindowAncestor(proxyPanel));
@@ -120,9 +121,9 @@ public class CloseButton extends JDialog {
 			nameField.setText(proxyConfig.getName());
 			// If the stored type is neither HTTP nor SOCKS5, the combo keeps its first item,
 			// SOCKS5. Saving would then store SOCKS5.
-			if (proxyConfig.getType() == seldanex.pathHistory.ProxyConfig.HTTP)
+			if (proxyConfig.getType() == seldanex.config.ProxyConfig.HTTP)
 				typeCombo.setSelectedItem("HTTP");
-			else if (proxyConfig.getType() == seldanex.pathHistory.ProxyConfig.SOCKS5)
+			else if (proxyConfig.getType() == seldanex.config.ProxyConfig.SOCKS5)
 				typeCombo.setSelectedItem("SOCKS5");
 			hostField.setText(proxyConfig.getHost());
 			portField.setText(proxyConfig.getPort() + "");
@@ -178,7 +179,7 @@ public class CloseButton extends JDialog {
 		if (forEdit)
 			id = tabBar.getId();
 		else {
-			tabBar = new seldanex.pathHistory.ProxyConfig();
+			tabBar = new seldanex.config.ProxyConfig();
 			// A new config gets a random id from Math.abs(random.nextInt()).
 			id = Math.abs(random.nextInt());
 	}
@@ -194,17 +195,17 @@ public class CloseButton extends JDialog {
 	// two branches.
 	types = types.toLowerCase();
 	if (types.equals("socks5"))
-		tabBar.setType(seldanex.pathHistory.ProxyConfig.SOCKS5);
+		tabBar.setType(seldanex.config.ProxyConfig.SOCKS5);
 	else if (types.equals("http"))
-		tabBar.setType(seldanex.pathHistory.ProxyConfig.HTTP);
+		tabBar.setType(seldanex.config.ProxyConfig.HTTP);
 
 	tabBar.setUser(currentPath.getText().trim());
 
 	// Only a new config is added to the list. An edit changes the existing object in place, so the
 	// refresh calls below are enough to show it.
 	if (!forEdit)
-		App.getInstance().getMainWindow().getTabbedPane().add(tabBar);
-	App.getInstance().refreshTabs();
+		App.getInstance().getProxyList().add(tabBar);
+	App.getInstance().saveProxyList();
 	tabWrap.refresh();
 	// Selection goes by id after the refresh. An edit keeps its old id, so the same entry stays
 	// selected.

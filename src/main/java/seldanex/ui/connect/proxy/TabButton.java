@@ -18,10 +18,10 @@ public class TabButton extends JTable {
 
 	private static final long serialVersionUID = -7928862296549082339L;
 
-	DragWindow proxyPanel;
+	ProxyPanel proxyPanel;
 	RemoteFilePanel proxyTableModel;
 
-	TabButton(final DragWindow proxyPanel, final RemoteFilePanel proxyTableModel) {
+	TabButton(final ProxyPanel proxyPanel, final RemoteFilePanel proxyTableModel) {
 		this.proxyPanel = proxyPanel;
 		this.proxyTableModel = proxyTableModel;
 
@@ -41,7 +41,7 @@ public class TabButton extends JTable {
 			@Override
 			public void mouseReleased(MouseEvent e) {
 				// rowAtPoint gives -1 below the last row; that value then reaches the selection
-				// and getProxyAt calls.
+				// call.
 				int row = rowAtPoint(e.getPoint());
 				// A right-click selects the row under the pointer first, so an action taken next
 				// acts on it.
@@ -52,7 +52,7 @@ public class TabButton extends JTable {
 				}
 				if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
 					// the first row is not editable
-					if (row == 0) {
+					if (row <= 0) {
 						return;
 					}
 					ProxyConfig cfg = proxyTableModel.getProxyAt(row);

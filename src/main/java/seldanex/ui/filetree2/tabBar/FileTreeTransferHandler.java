@@ -1,6 +1,5 @@
 package seldanex.ui.filetree2.tabBar;
 
-import com.alee.laf.tree.WebTreeUI;
 import com.alee.utils.FileUtils;
 import com.jcraft.jsch.SftpException;
 
@@ -25,9 +24,12 @@ import javax.swing.tree.TreePath;
 import seldanex.App;
 import seldanex.AppLog;
 import seldanex.FileUtil;
-import seldanex.sftp.SftpClient;
+import seldanex.sftp.TabBar;
+import seldanex.ui.TabButton;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
+import seldanex.ui.filetree.FileTreeUI;
+import seldanex.ui.filetree2.tree.FileTree;
 
 public class FileTreeTransferHandler extends TransferHandler {
     private static final long serialVersionUID = -1772326571493379629L;
@@ -37,9 +39,9 @@ public class FileTreeTransferHandler extends TransferHandler {
     DefaultMutableTreeNode[] nodesToRemove;
     DefaultMutableTreeNode sourceNode;
     
-    CloseButton tree;
+    FileTree tree;
 
-    public FileTreeTransferHandler(CloseButton tree) {
+    public FileTreeTransferHandler(FileTree tree) {
         this.tree=tree;
         try {
             String mimeType = DataFlavor.javaJVMLocalObjectMimeType +
@@ -66,7 +68,7 @@ public class FileTreeTransferHandler extends TransferHandler {
   			return false;
   		}
   		AppLog.log("cccccccc");
-  		WebTreeUI wui=(WebTreeUI) tree.getUI();
+  		FileTreeUI wui=(FileTreeUI) tree.getUI();
   		//支持插入及显示插入动画
   		support.setShowDropLocation(true);
 
@@ -93,6 +95,8 @@ public class FileTreeTransferHandler extends TransferHandler {
   		if (sourceNode!=null) {
   			TreePath srcPath=new TreePath(sourceNode.getPath());
   			boolean srcContainsDest=srcPath.isDescendant(destPath);
+  			// A node cannot be dropped into itself or any of its own descendants.
+  			if(srcContainsDest) return false;
   			wui.isXiuzheng();
   			// 在原父节点内拖回原位置时不接收
 	  		if(destPath!=null&&destPath.isDescendant(srcPath)
@@ -119,8 +123,11 @@ public class FileTreeTransferHandler extends TransferHandler {
 	  	  			return false;
 	  	  			}else if(srcPath.getParentPath().equals(destPath)&&srcClass.equals(RemoteFile.class)
 	  	  					&&dstClass.equals(RemoteDirectory.class)){
+	  	  				// Dropping onto the parent it already sits in (no child index) changes nothing.
+	  	  				if(index2==-1) return false;
 	  	  				}else if(srcPath.getParentPath().equals(destPath)&&srcClass.equals(RemoteDirectory.class)
 	  	  	  					&&dstClass.equals(RemoteDirectory.class)){
+	  	  	  				if(index2==-1) return false;
 	  	  	  				}else if(srcPath.getParentPath().equals(destPath)){
 	  	  	  				}						
 			// A node cannot be dropped onto itself.
@@ -147,8 +154,7 @@ public class FileTreeTransferHandler extends TransferHandler {
             List<DefaultMutableTreeNode> toRemove = new ArrayList<>();
 
             // The first selected path becomes the drag anchor. canImport and importData read this
-            // field, so it must be set before any drop is checked. It is not cleared after a drop,
-            // so a later drop from outside this tree still sees the last anchor.
+            // field, so it must be set before any drop is checked. exportDone clears it.
             sourceNode = (DefaultMutableTreeNode)paths[0].getLastPathComponent();
             
             DefaultMutableTreeNode srcNodeCopy = copyNode(sourceNode);
@@ -186,6 +192,7 @@ public class FileTreeTransferHandler extends TransferHandler {
     @Override
     protected void exportDone(JComponent source, Transferable data, int action) {
         // MOVE is the only action offered, but the tree is changed in importData rather than here.
+        sourceNode = null;
         if ((action & MOVE) == MOVE) {
             JTree tree = (JTree) source;  // Source always tree in our app.
             DefaultTreeModel treeModel = (DefaultTreeModel)tree.getModel();
@@ -204,7 +211,7 @@ public class FileTreeTransferHandler extends TransferHandler {
             return false;
         }
         
-		CloseButton fileTree = this.tree;
+		FileTree fileTree = this.tree;
         // Extract transfer data.
 		JTree.DropLocation dl = (JTree.DropLocation) support.getDropLocation();
 		Point point=dl.getDropPoint();
@@ -219,7 +226,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 		if(insertIndex>-1){
 			insert=true;
 		}
-		WebTreeUI wui=(WebTreeUI) tree.getUI();
+		FileTreeUI wui=(FileTreeUI) tree.getUI();
 		System.out.println("ffffffff   ");
 		if(sideNode!=null){
 			DefaultMutableTreeNode parent=(DefaultMutableTreeNode) sideNode.getParent();
@@ -280,7 +287,7 @@ public class FileTreeTransferHandler extends TransferHandler {
             	System.out.println("eeeeeeeee 222   ");
             	RemoteDirectory srcParentDir=(RemoteDirectory) srcParentNode.getUserObject();
             	srcParentDir.removeChild(srcFilePath);
-            	fileTree.addNode(srcFilePath);
+            	fileTree.removePath(srcFilePath);
             	
             	//修改文件对象
             	if(!srcParentPath.equals(dstDir.getFile().getAbsolutePath())){
@@ -291,7 +298,7 @@ public class FileTreeTransferHandler extends TransferHandler {
             	newVFile.setFile(dstFile);
             	dstDir.getChildren().add(newVFile);
             	//刷新本地文件
-            	App.getSessionManager().getFileTree().refresh(dstFilePath);
+            	App.getInstance().fireEvent(new seldanex.event.DragWindow(dstFilePath));
             	
             	//新建节点
             	DefaultMutableTreeNode newFileNode=new DefaultMutableTreeNode(newVFile);
@@ -323,12 +330,12 @@ public class FileTreeTransferHandler extends TransferHandler {
         	}else if(sourceNode.getUserObject().getClass().equals(RemoteDirectory.class)){
         		RemoteDirectory srcFile = (RemoteDirectory) sourceNode.getUserObject();
         		RemoteDirectory dstFile=(RemoteDirectory) dstNode.getUserObject();
-        		SftpClient ftpClient=fileTree.getFtpClient();
+        		TabBar ftpClient=fileTree.getFtpClient();
         		// The separator is taken from the source path, so the joined destination uses the
         		// same style as the source.
         		String seperator=FileUtil.getSeparator(srcFile.getRemotePath());
         		try {
-        			ftpClient.copy(srcFile.getRemotePath(), dstFile.getRemotePath()+seperator+srcFile.getName());
+        			ftpClient.rename(srcFile.getRemotePath(), dstFile.getRemotePath()+seperator+srcFile.getName());
         			fileTree.transfer(srcFile.getRemotePath(), dstFile.getRemotePath(),true);
         			
 				} catch (SftpException e) {
@@ -351,10 +358,10 @@ public class FileTreeTransferHandler extends TransferHandler {
             	if(ob.getClass().equals(RemoteDirectory.class)){
             		RemoteDirectory srcFile = (RemoteDirectory) ob;
             		RemoteDirectory dstFile=(RemoteDirectory) dstNode.getUserObject();
-            		SftpClient ftpClient=fileTree.getFtpClient();
+            		TabBar ftpClient=fileTree.getFtpClient();
             		String seperator=FileUtil.getSeparator(srcFile.getRemotePath());
             		try {
-            			ftpClient.copy(srcFile.getRemotePath(), dstFile.getRemotePath()+seperator+srcFile.getName());
+            			ftpClient.rename(srcFile.getRemotePath(), dstFile.getRemotePath()+seperator+srcFile.getName());
             			fileTree.transfer(srcFile.getRemotePath(), dstFile.getRemotePath(),false);
             			
 					} catch (SftpException e) {
@@ -365,10 +372,10 @@ public class FileTreeTransferHandler extends TransferHandler {
             		RemoteFile srcFile = (RemoteFile) ob;
             		AppLog.log("###ffffff"+srcFile.getRemotePath());
             		RemoteDirectory dstFile=(RemoteDirectory) dstNode.getUserObject();
-            		SftpClient ftpClient=fileTree.getFtpClient();
+            		TabBar ftpClient=fileTree.getFtpClient();
             		String seperator=FileUtil.getSeparator(srcFile.getRemotePath());
             		try {
-            			ftpClient.copy(srcFile.getRemotePath(), dstFile.getRemotePath()+seperator+srcFile.isDirectory());
+            			ftpClient.rename(srcFile.getRemotePath(), dstFile.getRemotePath()+seperator+srcFile.getName());
             			fileTree.transfer(srcFile.getRemotePath(), dstFile.getRemotePath(),srcFile.isDirectory());
             			
 					} catch (SftpException e) {
@@ -433,10 +440,10 @@ public class FileTreeTransferHandler extends TransferHandler {
         		String dstPath=dstBaseDir+"/"+rpath;
         		dstPath=FileUtil.normalizePath(dstPath);
         		AppLog.log("dsdsdsds "+dstPath);
-        		  tree.getSession().copyDir(tree.getSession(), FileUtil.toRemotePath(dstPath), dir.getName(), false, false);
+        		  tree.getFileOperator().copyDir(tree.getFileOperator(), FileUtil.toRemotePath(dstPath), dir.getName(), false, false);
         	}
         	for(File file:fileList){
-        		tree.getSession().copyFile(file, srcBaseDir, dstBaseDir);
+        		tree.getFileOperator().copyFile(file, srcBaseDir, dstBaseDir);
         	}
         	return true;
         }

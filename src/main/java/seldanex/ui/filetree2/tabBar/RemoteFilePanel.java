@@ -26,13 +26,14 @@ import seldanex.PanelRegistry;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.SessionListPanel;
+import seldanex.ui.filetree.TabPopupMenu;
 
 /**
  * 远程文件树节点panel
  */
 public class RemoteFilePanel extends JComponent {
 	private static final long serialVersionUID = 1L;
-	CloseButton tree;
+	TabPopupMenu tree;
 	DefaultMutableTreeNode selectedNode;
 	Object userObject;
 	JButton ftpButton;
@@ -51,7 +52,7 @@ public class RemoteFilePanel extends JComponent {
 	ImageIcon configIcon;
 	ImageIcon removeIcon;
 	PanelRegistry panelRegistry = App.getInstance().getPanelRegistry();
-	RemoteFilePanel(SessionListPanel openPanel, CloseButton tree){
+	RemoteFilePanel(SessionListPanel openPanel, TabPopupMenu tree){
 		ftpIcon = panelRegistry.loadIcon("images/ftp.png");
 		configIcon = panelRegistry.loadIcon("images/config.png");
 		removeIcon = panelRegistry.loadIcon("images/remove.png");
@@ -77,7 +78,7 @@ public class RemoteFilePanel extends JComponent {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 	            MainWindow mainWindow = 
-	            		App.getInstance().getPanels().getSessionListPanel().getMainPanel().getMainWindow();
+	            		App.getInstance().getMainWindow();
 	            int result = JOptionPane.showConfirmDialog(mainWindow, "删除不可恢复,确定删除吗?", "警告", JOptionPane.YES_NO_OPTION); 
 	            // JOptionPane.YES_OPTION and OK_OPTION share the value 0, so this check passes
 	            // when the user picks yes.
@@ -85,12 +86,12 @@ public class RemoteFilePanel extends JComponent {
 	            	// Relies on remoteFile or remoteDirectory set by the last setSelectedNode, so
 	            	// the delete acts on the node last pressed.
 	            	if(nodeType==fileNodeType) {
-	            		ConnectConfig configFile =App.getInstance().getConfigStore()
+	            		ConnectConfig configFile =App.getInstance().getConfigManager()
 	            				.loadConfig(remoteFile.getFile().getAbsolutePath());
-	            		App.getInstance().getConfigStore().deleteConfig(configFile);
+	            		App.getInstance().getConfigManager().removeConfig(configFile);
 	            	}else if(nodeType==dirNodeType) {
 	            		String filePath = remoteDirectory.getFile().getAbsolutePath();
-	          			App.getInstance().getConfigStore().deleteDirectory(filePath);
+	          			App.getInstance().getConfigManager().removeDirectory(filePath);
 	            	}
 	            }
 			}});

@@ -20,7 +20,7 @@ import javax.swing.table.TableCellEditor;
 import seldanex.FileUtil;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
-import seldanex.ui.filetree2.SshTerminalPanel;
+import seldanex.ui.filetree2.RemoteFilePanel;
 import seldanex.ui.filetree2.tree.FileTree;
 
 public class FileNameCellEditor extends AbstractCellEditor implements TableCellEditor {
@@ -33,7 +33,7 @@ public class FileNameCellEditor extends AbstractCellEditor implements TableCellE
 	
 	FileTree leftPanel;
 	
-	SshTerminalPanel activeTab;
+	RemoteFilePanel activeTab;
 	
 	public FileNameCellEditor() {
 		nameField.setShadeWidth(0);
@@ -74,12 +74,10 @@ public class FileNameCellEditor extends AbstractCellEditor implements TableCellE
 				boolean success = true;
 				if(vFile.isLocal()) {
 					File oldFile = new File(vFile.getPath());
-					// The boolean result of renameTo is ignored, so success stays true and the
-					// tree entry is recreated even if the local rename fails.
-					oldFile.renameTo(new File(newFilePath));
+					success = oldFile.renameTo(new File(newFilePath));
 				}else {
 					try {
-						activeTab.getChannel().rename(oldPath, newFilePath);
+						activeTab.getFtpClient().rename(oldPath, newFilePath);
 					} catch (SftpException e) {
 						// On an SFTP failure the tree is left untouched and the old object is
 						// returned as the cell value.
@@ -102,10 +100,10 @@ public class FileNameCellEditor extends AbstractCellEditor implements TableCellE
 				boolean success = true;
 				if(vFile.isLocal()) {
 					File oldFile = new File(vFile.getPath());
-					oldFile.renameTo(new File(newFilePath));
+					success = oldFile.renameTo(new File(newFilePath));
 				}else {
 					try {
-						activeTab.getChannel().rename(oldPath, newFilePath);
+						activeTab.getFtpClient().rename(oldPath, newFilePath);
 					} catch (SftpException e) {
 						success = false;
 						e.printStackTrace();
@@ -175,11 +173,11 @@ public class FileNameCellEditor extends AbstractCellEditor implements TableCellE
 		this.leftPanel = fileTree;
 	}
 	
-	public SshTerminalPanel getFtpUI() {
+	public RemoteFilePanel getFtpUI() {
 		return activeTab;
 	}
 
-	public void setFtpUI(SshTerminalPanel ftpUI) {
+	public void setFtpUI(RemoteFilePanel ftpUI) {
 		this.activeTab = ftpUI;
 	}
 

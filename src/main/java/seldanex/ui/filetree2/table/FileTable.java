@@ -29,19 +29,21 @@ import javax.swing.table.TableRowSorter;
 import seldanex.App;
 import seldanex.AppTheme;
 import seldanex.FileUtil;
-import seldanex.LogUtil;
-import seldanex.OSUtil;
+import seldanex.AppLog;
+import seldanex.DirectoryNode;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
-import seldanex.ui.filetree2.FtpUI;
+import seldanex.ui.browser.filetree2.FileTransferHandler;
+import seldanex.ui.filetree2.RemoteFilePanel;
+import seldanex.ui.filetree2.tabWrap.FileNameCellEditor;
 import seldanex.ui.filetree2.tree.FileTree;
 
 public class FileTable extends WebTable  {
 	private static final long serialVersionUID = -675181264700997101L;
-	FileListTransferHandler tabWrap;
+	FileTransferHandler tabWrap;
 	FileTableModel tableModel;
 	FileTree fileTree;
-	FtpUI ftpUI;
+	RemoteFilePanel ftpUI;
 	Point pressPoint;
 	Point releasePoint;
 	int clickCount;
@@ -55,7 +57,7 @@ public class FileTable extends WebTable  {
 	boolean ignoreMacAppClick = false;
 	
 	@SuppressWarnings({ "unchecked", "serial" })
-	public FileTable(final FtpUI ftpUI,FileTree fileTree,boolean ignoreMacAppClick) {
+	public FileTable(final RemoteFilePanel ftpUI,FileTree fileTree,boolean ignoreMacAppClick) {
 		this.ignoreMacAppClick = ignoreMacAppClick;
 		this.ftpUI = ftpUI;
 		// Anonymous listeners below use this field, because inside them "this" refers to the
@@ -84,7 +86,7 @@ public class FileTable extends WebTable  {
 		this.setDragEnabled(true);
 		// Drops target an existing row, not the gaps between rows.
 		this.setDropMode(DropMode.ON);
-		tabWrap = new FileListTransferHandler();
+		tabWrap = new FileTransferHandler();
 		this.setTransferHandler(tabWrap);
 		
 		this.setShowGrid(false);
@@ -131,7 +133,7 @@ public class FileTable extends WebTable  {
 						// opened.
 						if(object.getClass().equals(RemoteDirectory.class)) {
 							RemoteDirectory dir = (RemoteDirectory)object;
-							if(OSUtil.isMac()){
+							if(DirectoryNode.isMac()){
 								// When ignoreMacAppClick is set on a Mac, a directory that
 								// FileUtil reports as a Mac app is not selected in the tree.
 								// openPath below is still called for it.
@@ -244,7 +246,7 @@ public class FileTable extends WebTable  {
 			}
 		});
 		
-		FileTableCellEditor editor = new FileTableCellEditor();
+		FileNameCellEditor editor = new FileNameCellEditor();
 		this.setDefaultEditor(Object.class, editor );
 		editor.setFileTree(fileTree);
 		editor.setFtpUI(ftpUI);
@@ -256,7 +258,7 @@ public class FileTable extends WebTable  {
 		
 		final JTableHeader tableHeader = this.getTableHeader();
 		// On Mac, a release on the header toggles the sort order of that model column explicitly.
-		if (OSUtil.isMac()) {
+		if (DirectoryNode.isMac()) {
 			tableHeader.addMouseListener(new MouseListener() {
 				@Override
 				public void mouseReleased(MouseEvent e) {
@@ -307,10 +309,10 @@ public class FileTable extends WebTable  {
 	
 	public void addPathToSelection(String path) {
 		int index = tableModel.indexOfPath(path);
-		index = convertRowIndexToView(index);
 		if(index < 0) {
 			return;
 		}
+		index = convertRowIndexToView(index);
 		if(index > -1) {
 			this.getSelectionModel().addSelectionInterval(index, index);
 		}
@@ -328,26 +330,26 @@ public class FileTable extends WebTable  {
 		
 		if(pressPoint.y - releasePoint.y  > 0) {
 			float r = Math.abs(w / h);
-			LogUtil.logMessage("aaaaa111 "+r);
+			AppLog.logMessage("aaaaa111 "+r);
 			if(r < 1) {				
-				LogUtil.logMessage("上");
+				AppLog.logMessage("上");
 			}else {
 				if(w > 0) {
-					LogUtil.logMessage("右");
+					AppLog.logMessage("右");
 				}else {
-					LogUtil.logMessage("左");
+					AppLog.logMessage("左");
 				}
 			}
 		}else if(releasePoint.y - pressPoint .y > 0) {
 			float r = Math.abs(w / h);
-			LogUtil.logMessage("aaaaa222 "+r);
+			AppLog.logMessage("aaaaa222 "+r);
 			if(r < 1) {			
-				LogUtil.logMessage("下 ");
+				AppLog.logMessage("下 ");
 			}else {
 				if(w > 0) {
-					LogUtil.logMessage("右");
+					AppLog.logMessage("右");
 				}else {
-					LogUtil.logMessage("左");
+					AppLog.logMessage("左");
 				}
 			}
 		}
@@ -515,14 +517,14 @@ public class FileTable extends WebTable  {
 		return rowSorter;
 	}
 
-	public FtpUI getFtpUI() {
+	public RemoteFilePanel getFtpUI() {
 		return ftpUI;
 	}
 	
 	/**
 	 * @param ftpUI the ftpUI to set
 	 */
-	public void setFtpUI(FtpUI ftpUI) {
+	public void setFtpUI(RemoteFilePanel ftpUI) {
 		this.ftpUI = ftpUI;
 	}
 	public FileTree getFileTree() {
@@ -545,11 +547,11 @@ public class FileTable extends WebTable  {
 		return tableModel;
 	}
 
-	public FileListTransferHandler getFileListTransferHandler() {
+	public FileTransferHandler getFileListTransferHandler() {
 		return tabWrap;
 	}
 
-	public void setFileListTransferHandler(FileListTransferHandler fileListTransferHandler) {
+	public void setFileListTransferHandler(FileTransferHandler fileListTransferHandler) {
 		this.tabWrap = fileListTransferHandler;
 	}
 
@@ -562,4 +564,49 @@ public class FileTable extends WebTable  {
 	}
 	
 	
+	// --- the names the panel, the choosers and the transfer handler call
+	public Object getRowObject(int row) {
+		return getFileAt(row);
+	}
+
+	public Object getRowItem(int row) {
+		return getFileAt(row);
+	}
+
+	public RemoteFilePanel getFileSystem() {
+		return ftpUI;
+	}
+
+	public RemoteFilePanel getRemoteSystem() {
+		return ftpUI;
+	}
+
+	public FileTransferHandler createTransferHandler() {
+		return tabWrap;
+	}
+
+	public void setMenuEnabled(boolean enabled) {
+		setShowPopupMenu(enabled);
+	}
+
+	public void bindModel(FileTableModel model) {
+		setModel(model);
+	}
+
+	public FileTableModel getCurrentDirectory() {
+		return tableModel;
+	}
+
+	/** Lists the entry at path (read from the server, or the disk) unless it is listed, and selects it. */
+	public void addFile(String path) {
+		if (tableModel.indexOfPath(path) < 0) {
+			try {
+				tableModel.addItem(ftpUI == null ? new RemoteFile(new File(path)) : ftpUI.getFtpClient().statFile(path));
+			} catch (Exception e) {
+				AppLog.log("addFile " + path + " " + e);
+				return;
+			}
+		}
+		selectPath(path);
+	}
 }

@@ -10,7 +10,9 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
 import net.miginfocom.swing.MigLayout;
-import seldanex.App;
+import javax.swing.SwingUtilities;
+
+import seldanex.AppTheme;
 
 public class MessageDialog extends JDialog {
 
@@ -31,7 +33,7 @@ public class MessageDialog extends JDialog {
 		this.add(textArea,"align center,width 200::,height 60::");
 		textArea.setEditable(false);
 		textArea.setOpaque(false);
-		textArea.setFont(App.getInstance().applyTheme().getUiFont());
+		textArea.setFont(AppTheme.uiFont);
 		// created but never added to the dialog
 		JButton button_cancel=new JButton("取消");
 		button_cancel.addActionListener(new ActionListener() {
@@ -50,6 +52,12 @@ public class MessageDialog extends JDialog {
 	public void setMessage(String msg)
 	{
 		textArea.setText(msg);
+	}
+	
+	/** A step of a long walk or delete; callable from any thread. */
+	public void log(String msg)
+	{
+		SwingUtilities.invokeLater(() -> setMessage(msg));
 	}
 	
 	void cancel()

@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.border.Border;
 
 import net.miginfocom.swing.MigLayout;
-import seldanex.ui.monitor.lastPath;
+import seldanex.ui.monitor.ProcessRow;
 import seldanex.ui.monitor.TabButton;
 
 public class DragWindow extends JPanel {
@@ -71,7 +71,7 @@ public class DragWindow extends JPanel {
 
 	public void setMonitorData(TabButton monitorData) {
 		this.tabBar=monitorData;
-		ArrayList<lastPath> list=monitorData.getProcessList();
+		ArrayList<ProcessRow> list=monitorData.getProcessList();
 
 		// Rows and header share one sort type, falling back to CloseButton.defaultSortType when no
 		// sort setting exists.

@@ -12,27 +12,28 @@ import javax.swing.tree.TreePath;
 
 import seldanex.App;
 import seldanex.FileUtil;
-import seldanex.ftp.FtpClient;
+import seldanex.sftp.TabBar;
 import seldanex.ui.RemoteDirectory;
+import seldanex.ui.filetree2.tree.FileTree;
 
 public class FileTreePopupMenu extends JPopupMenu {
 
 	private static final long serialVersionUID = 3700154994159897904L;
-	CloseButton tabWrap;
+	FileTree tabWrap;
 	TreePath tabBar;
 	RemoteDirectory leftPanel;
 	DefaultMutableTreeNode activeTab;
 
-	public FileTreePopupMenu(CloseButton fileTree, TreePath onPath, RemoteDirectory dir, DefaultMutableTreeNode node) {
+	public FileTreePopupMenu(FileTree fileTree, TreePath onPath, RemoteDirectory dir, DefaultMutableTreeNode node) {
 		tabBar = onPath;
 		tabWrap = fileTree;
 		this.leftPanel = dir;
 		this.activeTab = node;
 		if (onPath != null) {
 
-			node = (DefaultMutableTreeNode) onPath.getLastPathComponent();
-			if (node.getUserObject().getClass().equals(RemoteDirectory.class)) {
-				dir = (RemoteDirectory) node.getUserObject();
+			activeTab = (DefaultMutableTreeNode) onPath.getLastPathComponent();
+			if (activeTab.getUserObject().getClass().equals(RemoteDirectory.class)) {
+				leftPanel = (RemoteDirectory) activeTab.getUserObject();
 			}
 		}
 		// The fields must be assigned before this call, because every item's enabled state and
@@ -143,7 +144,7 @@ public class FileTreePopupMenu extends JPopupMenu {
 					String errorMessage = null;
 
 					public void run() {
-						FtpClient ftpClient = tabWrap.getFtpClient();
+						TabBar ftpClient = tabWrap.getFtpClient();
 						String path = leftPanel.getPath();
 						try {
 							RemoteDirectory lsDir = null;
@@ -172,7 +173,7 @@ public class FileTreePopupMenu extends JPopupMenu {
 					String errorMessage = null;
 
 					public void run() {
-						FtpClient ftpClient = tabWrap.getFtpClient();
+						TabBar ftpClient = tabWrap.getFtpClient();
 						String path = leftPanel.getPath();
 						try {
 							RemoteDirectory lsDir = null;
@@ -189,5 +190,6 @@ public class FileTreePopupMenu extends JPopupMenu {
 				});
 			}
 		});
+		add(refreshMenuItem2);
 	}
 }

@@ -1,0 +1,220 @@
+package seldanex;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The program's hub: the one instance every part reaches through {@link #getInstance()}, and the
+ * program's start.
+ */
+public class App {
+
+    /** Unbounded: some tasks (refresh loops) never return. */
+    public static final ExecutorService executor = Executors.newCachedThreadPool();
+    public static final ExecutorService threadPool = executor;
+
+    private static App instance;
+
+    /** The folder that holds settings, connections and history: system property seldanex.home. */
+    public static File getDataDir() {
+        File dir = new File(System.getProperty("seldanex.home",
+                System.getProperty("user.home") + File.separator + ".seldanex"));
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static synchronized App getInstance() {
+        if (instance == null) {
+            instance = new App();
+        }
+        return instance;
+    }
+
+    // --- step 2: window, settings, terminals
+
+    /** Set by the start argument -hidden (start at login): the window stays in the tray. */
+    public static boolean startHidden;
+
+    private KeyPathConfig keyPathConfig;
+    private final AppTheme theme = new AppTheme();
+
+    /** The window and option settings (config.properties in the data folder). */
+    public synchronized KeyPathConfig getKeyPathConfig() {
+        if (keyPathConfig == null) {
+            keyPathConfig = new KeyPathConfig(new File(getDataDir(), "config.properties"));
+            keyPathConfig.load();
+        }
+        return keyPathConfig;
+    }
+
+    public void save() {
+        getKeyPathConfig().save();
+    }
+
+    /** Made by initPanels, before the window. */
+    public MainWindowManager getMainWindowManager() {
+        return theme.getMainWindowManager();
+    }
+
+    public MainWindow getMainWindow() {
+        return getMainWindowManager() == null ? null : getMainWindowManager().getMainWindow();
+    }
+
+    public void initPanels() {
+        theme.initPanels();
+    }
+
+    private String updateUrl;
+
+    /** The update file's address: system property seldanex.update.url, else the one the window names. */
+    public String getHostName(String url) {
+        updateUrl = url;
+        return getHostName();
+    }
+
+    public String getHostName() {
+        return System.getProperty("seldanex.update.url", updateUrl);
+    }
+
+    public static void main(String[] args) {
+        startHidden = java.util.Arrays.asList(args).contains("-hidden");
+        AppTheme.initLookAndFeel();
+        getInstance().initPanels();
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                MainWindow w = new MainWindow();
+                w.initLookAndFeel();
+            }
+        });
+    }
+
+    // --- step 2: connections
+
+    private final SessionStore configManager = new SessionStore();
+
+    /** The saved connections. */
+    public SessionStore getConfigManager() {
+        return configManager;
+    }
+
+    // --- step 2: tabs, theme, update
+
+    private final seldanex.keymap.KeyMap keyMap = new seldanex.keymap.KeyMap();
+
+    /** The shortcuts (the name the shortcut dialog calls). */
+    public seldanex.keymap.KeyMap tabBar() {
+        return keyMap;
+    }
+
+    /** Saves the shortcuts (the name the shortcut dialog calls). */
+    public void systemFont11() {
+        keyMap.save();
+    }
+
+    private static final seldanex.update.UpdateManager updateManager = new seldanex.update.UpdateManager();
+    private final ThemeManager themeManager = new ThemeManager();
+    private final seldanex.ui.fontsetting.CloseButton fontConfig =
+            new seldanex.ui.fontsetting.CloseButton(new File(getDataDir(), "font.properties"));
+
+    public static seldanex.update.UpdateManager getUpdateManager() {
+        return updateManager;
+    }
+
+    public ThemeManager getThemeManager() {
+        return themeManager;
+    }
+
+    /** The terminal fonts (font.properties in the data folder). */
+    public seldanex.ui.fontsetting.CloseButton getFontConfig() {
+        return fontConfig;
+    }
+
+    /** Sets the English font at this size on every open terminal. */
+    public void applyFonts(String enFontName, String cnFontName, int fontSize) {
+        if (getMainWindow() == null) {
+            return;
+        }
+        for (seldanex.ui.tabs.TabContent tab : getMainWindow().getTabBar().getTabs()) {
+            if (tab.getWidget() != null) {
+                tab.getWidget().setFont(new java.awt.Font(enFontName, java.awt.Font.PLAIN, fontSize));
+            }
+        }
+    }
+
+    /** Keeps the fonts for the next start. */
+    public void updateFonts(String enFontName, String cnFontName, int fontSize) {
+        fontConfig.setFonts(enFontName, cnFontName, fontSize);
+        fontConfig.save();
+    }
+
+    // --- step3: session manager events, icons, proxy and tunnel lists
+
+    private final java.util.List<EventSink> eventSinks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final PanelRegistry panelRegistry = new PanelRegistry();
+    private java.util.ArrayList<seldanex.config.ProxyConfig> proxyList;
+    private static java.util.ArrayList<seldanex.config.SessionConfig> tunnelList;
+
+    public void addEventSink(EventSink sink) {
+        eventSinks.add(sink);
+    }
+
+    /** Hands an event (such as a saved or moved connection) to every registered sink. */
+    public void fireEvent(seldanex.event.AppEvent event) {
+        for (EventSink sink : eventSinks) {
+            sink.handleEvent(event);
+        }
+    }
+
+    public PanelRegistry getPanelRegistry() {
+        return panelRegistry;
+    }
+
+    /** The session list of the session manager window. */
+    public seldanex.ui.SessionListPanel getSessionListPanel() {
+        return theme.getOpenPanel();
+    }
+
+    /** The proxies (proxies.properties in the data folder). */
+    public synchronized java.util.ArrayList<seldanex.config.ProxyConfig> getProxyList() {
+        if (proxyList == null) {
+            proxyList = seldanex.config.ProxyConfig.load(new File(getDataDir(), "proxies.properties"));
+        }
+        return proxyList;
+    }
+
+    public void saveProxyList() {
+        seldanex.config.ProxyConfig.save(getProxyList(), new File(getDataDir(), "proxies.properties"));
+    }
+
+    /** The tunnel rules (tunnels.properties in the data folder). */
+    public static synchronized java.util.ArrayList<seldanex.config.SessionConfig> getTunnelList() {
+        if (tunnelList == null) {
+            tunnelList = seldanex.config.SessionConfig.load(new File(getDataDir(), "tunnels.properties"));
+        }
+        return tunnelList;
+    }
+
+    /** Keeps this list as the tunnel rules. */
+    public static synchronized void saveConfig(java.util.ArrayList<seldanex.config.SessionConfig> list) {
+        tunnelList = list;
+        seldanex.config.SessionConfig.save(list, new File(getDataDir(), "tunnels.properties"));
+    }
+
+    // --- step7: the recent host addresses changed: the settings are saved
+    public void refreshMainWindow() {
+        save();
+    }
+
+    // --- step4a: transfers (uploads, downloads, edited files put back)
+    private final seldanex.trans.TransManager taskManager = new seldanex.trans.TransManager();
+    private final seldanex.trans.UploadWatcher uploadWatcher = new seldanex.trans.UploadWatcher();
+
+    public seldanex.trans.TransManager getTaskManager() {
+        return taskManager;
+    }
+
+    public seldanex.trans.UploadWatcher getUploadWatcher() {
+        return uploadWatcher;
+    }
+}

@@ -1,0 +1,8 @@
+package seldanex;
+
+import seldanex.event.AppEvent;
+
+/** A part that is told of application events (App.addEventSink). */
+public interface EventSink {
+	void handleEvent(AppEvent event);
+}

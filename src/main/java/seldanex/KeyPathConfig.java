@@ -1,0 +1,243 @@
+package seldanex;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+/**
+ * The window and option settings: window bounds, maximized state, divider positions, background
+ * colour and the option check boxes. Kept as a properties file in the data folder.
+ */
+public class KeyPathConfig {
+
+	Properties props = new Properties();
+
+	File file;
+
+	public KeyPathConfig(File file) {
+		this.file = file;
+	}
+
+	public void load() {
+		if (!file.exists()) {
+			return;
+		}
+		try (InputStream in = new FileInputStream(file)) {
+			props.load(in);
+		} catch (IOException e) {
+			AppLog.error("读取配置失败 " + file + " " + e);
+		}
+	}
+
+	public void save() {
+		try (OutputStream out = new FileOutputStream(file)) {
+			props.store(out, "seldanex");
+		} catch (IOException e) {
+			AppLog.error("保存配置失败 " + file + " " + e);
+		}
+	}
+
+	int getInt(String key, int def) {
+		try {
+			return Integer.parseInt(props.getProperty(key, String.valueOf(def)));
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	boolean getBoolean(String key, boolean def) {
+		return Boolean.parseBoolean(props.getProperty(key, String.valueOf(def)));
+	}
+
+	void set(String key, Object value) {
+		props.setProperty(key, String.valueOf(value));
+	}
+
+	public Rectangle getWindowBounds() {
+		String v = props.getProperty("windowBounds");
+		if (v == null) {
+			return null;
+		}
+		String[] p = v.split(",");
+		return new Rectangle(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]));
+	}
+
+	public void setWindowBounds(Rectangle r) {
+		if (r != null) {
+			set("windowBounds", r.x + "," + r.y + "," + r.width + "," + r.height);
+		}
+	}
+
+	public boolean isWindowMaximized() {
+		return getBoolean("windowMaximized", false);
+	}
+
+	public void setWindowMaximized(boolean b) {
+		set("windowMaximized", b);
+	}
+
+	public int getLeftDivider() {
+		return getInt("leftDivider", 0);
+	}
+
+	public void setLeftDivider(int v) {
+		set("leftDivider", v);
+	}
+
+	public int getBottomHeight() {
+		return getInt("bottomHeight", 210);
+	}
+
+	public void setBottomHeight(int v) {
+		set("bottomHeight", v);
+	}
+
+	public int getDefaultDivider() {
+		return getInt("defaultDivider", 141);
+	}
+
+	public void setDefaultDivider(int v) {
+		set("defaultDivider", v);
+	}
+
+	public int getBottomDividerSize() {
+		return getInt("bottomDividerSize", 210);
+	}
+
+	public void setBottomDividerSize(int v) {
+		set("bottomDividerSize", v);
+	}
+
+	public int getMinHeight2() {
+		return getInt("minHeight2", 210);
+	}
+
+	public void setMinHeight2(int v) {
+		set("minHeight2", v);
+	}
+
+	public Color getBackgroundColor() {
+		return new Color(getInt("backgroundColor", 0x4a90d9));
+	}
+
+	public boolean isCloseToTray() {
+		return getBoolean("closeToTray", false);
+	}
+
+	public void setCloseToTray(boolean b) {
+		set("closeToTray", b);
+	}
+
+	public boolean isAutoStart() {
+		return getBoolean("autoStart", false);
+	}
+
+	public void setAutoStart(boolean b) {
+		set("autoStart", b);
+	}
+
+	public boolean isCommandPrompt() {
+		return getBoolean("commandPrompt", true);
+	}
+
+	public void setCommandPrompt(boolean b) {
+		set("commandPrompt", b);
+	}
+
+	public boolean isAutoSelectTab() {
+		return getBoolean("autoSelectTab", true);
+	}
+
+	public void setAutoSelectTab(boolean b) {
+		set("autoSelectTab", b);
+	}
+
+	// --- other steps: add members below
+
+	// --- step3: the last private key chosen (the key browse dialogs start in its folder)
+	public String getKeyPath() {
+		return props.getProperty("keyPath", "");
+	}
+
+	public void setKeyPath(String path) {
+		set("keyPath", path);
+	}
+
+	// --- step4b: recent local folders, last upload folder, visited remote paths
+	groupItem groupItem;
+	seldanex.ui.tabBar.RecentCmdList pathCommands;
+
+	public groupItem getGroupItem() {
+		if (groupItem == null) {
+			groupItem = new groupItem(this, "recentDirs");
+		}
+		return groupItem;
+	}
+
+	public String getLastPath() {
+		return props.getProperty("lastPath", System.getProperty("user.home"));
+	}
+
+	public void setLastPath(String path) {
+		set("lastPath", path);
+	}
+
+	public synchronized seldanex.ui.tabBar.RecentCmdList getPathCommands() {
+		if (pathCommands == null) {
+			pathCommands = new seldanex.ui.tabBar.RecentCmdList(props, "pathHistory");
+		}
+		return pathCommands;
+	}
+
+	// --- step7: recent addresses of the host-detect bar
+	groupItem recentList;
+
+	public synchronized groupItem getRecentList() {
+		if (recentList == null) {
+			recentList = new groupItem(this, "recentHosts");
+		}
+		return recentList;
+	}
+
+	// --- step4a: opening remote files: files not for the text editor, the editor
+	public java.util.ArrayList<String> getNotTextNames() {
+		return new java.util.ArrayList<String>(java.util.Arrays.asList(props.getProperty("notTextNames",
+				"zip,rar,7z,gz,tgz,bz2,xz,tar,jar,war,class,exe,dll,so,bin,iso,jpg,jpeg,png,gif,bmp,ico,pdf,doc,docx,xls,xlsx,ppt,pptx,mp3,mp4,avi,mkv").split(",")));
+	}
+
+	/** 0: the built-in editor; 1: the editor program at getEditorPath(). */
+	public int getEditorType() {
+		return getInt("editorType", 0);
+	}
+
+	public String getEditorPath() {
+		return props.getProperty("editorPath");
+	}
+
+	public void setEditorPath(String path) {
+		set("editorPath", path);
+	}
+
+	// --- step8: the commands run in the terminal, one list per connection
+	final java.util.HashMap<String, seldanex.ui.tabBar.RecentCmdList> cmdLists = new java.util.HashMap<String, seldanex.ui.tabBar.RecentCmdList>();
+
+	public synchronized seldanex.ui.tabBar.RecentCmdList getRecentCmdList(ConnectConfig connection) {
+		String key = "cmdHistory." + (connection == null ? "" : connection.getId());
+		return cmdLists.computeIfAbsent(key, k -> new seldanex.ui.tabBar.RecentCmdList(props, k));
+	}
+
+	// --- step5: the download folder of the transfer list
+	public String getDownloadPath() {
+		return props.getProperty("downloadPath", System.getProperty("user.home") + java.io.File.separator + "Downloads");
+	}
+
+	public void setDownloadPath(String path) {
+		set("downloadPath", path);
+	}
+}

@@ -1,0 +1,71 @@
+package seldanex;
+
+import java.awt.Color;
+
+/**
+ * The current window theme and terminal colour scheme.
+ */
+public class ThemeManager {
+
+	Theme theme = new Theme();
+
+	ShellTheme shellTheme = new ShellTheme("default", Color.black, new Color(0xdddddd));
+
+	public Theme getTheme() {
+		return theme;
+	}
+
+	public ShellTheme getShellTheme() {
+		return shellTheme;
+	}
+
+	public void setShellTheme(ShellTheme shellTheme) {
+		this.shellTheme = shellTheme;
+	}
+
+	// --- dialogs: colour schemes
+
+	static final java.util.List<ShellTheme> shellThemes = java.util.Arrays.asList(
+			new ShellTheme("default", Color.black, new Color(0xdddddd)),
+			new ShellTheme("light", Color.white, Color.black),
+			new ShellTheme("green", Color.black, new Color(0x00cc00)),
+			new ShellTheme("blue", new Color(0x002b36), new Color(0x93a1a1)));
+
+	{
+		java.util.Properties props = new java.util.Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream(new java.io.File(App.getDataDir(), "theme.properties"))) {
+			props.load(in);
+			ShellTheme saved = findShellTheme(props.getProperty("shellTheme"));
+			if (saved != null) {
+				shellTheme = saved;
+			}
+		} catch (java.io.IOException e) {
+			// no scheme saved yet: the default stays
+		}
+	}
+
+	/** The terminal colour schemes the colour dialog offers. */
+	public static java.util.List<ShellTheme> getShellThemes() {
+		return shellThemes;
+	}
+
+	public ShellTheme findShellTheme(String name) {
+		for (ShellTheme theme : shellThemes) {
+			if (theme.getName().equals(name)) {
+				return theme;
+			}
+		}
+		return null;
+	}
+
+	/** Keeps the current scheme for the next start (theme.properties in the data folder). */
+	public void saveShellTheme() {
+		java.util.Properties props = new java.util.Properties();
+		props.setProperty("shellTheme", shellTheme.getName());
+		try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(App.getDataDir(), "theme.properties"))) {
+			props.store(out, "terminal colour scheme");
+		} catch (java.io.IOException e) {
+			AppLog.error("theme: " + e);
+		}
+	}
+}

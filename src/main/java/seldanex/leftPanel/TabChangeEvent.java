@@ -1,0 +1,17 @@
+package seldanex.leftPanel;
+
+/**
+ * A new speed-test sample; isDragging() is true for the download runner, false for the upload one.
+ */
+public class TabChangeEvent {
+
+	boolean download;
+
+	public TabChangeEvent(boolean download) {
+		this.download = download;
+	}
+
+	public boolean isDragging() {
+		return download;
+	}
+}

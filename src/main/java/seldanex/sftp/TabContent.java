@@ -1,0 +1,37 @@
+package seldanex.sftp;
+
+/**
+ * One entry found by a recursive walk of a remote folder: its path, size and whether it is a
+ * folder.
+ */
+public class TabContent {
+	String path;
+	long size;
+	boolean dir;
+
+	public TabContent(String path, long size, boolean dir) {
+		this.path = path;
+		this.size = size;
+		this.dir = dir;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public String getName() {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	public boolean isDir() {
+		return dir;
+	}
+
+	public boolean isDirectory() {
+		return dir;
+	}
+}

@@ -1,0 +1,35 @@
+package seldanex.ui.connect;
+
+import java.util.ArrayList;
+
+/** The outcome of checking one page: valid unless a page says otherwise, with its messages. */
+public class ValidationResult {
+
+	DragWindow panel;
+	ArrayList<String> messages = new ArrayList<String>();
+	boolean valid = true;
+
+	public DragWindow getPanel() {
+		return panel;
+	}
+
+	public void setPanel(DragWindow panel) {
+		this.panel = panel;
+	}
+
+	public void setMessage(String message) {
+		messages.add(message);
+	}
+
+	public ArrayList<String> getMessages() {
+		return messages;
+	}
+
+	public boolean isValid() {
+		return valid;
+	}
+
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+}

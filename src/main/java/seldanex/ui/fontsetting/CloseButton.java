@@ -1,0 +1,89 @@
+package seldanex.ui.fontsetting;
+
+import java.awt.Font;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+import seldanex.AppLog;
+
+/**
+ * The terminal fonts: an English (monospaced) font, a Chinese font and the size, kept in a
+ * properties file.
+ */
+public class CloseButton {
+
+	File file;
+
+	FontEntry fontEn = new FontEntry("Monospaced");
+
+	FontEntry fontCn = new FontEntry("Dialog");
+
+	int defaultFontSize = 14;
+
+	public CloseButton(File file) {
+		this.file = file;
+		Properties prop = new Properties();
+		if (file.exists()) {
+			try (InputStream in = new FileInputStream(file)) {
+				prop.load(in);
+			} catch (IOException e) {
+				AppLog.error("读取字体设置失败: " + e);
+			}
+		}
+		defaultFontSize = Integer.parseInt(prop.getProperty("size", "" + defaultFontSize));
+		fontEn = new FontEntry(prop.getProperty("en", fontEn.getName()));
+		fontCn = new FontEntry(prop.getProperty("cn", fontCn.getName()));
+	}
+
+	public void setFonts(String en, String cn, int size) {
+		fontEn = new FontEntry(en);
+		fontCn = new FontEntry(cn);
+		defaultFontSize = size;
+	}
+
+	public void save() {
+		Properties prop = new Properties();
+		prop.setProperty("en", fontEn.getName());
+		prop.setProperty("cn", fontCn.getName());
+		prop.setProperty("size", "" + defaultFontSize);
+		try (OutputStream out = new FileOutputStream(file)) {
+			prop.store(out, null);
+		} catch (IOException e) {
+			AppLog.error("保存字体设置失败: " + e);
+		}
+	}
+
+	public FontEntry getFontEn() {
+		return fontEn;
+	}
+
+	public FontEntry getFontCn() {
+		return fontCn;
+	}
+
+	public int getDefaultFontSize() {
+		return defaultFontSize;
+	}
+
+	public class FontEntry {
+
+		String name;
+
+		FontEntry(String name) {
+			this.name = name;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public Font getFont() {
+			return new Font(name, Font.PLAIN, defaultFontSize);
+		}
+	}
+}

@@ -1,0 +1,94 @@
+package seldanex.ui.host;
+
+import com.jediterm.terminal.ui.JediTermWidget;
+import com.jediterm.terminal.ui.TerminalSession;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import seldanex.ui.hostscan.HostScanPanel;
+import seldanex.ui.hostscan.TabBar;
+import seldanex.ui.monitor.TabPopupMenu;
+import seldanex.ui.monitor.TabButton;
+import seldanex.ui.tabs.TabContent;
+
+/**
+ * The host-detect tab for one address: the traced route with each hop's ping statistics, and
+ * below it (shown by the main window) the detail tabs of the host and of the hops clicked.
+ */
+public class HostPanel extends JPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	String hostName;
+
+	TabPopupMenu monitorScanner;
+
+	JediTermWidget widget;
+
+	TabContent tabWrap;
+
+	TabBar detailPanel = new TabBar();
+
+	HostScanPanel scanPanel;
+
+	public HostPanel(String hostName) {
+		super(new BorderLayout());
+		this.hostName = hostName;
+		scanPanel = new HostScanPanel(hostName, this);
+		add(scanPanel);
+	}
+
+	public HostPanel(String hostName, TabPopupMenu monitorScanner) {
+		this(hostName);
+		this.monitorScanner = monitorScanner;
+	}
+
+	/** Called when a terminal's session to host connects. */
+	public static void openConnection(String host, TerminalSession session) {
+	}
+
+	public String getHostName() {
+		return hostName;
+	}
+
+	public TabButton getSnapshot() {
+		return monitorScanner == null ? null : monitorScanner.getActiveTab();
+	}
+
+	public JComponent getShellDetailPanel() {
+		return detailPanel;
+	}
+
+	public TabBar getTabBar() {
+		return detailPanel;
+	}
+
+	/** The tab has closed: its pings stop. */
+	public void clearDetailPanel() {
+		detailPanel.clear();
+		scanPanel.stop();
+	}
+
+	public void refreshTheme() {
+		repaint();
+	}
+
+	public TabContent getTabWrap() {
+		return tabWrap;
+	}
+
+	public void setTabWrap(TabContent tabWrap) {
+		this.tabWrap = tabWrap;
+	}
+
+	public void setWidget(JediTermWidget widget) {
+		this.widget = widget;
+	}
+
+	public void setMonitorScanner(TabPopupMenu monitorScanner) {
+		this.monitorScanner = monitorScanner;
+	}
+}

@@ -1,0 +1,34 @@
+package seldanex.ui.tabs;
+
+import java.awt.event.MouseEvent;
+
+/**
+ * A tab event: which tab, and what happened to it.
+ */
+public class RemoteFilePanel {
+
+	public static final int ADDED = 1, CLOSED = 2, SELECTED = 3, REMOVED = 4, MOVED = 5, CLICK = 6;
+
+	TabContent tabWrap;
+
+	int type;
+
+	MouseEvent mouseEvent;
+
+	public RemoteFilePanel(TabContent tabWrap, int type) {
+		this.tabWrap = tabWrap;
+		this.type = type;
+	}
+
+	public void handleMouse(MouseEvent e) {
+		this.mouseEvent = e;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public TabContent getTabWrap() {
+		return tabWrap;
+	}
+}

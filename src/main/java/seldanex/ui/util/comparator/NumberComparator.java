@@ -1,0 +1,7 @@
+package seldanex.ui.util.comparator;
+
+/**
+ * Orders whole numbers by value.
+ */
+public class NumberComparator extends RateComparator {
+}

@@ -1,0 +1,9 @@
+package seldanex;
+
+/** Whether the session manager offers RDP connections: they are edited and saved on every system. */
+public class visibleTab {
+
+	public static boolean isRdpEnabled() {
+		return true;
+	}
+}

@@ -1,0 +1,93 @@
+package seldanex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.concurrent.Future;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+import com.jediterm.ssh.jsch.JSchShellTtyConnector;
+
+import seldanex.App;
+import seldanex.AppTheme;
+import seldanex.ConnectConfig;
+import seldanex.PassphraseCodec;
+import seldanex.TestSshServer;
+
+class KeyAuthDialogTest {
+
+	static {
+		try {
+			if (System.getProperty("seldanex.home") == null) {
+				System.setProperty("seldanex.home", Files.createTempDirectory("seldanex-home").toString());
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			AppTheme.initLookAndFeel();
+			App.getInstance().initPanels();
+		});
+	}
+
+	@Test
+	void encryptedKeyWithoutSavedPassphraseAsksForItAndLogsIn() throws Exception {
+		TestSshServer server = TestSshServer.start();
+		File key = File.createTempFile("key", "");
+		KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
+		pair.writePrivateKey(key.getPath(), "right".getBytes(StandardCharsets.UTF_8));
+		server.allowKey(AuthorizedKeyEntry.parseAuthorizedKeyEntry("ssh-rsa " + Base64.getEncoder().encodeToString(pair.getPublicKeyBlob()))
+				.resolvePublicKey(null, PublicKeyEntryResolver.FAILING));
+
+		ConnectConfig config = new ConnectConfig();
+		config.setHost("127.0.0.1");
+		config.setPort(server.port());
+		config.setUser(TestSshServer.USER);
+		config.setAuthType(ConnectConfig.AUTH_KEY);
+		config.setKeyPath(key.getPath());
+		App.getInstance().getConfigManager().saveConnectConfig(config);
+		JSchShellTtyConnector connector = new JSchShellTtyConnector(config.getHost(), config.getPort(), config.getUser(), "", config);
+		Future<?> login = App.executor.submit(() -> {
+			connector.init();
+			return null;
+		});
+		KeyAuthDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof KeyAuthDialog && w.isShowing()) {
+					dialog = (KeyAuthDialog) w;
+				}
+			}
+		}
+		KeyAuthDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.passphraseField.setText("right");
+			shown.rememberPasswordBox.setSelected(true);
+			shown.verifyAndSave(config);
+		});
+		login.get();
+		assertTrue(connector.isConnected());
+		connector.close();
+		ConnectConfig saved = App.getInstance().getConfigManager().getConnectConfig(config.getId());
+		assertEquals("right", PassphraseCodec.decode(saved.getKeyPassword()));
+		server.stop();
+	}
+}

@@ -1,0 +1,56 @@
+package seldanex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.Test;
+
+import seldanex.App;
+import seldanex.AppTheme;
+import seldanex.ConnectConfig;
+import seldanex.SessionStore;
+
+class SessionListPanelTest {
+
+	static {
+		try {
+			if (System.getProperty("seldanex.home") == null) {
+				System.setProperty("seldanex.home", Files.createTempDirectory("seldanex-home").toString());
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	void sessionManagerShowsConnectionsInTheirFoldersAndMakesFolders() throws Exception {
+		File folder = new File(SessionStore.rootPath, "f" + System.nanoTime());
+		ConnectConfig config = new ConnectConfig();
+		config.setName("db");
+		config.setDirPath(folder.getPath());
+		App.getInstance().getConfigManager().saveConnectConfig(config);
+		SwingUtilities.invokeAndWait(() -> {
+			AppTheme.initLookAndFeel();
+			App.getInstance().initPanels();
+			FileChooserDialog.open(null);
+			SessionListPanel panel = App.getInstance().getSessionListPanel();
+			DefaultMutableTreeNode node = panel.getAllPanel().tabWrap.findNodeByPath(config.getPath());
+			assertEquals("db", node.getUserObject().toString());
+			assertEquals(folder.getAbsolutePath(), ((RemoteDirectory) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getPath());
+
+			// the toolbar's new-folder button makes a folder beside the selected connection
+			panel.getAllPanel().tabWrap.setSelectedNode(node);
+			((AbstractButton) ((Container) panel.getComponent(0)).getComponent(1)).doClick();
+			assertTrue(panel.getAllPanel().tabWrap.findNodeByPath(new File(folder, "新建文件夹").getAbsolutePath()) != null);
+		});
+	}
+}

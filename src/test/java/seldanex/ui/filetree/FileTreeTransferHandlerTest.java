@@ -1,0 +1,97 @@
+package seldanex.ui.filetree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.DropTargetEvent;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.Test;
+
+import seldanex.App;
+import seldanex.AppTheme;
+import seldanex.ConnectConfig;
+import seldanex.SessionStore;
+
+class FileTreeTransferHandlerTest {
+
+	static {
+		try {
+			if (System.getProperty("seldanex.home") == null) {
+				System.setProperty("seldanex.home", Files.createTempDirectory("seldanex-home").toString());
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A drop of the dragged nodes on the middle of the target's row, as the drag gesture makes it. */
+	static TransferHandler.TransferSupport dropOn(TabPopupMenu tree, Transferable data, DefaultMutableTreeNode target) throws Exception {
+		Rectangle row = tree.getNodeBounds(target);
+		DropTargetDropEvent drop = new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
+				new Point(row.x + 5, row.y + row.height / 2), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Transferable getTransferable() {
+				return data;
+			}
+
+			@Override
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return data.isDataFlavorSupported(flavor);
+			}
+		};
+		Constructor<TransferHandler.TransferSupport> drag = TransferHandler.TransferSupport.class
+				.getDeclaredConstructor(Component.class, DropTargetEvent.class);
+		drag.setAccessible(true);
+		return drag.newInstance(tree, drop);
+	}
+
+	@Test
+	void folderIsNotMovedIntoItselfAndConnectionMovesIntoAnotherFolder() throws Exception {
+		File a = new File(SessionStore.rootPath, "a" + System.nanoTime());
+		File b = new File(a, "b");
+		b.mkdirs();
+		ConnectConfig config = new ConnectConfig();
+		config.setName("c");
+		config.setDirPath(SessionStore.rootPath);
+		App.getInstance().getConfigManager().saveConnectConfig(config);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				AppTheme.initLookAndFeel();
+				TabPopupMenu tree = new TabPopupMenu(null);
+				tree.setSize(300, 2000);
+				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
+
+				tree.setSelectedNode(tree.findNodeByPath(a.getPath()));
+				Transferable folder = handler.createTransferable(tree);
+				assertFalse(handler.canImport(dropOn(tree, folder, tree.findNodeByPath(b.getPath()))));
+				assertFalse(handler.canImport(dropOn(tree, folder, tree.findNodeByPath(a.getPath()))));
+
+				tree.setSelectedNode(tree.findNodeByPath(config.getPath()));
+				Transferable connection = handler.createTransferable(tree);
+				assertTrue(handler.importData(dropOn(tree, connection, tree.findNodeByPath(b.getPath()))));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		ConnectConfig moved = App.getInstance().getConfigManager().getConnectConfig(config.getId());
+		assertEquals(b.getAbsolutePath(), moved.getDirPath());
+		assertFalse(new File(config.getPath()).exists());
+	}
+}

@@ -1,0 +1,67 @@
+package seldanex.ui.filetree2.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SortOrder;
+import javax.swing.RowSorter;
+
+import org.junit.jupiter.api.Test;
+
+import seldanex.ui.RemoteDirectory;
+import seldanex.ui.RemoteFile;
+
+class FileTableTest {
+
+	static RemoteFile file(String name, long size) {
+		RemoteFile f = new RemoteFile();
+		f.setName(name);
+		f.setPath("/d/" + name);
+		f.setSize(size);
+		f.setDirectory(false);
+		return f;
+	}
+
+	static RemoteDirectory dir(String name) {
+		RemoteDirectory d = new RemoteDirectory();
+		d.setName(name);
+		d.setPath("/d/" + name);
+		d.setDirectory(false);
+		return d;
+	}
+
+	static List<String> names(FileTable table) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < table.getRowCount(); i++) {
+			names.add(((RemoteFile) table.getFileAt(i)).getName());
+		}
+		return names;
+	}
+
+	@Test
+	void sortsByTheClickedColumnWithFoldersFirst() {
+		RemoteDirectory d = dir("d");
+		d.getDirectories().add(dir("zeta"));
+		d.getFiles().add(file("b.txt", 300));
+		d.getFiles().add(file("a.txt", 20));
+		d.getFiles().add(file("c.txt", 1));
+		FileTableModel model = new FileTableModel(false);
+		model.setDirectory(d);
+		FileTable table = new FileTable(null, null, false);
+		table.setModel(model);
+
+		assertEquals(List.of("zeta", "a.txt", "b.txt", "c.txt"), names(table));
+
+		int size = model.getColumnIndex(FileTableModel.COLUMN_SIZE);
+		table.getRowSorter().toggleSortOrder(size);
+		assertEquals(List.of("zeta", "c.txt", "a.txt", "b.txt"), names(table));
+		table.getRowSorter().toggleSortOrder(size);
+		assertEquals(SortOrder.DESCENDING, ((RowSorter.SortKey) table.getRowSorter().getSortKeys().get(0)).getSortOrder());
+		assertEquals(List.of("b.txt", "a.txt", "c.txt", "zeta"), names(table));
+
+		table.addPathToSelection("/d/missing");
+		assertEquals(0, table.getSelectedRowCount());
+	}
+}

@@ -1,0 +1,124 @@
+package seldanex.ui.hostscan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alee.laf.button.WebButton;
+
+import seldanex.App;
+import seldanex.AppTheme;
+import seldanex.KeyPathConfig;
+import seldanex.ui.RecentItem;
+import seldanex.ui.TracertNode;
+import seldanex.ui.host.HostPanel;
+import seldanex.ui.tabs.TabContent;
+
+class HostDetectTest {
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		if (System.getProperty("seldanex.home") == null) {
+			System.setProperty("seldanex.home", Files.createTempDirectory("step7").toString());
+		}
+		SwingUtilities.invokeAndWait(AppTheme::initLookAndFeel);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 150 && !condition.call(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.call());
+	}
+
+	static HostScanPanel open(String address) throws Exception {
+		HostPanel[] tab = new HostPanel[1];
+		SwingUtilities.invokeAndWait(() -> tab[0] = new HostPanel(address));
+		return (HostScanPanel) tab[0].getComponent(0);
+	}
+
+	@Test
+	void loopbackFillsOneHopThatAnswers() throws Exception {
+		HostScanPanel scan = open("127.0.0.1");
+		waitFor(() -> scan.tabBar.getRowCount() == 1 && "127.0.0.1".equals(scan.tabBar.getValueAt(0, 1))
+				&& scan.tabBar.getNodes().get(0).getMonitorData().getReceived() > 0);
+		TracertNode hop = scan.tabBar.getNodes().get(0);
+		assertEquals(0, hop.getTtl());
+		waitFor(() -> hop.getHost() != null);
+		// the host's detail tab opened once the name resolved
+		waitFor(() -> scan.getSshTerminalPanel().getTabBar().findTab(-1) != null);
+		scan.getSshTerminalPanel().clearDetailPanel();
+	}
+
+	@Test
+	void eachHopCountsItsPingsLossAndLatency() throws Exception {
+		HostScanPanel scan = open("127.0.0.1");
+		waitFor(() -> scan.tabBar.getRowCount() == 1 && scan.tabBar.getNodes().get(0).getMonitorData().getSent() >= 3);
+		scan.getSshTerminalPanel().clearDetailPanel();
+		TracertNode.MonitorData data = scan.tabBar.getNodes().get(0).getMonitorData();
+		assertEquals(data.getSent(), data.getReceived());
+		assertEquals(0, scan.tabBar.getValueAt(0, 4));
+		assertTrue(data.getBest() <= data.getAverage() && data.getAverage() <= data.getWorst());
+		// stopped: no more pings go out
+		int sent = data.getSent();
+		Thread.sleep(2500);
+		assertTrue(data.getSent() <= sent + 1);
+	}
+
+	@Test
+	void unresolvableNameIsToldAndTheTabStays() throws Exception {
+		HostScanPanel scan = open("no-such-host.invalid");
+		TabBar details = scan.getSshTerminalPanel().getTabBar();
+		waitFor(() -> details.findTab(-1) != null);
+		TabContent tab = details.findTab(-1);
+		assertEquals("主机 no-such-host.invalid", tab.getTitle());
+		JTextArea log = (JTextArea) ((JScrollPane) tab.getComponent()).getViewport().getView();
+		waitFor(() -> log.getText().contains("no-such-host.invalid"));
+		// the hop table keeps its blank row
+		assertEquals(1, scan.tabBar.getRowCount());
+		scan.getSshTerminalPanel().clearDetailPanel();
+	}
+
+	@Test
+	void recentAddressIsKeptThenRemoved() throws Exception {
+		App.getInstance().getKeyPathConfig().getRecentList().setPaths("127.0.0.1");
+		App.getInstance().refreshMainWindow();
+		File file = new File(App.getDataDir(), "config.properties");
+		KeyPathConfig restarted = new KeyPathConfig(file);
+		restarted.load();
+		assertTrue(restarted.getRecentList().contains("127.0.0.1"));
+
+		DragWindow[] bar = new DragWindow[1];
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			bar[0] = new DragWindow();
+			frame.add(bar[0]);
+			frame.pack();
+			frame.setVisible(true);
+		});
+		RecentItem row = bar[0].findItem("127.0.0.1");
+		assertNotNull(row);
+		WebButton remove = (WebButton) ((java.awt.Container) row.getComponent(1)).getComponent(0);
+		SwingUtilities.invokeAndWait(remove::doClick);
+		SwingUtilities.invokeAndWait(frame::dispose);
+
+		assertFalse(App.getInstance().getKeyPathConfig().getRecentList().contains("127.0.0.1"));
+		restarted = new KeyPathConfig(file);
+		restarted.load();
+		assertFalse(restarted.getRecentList().contains("127.0.0.1"));
+		assertEquals(null, bar[0].findItem("127.0.0.1"));
+	}
+}

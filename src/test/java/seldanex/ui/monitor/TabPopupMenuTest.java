@@ -1,0 +1,100 @@
+package seldanex.ui.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.jediterm.ssh.jsch.JSchShellTtyConnector;
+import com.jediterm.terminal.ui.JediTermWidget;
+import com.jediterm.terminal.ui.settings.DefaultTabbedSettingsProvider;
+
+import seldanex.AppTheme;
+import seldanex.ConnectConfig;
+import seldanex.TestSshServer;
+import seldanex.ui.hostview.HostView;
+
+/** The server monitor of a connected terminal, against the test server (this machine). */
+class TabPopupMenuTest {
+
+	static TestSshServer server;
+	static JediTermWidget widget;
+	static TabPopupMenu scanner;
+
+	static ConnectConfig config(int port) throws Exception {
+		ConnectConfig c = new ConnectConfig();
+		c.setHost("127.0.0.1");
+		c.setPort(port);
+		c.setUser(TestSshServer.USER);
+		c.setPassword(seldanex.PassphraseCodec.encode(TestSshServer.PASSWORD));
+		return c;
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	@BeforeAll
+	static void connect() throws Exception {
+		server = TestSshServer.start();
+		ConnectConfig c = config(server.port());
+		widget = new JediTermWidget(new DefaultTabbedSettingsProvider());
+		widget.setConnectConfig_cache(c);
+		widget.createTerminalSession(new JSchShellTtyConnector(c.getHost(), c.getPort(), c.getUser(), c.getPassword(), c)).start(-1);
+		waitFor(() -> widget.getTtyConnector().isConnected());
+		scanner = new TabPopupMenu(widget);
+		widget.setMonitorScanner(scanner);
+		scanner.startMonitors();
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		scanner.stopMonitoring();
+		server.stop();
+	}
+
+	@Test
+	void snapshotHasCpuMemoryTrafficAndDisks() throws Exception {
+		TabButton data = scanner.getActiveTab();
+		waitFor(() -> data.getDownloadHistory().size() > 0 && !data.getProcessList().isEmpty());
+		assertTrue(data.getCpuUsage() >= 0 && data.getCpuUsage() <= 100);
+		assertTrue(data.getMemoryTotal() > 0 && data.getMemoryUsed() > 0);
+		assertEquals(data.getUploadHistory().size(), data.getDownloadHistory().size());
+		assertFalse(data.getDownloadHistory().isEmpty());
+		assertTrue(data.getTotalReceived() >= 0);
+		assertFalse(data.getDisks().isEmpty());
+		assertTrue(data.lastUpdate > 0);
+	}
+
+	@Test
+	void processTableListsThisJvmWithItsPid() throws Exception {
+		long pid = ProcessHandle.current().pid();
+		waitFor(() -> scanner.getActiveTab().getProcessList().stream().anyMatch(p -> p.getPid() == pid));
+		HostView[] view = new HostView[1];
+		SwingUtilities.invokeAndWait(() -> {
+			AppTheme.initLookAndFeel();
+			view[0] = new HostView("127.0.0.1", widget);
+		});
+		ProcessRow row = view[0].getModel().getNodes().stream().filter(p -> p.getPid() == pid).findFirst().get();
+		assertEquals("java", row.getProcessName());
+		assertEquals(System.getProperty("user.name"), row.getName());
+		assertTrue(row.getSize() > 0);
+	}
+
+	@Test
+	void killEndsTheProcess() throws Exception {
+		Process sleep = new ProcessBuilder("sleep", "300").start();
+		scanner.killProcess((int) sleep.pid());
+		assertTrue(sleep.waitFor(10, TimeUnit.SECONDS));
+	}
+}

@@ -1,0 +1,34 @@
+package seldanex.ui.speedtest;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import seldanex.ConnectConfig;
+import seldanex.TestSshServer;
+
+/** The speed-test runner against the test server. */
+class TabButtonTest {
+
+	@Test
+	void downloadAndUploadReportSpeedsAboveZero() throws Exception {
+		TestSshServer server = TestSshServer.start();
+		try {
+			ConnectConfig c = new ConnectConfig();
+			c.setHost("127.0.0.1");
+			c.setPort(server.port());
+			c.setUser(TestSshServer.USER);
+			c.setPassword(seldanex.PassphraseCodec.encode(TestSshServer.PASSWORD));
+			for (boolean download : new boolean[] { true, false }) {
+				TabButton runner = new TabButton(c, download);
+				// the first sample ends the test
+				runner.bind(event -> runner.stop());
+				runner.start();
+				long speed = download ? runner.data().getDownloadHistory().get(0) : runner.data().getUploadHistory().get(0);
+				assertTrue(speed > 0);
+			}
+		} finally {
+			server.stop();
+		}
+	}
+}
