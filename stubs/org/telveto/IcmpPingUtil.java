@@ -74,6 +74,7 @@ public class IcmpPingUtil {
                 if (reply.find()) {
                     response.setSuccessFlag(true);
                     response.setHost(reply.group(1));
+                    response.setTtl(Integer.parseInt(reply.group(2)));
                     response.setRtt((int) Math.round(Double.parseDouble(reply.group(3))));
                     return response;
                 }

@@ -130,14 +130,15 @@ public class App {
         return fontConfig;
     }
 
-    /** Sets the English font at this size on every open terminal. */
+    /** Sets the fonts at this size on every open terminal. */
     public void applyFonts(String enFontName, String cnFontName, int fontSize) {
+        fontConfig.setFonts(enFontName, cnFontName, fontSize);
         if (getMainWindow() == null) {
             return;
         }
         for (seldanex.ui.tabs.TabContent tab : getMainWindow().getTabBar().getTabs()) {
             if (tab.getWidget() != null) {
-                tab.getWidget().setFont(new java.awt.Font(enFontName, java.awt.Font.PLAIN, fontSize));
+                tab.getWidget().updateTheme();
             }
         }
     }

@@ -176,6 +176,8 @@ public class KeyPathConfig {
 	public groupItem getGroupItem() {
 		if (groupItem == null) {
 			groupItem = new groupItem(this, "recentDirs");
+			// the download folder drop-down starts with the download folder, whose row opens the folder chooser
+			if (!props.containsKey("recentDirs")) groupItem.setPaths(getDownloadPath());
 		}
 		return groupItem;
 	}

@@ -560,6 +560,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         setVisible(!App.startHidden);
         dividerLocation = config.getLeftDivider();
         bottomPanelHeight = config.getBottomHeight();
+        this.defaultDivider = config.getDefaultDivider();
         this.bottomDividerSize = config.getBottomDividerSize();
         this.minHeight2 = config.getMinHeight2();
         // The saved divider is never placed left of the left component's minimum width, and the
@@ -569,6 +570,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             dividerLocation = min;
         }
         this.leftSplitPane.setDividerLocation(dividerLocation);
+        // again once a window manager's frame has given the window its final size
+        SwingUtilities.invokeLater(() -> leftSplitPane.setDividerLocation(dividerLocation));
         // Runs after setVisible(true) so that the split pane has a real height; before the frame
         // is shown getHeight() is 0. The bottom panel keeps bottomPanelHeight pixels, e.g. a
         // height of 700 and a bottomPanelHeight of 210 put the divider at 490.
@@ -671,7 +674,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         }
     }
 
-    // Refreshes the monitor panel when the monitored widget changed or its data is at least a second old and not yet shown.
+    // Refreshes the monitor panel when the monitored widget changed or its data is not yet shown.
     void updateMonitor() {
         if (terminalWidget != null) {
             JediTermWidget monitorWidget = terminalWidget.getMonitorWidget();
@@ -684,9 +687,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
                 if (!monitorWidget.equals(lastMonitorWidget)) {
                     update = true;
                 }
-                // The age threshold is 1000 ms: a snapshot updated 800 ms ago waits, while one
-                // updated 1000 ms ago is shown.
-                if (!monitorData.stale&& (System.currentTimeMillis() - monitorData.lastUpdate >= 1*1000)) {
+                if (!monitorData.stale) {
                     update = true;
                 }
                 if (update) {
@@ -2122,6 +2123,12 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     public void restartClient() {
         List<String> command = new ArrayList<String>();
         command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        // The JVM's own flags (those WebLaF needs, .mvn/jvm.config) go to the new process too.
+        for (String arg : java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (!arg.startsWith("-D")) {
+                command.add(arg);
+            }
+        }
         // The seldanex.* settings (data folder, update address, installer mode) go to the new process.
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("seldanex.")) {

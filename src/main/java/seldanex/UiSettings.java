@@ -19,7 +19,11 @@ public class UiSettings {
 	 * and other Unix desktops, the user's Run key on Windows.
 	 */
 	public static void setAutoRun(boolean autoRun) {
-		String command = "\"" + System.getProperty("java.home") + File.separator + "bin" + File.separator + "java\" -cp \""
+		// with this JVM's flags (those WebLaF needs, the data folder), an update's installer mode aside
+		String command = "\"" + System.getProperty("java.home") + File.separator + "bin" + File.separator + "java\" "
+				+ java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
+						.filter(a -> !a.startsWith("-Dseldanex.installer")).collect(java.util.stream.Collectors.joining(" "))
+				+ " -cp \""
 				+ System.getProperty("java.class.path") + "\" " + App.class.getName() + " -hidden";
 		try {
 			if (DirectoryNode.isWindows()) {
@@ -45,6 +49,6 @@ public class UiSettings {
 	}
 
 	public static Color getTerminalBackground() {
-		return Color.WHITE;
+		return App.getInstance().getThemeManager().getShellTheme().getBackground();
 	}
 }

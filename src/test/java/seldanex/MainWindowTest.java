@@ -31,6 +31,7 @@ class MainWindowTest {
         saved.setWindowBounds(new Rectangle(40, 30, 1000, 720));
         saved.setWindowMaximized(false);
         saved.setLeftDivider(260);
+        saved.setDefaultDivider(230);
         saved.setCloseToTray(false);
         saved.save();
         App.getInstance().getKeyPathConfig().load();
@@ -94,6 +95,7 @@ class MainWindowTest {
     void startBuildsTheWindowWithItsSavedStateAndTrayIcon() throws Exception {
         assertEquals(new Rectangle(40, 30, 1000, 720), window.getBounds());
         assertEquals(260, window.leftSplitPane.getDividerLocation());
+        assertEquals(230, window.defaultDivider);
         assertEquals(1, SystemTray.getSystemTray().getTrayIcons().length);
         SwingUtilities.invokeAndWait(() -> {
             window.setBounds(50, 60, 1100, 760);
@@ -125,6 +127,13 @@ class MainWindowTest {
         waitFor(() -> widget.getTerminal().getScreenText().contains("连接失败"));
         assertFalse(widget.getTtyConnector() != null && widget.getTtyConnector().isConnected());
         assertTrue(window.isShowing());
+    }
+
+    @Test
+    void fontsAreAppliedToOpenTerminals() throws Exception {
+        JediTermWidget widget = openTerminal(savedConnection("wrong"));
+        SwingUtilities.invokeAndWait(() -> App.getInstance().applyFonts("Monospaced", "Dialog", 21));
+        assertEquals(21, widget.getTerminalPanel().getFont().getSize());
     }
 
     @Test

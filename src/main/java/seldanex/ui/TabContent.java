@@ -69,7 +69,7 @@ public class TabContent implements LayoutManager {
 		if (tabBar != null) {
 			tabBar.setBounds(rec);
 			tabBar.selectNode(node);
-			
+			tabBar.setVisible(true);
 		}
 	}
 

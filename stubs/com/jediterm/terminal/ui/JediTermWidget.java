@@ -286,5 +286,9 @@ public class JediTermWidget extends JPanel {
 
     public void setShowFtpUI(boolean showFtpUI) {
         this.showFtpUI = showFtpUI;
+        if (mainWindow != null && tabWrap != null) {
+            // the window shows or drops the file manager as it does when the tab is selected
+            mainWindow.tabSelected(new seldanex.ui.tabs.RemoteFilePanel(tabWrap, seldanex.ui.tabs.RemoteFilePanel.SELECTED));
+        }
     }
 }

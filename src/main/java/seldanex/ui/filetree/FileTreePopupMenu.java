@@ -131,7 +131,7 @@ public class FileTreePopupMenu extends JPopupMenu {
 					if(node.getUserObject().getClass().equals(RemoteFile.class)) {
 						RemoteFile file = (RemoteFile)node.getUserObject();
 						ConnectConfig ctest = App.getInstance().getConfigManager().loadConfig(file.getFile().getAbsolutePath());
-						mainWindow.openHostDetect(ctest.getHost());
+						mainWindow.getAddressBar().openAddress(ctest.getHost(), null);
 						hoverBackground.setVisible(false);
 					}
 				}

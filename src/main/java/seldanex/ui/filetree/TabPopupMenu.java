@@ -74,6 +74,7 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 					setSelectedNode(node);
 					new FileTreePopupMenu(TabPopupMenu.this, node, listPanel.getFloatDialog()).show(TabPopupMenu.this, e.getX(), e.getY());
 				} else if (node != null && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
+					cancelEditing();
 					buildMenu();
 				}
 			}

@@ -60,9 +60,9 @@ public class DragWindow
 
     @Override
     public boolean isCellEditable(EventObject event) {
-        // The superclass alone decides whether editing starts. The event class is only logged.
+        // The superclass alone decides whether editing starts. The event is only logged.
         boolean i= super.isCellEditable(event);
-        AppLog.log("JJJJJJJJJJ "+event.getClass().toString());
+        AppLog.log("JJJJJJJJJJ "+event);
         return i;
     }
 

@@ -304,6 +304,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
                 }
             }
         });
+        leftPanel.add(remoteBackward);
 
 
         WebButton remoteForward = FileUtil.iconButton("\uF061");

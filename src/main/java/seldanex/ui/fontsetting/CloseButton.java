@@ -82,8 +82,9 @@ public class CloseButton {
 			return name;
 		}
 
+		/** With the system's fallback fonts for the characters this font lacks, such as Chinese. */
 		public Font getFont() {
-			return new Font(name, Font.PLAIN, defaultFontSize);
+			return javax.swing.text.StyleContext.getDefaultStyleContext().getFont(name, Font.PLAIN, defaultFontSize);
 		}
 	}
 }

@@ -7,7 +7,9 @@ import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
+import seldanex.App;
 import seldanex.ui.hostscan.HostScanPanel;
 import seldanex.ui.hostscan.TabBar;
 import seldanex.ui.monitor.TabPopupMenu;
@@ -46,8 +48,15 @@ public class HostPanel extends JPanel {
 		this.monitorScanner = monitorScanner;
 	}
 
-	/** Called when a terminal's session to host connects. */
+	/** Called when a terminal's session to host connects: the open detect tab of host takes its monitor. */
 	public static void openConnection(String host, TerminalSession session) {
+		SwingUtilities.invokeLater(() -> {
+			TabContent tab = App.getInstance().getMainWindow().getTabBar().findTabByHost(host);
+			if (tab != null) {
+				((HostPanel) tab.getComponent()).setWidget(session.getWidget());
+				((HostPanel) tab.getComponent()).setMonitorScanner(session.getWidget().getMonitorScanner());
+			}
+		});
 	}
 
 	public String getHostName() {

@@ -1,6 +1,7 @@
 package seldanex.ui.hostscan;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.util.HashMap;
 
 import javax.swing.JPanel;
@@ -29,6 +30,7 @@ public class TabBar extends JPanel {
 
 	public TabBar() {
 		super(new BorderLayout());
+		setPreferredSize(new Dimension(10000, 10000));
 		add(strip, BorderLayout.NORTH);
 		add(strip.getTabBar(), BorderLayout.CENTER);
 	}

@@ -130,6 +130,10 @@ public class HostView extends JPanel {
 			ArrayList<ProcessRow> list = new ArrayList<ProcessRow>();
 			list.add(row);
 			scanner.refreshProcesses(list);
+			scanner.loadExeLinks(list);
+			if (data.getExePathMap().containsKey(row.getPid())) {
+				node.setExePath(data.getExePathMap().get(row.getPid()));
+			}
 			SwingUtilities.invokeLater(() -> processPanel.createWhoisTab(node));
 		});
 	}

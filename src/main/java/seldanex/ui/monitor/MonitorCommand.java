@@ -272,6 +272,7 @@ public class MonitorCommand {
 			HostNode node = data.taskInfoTable.get(pid);
 			if (node != null) {
 				node.setEnv(env);
+				node.setCommand(commandLine.toString());
 			}
 		}
 	}

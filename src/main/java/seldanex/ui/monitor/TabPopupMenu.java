@@ -257,7 +257,7 @@ public class TabPopupMenu
 		AppLog.log("killPid " + result);
 	}
 
-	void loadExeLinks(ArrayList<ProcessRow> pidList)
+	public void loadExeLinks(ArrayList<ProcessRow> pidList)
 	{
 		if(pidList.size()>0)
 		{

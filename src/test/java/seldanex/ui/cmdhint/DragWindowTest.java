@@ -72,6 +72,8 @@ class DragWindowTest {
 			}
 		}
 		waitFor(() -> widget.getTtyConnector().isConnected());
+		// its prompt first, so that it does not land on bash's line
+		waitFor(() -> !line().isEmpty());
 		// the test server's shell is a plain sh: a bash on a pty gives the line editing a login shell has
 		widget.getTtyConnector().write("exec env TERM=xterm PROMPT_COMMAND='PS1=\"$ \"' HISTFILE=/dev/null script -qfc 'bash --norc --noprofile' /dev/null\n"
 				.getBytes(StandardCharsets.UTF_8));

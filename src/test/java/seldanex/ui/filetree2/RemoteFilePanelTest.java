@@ -123,7 +123,7 @@ class RemoteFilePanelTest {
 		widget.getTerminal().print("test@host:/sub$ ");
 		waitFor(() -> "/sub".equals(panel.getCurrentPath()));
 		assertEquals(List.of("inner"), rows());
-		assertEquals("/sub", panel.activeTab.getText());
+		waitFor(() -> "/sub".equals(panel.activeTab.getText()));
 	}
 
 	@Test
@@ -205,9 +205,13 @@ class RemoteFilePanelTest {
 	@Test
 	void renameAFolderInTheTree() throws Exception {
 		Files.createDirectories(root.resolve("old"));
-		panel.openPath("/", true, false);
-		SwingUtilities.invokeAndWait(() -> panel.fileTree.getModel()
-				.valueForPathChanged(new TreePath(panel.fileTree.findNode("/old").getPath()), "new"));
+		panel.openPath("/old", true, false);
+		SwingUtilities.invokeAndWait(() -> {
+			// the tree menu's rename starts the editor on the node; the edit then sets the name
+			panel.fileTree.startEditingNode(panel.fileTree.findNode("/old"));
+			panel.fileTree.cancelEditing();
+			panel.fileTree.getModel().valueForPathChanged(new TreePath(panel.fileTree.findNode("/old").getPath()), "new");
+		});
 		assertTrue(Files.isDirectory(root.resolve("new")));
 		assertNotNull(panel.fileTree.findNode("/new"));
 		assertNull(panel.fileTree.findNode("/old"));

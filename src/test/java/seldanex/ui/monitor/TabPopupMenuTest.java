@@ -92,6 +92,21 @@ class TabPopupMenuTest {
 	}
 
 	@Test
+	void detailOfAProcessStartedLaterHasItsCommandLineAndProgram() throws Exception {
+		Process sleep = new ProcessBuilder("sleep", "301").start();
+		waitFor(() -> scanner.getActiveTab().getProcessList().stream().anyMatch(p -> p.getPid() == sleep.pid()));
+		ProcessRow row = scanner.getActiveTab().getProcessList().stream().filter(p -> p.getPid() == sleep.pid()).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> {
+			AppTheme.initLookAndFeel();
+			new HostView("127.0.0.1", widget).openDetail(row);
+		});
+		waitFor(() -> scanner.getActiveTab().getTaskInfoTable().get(row.getPid()).getPath().endsWith("/sleep"));
+		assertTrue(scanner.getActiveTab().getTaskInfoTable().get(row.getPid()).getPath().endsWith("/sleep"));
+		assertEquals("sleep 301", scanner.getActiveTab().getTaskInfoTable().get(row.getPid()).getCommand());
+		sleep.destroy();
+	}
+
+	@Test
 	void killEndsTheProcess() throws Exception {
 		Process sleep = new ProcessBuilder("sleep", "300").start();
 		scanner.killProcess((int) sleep.pid());

@@ -77,6 +77,7 @@ public class FileTree extends WebTree<DefaultMutableTreeNode> {
 		setEditable(true);
 		setTransferHandler(new FileTreeTransferHandler(this));
 		setDragEnabled(!local);
+		setDropMode(javax.swing.DropMode.ON);
 		addTreeWillExpandListener(new TreeWillExpandListener() {
 			public void treeWillExpand(TreeExpansionEvent e) {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
@@ -178,7 +179,13 @@ public class FileTree extends WebTree<DefaultMutableTreeNode> {
 			if (c == null) {
 				c = new DefaultMutableTreeNode(dirs.get(i), true);
 			} else {
-				dirs.set(i, (RemoteDirectory) c.getUserObject());
+				// the kept node (and what it has listed) takes the folder's new details
+				RemoteDirectory kept = (RemoteDirectory) c.getUserObject();
+				kept.setMtime(dirs.get(i).getMtime());
+				kept.setPermissionsString(dirs.get(i).getPermissionsString());
+				kept.setPermissions(dirs.get(i).getPermissions());
+				kept.setOwner(dirs.get(i).getUid());
+				dirs.set(i, kept);
 			}
 			node.add(c);
 		}
