@@ -261,4 +261,27 @@ public class FileUtil {
 			AppLog.error("打开 " + file + " " + e);
 		}
 	}
+
+	// --- settings files
+
+	/** The properties kept in a file; empty when there is no such file or it cannot be read. */
+	public static java.util.Properties loadProperties(java.io.File file) {
+		java.util.Properties props = new java.util.Properties();
+		if (file.exists()) {
+			try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+				props.load(in);
+			} catch (java.io.IOException e) {
+				AppLog.error("读取失败 " + file + " " + e);
+			}
+		}
+		return props;
+	}
+
+	public static void saveProperties(java.util.Properties props, java.io.File file) {
+		try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+			props.store(out, null);
+		} catch (java.io.IOException e) {
+			AppLog.error("保存失败 " + file + " " + e);
+		}
+	}
 }

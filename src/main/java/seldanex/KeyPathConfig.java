@@ -3,11 +3,6 @@ package seldanex;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 /**
@@ -25,22 +20,11 @@ public class KeyPathConfig {
 	}
 
 	public void load() {
-		if (!file.exists()) {
-			return;
-		}
-		try (InputStream in = new FileInputStream(file)) {
-			props.load(in);
-		} catch (IOException e) {
-			AppLog.error("读取配置失败 " + file + " " + e);
-		}
+		props.putAll(FileUtil.loadProperties(file));
 	}
 
 	public void save() {
-		try (OutputStream out = new FileOutputStream(file)) {
-			props.store(out, "seldanex");
-		} catch (IOException e) {
-			AppLog.error("保存配置失败 " + file + " " + e);
-		}
+		FileUtil.saveProperties(props, file);
 	}
 
 	int getInt(String key, int def) {

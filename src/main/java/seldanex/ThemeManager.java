@@ -32,15 +32,10 @@ public class ThemeManager {
 			new ShellTheme("blue", new Color(0x002b36), new Color(0x93a1a1)));
 
 	{
-		java.util.Properties props = new java.util.Properties();
-		try (java.io.InputStream in = new java.io.FileInputStream(new java.io.File(App.getDataDir(), "theme.properties"))) {
-			props.load(in);
-			ShellTheme saved = findShellTheme(props.getProperty("shellTheme"));
-			if (saved != null) {
-				shellTheme = saved;
-			}
-		} catch (java.io.IOException e) {
-			// no scheme saved yet: the default stays
+		ShellTheme saved = findShellTheme(FileUtil.loadProperties(new java.io.File(App.getDataDir(), "theme.properties"))
+				.getProperty("shellTheme"));
+		if (saved != null) {
+			shellTheme = saved;
 		}
 	}
 
@@ -62,10 +57,6 @@ public class ThemeManager {
 	public void saveShellTheme() {
 		java.util.Properties props = new java.util.Properties();
 		props.setProperty("shellTheme", shellTheme.getName());
-		try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(App.getDataDir(), "theme.properties"))) {
-			props.store(out, "terminal colour scheme");
-		} catch (java.io.IOException e) {
-			AppLog.error("theme: " + e);
-		}
+		FileUtil.saveProperties(props, new java.io.File(App.getDataDir(), "theme.properties"));
 	}
 }

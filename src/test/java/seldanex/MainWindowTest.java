@@ -59,11 +59,7 @@ class MainWindowTest {
     }
 
     static String savedConnection(String password) throws Exception {
-        ConnectConfig config = new ConnectConfig();
-        config.setName("test");
-        config.setHost("127.0.0.1");
-        config.setPort(server.port());
-        config.setUser(TestSshServer.USER);
+        ConnectConfig config = server.connection();
         config.setPassword(PassphraseCodec.encode(password));
         App.getInstance().getConfigManager().saveConnectConfig(config);
         return config.getId();

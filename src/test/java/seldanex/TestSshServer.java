@@ -51,6 +51,16 @@ public class TestSshServer {
         return s;
     }
 
+    /** A connection to this server, its password kept as the connection dialog keeps it. */
+    public ConnectConfig connection() throws Exception {
+        ConnectConfig config = new ConnectConfig();
+        config.setHost("127.0.0.1");
+        config.setPort(port());
+        config.setUser(USER);
+        config.setPassword(PassphraseCodec.encode(PASSWORD));
+        return config;
+    }
+
     public void allowKey(PublicKey key) {
         keys.add(key);
     }

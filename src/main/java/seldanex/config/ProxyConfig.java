@@ -1,10 +1,6 @@
 package seldanex.config;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -13,7 +9,7 @@ import com.jcraft.jsch.ProxyHTTP;
 import com.jcraft.jsch.ProxySOCKS5;
 
 import seldanex.App;
-import seldanex.AppLog;
+import seldanex.FileUtil;
 
 /** One proxy of the proxy list; a connection that names its id connects through it. */
 public class ProxyConfig {
@@ -69,14 +65,7 @@ public class ProxyConfig {
 
 	public static ArrayList<ProxyConfig> load(File file) {
 		ArrayList<ProxyConfig> list = new ArrayList<ProxyConfig>();
-		Properties props = new Properties();
-		if (file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
-				props.load(in);
-			} catch (Exception e) {
-				AppLog.error("读取代理失败 " + e);
-			}
-		}
+		Properties props = FileUtil.loadProperties(file);
 		for (int i = 0; props.containsKey(i + ".id"); i++) {
 			ProxyConfig p = new ProxyConfig();
 			p.id = Integer.parseInt(props.getProperty(i + ".id"));
@@ -103,10 +92,6 @@ public class ProxyConfig {
 			props.setProperty(i + ".user", p.user);
 			props.setProperty(i + ".password", p.password);
 		}
-		try (OutputStream out = new FileOutputStream(file)) {
-			props.store(out, null);
-		} catch (Exception e) {
-			AppLog.error("保存代理失败 " + e);
-		}
+		FileUtil.saveProperties(props, file);
 	}
 }

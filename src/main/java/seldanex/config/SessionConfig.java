@@ -2,9 +2,6 @@ package seldanex.config;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -18,6 +15,7 @@ import com.jcraft.jsch.Session;
 
 import seldanex.App;
 import seldanex.AppLog;
+import seldanex.FileUtil;
 import seldanex.ConnectConfig;
 
 /**
@@ -131,14 +129,7 @@ public class SessionConfig {
 
 	public static ArrayList<SessionConfig> load(File file) {
 		ArrayList<SessionConfig> list = new ArrayList<SessionConfig>();
-		Properties props = new Properties();
-		if (file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
-				props.load(in);
-			} catch (Exception e) {
-				AppLog.error("读取隧道失败 " + e);
-			}
-		}
+		Properties props = FileUtil.loadProperties(file);
 		for (int i = 0; props.containsKey(i + ".id"); i++) {
 			SessionConfig t = new SessionConfig();
 			t.id = Integer.parseInt(props.getProperty(i + ".id"));
@@ -165,10 +156,6 @@ public class SessionConfig {
 			props.setProperty(i + ".targetHost", t.targetHost);
 			props.setProperty(i + ".targetPort", "" + t.targetPort);
 		}
-		try (OutputStream out = new FileOutputStream(file)) {
-			props.store(out, null);
-		} catch (Exception e) {
-			AppLog.error("保存隧道失败 " + e);
-		}
+		FileUtil.saveProperties(props, file);
 	}
 }

@@ -5,11 +5,6 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -17,7 +12,7 @@ import java.util.Properties;
 import javax.swing.KeyStroke;
 
 import seldanex.App;
-import seldanex.AppLog;
+import seldanex.FileUtil;
 import seldanex.MainWindow;
 import seldanex.ui.FullScreenDialog;
 import seldanex.ui.tabs.TabContent;
@@ -64,17 +59,7 @@ public class KeyMap implements KeyEventDispatcher {
 	}
 
 	void load() {
-		File file = getFile();
-		if (!file.exists()) {
-			return;
-		}
-		Properties props = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			props.load(in);
-		} catch (IOException e) {
-			AppLog.error("shortcuts: " + e);
-			return;
-		}
+		Properties props = FileUtil.loadProperties(getFile());
 		for (HotKey hotKey : hotKeys) {
 			String value = props.getProperty(hotKey.getActionId());
 			if (value != null) {
@@ -88,11 +73,7 @@ public class KeyMap implements KeyEventDispatcher {
 		for (HotKey hotKey : hotKeys) {
 			props.setProperty(hotKey.getActionId(), hotKey.getKey() == null ? "" : hotKey.getKey().toString());
 		}
-		try (OutputStream out = new FileOutputStream(getFile())) {
-			props.store(out, "shortcuts");
-		} catch (IOException e) {
-			AppLog.error("shortcuts: " + e);
-		}
+		FileUtil.saveProperties(props, getFile());
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,20 +18,9 @@ import com.jediterm.ssh.jsch.JSchShellTtyConnector;
 
 import seldanex.App;
 import seldanex.ConnectConfig;
-import seldanex.PassphraseCodec;
 import seldanex.TestSshServer;
 
 class SessionConfigTest {
-
-	static {
-		try {
-			if (System.getProperty("seldanex.home") == null) {
-				System.setProperty("seldanex.home", Files.createTempDirectory("seldanex-home").toString());
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	static int freePort() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
@@ -68,11 +56,7 @@ class SessionConfigTest {
 		list.add(dynamic);
 		App.saveConfig(list);
 
-		ConnectConfig config = new ConnectConfig();
-		config.setHost("127.0.0.1");
-		config.setPort(server.port());
-		config.setUser(TestSshServer.USER);
-		config.setPassword(PassphraseCodec.encode(TestSshServer.PASSWORD));
+		ConnectConfig config = server.connection();
 		config.setTunnelIds(List.of(7, 8));
 		JSchShellTtyConnector connector = new JSchShellTtyConnector(config.getHost(), config.getPort(), config.getUser(), config.getPassword(), config);
 		connector.init();

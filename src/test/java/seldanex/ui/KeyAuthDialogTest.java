@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.Future;
 
@@ -28,16 +27,6 @@ import seldanex.PassphraseCodec;
 import seldanex.TestSshServer;
 
 class KeyAuthDialogTest {
-
-	static {
-		try {
-			if (System.getProperty("seldanex.home") == null) {
-				System.setProperty("seldanex.home", Files.createTempDirectory("seldanex-home").toString());
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	@BeforeAll
 	static void start() throws Exception {

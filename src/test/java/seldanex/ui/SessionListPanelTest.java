@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import java.awt.Container;
 
@@ -20,16 +19,6 @@ import seldanex.ConnectConfig;
 import seldanex.SessionStore;
 
 class SessionListPanelTest {
-
-	static {
-		try {
-			if (System.getProperty("seldanex.home") == null) {
-				System.setProperty("seldanex.home", Files.createTempDirectory("seldanex-home").toString());
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	@Test
 	void sessionManagerShowsConnectionsInTheirFoldersAndMakesFolders() throws Exception {

@@ -2,14 +2,9 @@ package seldanex.ui.fontsetting;
 
 import java.awt.Font;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
-import seldanex.AppLog;
+import seldanex.FileUtil;
 
 /**
  * The terminal fonts: an English (monospaced) font, a Chinese font and the size, kept in a
@@ -27,14 +22,7 @@ public class CloseButton {
 
 	public CloseButton(File file) {
 		this.file = file;
-		Properties prop = new Properties();
-		if (file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
-				prop.load(in);
-			} catch (IOException e) {
-				AppLog.error("读取字体设置失败: " + e);
-			}
-		}
+		Properties prop = FileUtil.loadProperties(file);
 		defaultFontSize = Integer.parseInt(prop.getProperty("size", "" + defaultFontSize));
 		fontEn = new FontEntry(prop.getProperty("en", fontEn.getName()));
 		fontCn = new FontEntry(prop.getProperty("cn", fontCn.getName()));
@@ -51,11 +39,7 @@ public class CloseButton {
 		prop.setProperty("en", fontEn.getName());
 		prop.setProperty("cn", fontCn.getName());
 		prop.setProperty("size", "" + defaultFontSize);
-		try (OutputStream out = new FileOutputStream(file)) {
-			prop.store(out, null);
-		} catch (IOException e) {
-			AppLog.error("保存字体设置失败: " + e);
-		}
+		FileUtil.saveProperties(prop, file);
 	}
 
 	public FontEntry getFontEn() {

@@ -9,7 +9,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,18 +43,11 @@ class DragWindowTest {
 
 	@BeforeEach
 	void connect() throws Exception {
-		if (System.getProperty("seldanex.home") == null) {
-			System.setProperty("seldanex.home", Files.createTempDirectory("home").toString());
-		}
 		App.getInstance().getKeyPathConfig().setCommandPrompt(true);
 		// no main window here: the shortcuts' key dispatcher is left out
 		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(App.getInstance().tabBar());
 		server = TestSshServer.start();
-		config = new ConnectConfig();
-		config.setHost("127.0.0.1");
-		config.setPort(server.port());
-		config.setUser(TestSshServer.USER);
-		config.setPassword(seldanex.PassphraseCodec.encode(TestSshServer.PASSWORD));
+		config = server.connection();
 		SwingUtilities.invokeAndWait(() -> {
 			widget = new JediTermWidget(new DefaultTabbedSettingsProvider());
 			frame = new JFrame();

@@ -3,7 +3,6 @@ package seldanex.ui.commandhint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,9 +26,6 @@ class CloseButtonTest {
 
 	@Test
 	void typingFiltersTheVisitedPaths() throws Exception {
-		if (System.getProperty("seldanex.home") == null) {
-			System.setProperty("seldanex.home", Files.createTempDirectory("home").toString());
-		}
 		for (String path : new String[] { "/var/log", "/srv/app", "/srv/my-app" }) {
 			App.getInstance().getKeyPathConfig().getPathCommands().addCommand(new PathCommand("", path));
 		}

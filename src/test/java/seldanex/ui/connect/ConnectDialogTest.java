@@ -26,16 +26,6 @@ import seldanex.SessionStore;
 
 class ConnectDialogTest {
 
-	static {
-		try {
-			if (System.getProperty("seldanex.home") == null) {
-				System.setProperty("seldanex.home", Files.createTempDirectory("seldanex-home").toString());
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@BeforeAll
 	static void lookAndFeel() throws Exception {
 		SwingUtilities.invokeAndWait(AppTheme::initLookAndFeel);

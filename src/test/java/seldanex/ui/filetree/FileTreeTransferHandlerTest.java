@@ -14,7 +14,6 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.io.File;
 import java.lang.reflect.Constructor;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -28,16 +27,6 @@ import seldanex.ConnectConfig;
 import seldanex.SessionStore;
 
 class FileTreeTransferHandlerTest {
-
-	static {
-		try {
-			if (System.getProperty("seldanex.home") == null) {
-				System.setProperty("seldanex.home", Files.createTempDirectory("seldanex-home").toString());
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	/** A drop of the dragged nodes on the middle of the target's row, as the drag gesture makes it. */
 	static TransferHandler.TransferSupport dropOn(TabPopupMenu tree, Transferable data, DefaultMutableTreeNode target) throws Exception {

@@ -36,9 +36,6 @@ class FileChooserDialogTest {
 
 	@Test
 	void picksFilesToUploadAndRemembersTheirFolder() throws Exception {
-		if (System.getProperty("seldanex.home") == null) {
-			System.setProperty("seldanex.home", Files.createTempDirectory("home").toString());
-		}
 		Path src = Files.createDirectories(tmp.resolve("src"));
 		Files.writeString(src.resolve("a.txt"), "a");
 		Files.createDirectories(src.resolve("sub"));

@@ -57,19 +57,12 @@ class FileTableJobsTest {
 
 	@BeforeAll
 	static void connect() throws Exception {
-		if (System.getProperty("seldanex.home") == null) {
-			System.setProperty("seldanex.home", Files.createTempDirectory("home").toString());
-		}
 		server = TestSshServer.start();
 		root = server.root();
 		Files.writeString(root.resolve("r.txt"), "r");
 		Files.writeString(root.resolve("m.txt"), "m");
 		Files.createDirectories(root.resolve("dst"));
-		ConnectConfig config = new ConnectConfig();
-		config.setHost("127.0.0.1");
-		config.setPort(server.port());
-		config.setUser(TestSshServer.USER);
-		config.setPassword(seldanex.PassphraseCodec.encode(TestSshServer.PASSWORD));
+		ConnectConfig config = server.connection();
 		ShellDetailPanel[] detail = new ShellDetailPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			detail[0] = new ShellDetailPanel(new JediTermWidget(new DefaultTabbedSettingsProvider()));

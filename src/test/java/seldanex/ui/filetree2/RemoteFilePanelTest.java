@@ -56,11 +56,7 @@ class RemoteFilePanelTest {
 		Files.writeString(root.resolve("a.txt"), "hello");
 		Files.createDirectories(root.resolve("sub/inner"));
 		Files.writeString(root.resolve("sub/inner/b.txt"), "bee");
-		ConnectConfig config = new ConnectConfig();
-		config.setHost("127.0.0.1");
-		config.setPort(server.port());
-		config.setUser(TestSshServer.USER);
-		config.setPassword(seldanex.PassphraseCodec.encode(TestSshServer.PASSWORD));
+		ConnectConfig config = server.connection();
 		ShellDetailPanel[] detail = new ShellDetailPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			widget = new JediTermWidget(new DefaultTabbedSettingsProvider());

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
@@ -31,9 +30,6 @@ class HostDetectTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		if (System.getProperty("seldanex.home") == null) {
-			System.setProperty("seldanex.home", Files.createTempDirectory("step7").toString());
-		}
 		SwingUtilities.invokeAndWait(AppTheme::initLookAndFeel);
 	}
 

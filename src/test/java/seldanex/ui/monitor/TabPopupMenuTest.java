@@ -29,15 +29,6 @@ class TabPopupMenuTest {
 	static JediTermWidget widget;
 	static TabPopupMenu scanner;
 
-	static ConnectConfig config(int port) throws Exception {
-		ConnectConfig c = new ConnectConfig();
-		c.setHost("127.0.0.1");
-		c.setPort(port);
-		c.setUser(TestSshServer.USER);
-		c.setPassword(seldanex.PassphraseCodec.encode(TestSshServer.PASSWORD));
-		return c;
-	}
-
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
@@ -47,7 +38,7 @@ class TabPopupMenuTest {
 	@BeforeAll
 	static void connect() throws Exception {
 		server = TestSshServer.start();
-		ConnectConfig c = config(server.port());
+		ConnectConfig c = server.connection();
 		widget = new JediTermWidget(new DefaultTabbedSettingsProvider());
 		widget.setConnectConfig_cache(c);
 		widget.createTerminalSession(new JSchShellTtyConnector(c.getHost(), c.getPort(), c.getUser(), c.getPassword(), c)).start(-1);

@@ -40,11 +40,7 @@ class RecentDirPanelTest {
 	static void start() throws Exception {
 		server = TestSshServer.start();
 		local = Files.createTempDirectory("local");
-		config = new ConnectConfig();
-		config.setHost("127.0.0.1");
-		config.setPort(server.port());
-		config.setUser(TestSshServer.USER);
-		config.setPassword(seldanex.PassphraseCodec.encode(TestSshServer.PASSWORD));
+		config = server.connection();
 		client = new TabBar();
 		client.connect(config, true);
 		SwingUtilities.invokeAndWait(() -> panel = new RecentDirPanel(() -> {

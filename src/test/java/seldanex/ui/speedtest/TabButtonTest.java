@@ -14,11 +14,7 @@ class TabButtonTest {
 	void downloadAndUploadReportSpeedsAboveZero() throws Exception {
 		TestSshServer server = TestSshServer.start();
 		try {
-			ConnectConfig c = new ConnectConfig();
-			c.setHost("127.0.0.1");
-			c.setPort(server.port());
-			c.setUser(TestSshServer.USER);
-			c.setPassword(seldanex.PassphraseCodec.encode(TestSshServer.PASSWORD));
+			ConnectConfig c = server.connection();
 			for (boolean download : new boolean[] { true, false }) {
 				TabButton runner = new TabButton(c, download);
 				// the first sample ends the test
