@@ -10,7 +10,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
-import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -43,6 +42,7 @@ import seldanex.TestSshServer;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.ShellDetailPanel;
 import seldanex.ui.browser.filetree2.FileTransferHandler;
+import seldanex.ui.browser.filetree2.FileTransferHandlerTest;
 import seldanex.ui.filetree2.table.FilePopupMenu;
 import seldanex.ui.filetree2.table.FileTable;
 import seldanex.ui.filetree2.tree.FileTree;
@@ -109,28 +109,7 @@ class FileTableJobsTest {
 	static void drop(Component target, Point p, Transferable t) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			DropTarget dt = target.getDropTarget();
-			dt.dragEnter(new DropTargetDragEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE,
-					DnDConstants.ACTION_COPY_OR_MOVE) {
-				private static final long serialVersionUID = 1L;
-
-				public Transferable getTransferable() {
-					return t;
-				}
-
-				public DataFlavor[] getCurrentDataFlavors() {
-					return t.getTransferDataFlavors();
-				}
-
-				public boolean isDataFlavorSupported(DataFlavor f) {
-					return t.isDataFlavorSupported(f);
-				}
-
-				public void acceptDrag(int a) {
-				}
-
-				public void rejectDrag() {
-				}
-			});
+			FileTransferHandlerTest.dragEnter(dt, p, t);
 			dt.drop(new DropTargetDropEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE,
 					DnDConstants.ACTION_COPY_OR_MOVE) {
 				private static final long serialVersionUID = 1L;

@@ -22,37 +22,44 @@ import seldanex.ui.RemoteFile;
 import seldanex.ui.filetree2.table.FileTable;
 import seldanex.ui.filetree2.table.FileTableModel;
 
-class FileTransferHandlerTest {
+public class FileTransferHandlerTest {
+
+	/** Drags t over the drop target at p; true when the target accepts it. */
+	public static boolean dragEnter(DropTarget dt, Point p, Transferable t) {
+		boolean[] accepted = new boolean[1];
+		dt.dragEnter(new DropTargetDragEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE,
+				DnDConstants.ACTION_COPY_OR_MOVE) {
+			private static final long serialVersionUID = 1L;
+
+			public Transferable getTransferable() {
+				return t;
+			}
+
+			public DataFlavor[] getCurrentDataFlavors() {
+				return t.getTransferDataFlavors();
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor f) {
+				return t.isDataFlavorSupported(f);
+			}
+
+			public void acceptDrag(int action) {
+				accepted[0] = true;
+			}
+
+			public void rejectDrag() {
+				accepted[0] = false;
+			}
+		});
+		return accepted[0];
+	}
 
 	/** What the table's drop target answers while t is dragged over point p. */
 	static boolean accepts(JComponent target, Point p, Transferable t) throws Exception {
 		boolean[] accepted = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			DropTarget dt = target.getDropTarget();
-			dt.dragEnter(new DropTargetDragEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE,
-					DnDConstants.ACTION_COPY_OR_MOVE) {
-				private static final long serialVersionUID = 1L;
-
-				public Transferable getTransferable() {
-					return t;
-				}
-
-				public DataFlavor[] getCurrentDataFlavors() {
-					return t.getTransferDataFlavors();
-				}
-
-				public boolean isDataFlavorSupported(DataFlavor f) {
-					return t.isDataFlavorSupported(f);
-				}
-
-				public void acceptDrag(int action) {
-					accepted[0] = true;
-				}
-
-				public void rejectDrag() {
-					accepted[0] = false;
-				}
-			});
+			accepted[0] = dragEnter(dt, p, t);
 			dt.dragExit(new DropTargetEvent(dt.getDropTargetContext()));
 		});
 		return accepted[0];
