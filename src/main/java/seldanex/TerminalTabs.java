@@ -16,10 +16,6 @@ public class TerminalTabs {
 
 	static JTabbedPane pages = new JTabbedPane();
 
-	public static JTabbedPane getPages() {
-		return pages;
-	}
-
 	/** True when the panel is already wrapped in a page. */
 	public static boolean contains(JComponent panel) {
 		for (Component page : pages.getComponents()) {

@@ -64,10 +64,6 @@ public class TransManager {
 		listeners.add(l);
 	}
 
-	public void removeListener(TransEventListener l) {
-		listeners.remove(l);
-	}
-
 	/** The download folder the transfer list shows and keeps in the settings. */
 	public String getDownloadDir() {
 		return App.getInstance().getKeyPathConfig().getDownloadPath();

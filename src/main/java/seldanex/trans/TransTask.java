@@ -47,7 +47,6 @@ public class TransTask implements SftpProgressMonitor, Runnable {
 	boolean autoOpen;
 	TransEventListener listener;
 	volatile int state = STATE_WAITING;
-	Exception error;
 	final Object runLock = new Object();
 
 	public TransTask(TabBar client, ConnectConfig session, String srcBase, String dstBase, String srcPath, String dstPath,
@@ -94,7 +93,6 @@ public class TransTask implements SftpProgressMonitor, Runnable {
 	public synchronized void reset() {
 		state = STATE_WAITING;
 		progress = 0;
-		error = null;
 	}
 
 	@Override
@@ -127,7 +125,6 @@ public class TransTask implements SftpProgressMonitor, Runnable {
 				synchronized (this) {
 					if (state == STATE_RUNNING) {
 						state = STATE_ERROR;
-						error = e;
 					}
 				}
 			} finally {
@@ -220,10 +217,6 @@ public class TransTask implements SftpProgressMonitor, Runnable {
 		this.size = size;
 	}
 
-	public long getProgressValue() {
-		return progress;
-	}
-
 	public int getPercent() {
 		return size > 0 ? (int) (progress * 100 / size) : (state == STATE_DONE ? 100 : 0);
 	}
@@ -247,10 +240,6 @@ public class TransTask implements SftpProgressMonitor, Runnable {
 
 	public void setListener(TransEventListener listener) {
 		this.listener = listener;
-	}
-
-	public Exception getError() {
-		return error;
 	}
 
 	public ConnectConfig getSession() {

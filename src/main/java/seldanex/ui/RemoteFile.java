@@ -100,10 +100,6 @@ public class RemoteFile {
 		this.owner = owner;
 	}
 
-	public int getGroup() {
-		return group;
-	}
-
 	public void setGroup(int group) {
 		this.group = group;
 	}

@@ -1,7 +1,7 @@
 package seldanex.update;
 
 /**
- * What the update server reports: the newest version, where to download it, the home page.
+ * What the update server reports: the newest version and where to download it.
  */
 public class TabButton {
 
@@ -9,12 +9,9 @@ public class TabButton {
 
 	String url;
 
-	String homeUrl;
-
-	public TabButton(int version, String url, String homeUrl) {
+	public TabButton(int version, String url) {
 		this.version = version;
 		this.url = url;
-		this.homeUrl = homeUrl;
 	}
 
 	public int getVersion() {
@@ -23,9 +20,5 @@ public class TabButton {
 
 	public String getUrl() {
 		return url;
-	}
-
-	public String getHomeUrl() {
-		return homeUrl;
 	}
 }

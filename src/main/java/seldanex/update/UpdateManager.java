@@ -51,8 +51,7 @@ public class UpdateManager {
 				try (InputStream in = uc.getInputStream()) {
 					prop.load(in);
 				}
-				config = new TabButton(Integer.parseInt(prop.getProperty("version").trim()), prop.getProperty("url"),
-						prop.getProperty("homeurl"));
+				config = new TabButton(Integer.parseInt(prop.getProperty("version").trim()), prop.getProperty("url"));
 				downloading = config.getVersion() > CURRENT_VERSION;
 			} catch (Exception e) {
 				errorMessage = "检查更新失败: " + e;

@@ -222,7 +222,6 @@ public class MonitorCommand {
 			row.command = commandLine != null ? commandLine : row.name;
 			String exe = data.exePathMap.get(pid);
 			row.exePath = exe != null ? exe : "";
-			row.taskInfo = data.taskInfoTable.get(pid);
 			list.add(row);
 		}
 		data.setProcessList(list);

@@ -21,8 +21,6 @@ public class ProcessRow {
 
 	int rowIndex;
 
-	HostNode taskInfo;
-
 	public ProcessRow(int pid) {
 		this.pid = pid;
 	}
@@ -72,7 +70,4 @@ public class ProcessRow {
 		this.rowIndex = rowIndex;
 	}
 
-	public HostNode getTaskInfo() {
-		return taskInfo;
-	}
 }

@@ -30,8 +30,6 @@ public class TabButton {
 
 	String prefix;
 
-	boolean stopped;
-
 	IcmpPingResponse pingResponse;
 
 	float cpuUsage;
@@ -89,12 +87,8 @@ public class TabButton {
 		this.prefix = prefix;
 	}
 
+	/** The snapshot holds data only: nothing to release when its scanner stops. */
 	public void stop() {
-		stopped = true;
-	}
-
-	public boolean isStopped() {
-		return stopped;
 	}
 
 	public void setPingResponse(IcmpPingResponse pingResponse) {
@@ -107,10 +101,6 @@ public class TabButton {
 
 	public float getCpuUsage() {
 		return cpuUsage;
-	}
-
-	public int getCpuCount() {
-		return cpuCount;
 	}
 
 	public long getMemoryTotal() {
