@@ -64,8 +64,10 @@ public class TabContent {
 		return widget;
 	}
 
+	/** The tab's dot then shows this terminal's state. */
 	public void setTerminalWidget(JediTermWidget widget) {
 		this.widget = widget;
+		refresh();
 	}
 
 	public int getIndex() {
