@@ -142,8 +142,6 @@ public class KeyPathConfig {
 		set("autoSelectTab", b);
 	}
 
-	// --- other steps: add members below
-
 	// --- step3: the last private key chosen (the key browse dialogs start in its folder)
 	public String getKeyPath() {
 		return props.getProperty("keyPath", "");

@@ -20,7 +20,7 @@ public class TabContent {
 	}
 
 	public String getName() {
-		return path.substring(path.lastIndexOf('/') + 1);
+		return seldanex.FileUtil.getName(path);
 	}
 
 	public long getSize() {

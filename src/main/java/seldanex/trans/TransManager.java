@@ -69,10 +69,6 @@ public class TransManager {
 		return App.getInstance().getKeyPathConfig().getDownloadPath();
 	}
 
-	public void setDownloadDir(String downloadDir) {
-		App.getInstance().getKeyPathConfig().setDownloadPath(downloadDir);
-	}
-
 	/** 0 for the first file of that name; the same file keeps its number. */
 	public synchronized int getFileNumber(String name, String remotePath, ConnectConfig session) {
 		ArrayList<String> list = fileNumbers.get(name);
