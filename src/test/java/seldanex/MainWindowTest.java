@@ -118,6 +118,16 @@ class MainWindowTest {
     }
 
     @Test
+    void hostDetectionOpenedAfterConnectingGetsTheTerminalsMonitor() throws Exception {
+        JediTermWidget widget = openTerminal(savedConnection(TestSshServer.PASSWORD));
+        waitFor(() -> widget.getMonitorScanner() != null && widget.getMonitorScanner().getActiveTab().lastUpdate > 0);
+        SwingUtilities.invokeAndWait(() -> window.getAddressBar().openAddress("127.0.0.1", null));
+        seldanex.ui.tabs.TabContent tab = window.getTabBar().findTabByHost("127.0.0.1");
+        assertNotNull(((seldanex.ui.host.HostPanel) tab.getComponent()).getSnapshot());
+        SwingUtilities.invokeAndWait(() -> window.getTabBar().closeTab(tab));
+    }
+
+    @Test
     void aWrongPasswordIsReportedAndTheWindowGoesOn() throws Exception {
         JediTermWidget widget = openTerminal(savedConnection("wrong"));
         waitFor(() -> widget.getTerminal().getScreenText().contains("连接失败"));

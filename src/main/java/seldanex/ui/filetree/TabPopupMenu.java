@@ -54,7 +54,7 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 		model.setAsksAllowsChildren(true);
 		setEditable(true);
 		setDragEnabled(true);
-		setDropMode(DropMode.ON_OR_INSERT);
+		setDropMode(DropMode.ON);
 		setTransferHandler(new FileTreeTransferHandler(this));
 		MouseAdapter mouse = new MouseAdapter() {
 			@Override

@@ -2,6 +2,7 @@ package seldanex.ui.hostscan;
 
 import com.alee.laf.button.WebButton;
 import com.alee.laf.text.WebTextField;
+import com.jediterm.terminal.ui.JediTermWidget;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -231,7 +232,16 @@ public class DragWindow extends JPanel {
 			tabBar.selectTab(tab);
 		} else {
 			// 2.若没有对应的tab，创建主机检测面板
-			HostPanel hostDetectPanel = mainWindow.openHostDetect(dirPath);
+			// a connected terminal on this host hands its monitor to the new tab
+			JediTermWidget widget = null;
+			for (TabContent t : tabBar.getTabs()) {
+				if (t.getWidget() != null && t.getWidget().isDisconnectEnable() && t.getWidget().getMonitorScanner() != null
+						&& dirPath.equals(t.getWidget().getConnectConfig_cache().getHost())) {
+					widget = t.getWidget();
+				}
+			}
+			HostPanel hostDetectPanel = widget != null ? mainWindow.createDetectPanel(dirPath, widget)
+					: mainWindow.openHostDetect(dirPath);
 			TabContent tabWrap = hostDetectPanel.getTabWrap();
 
 			String title = null;

@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
@@ -45,6 +46,9 @@ public class HostView extends JPanel {
 	FileTableModel model = new FileTableModel();
 
 	TabContent table = new TabContent();
+
+	/** PIDs whose command line and program file were already asked for. */
+	HashSet<Integer> asked = new HashSet<Integer>();
 
 	public HostView(String hostName, JediTermWidget widget) {
 		this.hostName = hostName;
@@ -96,8 +100,20 @@ public class HostView extends JPanel {
 		ProcessRow selected = table.getSelectedRow() < 0 ? null
 				: model.getNodes().get(table.convertRowIndexToModel(table.getSelectedRow()));
 		ArrayList<ProcessRow> rows = scanner.getActiveTab().getProcessList();
+		final ArrayList<ProcessRow> missing = new ArrayList<ProcessRow>();
 		for (int i = 0; i < rows.size(); i++) {
 			rows.get(i).setRowIndex(i);
+			int pid = rows.get(i).getPid();
+			if (!(scanner.getActiveTab().getValueMap().containsKey(pid) && scanner.getActiveTab().getExePathMap().containsKey(pid)) && asked.add(pid)) {
+				missing.add(rows.get(i));
+			}
+		}
+		// processes started after the monitor read these maps: read them for just those PIDs
+		if (!missing.isEmpty()) {
+			App.executor.execute(() -> {
+				scanner.refreshProcesses(missing);
+				scanner.loadExeLinks(missing);
+			});
 		}
 		model.setNodes(rows);
 		int index = selected == null ? -1 : model.indexOfPid(selected.getPid());

@@ -262,20 +262,18 @@ public class TabPopupMenu
 		if(pidList.size()>0)
 		{
 		String param = "";
-			// Several PIDs become a shell brace list such as /proc/{12,34}/exe. A single PID is
-			// written without braces, because a one-item brace list is not expanded.
+			// Several PIDs become one path each, such as /proc/12/exe /proc/34/exe: a brace list
+			// is expanded by bash alone, not by a login shell such as sh.
 			if( pidList.size() > 1 )
 			{
-				param = "{";
+				param = "";
 				for(int i=0; i<pidList.size(); i++)
 				{
 					ProcessRow pidl = pidList.get(i);
 					param = param + pidl.getPid();
 					if(i != pidList.size()-1)
-						param = param + ",";
+						param = param + "/exe /proc/";
 				}
-
-				param = param + "}";
 			}
 			else
 				param = pidList.get(0).getPid() + "";

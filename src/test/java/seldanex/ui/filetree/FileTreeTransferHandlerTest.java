@@ -25,6 +25,7 @@ import seldanex.App;
 import seldanex.AppTheme;
 import seldanex.ConnectConfig;
 import seldanex.SessionStore;
+import seldanex.ui.browser.filetree2.FileTransferHandlerTest;
 
 class FileTreeTransferHandlerTest {
 
@@ -74,6 +75,9 @@ class FileTreeTransferHandlerTest {
 
 				tree.setSelectedNode(tree.findNodeByPath(config.getPath()));
 				Transferable connection = handler.createTransferable(tree);
+				// dragged over the lower edge of the folder's last child: no insert line after it
+				Rectangle last = tree.getNodeBounds(tree.findNodeByPath(b.getPath()));
+				FileTransferHandlerTest.dragEnter(tree.getDropTarget(), new Point(last.x + 5, last.y + last.height - 1), connection);
 				assertTrue(handler.importData(dropOn(tree, connection, tree.findNodeByPath(b.getPath()))));
 			} catch (Exception e) {
 				throw new RuntimeException(e);

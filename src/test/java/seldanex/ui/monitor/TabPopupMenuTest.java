@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -94,6 +95,27 @@ class TabPopupMenuTest {
 		waitFor(() -> scanner.getActiveTab().getTaskInfoTable().get(row.getPid()).getPath().endsWith("/sleep"));
 		assertTrue(scanner.getActiveTab().getTaskInfoTable().get(row.getPid()).getPath().endsWith("/sleep"));
 		assertEquals("sleep 301", scanner.getActiveTab().getTaskInfoTable().get(row.getPid()).getCommand());
+		sleep.destroy();
+	}
+
+	@Test
+	void processTableShowsTheCommandLineAndProgramOfAProcessStartedLater() throws Exception {
+		// after the monitor has read every command line and program file once
+		waitFor(() -> !scanner.getActiveTab().getValueMap().isEmpty() && !scanner.getActiveTab().getExePathMap().isEmpty());
+		Process sleep = new ProcessBuilder("sleep", "302").start();
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			AppTheme.initLookAndFeel();
+			frame.add(new HostView("127.0.0.1", widget));
+			frame.setSize(600, 400);
+			frame.setVisible(true);
+		});
+		HostView view = (HostView) frame.getContentPane().getComponent(0);
+		BooleanSupplier shown = () -> view.getModel().getNodes().stream().anyMatch(p -> p.getPid() == sleep.pid()
+				&& p.getCommand().equals("sleep 302") && p.getPath().endsWith("/sleep"));
+		waitFor(shown);
+		assertTrue(shown.getAsBoolean());
+		SwingUtilities.invokeAndWait(frame::dispose);
 		sleep.destroy();
 	}
 
