@@ -235,9 +235,10 @@ public class DragWindow extends JPanel {
 			// a connected terminal on this host hands its monitor to the new tab
 			JediTermWidget widget = null;
 			for (TabContent t : tabBar.getTabs()) {
-				if (t.getWidget() != null && t.getWidget().isDisconnectEnable() && t.getWidget().getMonitorScanner() != null
-						&& dirPath.equals(t.getWidget().getConnectConfig_cache().getHost())) {
-					widget = t.getWidget();
+				JediTermWidget w = t.getWidget();
+				if (w != null && w.isDisconnectEnable() && w.getMonitorScanner() != null
+						&& dirPath.equals(w.getConnectConfig_cache().getHost())) {
+					widget = w;
 				}
 			}
 			HostPanel hostDetectPanel = widget != null ? mainWindow.createDetectPanel(dirPath, widget)

@@ -262,21 +262,15 @@ public class TabPopupMenu
 		if(pidList.size()>0)
 		{
 		String param = "";
-			// Several PIDs become one path each, such as /proc/12/exe /proc/34/exe: a brace list
+			// Each PID becomes a path of its own, such as /proc/12/exe /proc/34/exe: a brace list
 			// is expanded by bash alone, not by a login shell such as sh.
-			if( pidList.size() > 1 )
+			for(int i=0; i<pidList.size(); i++)
 			{
-				param = "";
-				for(int i=0; i<pidList.size(); i++)
-				{
-					ProcessRow pidl = pidList.get(i);
-					param = param + pidl.getPid();
-					if(i != pidList.size()-1)
-						param = param + "/exe /proc/";
-				}
+				ProcessRow pidl = pidList.get(i);
+				param = param + pidl.getPid();
+				if(i != pidList.size()-1)
+					param = param + "/exe /proc/";
 			}
-			else
-				param = pidList.get(0).getPid() + "";
 
 			String command = ("ls --color=never -l /proc/" + param + "/exe");
 			String result = execCommand(command);
