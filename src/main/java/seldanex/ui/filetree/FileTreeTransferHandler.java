@@ -75,6 +75,10 @@ public class FileTreeTransferHandler extends TransferHandler {
 		if (!support.isDrop()) {
 			return false;
 		}
+		// A drop location on no row has no path; it is refused and not shown.
+		if (((JTree.DropLocation) support.getDropLocation()).getPath() == null) {
+			return false;
+		}
 		FileTreeUI wui = (FileTreeUI) this.fileTree.getUI();
 		support.setShowDropLocation(true);
 
@@ -92,7 +96,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 		}
 
 		// sourceNode is set only by createTransferable in this handler, so drags started elsewhere
-		// skip every check below and are accepted.
+		// skip every check below and are accepted on any row.
 		if (sourceNode != null) {
 			// 源node的path
 			TreePath srcPath = new TreePath(sourceNode.getPath());

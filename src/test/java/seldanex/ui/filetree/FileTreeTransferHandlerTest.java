@@ -78,6 +78,9 @@ class FileTreeTransferHandlerTest {
 				// dragged over the lower edge of the folder's last child: no insert line after it
 				Rectangle last = tree.getNodeBounds(tree.findNodeByPath(b.getPath()));
 				FileTransferHandlerTest.dragEnter(tree.getDropTarget(), new Point(last.x + 5, last.y + last.height - 1), connection);
+				// below the tree's last row: no drop location there
+				Rectangle end = tree.getRowBounds(tree.getRowCount() - 1);
+				assertFalse(FileTransferHandlerTest.dragEnter(tree.getDropTarget(), new Point(end.x + 5, end.y + end.height + 20), connection));
 				assertTrue(handler.importData(dropOn(tree, connection, tree.findNodeByPath(b.getPath()))));
 			} catch (Exception e) {
 				throw new RuntimeException(e);

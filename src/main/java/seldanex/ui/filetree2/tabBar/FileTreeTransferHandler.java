@@ -67,6 +67,8 @@ public class FileTreeTransferHandler extends TransferHandler {
   			AppLog.log("bbbbbb");
   			return false;
   		}
+  		// A drop location on no row has no path; it is refused and not shown.
+  		if(((JTree.DropLocation)support.getDropLocation()).getPath()==null) return false;
   		AppLog.log("cccccccc");
   		FileTreeUI wui=(FileTreeUI) tree.getUI();
   		//支持插入及显示插入动画
@@ -91,7 +93,7 @@ public class FileTreeTransferHandler extends TransferHandler {
   			insert=true;
   		}
   		// The rules below apply only while a drag started in this tree is known. For a drop from
-  		// elsewhere, sourceNode is null and any drop location is accepted.
+  		// elsewhere, sourceNode is null and any drop location on a row is accepted.
   		if (sourceNode!=null) {
   			TreePath srcPath=new TreePath(sourceNode.getPath());
   			boolean srcContainsDest=srcPath.isDescendant(destPath);
