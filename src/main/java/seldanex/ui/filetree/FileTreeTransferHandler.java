@@ -356,7 +356,11 @@ public class FileTreeTransferHandler extends TransferHandler {
 					srcParentDir.removeChild(srcFilePath);
 					this.fileTree.removeNodeByPath(srcFilePath);
 					if (!srcParentPath.equals(dstDir.getFile().getAbsolutePath())) {
-						FileUtils.copyDirectory(srcFile.getFile(), dstFile);
+						// A failed or partial copy keeps the folder where it is, shown again in its folder.
+						if (!FileUtils.copyDirectory(srcFile.getFile(), dstFile)) {
+							this.fileTree.refreshNode(srcParentNode);
+							return false;
+						}
 						FileUtils.clearDirectory(srcFile.getFile());
 						srcFile.getFile().delete();
 					}

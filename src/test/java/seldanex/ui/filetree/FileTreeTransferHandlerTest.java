@@ -14,6 +14,8 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -89,5 +91,44 @@ class FileTreeTransferHandlerTest {
 		ConnectConfig moved = App.getInstance().getConfigManager().getConnectConfig(config.getId());
 		assertEquals(b.getAbsolutePath(), moved.getDirPath());
 		assertFalse(new File(config.getPath()).exists());
+	}
+
+	static ConnectConfig save(File dir) throws Exception {
+		dir.mkdirs();
+		ConnectConfig config = new ConnectConfig();
+		config.setName("c");
+		config.setDirPath(dir.getAbsolutePath());
+		App.getInstance().getConfigManager().saveConnectConfig(config);
+		return config;
+	}
+
+	/** Drags the node of source onto the node of target in a new session tree; the drop's answer. */
+	static boolean move(String source, String target) throws Exception {
+		boolean[] moved = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				AppTheme.initLookAndFeel();
+				TabPopupMenu tree = new TabPopupMenu(null);
+				tree.setSize(300, 2000);
+				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
+				tree.setSelectedNode(tree.findNodeByPath(source));
+				moved[0] = handler.importData(dropOn(tree, handler.createTransferable(tree), tree.findNodeByPath(target)));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return moved[0];
+	}
+
+	@Test
+	void folderIsKeptWhenItsCopyFails() throws Exception {
+		File a = new File(SessionStore.rootPath, "a" + System.nanoTime());
+		ConnectConfig config = save(a);
+		File b = new File(SessionStore.rootPath, "b" + System.nanoTime());
+		b.mkdirs();
+		// a file, not a folder, holds the name in the target folder: nothing can be copied under it
+		Files.writeString(new File(b, a.getName()).toPath(), "");
+		assertFalse(move(a.getPath(), b.getPath()));
+		assertTrue(new File(config.getPath()).exists());
 	}
 }
