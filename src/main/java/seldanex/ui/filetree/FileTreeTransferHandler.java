@@ -305,7 +305,12 @@ public class FileTreeTransferHandler extends TransferHandler {
 
 					// A reorder within the same directory leaves the file on disk untouched.
 					if (!srcParentPath.equals(dstDir.getFile().getAbsolutePath())) {
-						FileUtils.copyFile(srcFile.getFile(), dstFile);
+						// A file of the same name in the target folder stays, and a failed copy keeps the
+						// source; the file is shown again in its folder.
+						if (dstFile.exists() || !FileUtils.copyFile(srcFile.getFile(), dstFile)) {
+							this.fileTree.refreshNode(srcParentNode);
+							return false;
+						}
 						srcFile.getFile().delete();
 					}
 					RemoteFile newVFile = new RemoteFile();

@@ -121,6 +121,18 @@ class FileTreeTransferHandlerTest {
 	}
 
 	@Test
+	void connectionIsNotMovedOverOneOfTheSameNameInTheTargetFolder() throws Exception {
+		ConnectConfig config = save(new File(SessionStore.rootPath, "s" + System.nanoTime()));
+		File b = new File(SessionStore.rootPath, "b" + System.nanoTime());
+		b.mkdirs();
+		File there = new File(b, new File(config.getPath()).getName());
+		Files.writeString(there.toPath(), "name=other");
+		assertFalse(move(config.getPath(), b.getPath()));
+		assertEquals("name=other", Files.readString(there.toPath()));
+		assertTrue(new File(config.getPath()).exists());
+	}
+
+	@Test
 	void folderIsKeptWhenItsCopyFails() throws Exception {
 		File a = new File(SessionStore.rootPath, "a" + System.nanoTime());
 		ConnectConfig config = save(a);
