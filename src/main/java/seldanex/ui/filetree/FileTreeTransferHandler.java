@@ -204,6 +204,8 @@ public class FileTreeTransferHandler extends TransferHandler {
 	protected void exportDone(JComponent source, Transferable data, int action) {
 		// Dragged nodes are already removed from the model inside importData, so a finished move
 		// has nothing left to remove.
+		// The drag is over, so a later drag from elsewhere has no source node.
+		sourceNode = null;
 		if ((action & TransferHandler.MOVE) == TransferHandler.MOVE) {
 			JTree tree = (JTree) source;
 			DefaultTreeModel model = (DefaultTreeModel) tree.getModel();

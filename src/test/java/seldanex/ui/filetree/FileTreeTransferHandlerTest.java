@@ -93,6 +93,21 @@ class FileTreeTransferHandlerTest {
 		assertFalse(new File(config.getPath()).exists());
 	}
 
+	/** Files dragged in from the desktop. */
+	static Transferable desktopFiles = new Transferable() {
+		public DataFlavor[] getTransferDataFlavors() {
+			return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+		}
+
+		public boolean isDataFlavorSupported(DataFlavor flavor) {
+			return DataFlavor.javaFileListFlavor.equals(flavor);
+		}
+
+		public Object getTransferData(DataFlavor flavor) {
+			return List.of(new File("x"));
+		}
+	};
+
 	static ConnectConfig save(File dir) throws Exception {
 		dir.mkdirs();
 		ConnectConfig config = new ConnectConfig();
@@ -142,5 +157,27 @@ class FileTreeTransferHandlerTest {
 		Files.writeString(new File(b, a.getName()).toPath(), "");
 		assertFalse(move(a.getPath(), b.getPath()));
 		assertTrue(new File(config.getPath()).exists());
+	}
+
+	@Test
+	void desktopFilesAreDraggedOverAFolderAfterAMove() throws Exception {
+		ConnectConfig config = save(new File(SessionStore.rootPath, "s" + System.nanoTime()));
+		File b = new File(SessionStore.rootPath, "b" + System.nanoTime());
+		b.mkdirs();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				AppTheme.initLookAndFeel();
+				TabPopupMenu tree = new TabPopupMenu(null);
+				tree.setSize(300, 2000);
+				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
+				tree.setSelectedNode(tree.findNodeByPath(config.getPath()));
+				Transferable connection = handler.createTransferable(tree);
+				assertTrue(handler.importData(dropOn(tree, connection, tree.findNodeByPath(b.getPath()))));
+				handler.exportDone(tree, connection, TransferHandler.MOVE);
+				assertTrue(handler.canImport(dropOn(tree, desktopFiles, tree.findNodeByPath(b.getPath()))));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 }
