@@ -258,6 +258,10 @@ public class FileTreeTransferHandler extends TransferHandler {
 		}
 
 		TabButton model = (TabButton) this.fileTree.getModel();
+		// A drop from outside the tree has no node of this tree to move.
+		if (sourceNode == null) {
+			return false;
+		}
 		// Index is taken before removal; e.g. a source at 2 dropped at 5 becomes 4 once the source
 		// is gone. Index 1 is left as is.
 		int srcIndex = sourceNode.getParent().getIndex(sourceNode);

@@ -160,6 +160,22 @@ class FileTreeTransferHandlerTest {
 	}
 
 	@Test
+	void desktopFilesDroppedBeforeAnyDragInTheTreeAreRefused() throws Exception {
+		File b = new File(SessionStore.rootPath, "b" + System.nanoTime());
+		b.mkdirs();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				AppTheme.initLookAndFeel();
+				TabPopupMenu tree = new TabPopupMenu(null);
+				tree.setSize(300, 2000);
+				assertFalse(tree.getTransferHandler().importData(dropOn(tree, desktopFiles, tree.findNodeByPath(b.getPath()))));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@Test
 	void desktopFilesAreDraggedOverAFolderAfterAMove() throws Exception {
 		ConnectConfig config = save(new File(SessionStore.rootPath, "s" + System.nanoTime()));
 		File b = new File(SessionStore.rootPath, "b" + System.nanoTime());
