@@ -8,12 +8,14 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -209,6 +211,39 @@ class FileTableJobsTest {
 		drop(tree, new Point((int) r[0].getCenterX(), (int) r[0].getCenterY()),
 				panel.remoteTable.createTransferHandler().new CloseButton(new Object[] { t }));
 		assertTrue(Files.exists(root.resolve("dst/t.txt")));
+	}
+
+	/** Desktop files offered as a uri-list read through a Reader, then (when asked) as a file list. */
+	static Transferable uriList(File local, boolean fileList) throws Exception {
+		DataFlavor uris = new DataFlavor("text/uri-list;class=java.io.Reader");
+		return new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return fileList ? new DataFlavor[] { uris, DataFlavor.javaFileListFlavor } : new DataFlavor[] { uris };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor f) {
+				return uris.equals(f) || fileList && DataFlavor.javaFileListFlavor.equals(f);
+			}
+
+			public Object getTransferData(DataFlavor f) throws UnsupportedFlavorException {
+				if (!isDataFlavorSupported(f)) {
+					throw new UnsupportedFlavorException(f);
+				}
+				return uris.equals(f) ? new StringReader("file://" + local.getPath() + "\r\n") : List.of(local);
+			}
+		};
+	}
+
+	@Test
+	void desktopFilesDroppedOnATreeFolderAreUploadedWhenTheFileListIsNotOfferedFirst() throws Exception {
+		refresh();
+		File local = Files.createTempDirectory("desk").resolve("tree.txt").toFile();
+		Files.writeString(local.toPath(), "tree");
+		FileTree tree = panel.getRemoteTree();
+		Rectangle[] r = new Rectangle[1];
+		SwingUtilities.invokeAndWait(() -> r[0] = tree.getPathBounds(new TreePath(tree.findNode("/dst").getPath())));
+		drop(tree, new Point((int) r[0].getCenterX(), (int) r[0].getCenterY()), uriList(local, true));
+		waitFor(() -> Files.exists(root.resolve("dst/tree.txt")));
 	}
 
 	/** Last: the drop-down opens the path twice (open and initPath), the second time late. */

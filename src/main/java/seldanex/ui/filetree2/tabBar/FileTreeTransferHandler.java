@@ -258,9 +258,9 @@ public class FileTreeTransferHandler extends TransferHandler {
 			}
 		}
 		
-        // Dispatch uses only the first flavor the transferable lists. A NodesTransferable from
+        // Dispatch uses the first flavor the transferable lists. A NodesTransferable from
         // this tree lists only nodesFlavor, so in-tree drags always take this branch. Other
-        // sources may be handled by whichever flavor they list first.
+        // sources are handled by the flavor they list first, or by a file list listed anywhere.
         if (flavor.equals(nodesFlavor)) {
         	//拖拽节点数组
         	if(sourceNode==null){
@@ -386,7 +386,7 @@ public class FileTreeTransferHandler extends TransferHandler {
             	}
 			}
             return true;
-        }else if(flavor.equals(DataFlavor.javaFileListFlavor)){
+        }else if(t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)){
         	List<File> dropppedFiles = null;
             try {
                 @SuppressWarnings("unchecked")
