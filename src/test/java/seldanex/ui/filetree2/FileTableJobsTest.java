@@ -235,6 +235,15 @@ class FileTableJobsTest {
 	}
 
 	@Test
+	void desktopFilesOfferedOnlyAsAUriListAreUploaded() throws Exception {
+		refresh();
+		File local = Files.createTempDirectory("desk").resolve("uri.txt").toFile();
+		Files.writeString(local.toPath(), "uri");
+		drop("dst", uriList(local, false));
+		waitFor(() -> Files.exists(root.resolve("uri.txt")));
+	}
+
+	@Test
 	void desktopFilesDroppedOnATreeFolderAreUploadedWhenTheFileListIsNotOfferedFirst() throws Exception {
 		refresh();
 		File local = Files.createTempDirectory("desk").resolve("tree.txt").toFile();

@@ -5,7 +5,10 @@ import com.jcraft.jsch.SftpException;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.Reader;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +118,15 @@ public class FileTransferHandler extends TransferHandler {
 		}
     }
 
+    /** The files of the file URIs in a uri-list offered without a file list, one a line. */
+    List<File> uriFiles(Transferable t) throws Exception {
+    	List<File> files = new ArrayList<File>();
+    	for(String line: new BufferedReader((Reader)t.getTransferData(tabBar)).lines().toList()) {
+    		if(line.startsWith("file:")) files.add(new File(URI.create(line.trim())));
+    	}
+    	return files;
+    }
+
     @Override
 	public boolean canImport(TransferHandler.TransferSupport support) {
     //Check for flavor
@@ -215,8 +227,8 @@ public class FileTransferHandler extends TransferHandler {
         	support.getDropLocation();
         	Transferable t = support.getTransferable();
         	DataFlavor flavor = t.getTransferDataFlavors()[0];
-        	if(flavor.equals(DataFlavor.javaFileListFlavor)) {
-        		List< File> dropppedFiles  = ( List < File > )t.getTransferData(DataFlavor.javaFileListFlavor);
+        	if(flavor.equals(DataFlavor.javaFileListFlavor)||flavor.equals(tabBar)) {
+        		List< File> dropppedFiles  = t.isDataFlavorSupported(DataFlavor.javaFileListFlavor) ? ( List < File > )t.getTransferData(DataFlavor.javaFileListFlavor) : uriFiles(t);
 
         		for(File file: dropppedFiles) {
     				AppLog.log("拖入文件 "+file.getAbsolutePath());
@@ -345,7 +357,7 @@ public class FileTransferHandler extends TransferHandler {
             				   }
             			   }
             		   }
-            		List< File> dropppedFiles  = ( List < File > )t.getTransferData(keyFlavor);
+            		List< File> dropppedFiles  = t.isDataFlavorSupported(keyFlavor) ? ( List < File > )t.getTransferData(keyFlavor) : uriFiles(t);
 
            		 for(File file: dropppedFiles) {
         				AppLog.log("拖入文件 "+file.getAbsolutePath());
