@@ -94,6 +94,7 @@ public class FileTreeToolbar extends JComponent{
         });
         deleteButton=createButton("");
         deleteButton.setIcon(removeIcon);
+        add(deleteButton);
         deleteButton.addActionListener(new ActionListener(){
             @Override
             public void actionPerformed(ActionEvent e){

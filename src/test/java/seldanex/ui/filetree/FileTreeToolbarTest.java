@@ -1,0 +1,64 @@
+package seldanex.ui.filetree;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import seldanex.AppTheme;
+import seldanex.ConnectConfig;
+import seldanex.SessionStore;
+import seldanex.ui.IconFont;
+
+class FileTreeToolbarTest {
+
+	@Test
+	void theLastButtonOfTheToolbarOverAConnectionDeletesIt() throws Exception {
+		ConnectConfig config = FileTreeTransferHandlerTest.save(new File(SessionStore.rootPath, "t" + System.nanoTime()));
+		FileTreeToolbar[] toolbar = new FileTreeToolbar[1];
+		SwingUtilities.invokeAndWait(() -> {
+			AppTheme.initLookAndFeel();
+			TabPopupMenu tree = new TabPopupMenu(null);
+			IconFont panel = new IconFont(null, tree);
+			panel.setSize(300, 2000);
+			panel.doLayout();
+			// the pointer over the connection's row brings the toolbar onto that row
+			Rectangle row = tree.getNodeBounds(tree.findNodeByPath(config.getPath()));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, row.x + 5, row.y + 5, 0, false));
+			toolbar[0] = panel.getTabBar();
+		});
+		// the confirmation is answered yes
+		Thread answer = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						SwingUtilities.invokeLater(() -> ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.YES_OPTION));
+						return;
+					}
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answer.start();
+		SwingUtilities.invokeAndWait(() -> {
+			Component last = toolbar[0].getComponent(toolbar[0].getComponentCount() - 1);
+			((AbstractButton) last).doClick();
+		});
+		answer.join();
+		assertFalse(new File(config.getPath()).exists());
+	}
+}
