@@ -454,6 +454,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             setExtendedState(getExtendedState() | 0x6);
         }
         PopupMenu trayMenu = new PopupMenu();
+        // Without a system tray the window starts without a tray icon.
+        if (SystemTray.isSupported())
+        {
         SystemTray tray = SystemTray.getSystemTray();
         TrayIcon trayIcon = new TrayIcon(Toolkit.getDefaultToolkit().getImage("./img/logo.png"), "FinalShell", trayMenu);
 
@@ -491,6 +494,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         catch (AWTException e1)
         {
             e1.printStackTrace();
+        }
         }
         try
         {
