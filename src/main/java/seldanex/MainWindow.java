@@ -380,8 +380,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             public void windowClosing(WindowEvent evt)
             {
                 // Only tabs whose content class is exactly JediTermWidget are matched; subclasses
-                // fail equals() and keep their sessions. Sessions are dropped before either branch
-                // below, so hiding to the tray disconnects them as well.
+                // fail equals() and keep their sessions. Sessions are dropped only when the program
+                // exits; hiding to the tray keeps them.
                 ArrayList<TabContent> tabList = MainWindow.this.tabManager.getTabs();
                 for (TabContent tabWrap : tabList)
                 {
@@ -390,7 +390,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
                     {
                         JediTermWidget wg = (JediTermWidget)component;
                         Session session = wg.getTtyConnector().getSession();
-                        if (session != null) {
+                        if (session != null && !App.getInstance().getKeyPathConfig().isCloseToTray()) {
                             session.disconnect();
                         }
                     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Rectangle;
 import java.awt.SystemTray;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -125,6 +126,21 @@ class MainWindowTest {
         seldanex.ui.tabs.TabContent tab = window.getTabBar().findTabByHost("127.0.0.1");
         assertNotNull(((seldanex.ui.host.HostPanel) tab.getComponent()).getSnapshot());
         SwingUtilities.invokeAndWait(() -> window.getTabBar().closeTab(tab));
+    }
+
+    @Test
+    void closingToTheTrayKeepsTheSessions() throws Exception {
+        JediTermWidget widget = openTerminal(savedConnection(TestSshServer.PASSWORD));
+        waitFor(() -> widget.getTtyConnector() != null && widget.getTtyConnector().isConnected());
+        App.getInstance().getKeyPathConfig().setCloseToTray(true);
+        try {
+            SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+            assertFalse(window.isShowing());
+            assertTrue(widget.getTtyConnector().isConnected(), "session disconnected on hiding to the tray");
+        } finally {
+            App.getInstance().getKeyPathConfig().setCloseToTray(false);
+            SwingUtilities.invokeAndWait(window::restoreWindow);
+        }
     }
 
     @Test
