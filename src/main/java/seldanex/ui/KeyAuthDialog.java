@@ -261,12 +261,12 @@ public class KeyAuthDialog extends JDialog {
 			passphraseValid = false;
 			keyOK = false;
 			e.printStackTrace();
-			// Errors are told apart only by message text; any other message gives no dialog at
-			// all.
+			// Errors are told apart only by message text; a key file that is missing is told so,
+			// any other failure (an invalid or unsupported key) is told the key is unusable.
 			if (String.valueOf(e.getMessage()).contains("FileNotFoundException")) {
 				keyPathField.requestFocus();
 				JOptionPane.showMessageDialog(KeyAuthDialog.this, "私钥文件不存在!", "消息", JOptionPane.WARNING_MESSAGE);
-			} else if (String.valueOf(e.getMessage()).startsWith("invalid privatekey")) {
+			} else {
 				keyPathField.requestFocus();
 				JOptionPane.showMessageDialog(KeyAuthDialog.this, "私钥不可用", "消息", JOptionPane.WARNING_MESSAGE);
 			}

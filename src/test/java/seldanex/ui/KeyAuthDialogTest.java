@@ -1,14 +1,18 @@
 package seldanex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.Future;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
@@ -78,5 +82,39 @@ class KeyAuthDialogTest {
 		ConnectConfig saved = App.getInstance().getConfigManager().getConnectConfig(config.getId());
 		assertEquals("right", PassphraseCodec.decode(saved.getKeyPassword()));
 		server.stop();
+	}
+
+	@Test
+	void aKeyFileThatCannotBeReadIsTold() throws Exception {
+		File key = File.createTempFile("key", "");
+		// an OpenSSH key file cut short after its header
+		Files.writeString(key.toPath(), "-----BEGIN OPENSSH PRIVATE KEY-----\nb3BlbnNzaC1rZXktdjEAAAAABG5vbmUAAAAEbm9uZQ==\n-----END OPENSSH PRIVATE KEY-----\n");
+		ConnectConfig config = new ConnectConfig();
+		config.setKeyPath(key.getPath());
+		SwingUtilities.invokeLater(() -> new KeyAuthDialog(null, config, null, 0));
+		KeyAuthDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof KeyAuthDialog && w.isShowing()) {
+					dialog = (KeyAuthDialog) w;
+				}
+			}
+		}
+		KeyAuthDialog shown = dialog;
+		SwingUtilities.invokeLater(() -> shown.verifyAndSave(config));
+		JOptionPane message = null;
+		for (int i = 0; i < 60 && message == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					message = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					w.setVisible(false);
+				}
+			}
+		}
+		SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
+		assertNotNull(message, "no message shown");
+		assertEquals("私钥不可用", message.getMessage());
 	}
 }
