@@ -7,6 +7,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 import seldanex.App;
@@ -103,9 +104,9 @@ public class TabPopupMenu extends JDialog {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// Runs on the executor thread, not the Swing event thread, so every label,
-					// button and visibility change in updateStatus happens off the event thread.
-					updateStatus();
+					// The wait runs on the executor thread; every label, button and visibility
+					// change in updateStatus happens on the Swing event thread.
+					SwingUtilities.invokeLater(TabPopupMenu.this::updateStatus);
 				}
 			}
 		});

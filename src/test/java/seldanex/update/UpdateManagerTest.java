@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -73,5 +77,21 @@ class UpdateManagerTest {
 		UpdateManager um = waitFor(new UpdateManager());
 		assertNotNull(um.getErrorMessage());
 		assertFalse(um.isDownloading());
+	}
+
+	@Test
+	void theDialogsStatusIsUpdatedOnTheEventThread() throws Exception {
+		System.setProperty("seldanex.update.url", "http://127.0.0.1:1/update.properties");
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+		SwingUtilities.invokeAndWait(() -> new TabPopupMenu(null) {
+			@Override
+			void updateStatus() {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+				super.updateStatus();
+			}
+		});
+		Thread.sleep(1000);
+		assertTrue(onEventThread.size() > 1);
+		assertFalse(onEventThread.contains(false), "status updated off the event thread");
 	}
 }
