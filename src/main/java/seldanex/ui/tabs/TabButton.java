@@ -314,7 +314,7 @@ public class TabButton extends WebLabel{
 			public void mouseReleased(MouseEvent e) {
 				// A tab closes on a left-button release over the close button, not on press, so
 				// only a completed left click closes it.
-				if(e.getButton()==MouseEvent.BUTTON1) {
+				if(e.getButton()==MouseEvent.BUTTON1 && closeButton.contains(e.getPoint())) {
 					tabBar.closeTab(TabButton.this.tabWrap);
 				}
 			}
