@@ -129,19 +129,22 @@ public class TabPopupMenu
 					if(i >= 0)
 					{
 						line = new String(buffer, 0, i);
-						// The command is sent only after a chunk ends with a "]# " prompt. It is
-						// written from another executor task while this loop keeps reading.
-						if(line.endsWith("]# "))
+						// The command is sent once, with exit after it, when a chunk ends with a "]# "
+						// prompt. It is written from another executor task while this loop keeps reading.
+						if(command != null && line.endsWith("]# "))
 						{
-							final String cmd = command + "\n";
+							final String cmd = command + ";exit\n";
+							command = null;
 							App.executor.execute(new Runnable() {
 								@Override
 								public void run()
 								{
 									try
 									{
-										channel.getOutputStream().write(cmd.getBytes());
-										channel.getOutputStream().flush();
+										// One stream for both calls: each getOutputStream() is a new buffer.
+										java.io.OutputStream out = channel.getOutputStream();
+										out.write(cmd.getBytes());
+										out.flush();
 									}
 									catch (IOException e)
 									{ e.printStackTrace(); }

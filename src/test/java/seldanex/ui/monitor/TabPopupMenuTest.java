@@ -2,14 +2,19 @@ package seldanex.ui.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -124,5 +129,28 @@ class TabPopupMenuTest {
 		Process sleep = new ProcessBuilder("sleep", "300").start();
 		scanner.killProcess((int) sleep.pid());
 		assertTrue(sleep.waitFor(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void topCommandRunsOnceAndTheShellLogsOut() throws Exception {
+		// a shell whose prompt ends as a root prompt does: "[test@host ~]# "
+		SshServer sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("127.0.0.1");
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		sshd.setPasswordAuthenticator((user, password, session) -> true);
+		sshd.setShellFactory(new ProcessShellFactory("script -qfc \"PS1='[test@host ~]# ' /bin/sh -i\" /dev/null", "script", "-qfc", "PS1='[test@host ~]# ' /bin/sh -i", "/dev/null"));
+		sshd.start();
+		try {
+			ConnectConfig c = server.connection();
+			c.setPort(sshd.getPort());
+			JediTermWidget w = new JediTermWidget(new DefaultTabbedSettingsProvider());
+			w.setConnectConfig_cache(c);
+			w.createTerminalSession(new JSchShellTtyConnector(c.getHost(), c.getPort(), c.getUser(), c.getPassword(), c)).start(-1);
+			waitFor(() -> w.getTtyConnector().isConnected());
+			TabPopupMenu top = new TabPopupMenu(w);
+			assertTimeoutPreemptively(Duration.ofSeconds(30), top::runTopCommand);
+		} finally {
+			sshd.stop(true);
+		}
 	}
 }
