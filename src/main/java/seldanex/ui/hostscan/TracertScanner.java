@@ -131,10 +131,14 @@ public class TracertScanner {
 		}
 		lastNode.setTtl(lastNodeInde);
 		
+		// The trimmed list is swapped in whole, as traceRoute() does, so a loop walking the old one
+		// goes on.
+		ArrayList<TracertNode> kept=new ArrayList<TracertNode>(tabWrap);
 		for(TracertNode n:removeNodes){
-			tabWrap.remove(n);
+			kept.remove(n);
 			modify=true;
 		}
+		tabWrap=kept;
 		if(modify){
 			tracertPanel.refreshList();
 		}

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
@@ -116,5 +118,40 @@ class HostDetectTest {
 		restarted.load();
 		assertFalse(restarted.getRecentList().contains("127.0.0.1"));
 		assertEquals(null, bar[0].findItem("127.0.0.1"));
+	}
+
+	static TracertNode hop(int ttl, String ip) {
+		TracertNode node = new TracertNode();
+		node.setTtl(ttl);
+		node.setIp(ip);
+		return node;
+	}
+
+	/** A scanner of the target 127.0.0.9 over the given hops; its panel pings nothing. */
+	static TracertScanner scanner(TracertNode... hops) throws Exception {
+		HostScanPanel scan = open("127.0.0.1");
+		scan.stop();
+		scan.getSshTerminalPanel().clearDetailPanel();
+		TracertScanner scanner = new TracertScanner(scan, "127.0.0.9");
+		scanner.hostIp = "127.0.0.9";
+		scanner.setTabWrap(new ArrayList<TracertNode>(List.of(hops)));
+		return scanner;
+	}
+
+	@Test
+	void aHopTrimmedWhileTheScanLoopWalksTheHopsLeavesTheLoopGoing() throws Exception {
+		TracertNode first = hop(0, "127.0.0.2"), second = hop(1, "127.0.0.3"), target = hop(2, "127.0.0.9");
+		TracertScanner scanner = scanner(first, second, target);
+		int walked = 0;
+		for (TracertNode node : scanner.getTabWrap()) {
+			// the second hop's ping answers from the target while the loop is at the first hop
+			if (node == first) {
+				second.setIp("127.0.0.9");
+				scanner.updateHop(1, "127.0.0.9");
+			}
+			walked++;
+		}
+		assertEquals(3, walked);
+		assertEquals(List.of(first, target), scanner.getTabWrap());
 	}
 }
