@@ -204,6 +204,8 @@ public class FileTreeTransferHandler extends TransferHandler {
 	protected void exportDone(JComponent source, Transferable data, int action) {
 		// Dragged nodes are already removed from the model inside importData, so a finished move
 		// has nothing left to remove.
+		// The drag is over, so a later drag from elsewhere has no source node.
+		sourceNode = null;
 		if ((action & TransferHandler.MOVE) == TransferHandler.MOVE) {
 			JTree tree = (JTree) source;
 			DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
@@ -256,6 +258,10 @@ public class FileTreeTransferHandler extends TransferHandler {
 		}
 
 		TabButton model = (TabButton) this.fileTree.getModel();
+		// A drop from outside the tree has no node of this tree to move.
+		if (sourceNode == null) {
+			return false;
+		}
 		// Index is taken before removal; e.g. a source at 2 dropped at 5 becomes 4 once the source
 		// is gone. Index 1 is left as is.
 		int srcIndex = sourceNode.getParent().getIndex(sourceNode);
@@ -305,7 +311,12 @@ public class FileTreeTransferHandler extends TransferHandler {
 
 					// A reorder within the same directory leaves the file on disk untouched.
 					if (!srcParentPath.equals(dstDir.getFile().getAbsolutePath())) {
-						FileUtils.copyFile(srcFile.getFile(), dstFile);
+						// A file of the same name in the target folder stays, and a failed copy keeps the
+						// source; the file is shown again in its folder.
+						if (dstFile.exists() || !FileUtils.copyFile(srcFile.getFile(), dstFile)) {
+							this.fileTree.refreshNode(srcParentNode);
+							return false;
+						}
 						srcFile.getFile().delete();
 					}
 					RemoteFile newVFile = new RemoteFile();
@@ -356,7 +367,11 @@ public class FileTreeTransferHandler extends TransferHandler {
 					srcParentDir.removeChild(srcFilePath);
 					this.fileTree.removeNodeByPath(srcFilePath);
 					if (!srcParentPath.equals(dstDir.getFile().getAbsolutePath())) {
-						FileUtils.copyDirectory(srcFile.getFile(), dstFile);
+						// A failed or partial copy keeps the folder where it is, shown again in its folder.
+						if (!FileUtils.copyDirectory(srcFile.getFile(), dstFile)) {
+							this.fileTree.refreshNode(srcParentNode);
+							return false;
+						}
 						FileUtils.clearDirectory(srcFile.getFile());
 						srcFile.getFile().delete();
 					}

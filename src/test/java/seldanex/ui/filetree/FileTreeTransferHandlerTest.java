@@ -14,6 +14,8 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -89,5 +91,109 @@ class FileTreeTransferHandlerTest {
 		ConnectConfig moved = App.getInstance().getConfigManager().getConnectConfig(config.getId());
 		assertEquals(b.getAbsolutePath(), moved.getDirPath());
 		assertFalse(new File(config.getPath()).exists());
+	}
+
+	/** Files dragged in from the desktop. */
+	static Transferable desktopFiles = new Transferable() {
+		public DataFlavor[] getTransferDataFlavors() {
+			return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+		}
+
+		public boolean isDataFlavorSupported(DataFlavor flavor) {
+			return DataFlavor.javaFileListFlavor.equals(flavor);
+		}
+
+		public Object getTransferData(DataFlavor flavor) {
+			return List.of(new File("x"));
+		}
+	};
+
+	static ConnectConfig save(File dir) throws Exception {
+		dir.mkdirs();
+		ConnectConfig config = new ConnectConfig();
+		config.setName("c");
+		config.setDirPath(dir.getAbsolutePath());
+		App.getInstance().getConfigManager().saveConnectConfig(config);
+		return config;
+	}
+
+	/** Drags the node of source onto the node of target in a new session tree; the drop's answer. */
+	static boolean move(String source, String target) throws Exception {
+		boolean[] moved = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				AppTheme.initLookAndFeel();
+				TabPopupMenu tree = new TabPopupMenu(null);
+				tree.setSize(300, 2000);
+				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
+				tree.setSelectedNode(tree.findNodeByPath(source));
+				moved[0] = handler.importData(dropOn(tree, handler.createTransferable(tree), tree.findNodeByPath(target)));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return moved[0];
+	}
+
+	@Test
+	void connectionIsNotMovedOverOneOfTheSameNameInTheTargetFolder() throws Exception {
+		ConnectConfig config = save(new File(SessionStore.rootPath, "s" + System.nanoTime()));
+		File b = new File(SessionStore.rootPath, "b" + System.nanoTime());
+		b.mkdirs();
+		File there = new File(b, new File(config.getPath()).getName());
+		Files.writeString(there.toPath(), "name=other");
+		assertFalse(move(config.getPath(), b.getPath()));
+		assertEquals("name=other", Files.readString(there.toPath()));
+		assertTrue(new File(config.getPath()).exists());
+	}
+
+	@Test
+	void folderIsKeptWhenItsCopyFails() throws Exception {
+		File a = new File(SessionStore.rootPath, "a" + System.nanoTime());
+		ConnectConfig config = save(a);
+		File b = new File(SessionStore.rootPath, "b" + System.nanoTime());
+		b.mkdirs();
+		// a file, not a folder, holds the name in the target folder: nothing can be copied under it
+		Files.writeString(new File(b, a.getName()).toPath(), "");
+		assertFalse(move(a.getPath(), b.getPath()));
+		assertTrue(new File(config.getPath()).exists());
+	}
+
+	@Test
+	void desktopFilesDroppedBeforeAnyDragInTheTreeAreRefused() throws Exception {
+		File b = new File(SessionStore.rootPath, "b" + System.nanoTime());
+		b.mkdirs();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				AppTheme.initLookAndFeel();
+				TabPopupMenu tree = new TabPopupMenu(null);
+				tree.setSize(300, 2000);
+				assertFalse(tree.getTransferHandler().importData(dropOn(tree, desktopFiles, tree.findNodeByPath(b.getPath()))));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@Test
+	void desktopFilesAreDraggedOverAFolderAfterAMove() throws Exception {
+		ConnectConfig config = save(new File(SessionStore.rootPath, "s" + System.nanoTime()));
+		File b = new File(SessionStore.rootPath, "b" + System.nanoTime());
+		b.mkdirs();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				AppTheme.initLookAndFeel();
+				TabPopupMenu tree = new TabPopupMenu(null);
+				tree.setSize(300, 2000);
+				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
+				tree.setSelectedNode(tree.findNodeByPath(config.getPath()));
+				Transferable connection = handler.createTransferable(tree);
+				assertTrue(handler.importData(dropOn(tree, connection, tree.findNodeByPath(b.getPath()))));
+				handler.exportDone(tree, connection, TransferHandler.MOVE);
+				assertTrue(handler.canImport(dropOn(tree, desktopFiles, tree.findNodeByPath(b.getPath()))));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 }
