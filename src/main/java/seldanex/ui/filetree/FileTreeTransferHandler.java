@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -312,9 +313,9 @@ public class FileTreeTransferHandler extends TransferHandler {
 					// A reorder within the same directory leaves the file on disk untouched.
 					if (!srcParentPath.equals(dstDir.getFile().getAbsolutePath())) {
 						// A file of the same name in the target folder stays, and a failed copy keeps the
-						// source; the file is shown again in its folder.
+						// source; the file is shown again in its folder once the drop is over.
 						if (dstFile.exists() || !FileUtils.copyFile(srcFile.getFile(), dstFile)) {
-							this.fileTree.refreshNode(srcParentNode);
+							SwingUtilities.invokeLater(() -> this.fileTree.refreshNode(srcParentNode));
 							return false;
 						}
 						srcFile.getFile().delete();
@@ -367,9 +368,10 @@ public class FileTreeTransferHandler extends TransferHandler {
 					srcParentDir.removeChild(srcFilePath);
 					this.fileTree.removeNodeByPath(srcFilePath);
 					if (!srcParentPath.equals(dstDir.getFile().getAbsolutePath())) {
-						// A failed or partial copy keeps the folder where it is, shown again in its folder.
+						// A failed or partial copy keeps the folder where it is, shown again in its folder once
+						// the drop is over.
 						if (!FileUtils.copyDirectory(srcFile.getFile(), dstFile)) {
-							this.fileTree.refreshNode(srcParentNode);
+							SwingUtilities.invokeLater(() -> this.fileTree.refreshNode(srcParentNode));
 							return false;
 						}
 						FileUtils.clearDirectory(srcFile.getFile());
