@@ -180,7 +180,8 @@ public class FileTreeToolbar extends JComponent{
                 // Cleared so selectNode treats the pressed row as new even if it was already
                 // selected.
                 previousNode=null;
-                int row=tree.getRowForLocation(componentPoint);
+                // The toolbar lies right of the row's label, so the row is the one at the pointer's height.
+                int row=tree.getClosestRowForLocation(componentPoint.x,componentPoint.y);
                 DefaultMutableTreeNode node=tree.getNodeForRow(row);
                 selectNode(node);
             }

@@ -8,7 +8,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -36,6 +35,7 @@ class FileTreeToolbarTest {
 			Rectangle row = tree.getNodeBounds(tree.findNodeByPath(config.getPath()));
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, row.x + 5, row.y + 5, 0, false));
 			toolbar[0] = panel.getTabBar();
+			toolbar[0].doLayout();
 		});
 		// the confirmation is answered yes
 		Thread answer = new Thread(() -> {
@@ -54,9 +54,12 @@ class FileTreeToolbarTest {
 			}
 		});
 		answer.start();
+		// a click on the toolbar's last button
 		SwingUtilities.invokeAndWait(() -> {
 			Component last = toolbar[0].getComponent(toolbar[0].getComponentCount() - 1);
-			((AbstractButton) last).doClick();
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				last.dispatchEvent(new MouseEvent(last, id, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+			}
 		});
 		answer.join();
 		assertFalse(new File(config.getPath()).exists());
