@@ -111,6 +111,8 @@ public class FileTreeToolbar extends JComponent{
                         String filePath=remoteDirectory.getDirectory().getAbsolutePath();
                         App.getInstance().getConfigManager().removeDirectory(filePath);
                     }
+                    // the tree is read again, without what was deleted
+                    tree.refresh();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package seldanex.ui.filetree;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -25,9 +26,11 @@ class FileTreeToolbarTest {
 	void theLastButtonOfTheToolbarOverAConnectionDeletesIt() throws Exception {
 		ConnectConfig config = FileTreeTransferHandlerTest.save(new File(SessionStore.rootPath, "t" + System.nanoTime()));
 		FileTreeToolbar[] toolbar = new FileTreeToolbar[1];
+		TabPopupMenu[] shown = new TabPopupMenu[1];
 		SwingUtilities.invokeAndWait(() -> {
 			AppTheme.initLookAndFeel();
 			TabPopupMenu tree = new TabPopupMenu(null);
+			shown[0] = tree;
 			IconFont panel = new IconFont(null, tree);
 			panel.setSize(300, 2000);
 			panel.doLayout();
@@ -63,5 +66,7 @@ class FileTreeToolbarTest {
 		});
 		answer.join();
 		assertFalse(new File(config.getPath()).exists());
+		// and the tree no longer lists it
+		SwingUtilities.invokeAndWait(() -> assertNull(shown[0].findNodeByPath(config.getPath())));
 	}
 }
