@@ -155,6 +155,24 @@ class ConnectDialogTest {
 	}
 
 	@Test
+	void rdpPasswordIsEncodedOnceWhenTheResolutionIsGivenOnTheSecondCheck() throws Exception {
+		ConnectConfig config = new ConnectConfig();
+		SwingUtilities.invokeAndWait(() -> {
+			ConnectPanel page = new ConnectPanel();
+			page.nameField.setText("desk");
+			page.hostField.setText("127.0.0.9");
+			page.passwordField.setText("secret");
+			page.currentPath.setSelectedItem("自定义");
+			assertFalse(page.validateConfig().isValid());
+			page.widthField.setText("800");
+			page.heightField.setText("600");
+			assertTrue(page.validateConfig().isValid());
+			page.fillConfig(config);
+		});
+		assertEquals("secret", PassphraseCodec.decode(config.getPassword()));
+	}
+
+	@Test
 	void passphraseCodecRoundTrip() throws Exception {
 		assertEquals("密码 p@ss", PassphraseCodec.decode(PassphraseCodec.encode("密码 p@ss")));
 		assertEquals("", PassphraseCodec.decode(""));
