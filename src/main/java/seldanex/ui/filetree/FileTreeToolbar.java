@@ -111,6 +111,8 @@ public class FileTreeToolbar extends JComponent{
                         String filePath=remoteDirectory.getDirectory().getAbsolutePath();
                         App.getInstance().getConfigManager().removeDirectory(filePath);
                     }
+                    // the tree is read again, without what was deleted
+                    tree.refresh();
                 }
             }
         });
@@ -180,7 +182,8 @@ public class FileTreeToolbar extends JComponent{
                 // Cleared so selectNode treats the pressed row as new even if it was already
                 // selected.
                 previousNode=null;
-                int row=tree.getRowForLocation(componentPoint);
+                // The toolbar lies right of the row's label, so the row is the one at the pointer's height.
+                int row=tree.getClosestRowForLocation(componentPoint.x,componentPoint.y);
                 DefaultMutableTreeNode node=tree.getNodeForRow(row);
                 selectNode(node);
             }
