@@ -119,13 +119,16 @@ public class TracertScanner {
 		// and its ttl is written back unchanged.
 		if(lastNodeIp!=null){
 			// Walks backward from the node just before the last one. Each earlier node that
-			// carries the last node's IP is dropped, and the last node's ttl goes down by one for
-			// each drop.
+			// carries the last node's IP is dropped with every node between it and the last, and
+			// the last node's ttl goes down by one for each drop.
+			ArrayList<TracertNode> between=new ArrayList<TracertNode>();
 			for(int i=1;i<tabWrap.size();i++){
 				TracertNode beforeNode=tabWrap.get(tabWrap.size()-i-1);
+				between.add(beforeNode);
 				if(lastNodeIp.equals(beforeNode.getIp())){
-					removeNodes.add(beforeNode);
-					lastNodeInde--;
+					removeNodes.addAll(between);
+					lastNodeInde-=between.size();
+					between.clear();
 				}
 			}
 		}

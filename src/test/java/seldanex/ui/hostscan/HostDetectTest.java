@@ -154,4 +154,16 @@ class HostDetectTest {
 		assertEquals(3, walked);
 		assertEquals(List.of(first, target), scanner.getTabWrap());
 	}
+
+	@Test
+	void aRouteThatShortensDropsEveryHopFromTheOneNowAnsweringAsTheTarget() throws Exception {
+		TracertNode first = hop(0, "127.0.0.2"), second = hop(1, "127.0.0.3"), third = hop(2, "127.0.0.4"),
+				target = hop(3, "127.0.0.9");
+		TracertScanner scanner = scanner(first, second, third, target);
+		// the second hop's ping now answers from the target
+		second.setIp("127.0.0.9");
+		scanner.updateHop(1, "127.0.0.9");
+		assertEquals(List.of(first, target), scanner.getTabWrap());
+		assertEquals(1, target.getTtl());
+	}
 }
