@@ -28,7 +28,7 @@ public class TracertScanner {
 	String hostIp;
 	HostScanPanel tracertPanel;
 	Thread scanThread;
-	boolean running=true;
+	volatile boolean running=true;
 	ArrayList<TracertNode> tabWrap=new ArrayList<TracertNode>();
 	
 	Object lock=new Object();
