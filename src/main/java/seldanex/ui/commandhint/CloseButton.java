@@ -107,8 +107,8 @@ public class  CloseButton extends JWindow {
 					tabWrapCommand = (PathCommand) activeTab.getValueAt(i, 0);
 				}
 				boolean isFromList = false;
-				// Enter runs even when the popup is hidden; tabWrapCommand then holds the selected
-				// row, if any.
+				// Enter runs even when the popup is hidden; only a row picked in the shown popup is
+				// then opened, not one selected before it was hidden.
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {							
 					if(isVisible()){
 						if (tabWrapCommand != null) {
@@ -123,9 +123,10 @@ public class  CloseButton extends JWindow {
 					String cmd_text = cmdText.getText().trim();
 					cmdText.setCaretPosition(cmdText.getDocument().getLength());
 					hidePopup();
+					final PathCommand picked = isFromList ? tabWrapCommand : null;
 					App.executor.execute(new Runnable(){
 						public void run() {
-							executeCommand(tabWrapCommand);
+							executeCommand(picked);
 						}});	
 				}
 				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {

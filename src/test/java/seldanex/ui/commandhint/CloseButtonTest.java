@@ -3,7 +3,10 @@ package seldanex.ui.commandhint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -12,7 +15,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import seldanex.App;
+import seldanex.AppTheme;
 import seldanex.PathCommand;
+import seldanex.ui.filetree2.RemoteFilePanel;
 
 class CloseButtonTest {
 
@@ -44,6 +49,46 @@ class CloseButtonTest {
 		assertEquals(List.of("/srv/my-app"), rows(popup[0]));
 		SwingUtilities.invokeAndWait(() -> field.setText(""));
 		assertTrue(rows(popup[0]).containsAll(List.of("/var/log", "/srv/app", "/srv/my-app")));
+		SwingUtilities.invokeAndWait(() -> {
+			popup[0].dispose();
+			frame.dispose();
+		});
+	}
+
+	static void press(DragWindow field, int key) {
+		KeyEvent e = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED);
+		for (KeyListener l : field.getKeyListeners()) {
+			l.keyPressed(e);
+		}
+	}
+
+	@Test
+	void enterWithTheListHiddenOpensNoRowSelectedBefore() throws Exception {
+		PathCommand visited = new PathCommand("", "/srv/visited");
+		visited.setType("dir");
+		App.getInstance().getKeyPathConfig().getPathCommands().addCommand(visited);
+		List<String> opened = Collections.synchronizedList(new ArrayList<String>());
+		DragWindow field = new DragWindow();
+		JFrame frame = new JFrame();
+		CloseButton[] popup = new CloseButton[1];
+		SwingUtilities.invokeAndWait(() -> {
+			AppTheme.initLookAndFeel();
+			frame.add(field);
+			frame.setSize(300, 60);
+			frame.setVisible(true);
+			popup[0] = new CloseButton(new RemoteFilePanel() {
+				@Override
+				public void initPath(String path, boolean scrollTo, boolean expand) {
+					opened.add(path);
+				}
+			}, field);
+			// Up selects the newest visited path in the list, Escape hides the list
+			press(field, KeyEvent.VK_UP);
+			press(field, KeyEvent.VK_ESCAPE);
+			press(field, KeyEvent.VK_ENTER);
+		});
+		Thread.sleep(1000);
+		assertEquals(List.of(), opened);
 		SwingUtilities.invokeAndWait(() -> {
 			popup[0].dispose();
 			frame.dispose();
