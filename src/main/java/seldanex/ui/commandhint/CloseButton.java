@@ -159,7 +159,8 @@ public class  CloseButton extends JWindow {
 					if (cmdText.getSelectedText() == null) {
 						// Ctrl+C is forwarded to the terminal only when nothing is selected in the
 						// field, so copying a selection still works.
-						App.executor.execute(new Runnable() {
+						// It runs on the event thread, which owns the terminal panel and the field.
+						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								sendKey(e, new byte[] { 0 });
 							}
