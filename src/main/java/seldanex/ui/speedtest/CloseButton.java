@@ -118,7 +118,8 @@ public class CloseButton extends JComponent {
 		}else{
 			drawList=ul;
 		}
-		int index=0;
+		// Starts at the newest samples that fit the width, the same ones that set maxSpeed.
+		int index=Math.max(0, drawList.size()-(this.getWidth()-leftSpace)/this.activeTab);
 		
 		int cellX=this.getWidth();
 		g2d.setStroke(cellStroke);

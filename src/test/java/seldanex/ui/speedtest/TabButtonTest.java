@@ -2,6 +2,10 @@ package seldanex.ui.speedtest;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
 import org.junit.jupiter.api.Test;
 
 import seldanex.ConnectConfig;
@@ -26,5 +30,29 @@ class TabButtonTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	void chartDrawsTheNewestSpeedsThatFitItsWidth() {
+		seldanex.ui.monitor.TabButton data = new seldanex.ui.monitor.TabButton();
+		// early peaks, then more samples of a lower speed than the 300 px chart holds
+		for (int i = 0; i < 30; i++) {
+			data.addSpeed(0, i < 17 ? 1000 : 100);
+		}
+		CloseButton chart = new CloseButton(true);
+		chart.setSize(300, 90);
+		chart.setMonitorData(data);
+		BufferedImage image = new BufferedImage(300, 90, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 300, 90);
+		chart.paint(g);
+		// the green download line crosses the column near the right edge
+		boolean drawn = false;
+		for (int y = 0; y < 90; y++) {
+			Color c = new Color(image.getRGB(280, y));
+			drawn |= c.getGreen() - c.getRed() > 30;
+		}
+		assertTrue(drawn);
 	}
 }
