@@ -198,9 +198,9 @@ public class DragWindow extends JPanel {
 			RecentItem newItem = createRecentItem(keyPath, activeTab, leftPanel, dirPath);
 			activeTab.insert(newItem, 0);
 			// createRecentItem has already appended newItem to the end of tabBar, and existing is
-			// normally null here, so this removal usually changes nothing; the add below then
-			// leaves newItem in the list twice.
+			// normally null here; newItem is moved from the end to the front.
 			tabBar.remove(existing);
+			tabBar.remove(newItem);
 			tabBar.add(0, newItem);
 		} else {
 			// The key path can hold a path with no row in tabBar, for example after a remove
