@@ -136,7 +136,7 @@ public class TabBar implements Listener {
 	 * An empty file is uploaded to the path, so the remote file ends up empty; returns null if the
 	 * remote path is not a regular file.
 	 */
-	public RemoteFile uploadFile(String path) throws SftpException {
+	public synchronized RemoteFile uploadFile(String path) throws SftpException {
 		getChannel().put(new ByteArrayInputStream(new byte[0]), path, ChannelSftp.OVERWRITE);
 		RemoteFile statFile = this.statFile(path);
 		return statFile;
