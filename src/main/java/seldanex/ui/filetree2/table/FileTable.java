@@ -127,7 +127,7 @@ public class FileTable extends WebTable  {
 				if (MouseEvent.BUTTON1 == e.getButton()) {
 					final int row = rowAtPoint(e.getPoint());
 					boolean isRowSelected = isRowSelected(row);
-					if(e.getClickCount() == 2) {
+					if(e.getClickCount() == 2 && row > -1) {
 						Object object = getFileAt(row);
 						// Only the exact classes count. A subclass of RemoteDirectory is not
 						// opened.

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.SortOrder;
 import javax.swing.RowSorter;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,5 +66,20 @@ class FileTableTest {
 
 		table.addPathToSelection("/d/missing");
 		assertEquals(0, table.getSelectedRowCount());
+	}
+
+	@Test
+	void aDoubleClickBelowTheLastRowOpensNothing() throws Exception {
+		RemoteDirectory d = dir("d");
+		d.getFiles().add(file("a.txt", 20));
+		FileTableModel model = new FileTableModel(false);
+		model.setDirectory(d);
+		FileTable table = new FileTable(null, null, false);
+		table.setModel(model);
+		// the table drawn taller than its one row, as in a tall pane
+		table.setSize(400, 10 * table.getRowHeight());
+		SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED,
+				System.currentTimeMillis(), 0, 20, 5 * table.getRowHeight(), 2, false, MouseEvent.BUTTON1)));
+		assertEquals(d, model.getDirectory());
 	}
 }
