@@ -230,6 +230,14 @@ public class DirChooserDialog extends javax.swing.JDialog {
 							}
 						}
 					}
+				} else if (type == MODE_SAVE) {
+					// Save mode takes the selected row, a file to replace or a folder to save into,
+					// or else the folder open in the tree.
+					final FileTable table = DirChooserDialog.this.tree.getFileTable();
+					int row = table.getSelectedRow();
+					Object object = row > -1 ? table.getRowObject(row) : tree.getSelectedNode().getUserObject();
+					selectedPath = ((RemoteFile) object).getPath();
+					selected = true;
 				}
 
 				// The dialog closes only on a confirmed existing path; otherwise it stays open and

@@ -45,4 +45,21 @@ class DirChooserDialogTest {
 		assertEquals(DirChooserDialog.RESULT_OK, dialog.getResult());
 		assertEquals(tmp.resolve("downloads").toString(), dialog.getSelectedPath());
 	}
+
+	@Test
+	void saveModeTakesTheChosenFile() throws Exception {
+		Files.createDirectories(tmp.resolve("downloads"));
+		Files.writeString(tmp.resolve("a.txt"), "a");
+		DirChooserDialog dialog = new DirChooserDialog(DirChooserDialog.MODE_SAVE, null, "保存", false);
+		dialog.selectPath(tmp.toString(), true, true);
+		SwingUtilities.invokeAndWait(() -> {
+			// Folders first, then files.
+			assertEquals(2, dialog.fileTable.getRowCount());
+			dialog.fileTable.setRowSelectionInterval(1, 1);
+			button(dialog.getContentPane(), "确定").doClick();
+			dialog.dispose();
+		});
+		assertEquals(DirChooserDialog.RESULT_OK, dialog.getResult());
+		assertEquals(tmp.resolve("a.txt").toString(), dialog.getSelectedPath());
+	}
 }
