@@ -6,15 +6,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.SortOrder;
 import javax.swing.RowSorter;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
+import seldanex.ui.filetree2.tabWrap.FileNameCellEditor;
+import seldanex.ui.filetree2.tree.FileTree;
 
 class FileTableTest {
 
@@ -81,5 +87,29 @@ class FileTableTest {
 		SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED,
 				System.currentTimeMillis(), 0, 20, 5 * table.getRowHeight(), 2, false, MouseEvent.BUTTON1)));
 		assertEquals(d, model.getDirectory());
+	}
+
+	@Test
+	void aLocalRenameThatFailsKeepsTheEntry(@TempDir Path tmp) throws Exception {
+		Files.createDirectories(tmp.resolve("taken/inside"));
+		Files.createDirectories(tmp.resolve("d"));
+		Files.writeString(tmp.resolve("a.txt"), "a");
+		FileTableModel model = new FileTableModel(true);
+		FileTable table = new FileTable(null, null, true);
+		FileNameCellEditor editor = new FileNameCellEditor();
+		editor.setFileTree(new FileTree(true, model));
+		RemoteFile f = file("a.txt", 1);
+		RemoteDirectory d = dir("d");
+		for (RemoteFile entry : List.of(f, d)) {
+			String path = tmp.resolve(entry.getName()).toString();
+			entry.setPath(path);
+			entry.setDirectory(true);
+			SwingUtilities.invokeAndWait(() -> {
+				// a non-empty folder of that name is there, so the rename on disk fails
+				((JTextComponent) editor.getTableCellEditorComponent(table, entry, true, 0, 0)).setText("taken");
+				assertEquals(entry, editor.getCellEditorValue());
+			});
+			assertEquals(path, entry.getPath());
+		}
 	}
 }
