@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -169,5 +170,17 @@ class RecentDirPanelTest {
 		});
 		SwingUtilities.invokeAndWait(() -> assertEquals(a, new RecentDirPanel(() -> {
 		}, false).activeTab.getText()));
+	}
+
+	@Test
+	void aTransferPastTwoGigabytesDrawsItsShare() throws Exception {
+		TransTask big = new TransTask(client, config, "/", local.toString(), "/big", local.resolve("big").toString(), true);
+		big.setSize(3L << 30);
+		big.count(3L << 29);
+		SwingUtilities.invokeAndWait(() -> {
+			RemoteFilePanel r = new RemoteFilePanel();
+			r.getTableCellRendererComponent(new JTable(1, 1), big, false, false, 0, 0);
+			assertEquals(0.5, r.progressBar.getPercentComplete(), 0.01);
+		});
 	}
 }
