@@ -240,6 +240,15 @@ class RemoteFilePanelTest {
 		waitFor(() -> "bee".equals(read(downloads.resolve("sub/inner/b.txt"))));
 	}
 
+	@Test
+	void aFileSentFromItsFolderLandsInTheFolderShown() throws Exception {
+		Path local = Files.createTempDirectory("local");
+		Files.writeString(local.resolve("sent.txt"), "sent");
+		panel.openPath("/sub", true, false);
+		SwingUtilities.invokeAndWait(() -> panel.copyFromParent(local.resolve("sent.txt").toFile()));
+		waitFor(() -> "sent".equals(read(root.resolve("sub/sent.txt"))));
+	}
+
 	static String read(Path p) {
 		try {
 			return Files.readString(p);
