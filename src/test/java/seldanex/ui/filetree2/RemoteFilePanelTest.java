@@ -249,6 +249,34 @@ class RemoteFilePanelTest {
 		waitFor(() -> "sent".equals(read(root.resolve("sub/sent.txt"))));
 	}
 
+	@Test
+	void uploadsGoToTheFolderShownNotTheShellsFolder() throws Exception {
+		Path local = Files.createTempDirectory("local");
+		Files.writeString(local.resolve("picked.txt"), "picked");
+		Files.createDirectories(root.resolve("shown"));
+		widget.getTerminal().print("test@host:/$ ");
+		waitFor(() -> "/".equals(panel.getCurrentPath()));
+		panel.openPath("/shown", true, false);
+		SwingUtilities.invokeLater(() -> panel.uploadFiles());
+		waitFor(() -> chooser() != null);
+		FileChooserDialog dialog = chooser();
+		dialog.openPath(local.toString(), true, false);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.fileTable.selectAll();
+			dialog.confirmSelection();
+		});
+		waitFor(() -> "picked".equals(read(root.resolve("shown/picked.txt"))));
+	}
+
+	static FileChooserDialog chooser() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof FileChooserDialog && w.isShowing()) {
+				return (FileChooserDialog) w;
+			}
+		}
+		return null;
+	}
+
 	static String read(Path p) {
 		try {
 			return Files.readString(p);
