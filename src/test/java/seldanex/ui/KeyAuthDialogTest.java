@@ -61,16 +61,7 @@ class KeyAuthDialogTest {
 			connector.init();
 			return null;
 		});
-		KeyAuthDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof KeyAuthDialog && w.isShowing()) {
-					dialog = (KeyAuthDialog) w;
-				}
-			}
-		}
-		KeyAuthDialog shown = dialog;
+		KeyAuthDialog shown = shownKeyDialog();
 		SwingUtilities.invokeAndWait(() -> {
 			shown.passphraseField.setText("right");
 			shown.rememberPasswordBox.setSelected(true);
@@ -92,16 +83,7 @@ class KeyAuthDialogTest {
 		ConnectConfig config = new ConnectConfig();
 		config.setKeyPath(key.getPath());
 		SwingUtilities.invokeLater(() -> new KeyAuthDialog(null, config, null, 0));
-		KeyAuthDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof KeyAuthDialog && w.isShowing()) {
-					dialog = (KeyAuthDialog) w;
-				}
-			}
-		}
-		KeyAuthDialog shown = dialog;
+		KeyAuthDialog shown = shownKeyDialog();
 		SwingUtilities.invokeLater(() -> shown.verifyAndSave(config));
 		JOptionPane message = null;
 		for (int i = 0; i < 60 && message == null; i++) {
@@ -116,5 +98,19 @@ class KeyAuthDialogTest {
 		SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
 		assertNotNull(message, "no message shown");
 		assertEquals("私钥不可用", message.getMessage());
+	}
+
+	/** The key dialog once it shows, within five seconds. */
+	static KeyAuthDialog shownKeyDialog() throws InterruptedException {
+		KeyAuthDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof KeyAuthDialog && w.isShowing()) {
+					dialog = (KeyAuthDialog) w;
+				}
+			}
+		}
+		return dialog;
 	}
 }
