@@ -65,9 +65,7 @@ class FileTreeTransferHandlerTest {
 		App.getInstance().getConfigManager().saveConnectConfig(config);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				AppTheme.initLookAndFeel();
-				TabPopupMenu tree = new TabPopupMenu(null);
-				tree.setSize(300, 2000);
+				TabPopupMenu tree = newTree();
 				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
 
 				tree.setSelectedNode(tree.findNodeByPath(a.getPath()));
@@ -108,6 +106,14 @@ class FileTreeTransferHandlerTest {
 		}
 	};
 
+	/** A new session tree, tall enough to show every row. */
+	static TabPopupMenu newTree() {
+		AppTheme.initLookAndFeel();
+		TabPopupMenu tree = new TabPopupMenu(null);
+		tree.setSize(300, 2000);
+		return tree;
+	}
+
 	static ConnectConfig save(File dir) throws Exception {
 		dir.mkdirs();
 		ConnectConfig config = new ConnectConfig();
@@ -122,9 +128,7 @@ class FileTreeTransferHandlerTest {
 		boolean[] moved = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				AppTheme.initLookAndFeel();
-				TabPopupMenu tree = new TabPopupMenu(null);
-				tree.setSize(300, 2000);
+				TabPopupMenu tree = newTree();
 				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
 				tree.setSelectedNode(tree.findNodeByPath(source));
 				moved[0] = handler.importData(dropOn(tree, handler.createTransferable(tree), tree.findNodeByPath(target)));
@@ -165,9 +169,7 @@ class FileTreeTransferHandlerTest {
 		b.mkdirs();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				AppTheme.initLookAndFeel();
-				TabPopupMenu tree = new TabPopupMenu(null);
-				tree.setSize(300, 2000);
+				TabPopupMenu tree = newTree();
 				assertFalse(tree.getTransferHandler().importData(dropOn(tree, desktopFiles, tree.findNodeByPath(b.getPath()))));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -182,9 +184,7 @@ class FileTreeTransferHandlerTest {
 		b.mkdirs();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				AppTheme.initLookAndFeel();
-				TabPopupMenu tree = new TabPopupMenu(null);
-				tree.setSize(300, 2000);
+				TabPopupMenu tree = newTree();
 				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
 				tree.setSelectedNode(tree.findNodeByPath(config.getPath()));
 				Transferable connection = handler.createTransferable(tree);
