@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -142,7 +143,7 @@ public class TabPopupMenu
 									try
 									{
 										// One stream for both calls: each getOutputStream() is a new buffer.
-										java.io.OutputStream out = channel.getOutputStream();
+										OutputStream out = channel.getOutputStream();
 										out.write(cmd.getBytes());
 										out.flush();
 									}
