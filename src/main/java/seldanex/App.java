@@ -31,8 +31,6 @@ public class App {
         return instance;
     }
 
-    // --- step 2: window, settings, terminals
-
     /** Set by the start argument -hidden (start at login): the window stays in the tray. */
     public static boolean startHidden;
 
@@ -89,16 +87,12 @@ public class App {
         });
     }
 
-    // --- step 2: connections
-
     private final SessionStore configManager = new SessionStore();
 
     /** The saved connections. */
     public SessionStore getConfigManager() {
         return configManager;
     }
-
-    // --- step 2: tabs, theme, update
 
     private final seldanex.keymap.KeyMap keyMap = new seldanex.keymap.KeyMap();
 
@@ -148,8 +142,6 @@ public class App {
         fontConfig.setFonts(enFontName, cnFontName, fontSize);
         fontConfig.save();
     }
-
-    // --- step3: session manager events, icons, proxy and tunnel lists
 
     private final java.util.List<EventSink> eventSinks = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final PanelRegistry panelRegistry = new PanelRegistry();
@@ -202,12 +194,12 @@ public class App {
         seldanex.config.SessionConfig.save(list, new File(getDataDir(), "tunnels.properties"));
     }
 
-    // --- step7: the recent host addresses changed: the settings are saved
+    /** The recent host addresses changed: the settings are saved. */
     public void refreshMainWindow() {
         save();
     }
 
-    // --- step4a: transfers (uploads, downloads, edited files put back)
+    // transfers (uploads, downloads, edited files put back)
     private final seldanex.trans.TransManager taskManager = new seldanex.trans.TransManager();
     private final seldanex.trans.UploadWatcher uploadWatcher = new seldanex.trans.UploadWatcher();
 

@@ -27,13 +27,11 @@ public class DirectoryNode {
 		return Boolean.getBoolean("seldanex.installer");
 	}
 
-	// --- step7: host detection
 	/** Host detection pings through the system's ping, which every supported system has. */
 	public static boolean isDetectEnabled() {
 		return true;
 	}
 
-	// --- step4b: file choosers
 	/** The user's home folder exists on this machine. */
 	public static boolean hasHomeDirectory() {
 		return new java.io.File(System.getProperty("user.home")).isDirectory();
@@ -44,7 +42,6 @@ public class DirectoryNode {
 		return isWindows();
 	}
 
-	// --- step6: process table
 	/**
 	 * Whether the process table adds its own header click sorting. Swing's table header already
 	 * sorts a table that has a row sorter on click, so a second toggle would undo it.

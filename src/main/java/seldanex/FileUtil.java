@@ -44,7 +44,7 @@ public class FileUtil {
 		return font.getStringBounds("i", frc).getWidth() == font.getStringBounds("W", frc).getWidth();
 	}
 
-	// --- step4b: file list helpers (icons, types, paths, local walk, clipboard)
+	// file list helpers (icons, types, paths, local walk, clipboard)
 
 	/** The icon of a RemoteFile/RemoteDirectory: the system icon for local entries. */
 	public static javax.swing.Icon getIcon(Object entry) {
@@ -129,7 +129,7 @@ public class FileUtil {
 		return path != null && new java.io.File(path).isFile();
 	}
 
-	// --- step7: icon buttons, borders, and the hops of a traced route
+	// icon buttons, borders, and the hops of a traced route
 
 	/** A flat button showing one FontAwesome glyph. */
 	public static seldanex.ui.filetree2.IconButton iconButton(String glyph) {
@@ -164,7 +164,7 @@ public class FileUtil {
 		panel.addRow(node);
 	}
 
-	// --- step3: fields of the connection pages, blank check
+	// fields of the connection pages, blank check
 	public static javax.swing.JTextField createTextField() {
 		return new javax.swing.JTextField();
 	}
@@ -187,7 +187,7 @@ public class FileUtil {
 		}
 	}
 
-	// --- step4a: names and folders of remote and local paths, the editor program
+	// names and folders of remote and local paths, the editor program
 	/** The folder of a path ("/a" for "/a/b", "/" for "/a"); null at the root. */
 	public static String getParent(String path) {
 		String sep = getSeparator(path);
@@ -229,13 +229,13 @@ public class FileUtil {
 		}
 	}
 
-	// --- step6: speeds of the monitor and the speed test
+	// speeds of the monitor and the speed test
 	/** Bytes per second for people: 512B/s, 1.5KB/s. */
 	public static String formatSpeed(long bytesPerSecond) {
 		return formatSize(bytesPerSecond) + "/s";
 	}
 
-	// --- step5: folders and finished downloads opened outside the program
+	// folders and finished downloads opened outside the program
 	/** The download folder when none is set. */
 	public static final String NO_PATH = "";
 
@@ -262,7 +262,7 @@ public class FileUtil {
 		}
 	}
 
-	// --- settings files
+	// settings files
 
 	/** The properties kept in a file; empty when there is no such file or it cannot be read. */
 	public static java.util.Properties loadProperties(java.io.File file) {

@@ -142,7 +142,7 @@ public class KeyPathConfig {
 		set("autoSelectTab", b);
 	}
 
-	// --- step3: the last private key chosen (the key browse dialogs start in its folder)
+	// the last private key chosen (the key browse dialogs start in its folder)
 	public String getKeyPath() {
 		return props.getProperty("keyPath", "");
 	}
@@ -151,7 +151,7 @@ public class KeyPathConfig {
 		set("keyPath", path);
 	}
 
-	// --- step4b: recent local folders, last upload folder, visited remote paths
+	// recent local folders, last upload folder, visited remote paths
 	groupItem groupItem;
 	seldanex.ui.tabBar.RecentCmdList pathCommands;
 
@@ -179,7 +179,7 @@ public class KeyPathConfig {
 		return pathCommands;
 	}
 
-	// --- step7: recent addresses of the host-detect bar
+	// recent addresses of the host-detect bar
 	groupItem recentList;
 
 	public synchronized groupItem getRecentList() {
@@ -189,7 +189,7 @@ public class KeyPathConfig {
 		return recentList;
 	}
 
-	// --- step4a: opening remote files: files not for the text editor, the editor
+	// opening remote files: files not for the text editor, the editor
 	public java.util.ArrayList<String> getNotTextNames() {
 		return new java.util.ArrayList<String>(java.util.Arrays.asList(props.getProperty("notTextNames",
 				"zip,rar,7z,gz,tgz,bz2,xz,tar,jar,war,class,exe,dll,so,bin,iso,jpg,jpeg,png,gif,bmp,ico,pdf,doc,docx,xls,xlsx,ppt,pptx,mp3,mp4,avi,mkv").split(",")));
@@ -208,7 +208,7 @@ public class KeyPathConfig {
 		set("editorPath", path);
 	}
 
-	// --- step8: the commands run in the terminal, one list per connection
+	// the commands run in the terminal, one list per connection
 	final java.util.HashMap<String, seldanex.ui.tabBar.RecentCmdList> cmdLists = new java.util.HashMap<String, seldanex.ui.tabBar.RecentCmdList>();
 
 	public synchronized seldanex.ui.tabBar.RecentCmdList getRecentCmdList(ConnectConfig connection) {
@@ -216,7 +216,7 @@ public class KeyPathConfig {
 		return cmdLists.computeIfAbsent(key, k -> new seldanex.ui.tabBar.RecentCmdList(props, k));
 	}
 
-	// --- step5: the download folder of the transfer list
+	// the download folder of the transfer list
 	public String getDownloadPath() {
 		return props.getProperty("downloadPath", System.getProperty("user.home") + java.io.File.separator + "Downloads");
 	}

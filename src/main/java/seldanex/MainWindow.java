@@ -307,7 +307,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         this.contentPanel = new ContentPanel();
         this.contentPanel.setOpaque(false);
         this.contentPanel.setBackgroundColor(config.getBackgroundColor());
-        // --- step5: the lower panel holds the transfer list; a starting transfer brings it into view
+        // the lower panel holds the transfer list; a starting transfer brings it into view
         this.contentPanel.setLayout(new java.awt.BorderLayout());
         this.contentPanel.add(new seldanex.ui.recentdir.RecentDirPanel(() -> SwingUtilities.invokeLater(() -> {
             if (contentPanel.getHeight() < 50)
@@ -635,7 +635,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         System.exit(0);
     }
 
-    // --- step6: opens (or brings forward) the process manager of the selected terminal's server
+    // opens (or brings forward) the process manager of the selected terminal's server
     void openProcessManager() {
         if (terminalWidget == null || terminalWidget.getMonitorScanner() == null) {
             return;
@@ -1209,7 +1209,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         WebMenu menuFile = new WebMenu("文件");
         menuBar.add(menuFile);
 
-        // --- step6: the selected connection's speed test and process manager
+        // the selected connection's speed test and process manager
         WebMenuItem mItemSpeed = new WebMenuItem("测速");
         menuFile.add(mItemSpeed);
         mItemSpeed.addActionListener(e -> {

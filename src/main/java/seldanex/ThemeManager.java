@@ -23,7 +23,7 @@ public class ThemeManager {
 		this.shellTheme = shellTheme;
 	}
 
-	// --- dialogs: colour schemes
+	// colour schemes
 
 	static final java.util.List<ShellTheme> shellThemes = java.util.Arrays.asList(
 			new ShellTheme("default", Color.black, new Color(0xdddddd)),

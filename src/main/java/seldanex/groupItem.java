@@ -31,7 +31,7 @@ public class groupItem {
 		config.set(key, String.join("\n", paths));
 	}
 
-	// --- step7: the recent-address drop-down asks for a path and removes one
+	// the recent-address drop-down asks for a path and removes one
 	public boolean contains(String path) {
 		return getPaths().contains(path);
 	}
@@ -42,7 +42,7 @@ public class groupItem {
 		config.set(key, String.join("\n", paths));
 	}
 
-	// --- step5: the download-folder drop-down places rows by the list's length
+	// the download-folder drop-down places rows by the list's length
 	public int getSize() {
 		return getPaths().size();
 	}
