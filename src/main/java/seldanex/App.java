@@ -66,12 +66,12 @@ public class App {
     private String updateUrl;
 
     /** The update file's address: system property seldanex.update.url, else the one the window names. */
-    public String getHostName(String url) {
+    public String getUpdateUrl(String url) {
         updateUrl = url;
-        return getHostName();
+        return getUpdateUrl();
     }
 
-    public String getHostName() {
+    public String getUpdateUrl() {
         return System.getProperty("seldanex.update.url", updateUrl);
     }
 
@@ -96,13 +96,13 @@ public class App {
 
     private final seldanex.keymap.KeyMap keyMap = new seldanex.keymap.KeyMap();
 
-    /** The shortcuts (the name the shortcut dialog calls). */
-    public seldanex.keymap.KeyMap tabBar() {
+    /** The shortcuts. */
+    public seldanex.keymap.KeyMap getKeyMap() {
         return keyMap;
     }
 
-    /** Saves the shortcuts (the name the shortcut dialog calls). */
-    public void systemFont11() {
+    /** Saves the shortcuts. */
+    public void saveKeyMap() {
         keyMap.save();
     }
 

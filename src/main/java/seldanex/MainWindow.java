@@ -133,14 +133,14 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 	
 	
 	/**
-	 * Starts at -1, the index Swing tab components use for no selection.
+	 * Starts at -1: no version read from the update server yet.
 	 */
-	int lastIndex = -1;
+	int serverVersion = -1;
 	
 	int currentVersion = 240;
 	
-	boolean closing = false;
-	String hostName ;
+	boolean checkingUpdate = false;
+	String updateUrl ;
 	String backupUpdateUrl;
 	
 	/**
@@ -248,7 +248,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         // built from domain, which must be assigned first.
         MainWindow.homeUrl = "http://www." + this.domain + "/";
         // Locations of the update descriptor
-        this.hostName = "https://raw.githubusercontent.com/example-user/example-repo/master/finalshellupdate.properties";
+        this.updateUrl = "https://raw.githubusercontent.com/example-user/example-repo/master/finalshellupdate.properties";
         this.backupUpdateUrl = "http://www.vendor.example/finalshellupdate.properties";
     }
 
@@ -256,7 +256,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     {
         KeyPathConfig config = App.getInstance().getKeyPathConfig();
         setIconImage(Toolkit.getDefaultToolkit().getImage("./img/logo.png"));
-        hostName = App.getInstance().getHostName(hostName);
+        updateUrl = App.getInstance().getUpdateUrl(updateUrl);
         setTitle(appName + " 一体化服务器管理软件");
         setMinimumSize(new Dimension(800, 700));
         setSize(minWidth, minHeight);
@@ -1539,16 +1539,16 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 	}
 
 	/**
-	 * Tries hostName up to 5 times, then backupUpdateUrl up to 5 times, sleeping 2 seconds after
+	 * Tries updateUrl up to 5 times, then backupUpdateUrl up to 5 times, sleeping 2 seconds after
 	 * each failure, so if all ten attempts fail the call blocks for at least 20 seconds.
 	 */
 	public void checkForUpdate() {
 		boolean success = false;
 		for (int i = 0; i < 5; i++) {
-			closing = true;
+			checkingUpdate = true;
 			try {
 				Properties propServer = new Properties();
-				URL url = new URL(hostName);
+				URL url = new URL(updateUrl);
 				HttpURLConnection uc = (HttpURLConnection) url.openConnection();
 				uc.setDoOutput(true);
 				uc.setDoInput(true);
@@ -1557,7 +1557,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 				propServer.load(in);
 				// A missing or non-numeric "version" makes parseInt throw, so that attempt counts
 				// as failed and is retried.
-				lastIndex = Integer.parseInt(propServer.getProperty("version"));
+				serverVersion = Integer.parseInt(propServer.getProperty("version"));
 				downloadUrl = propServer.getProperty("url");
 				homeUrl = propServer.getProperty("homeurl", homeUrl);
 				success = true;
@@ -1570,15 +1570,15 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 					e1.printStackTrace();
 				}
 			} finally {
-				// Reset in finally so closing is false after every attempt, whether it returned or
+				// Reset in finally so checkingUpdate is false after every attempt, whether it returned or
 				// threw.
-				closing = false;
+				checkingUpdate = false;
 			}
 		}
 		// fall back to the backup update address
 		if (!success) {
 			for (int i = 0; i < 5; i++) {
-				closing = true;
+				checkingUpdate = true;
 				try {
 					Properties propServer = new Properties();
 					URL url = new URL(backupUpdateUrl);
@@ -1588,7 +1588,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 					uc.setUseCaches(false);
 					InputStream in = uc.getInputStream();
 					propServer.load(in);
-					lastIndex = Integer.parseInt(propServer.getProperty("version"));
+					serverVersion = Integer.parseInt(propServer.getProperty("version"));
 					downloadUrl = propServer.getProperty("url");
 					homeUrl = propServer.getProperty("homeurl", homeUrl);
 					break;
@@ -1600,7 +1600,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 						e1.printStackTrace();
 					}
 				} finally {
-					closing = false;
+					checkingUpdate = false;
 				}
 			}
 		}
@@ -1633,11 +1633,11 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 	}
 
 	/**
-	 * Strictly greater: a server version of 240 gives false and 241 gives true; lastIndex starts
+	 * Strictly greater: a server version of 240 gives false and 241 gives true; serverVersion starts
 	 * at -1, so this is false until a version has been read.
 	 */
 	boolean hasNewVersion() {
-		if (lastIndex > currentVersion) {
+		if (serverVersion > currentVersion) {
 			return true;
 		}
 		return false;

@@ -13,7 +13,7 @@ import java.util.Properties;
 import seldanex.App;
 
 /**
- * Checks the update server (App.getHostName(), system property seldanex.update.url) for a newer
+ * Checks the update server (App.getUpdateUrl(), system property seldanex.update.url) for a newer
  * version, downloads it into the data folder and installs it over the program's jar.
  * The server answers a properties file: version (a number), url (the new jar), homeurl.
  * States, as the update dialog shows them: checking; downloading (a newer version is pending)
@@ -45,7 +45,7 @@ public class UpdateManager {
 		App.executor.execute(() -> {
 			try {
 				Properties prop = new Properties();
-				URLConnection uc = new URL(App.getInstance().getHostName()).openConnection();
+				URLConnection uc = new URL(App.getInstance().getUpdateUrl()).openConnection();
 				uc.setConnectTimeout(10000);
 				uc.setReadTimeout(10000);
 				try (InputStream in = uc.getInputStream()) {

@@ -45,7 +45,7 @@ class DragWindowTest {
 	void connect() throws Exception {
 		App.getInstance().getKeyPathConfig().setCommandPrompt(true);
 		// no main window here: the shortcuts' key dispatcher is left out
-		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(App.getInstance().tabBar());
+		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(App.getInstance().getKeyMap());
 		server = TestSshServer.start();
 		config = server.connection();
 		SwingUtilities.invokeAndWait(() -> {

@@ -151,10 +151,10 @@ public class HotKeyDialog extends JDialog {
 	
 	void save(){
 		// selectedBorder may still be null here if no key was pressed in add mode.
-		App.getInstance().tabBar().updateKey( mainWindowManager.getActionId(), selectedBorder);
+		App.getInstance().getKeyMap().updateKey( mainWindowManager.getActionId(), selectedBorder);
 
 		//更新外部引用值
-		App.getInstance().systemFont11();
+		App.getInstance().saveKeyMap();
 		tabWrap.refresh();
 
 		tabWrap.setOpenPanel( mainWindowManager.getActionId());

@@ -24,7 +24,7 @@ import seldanex.keymap.KeyStrokeText;
 public class TabButton extends JPanel {
 	private static final long serialVersionUID = 1L;
 
-	List<HotKey> hotKeys = App.getInstance().tabBar().getHotKeys();
+	List<HotKey> hotKeys = App.getInstance().getKeyMap().getHotKeys();
 	AbstractTableModel model = new AbstractTableModel() {
 		private static final long serialVersionUID = 1L;
 
