@@ -82,7 +82,7 @@ public class App {
         javax.swing.SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 MainWindow w = new MainWindow();
-                w.initLookAndFeel();
+                w.initWindow();
             }
         });
     }

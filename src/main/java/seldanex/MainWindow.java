@@ -189,7 +189,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 	
 	
 	
-	TabPanel tabBar;
+	TabPanel tabPanel;
 	TabBar tabManager;
 
 	
@@ -197,7 +197,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 	
 	JediTermWidget lastMonitorWidget = null;
 	
-	JComponent currentTab2;
+	JComponent selectedComponent;
 	
 	JPanel titlePanel;
 	
@@ -227,8 +227,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     String domain;
     File configFile;
     JComponent currentTab;
-    HostPanel tabPane2;
-    HostView sessionManager;
+    HostPanel detectPanel;
+    HostView processView;
     JComponent currentPanel;
     KeyPathConfig backgroundTheme;
     MainWindowManager mainWindowManager;
@@ -252,7 +252,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         this.backupUpdateUrl = "http://www.vendor.example/finalshellupdate.properties";
     }
 
-    void initLookAndFeel()
+    void initWindow()
     {
         KeyPathConfig config = App.getInstance().getKeyPathConfig();
         setIconImage(Toolkit.getDefaultToolkit().getImage("./img/logo.png"));
@@ -650,9 +650,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
     // Shows the monitor data that belongs to the currently selected tab.
     public void refreshMonitor() {
-        if (currentTab2 == null)
+        if (selectedComponent == null)
             monitorPanel.showDetectPanel(detectPanelName);
-        else if (currentTab2.getClass().equals(JediTermWidget.class)) {
+        else if (selectedComponent.getClass().equals(JediTermWidget.class)) {
             if (terminalWidget != null) {
                 seldanex.ui.monitor.TabPopupMenu scanner = terminalWidget.getMonitorScanner();
                 if (scanner != null) {
@@ -662,16 +662,16 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             } else {
                 monitorPanel.showDetectPanel(detectPanelName);
             }
-        } else if (currentTab2.getClass().equals(HostPanel.class)) {
-            TabButton monitorData = ((HostPanel) currentTab2).getSnapshot();
+        } else if (selectedComponent.getClass().equals(HostPanel.class)) {
+            TabButton monitorData = ((HostPanel) selectedComponent).getSnapshot();
             monitorPanel.showDetectPanel(monitorData);
             monitorPanel.initWindow();
-        } else if (currentTab2.getClass().equals(HostView.class)) {
-            JediTermWidget wgt = ((HostView) currentTab2).getWidget();
+        } else if (selectedComponent.getClass().equals(HostView.class)) {
+            JediTermWidget wgt = ((HostView) selectedComponent).getWidget();
             seldanex.ui.monitor.TabPopupMenu scanner = wgt.getMonitorScanner();
             // Shows data only when a scanner exists and the widget's protocol equals the default
             // connect type; otherwise the panel is left unchanged.
-            if (scanner != null && wgt.getConnectConfig_cache().getProtocol().equals(((HostView) currentTab2).getConnectType())) {
+            if (scanner != null && wgt.getConnectConfig_cache().getProtocol().equals(((HostView) selectedComponent).getConnectType())) {
                 TabButton monitorData = scanner.getActiveTab();
                 monitorPanel.showDetectPanel(monitorData);
             }
@@ -724,20 +724,20 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 		    @Override
 		    public void propertyChange(PropertyChangeEvent pce) {
 		    	// With no bottom component recorded, divider moves are not saved.
-		    	if(currentTab2==null) return;
+		    	if(selectedComponent==null) return;
 		    	KeyPathConfig config = App.getInstance().getKeyPathConfig();
 		    	// Classes are matched exactly, so a subclass of these panels matches no branch and
 		    	// nothing is saved.
-		    	if(currentTab2.getClass().equals(JediTermWidget.class)) {
+		    	if(selectedComponent.getClass().equals(JediTermWidget.class)) {
 		    		// The stored value is the bottom pane's height, not the divider position: a
 		    		// split pane 600 high with the divider at 459 stores 141.
 		    		defaultDivider = splitPane.getHeight()-splitPane.getDividerLocation();
 		    		config.setDefaultDivider(defaultDivider);
 		    		int topHeight = splitPane.getHeight()-defaultDivider;
-		    	}else if(currentTab2.getClass().equals(HostPanel.class)) {
+		    	}else if(selectedComponent.getClass().equals(HostPanel.class)) {
 			    	bottomDividerSize= splitPane.getHeight()-splitPane.getDividerLocation();
 			    	config.setBottomDividerSize(bottomDividerSize);
-		    	}else if(currentTab2.getClass().equals(HostView.class)){
+		    	}else if(selectedComponent.getClass().equals(HostView.class)){
 		    		minHeight2 = splitPane.getHeight()-splitPane.getDividerLocation();
 		    		config.setMinHeight2(minHeight2);		    		
 		    	}
@@ -754,9 +754,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         tabManager.setTabButtonHeight(27);
         shellUI.add(tabManager, "width 0::,height ::500,growx,growy,wrap");
         
-		tabBar = tabManager.getTabBar();
+		tabPanel = tabManager.getTabBar();
 		
-		shellUI.add(tabBar, "width :10000:10000,height :10000:10000,growx,growy,wrap");
+		shellUI.add(tabPanel, "width :10000:10000,height :10000:10000,growx,growy,wrap");
 		
 		tabManager.addTabListener(this);
 		splitPane.setTopComponent(shellUI);
@@ -822,7 +822,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         if (size == 0) {
             terminalWidget = null;
             currentTab = null;
-            currentTab2 = null;
+            selectedComponent = null;
             currentPanel = null;
         }
         // Runs for every closed tab, whatever its type.
@@ -840,18 +840,18 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             @Override
             public void run() {
                 TabContent tabWrap = event.getTabWrap();
-                currentTab2 = tabWrap.getComponent();
+                selectedComponent = tabWrap.getComponent();
 
 
 
                 KeyPathConfig config = App.getInstance().getKeyPathConfig();
                 // Exact class match: a subclass of these types matches no branch, so only the
                 // toolbar refresh and onCreate run.
-                if (currentTab2.getClass().equals(JediTermWidget.class)) {
+                if (selectedComponent.getClass().equals(JediTermWidget.class)) {
                     tabManager.refresh();
                     if (tabManager.getTabs().size() > 0) {
                         // With no tabs open, the previous terminalWidget is kept.
-                        terminalWidget = (JediTermWidget) currentTab2;
+                        terminalWidget = (JediTermWidget) selectedComponent;
                     }
 
                     defaultDivider = config.getDefaultDivider();
@@ -879,32 +879,32 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
                     }
 
                     refreshConnectionState();
-                } else if (currentTab2.getClass().equals(HostPanel.class)) {
+                } else if (selectedComponent.getClass().equals(HostPanel.class)) {
                     bottomDividerSize = config.getBottomDividerSize();
                     int h = splitPane.getHeight() - bottomDividerSize;
 
                     splitPane.setDividerLocation(h);
 
-                    tabPane2 = (HostPanel) currentTab2;
+                    detectPanel = (HostPanel) selectedComponent;
                     tabManager.refresh();
                     // Cleared so that later calls do not act on the terminal from an earlier tab.
                     terminalWidget = null;
 
                     clearDetailPanel();
-                    showShellPanel(tabPane2.getShellDetailPanel());
+                    showShellPanel(detectPanel.getShellDetailPanel());
 
                     refreshConnectionState();
-                } else if (currentTab2.getClass().equals(HostView.class)) {
+                } else if (selectedComponent.getClass().equals(HostView.class)) {
                     minHeight2 = config.getMinHeight2();
                     int h = splitPane.getHeight() - minHeight2;
                     splitPane.setDividerLocation(h);
 
-                    sessionManager = (HostView) currentTab2;
+                    processView = (HostView) selectedComponent;
                     tabManager.refresh();
                     terminalWidget = null;
 
                     clearDetailPanel();
-                    showShellPanel(sessionManager.getShellDetailPanel());
+                    showShellPanel(processView.getShellDetailPanel());
                     refreshConnectionState();
                 }
 
@@ -1264,7 +1264,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         fullscreen.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                onActivated();
+                enterFullScreen();
             }
         });
 
@@ -1424,15 +1424,15 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         return menuBar;
     }
 
-    public void onActivated() {
+    public void enterFullScreen() {
         fullScreen = true;
 
 
         // The exact class comparison means a subclass of JediTermWidget does not match, so only
         // plain widgets open in the split pane.
-        if (currentTab2 != null && currentTab2.getClass().equals(JediTermWidget.class)) {
+        if (selectedComponent != null && selectedComponent.getClass().equals(JediTermWidget.class)) {
 
-            JediTermWidget wgt = (JediTermWidget) currentTab2;
+            JediTermWidget wgt = (JediTermWidget) selectedComponent;
             // The split pane is created once, on the first activation with a terminal tab, and
             // reused afterwards.
             if (fullScreenDialog == null) {
@@ -1446,10 +1446,10 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
     }
 
-    public void onDeactivated() {
+    public void leaveFullScreen() {
         fullScreen = false;
 
-        tabManager.addComponent(currentTab2);
+        tabManager.addComponent(selectedComponent);
         fullScreenDialog.clearDetailPanel();
 
     }
@@ -1531,8 +1531,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         return tabManager;
     }
 
-	public void setTabBar(TabContent tabBar) {
-		currentTabWrap = tabBar;
+	public void setCurrentTabWrap(TabContent tab) {
+		currentTabWrap = tab;
 	}
 
 	public void initialize() {
@@ -1958,12 +1958,12 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
 
 
-    public JComponent getCurrentTab2() {
-        return currentTab2;
+    public JComponent getSelectedComponent() {
+        return selectedComponent;
     }
 
-    public void setCurrentTab2(JComponent currentComponent) {
-        this.currentTab2 = currentComponent;
+    public void setSelectedComponent(JComponent currentComponent) {
+        this.selectedComponent = currentComponent;
     }
 
     public JediTermWidget getTerminalWidget() {

@@ -104,9 +104,9 @@ public class KeyMap implements KeyEventDispatcher {
 			}
 		} else if (FULL_SCREEN.equals(actionId)) {
 			if (mainWindow.getFullScreenDialog() != null && mainWindow.getFullScreenDialog().isVisible()) {
-				mainWindow.onDeactivated();
+				mainWindow.leaveFullScreen();
 			} else {
-				mainWindow.onActivated();
+				mainWindow.enterFullScreen();
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import seldanex.MainWindow;
 
 /**
  * Shows one terminal over the whole screen. The full-screen shortcut or closing the window gives the
- * terminal back to its tab (MainWindow.onDeactivated).
+ * terminal back to its tab (MainWindow.leaveFullScreen).
  */
 public class FullScreenDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
@@ -24,7 +24,7 @@ public class FullScreenDialog extends JDialog {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				mainWindow.onDeactivated();
+				mainWindow.leaveFullScreen();
 			}
 		});
 	}

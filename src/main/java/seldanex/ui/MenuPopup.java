@@ -42,7 +42,7 @@ public class MenuPopup extends JPopupMenu {
 			add(fullScreen);
 			fullScreen.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					mainWindow.onActivated();
+					mainWindow.enterFullScreen();
 				}
 			});
 			addSeparator();
