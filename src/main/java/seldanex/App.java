@@ -34,20 +34,20 @@ public class App {
     /** Set by the start argument -hidden (start at login): the window stays in the tray. */
     public static boolean startHidden;
 
-    private KeyPathConfig keyPathConfig;
+    private KeyPathConfig appConfig;
     private final AppTheme theme = new AppTheme();
 
     /** The window and option settings (config.properties in the data folder). */
-    public synchronized KeyPathConfig getKeyPathConfig() {
-        if (keyPathConfig == null) {
-            keyPathConfig = new KeyPathConfig(new File(getDataDir(), "config.properties"));
-            keyPathConfig.load();
+    public synchronized KeyPathConfig getAppConfig() {
+        if (appConfig == null) {
+            appConfig = new KeyPathConfig(new File(getDataDir(), "config.properties"));
+            appConfig.load();
         }
-        return keyPathConfig;
+        return appConfig;
     }
 
     public void save() {
-        getKeyPathConfig().save();
+        getAppConfig().save();
     }
 
     /** Made by initPanels, before the window. */

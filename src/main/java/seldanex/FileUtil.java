@@ -224,7 +224,7 @@ public class FileUtil {
 	public static void askEditorPath(java.awt.Component parent) {
 		javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
 		if (chooser.showOpenDialog(parent) == javax.swing.JFileChooser.APPROVE_OPTION) {
-			App.getInstance().getKeyPathConfig().setEditorPath(chooser.getSelectedFile().getPath());
+			App.getInstance().getAppConfig().setEditorPath(chooser.getSelectedFile().getPath());
 			App.getInstance().save();
 		}
 	}

@@ -152,16 +152,16 @@ public class KeyPathConfig {
 	}
 
 	// recent local folders, last upload folder, visited remote paths
-	groupItem groupItem;
+	groupItem recentDirs;
 	seldanex.ui.tabBar.RecentCmdList pathCommands;
 
-	public groupItem getGroupItem() {
-		if (groupItem == null) {
-			groupItem = new groupItem(this, "recentDirs");
+	public groupItem getRecentDirs() {
+		if (recentDirs == null) {
+			recentDirs = new groupItem(this, "recentDirs");
 			// the download folder drop-down starts with the download folder, whose row opens the folder chooser
-			if (!props.containsKey("recentDirs")) groupItem.setPaths(getDownloadPath());
+			if (!props.containsKey("recentDirs")) recentDirs.addPath(getDownloadPath());
 		}
-		return groupItem;
+		return recentDirs;
 	}
 
 	public String getLastPath() {
@@ -180,13 +180,13 @@ public class KeyPathConfig {
 	}
 
 	// recent addresses of the host-detect bar
-	groupItem recentList;
+	groupItem recentHosts;
 
-	public synchronized groupItem getRecentList() {
-		if (recentList == null) {
-			recentList = new groupItem(this, "recentHosts");
+	public synchronized groupItem getRecentHosts() {
+		if (recentHosts == null) {
+			recentHosts = new groupItem(this, "recentHosts");
 		}
-		return recentList;
+		return recentHosts;
 	}
 
 	// opening remote files: files not for the text editor, the editor

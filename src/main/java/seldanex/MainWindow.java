@@ -254,7 +254,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
     void initWindow()
     {
-        KeyPathConfig config = App.getInstance().getKeyPathConfig();
+        KeyPathConfig config = App.getInstance().getAppConfig();
         setIconImage(Toolkit.getDefaultToolkit().getImage("./img/logo.png"));
         updateUrl = App.getInstance().getUpdateUrl(updateUrl);
         setTitle(appName + " 一体化服务器管理软件");
@@ -390,12 +390,12 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
                     {
                         JediTermWidget wg = (JediTermWidget)component;
                         Session session = wg.getTtyConnector().getSession();
-                        if (session != null && !App.getInstance().getKeyPathConfig().isCloseToTray()) {
+                        if (session != null && !App.getInstance().getAppConfig().isCloseToTray()) {
                             session.disconnect();
                         }
                     }
                 }
-                if (App.getInstance().getKeyPathConfig().isCloseToTray())
+                if (App.getInstance().getAppConfig().isCloseToTray())
                 {
                     MainWindow.this.prepareHide();
                     MainWindow.this.setVisible(false);
@@ -608,7 +608,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     }
 
     void applyWindowState() {
-        KeyPathConfig pathConfig = App.getInstance().getKeyPathConfig();
+        KeyPathConfig pathConfig = App.getInstance().getAppConfig();
         pathConfig.setWindowMaximized(maximized);
         if (!maximized) {
             pathConfig.setWindowBounds(getBounds());
@@ -725,7 +725,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 		    public void propertyChange(PropertyChangeEvent pce) {
 		    	// With no bottom component recorded, divider moves are not saved.
 		    	if(selectedComponent==null) return;
-		    	KeyPathConfig config = App.getInstance().getKeyPathConfig();
+		    	KeyPathConfig config = App.getInstance().getAppConfig();
 		    	// Classes are matched exactly, so a subclass of these panels matches no branch and
 		    	// nothing is saved.
 		    	if(selectedComponent.getClass().equals(JediTermWidget.class)) {
@@ -844,7 +844,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
 
 
-                KeyPathConfig config = App.getInstance().getKeyPathConfig();
+                KeyPathConfig config = App.getInstance().getAppConfig();
                 // Exact class match: a subclass of these types matches no branch, so only the
                 // toolbar refresh and onCreate run.
                 if (selectedComponent.getClass().equals(JediTermWidget.class)) {
@@ -1330,7 +1330,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         // The tick mark comes from the stored setting at build time. Later changes to the setting
         // from elsewhere do not update this item.
         JCheckBoxMenuItem commandPromot = new JCheckBoxMenuItem("终端自动命令提示",
-                App.getInstance().getKeyPathConfig().isCommandPrompt());
+                App.getInstance().getAppConfig().isCommandPrompt());
         optionMenu.add(commandPromot);
         commandPromot.addActionListener(new ActionListener() {
             @Override
@@ -1338,7 +1338,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
                 boolean b = commandPromot.isSelected();
                 // Each toggle writes the setting and saves at once, so a change survives even if
                 // the app is closed without another save.
-                App.getInstance().getKeyPathConfig().setCommandPrompt(b);
+                App.getInstance().getAppConfig().setCommandPrompt(b);
                 App.getInstance().save();
             }
         });
@@ -1346,14 +1346,14 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         optionMenu.addSeparator();
 
         JCheckBoxMenuItem autoSelect = new JCheckBoxMenuItem("自动选中标签",
-                App.getInstance().getKeyPathConfig().isAutoSelectTab());
+                App.getInstance().getAppConfig().isAutoSelectTab());
         optionMenu.add(autoSelect);
         autoSelect.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Same pattern: store the new state, then save.
                 boolean b = autoSelect.isSelected();
-                App.getInstance().getKeyPathConfig().setAutoSelectTab(b);
+                App.getInstance().getAppConfig().setAutoSelectTab(b);
                 App.getInstance().save();
             }
         });
@@ -1361,13 +1361,13 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         optionMenu.addSeparator();
 
         JCheckBoxMenuItem autoStart = new JCheckBoxMenuItem("开机启动",
-                App.getInstance().getKeyPathConfig().isAutoStart());
+                App.getInstance().getAppConfig().isAutoStart());
         optionMenu.add(autoStart);
         autoStart.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 boolean autoRun = autoStart.isSelected();
-                App.getInstance().getKeyPathConfig().setAutoStart(autoRun);
+                App.getInstance().getAppConfig().setAutoStart(autoRun);
                 App.getInstance().save();
                 // Runs only after the new value is stored and saved, so it sees the setting the
                 // user just chose.
@@ -1379,13 +1379,13 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         // Unlike the items above it, this one has no separator before it and sits in the same
         // group as auto start.
         JCheckBoxMenuItem closeToTray = new JCheckBoxMenuItem("关闭后最小化到托盘",
-                App.getInstance().getKeyPathConfig().isCloseToTray());
+                App.getInstance().getAppConfig().isCloseToTray());
         optionMenu.add(closeToTray);
         closeToTray.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 boolean toTray = closeToTray.isSelected();
-                App.getInstance().getKeyPathConfig().setCloseToTray(toTray);
+                App.getInstance().getAppConfig().setCloseToTray(toTray);
                 App.getInstance().save();
             }
         });
@@ -1459,14 +1459,14 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
      */
     public void syncAutoRun() {
 
-        boolean autoRun = App.getInstance().getKeyPathConfig().isAutoStart();
+        boolean autoRun = App.getInstance().getAppConfig().isAutoStart();
 
         UiSettings.setAutoRun(autoRun);
 
     }
 
     void refreshTheme() {
-        backgroundTheme = App.getInstance().getKeyPathConfig();
+        backgroundTheme = App.getInstance().getAppConfig();
 
 
         Color bgColor = backgroundTheme.getBackgroundColor();

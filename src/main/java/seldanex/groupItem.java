@@ -21,7 +21,7 @@ public class groupItem {
 	}
 
 	/** Puts path first in the list. */
-	public void setPaths(String path) {
+	public void addPath(String path) {
 		List<String> paths = getPaths();
 		paths.remove(path);
 		paths.add(0, path);

@@ -35,7 +35,7 @@ class MainWindowTest {
         saved.setDefaultDivider(230);
         saved.setCloseToTray(false);
         saved.save();
-        App.getInstance().getKeyPathConfig().load();
+        App.getInstance().getAppConfig().load();
         App.main(new String[0]);
         window = waitFor(() -> {
             MainWindow w = App.getInstance().getMainWindow();
@@ -132,13 +132,13 @@ class MainWindowTest {
     void closingToTheTrayKeepsTheSessions() throws Exception {
         JediTermWidget widget = openTerminal(savedConnection(TestSshServer.PASSWORD));
         waitFor(() -> widget.getTtyConnector() != null && widget.getTtyConnector().isConnected());
-        App.getInstance().getKeyPathConfig().setCloseToTray(true);
+        App.getInstance().getAppConfig().setCloseToTray(true);
         try {
             SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
             assertFalse(window.isShowing());
             assertTrue(widget.getTtyConnector().isConnected(), "session disconnected on hiding to the tray");
         } finally {
-            App.getInstance().getKeyPathConfig().setCloseToTray(false);
+            App.getInstance().getAppConfig().setCloseToTray(false);
             SwingUtilities.invokeAndWait(window::restoreWindow);
         }
     }
@@ -163,7 +163,7 @@ class MainWindowTest {
         SwingUtilities.invokeAndWait(() -> menuItem(window.getContentPane(), "关闭后最小化到托盘").doClick());
         KeyPathConfig next = new KeyPathConfig(new File(App.getDataDir(), "config.properties"));
         next.load();
-        assertEquals(App.getInstance().getKeyPathConfig().isCloseToTray(), next.isCloseToTray());
+        assertEquals(App.getInstance().getAppConfig().isCloseToTray(), next.isCloseToTray());
         assertTrue(next.isCloseToTray());
     }
 }

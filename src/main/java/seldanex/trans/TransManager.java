@@ -66,7 +66,7 @@ public class TransManager {
 
 	/** The download folder the transfer list shows and keeps in the settings. */
 	public String getDownloadDir() {
-		return App.getInstance().getKeyPathConfig().getDownloadPath();
+		return App.getInstance().getAppConfig().getDownloadPath();
 	}
 
 	/** 0 for the first file of that name; the same file keeps its number. */

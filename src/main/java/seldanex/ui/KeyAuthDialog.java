@@ -128,7 +128,7 @@ public class KeyAuthDialog extends JDialog {
 		pa4.add(button_browse_key);
 		button_browse_key.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				KeyPathConfig config = App.getInstance().getKeyPathConfig();
+				KeyPathConfig config = App.getInstance().getAppConfig();
 				String last_path = config.getKeyPath();
 				if (FileUtil.isUnset(last_path)) {
 					last_path = FileSystemView.getFileSystemView().getHomeDirectory().getAbsolutePath();

@@ -96,7 +96,7 @@ public class DragWindow  extends JWindow
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				if(!App.getInstance().getKeyPathConfig().isCommandPrompt())
+				if(!App.getInstance().getAppConfig().isCommandPrompt())
 				{
 					return;
 				}
@@ -627,7 +627,7 @@ public class DragWindow  extends JWindow
 			pp=scmd.getCommandText();
 		}
 		leftPanel.clear();
-		RecentCmdList lc=App.getInstance().getKeyPathConfig().getRecentCmdList(widget.getTtyConnector().getConnectConfig());
+		RecentCmdList lc=App.getInstance().getAppConfig().getRecentCmdList(widget.getTtyConnector().getConnectConfig());
 		ArrayList<PathCommand> list=lc.getCommands();
 		pp=pp.trim();
 		ArrayList<String> ps=new ArrayList<String>();

@@ -534,7 +534,7 @@ public class  CloseButton extends JWindow {
 	
 	public void refreshList() {
 		activeTab.clear();
-		RecentCmdList recentCmdList = App.getInstance().getKeyPathConfig().getPathCommands();
+		RecentCmdList recentCmdList = App.getInstance().getAppConfig().getPathCommands();
 		ArrayList<PathCommand> list = recentCmdList.getCommands();
 		
 		

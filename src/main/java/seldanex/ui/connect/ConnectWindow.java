@@ -200,7 +200,7 @@ public class ConnectWindow extends DragWindow{
 				public void actionPerformed(ActionEvent e) {
 					// The chooser opens in the folder of the last chosen key, or in the home
 					// directory when no key path is stored yet.
-					KeyPathConfig config = App.getInstance().getKeyPathConfig();
+					KeyPathConfig config = App.getInstance().getAppConfig();
 					String path = config.getKeyPath();
 					if (FileUtil.isUnset(path)){
 						javax.swing.filechooser.FileSystemView fsv = javax.swing.filechooser.FileSystemView.getFileSystemView();

@@ -81,7 +81,7 @@ public class FileChooserDialog extends JDialog {
 	 */
 	public FileChooserDialog(JFrame window, String title) {
 		super(window, title);
-		KeyPathConfig config = App.getInstance().getKeyPathConfig();
+		KeyPathConfig config = App.getInstance().getAppConfig();
 		// 模式对话框
 		setModal(true);
 		// ui
@@ -120,7 +120,7 @@ public class FileChooserDialog extends JDialog {
 					"[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0");
 			tabBar.setLayout(layout);
 
-			groupItem url = config.getGroupItem();
+			groupItem url = config.getRecentDirs();
 			for (final String path : url.getPaths()) {
 				final JTextArea label2 = new JTextArea(path);
 
@@ -327,9 +327,9 @@ public class FileChooserDialog extends JDialog {
 			// value.
 			visibleTab = recentWidth;
 			setVisible(false);
-			KeyPathConfig config = App.getInstance().getKeyPathConfig();
+			KeyPathConfig config = App.getInstance().getAppConfig();
 			config.setLastPath(currentPath);
-			config.getGroupItem().setPaths(currentPath);
+			config.getRecentDirs().addPath(currentPath);
 			App.getInstance().save();
 		}
 	}

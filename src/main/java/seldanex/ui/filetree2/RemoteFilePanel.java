@@ -1087,7 +1087,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
      */
     public void openFile(String path, boolean textEdit) {
         addPathHistory(path, false);
-        KeyPathConfig conf = App.getInstance().getKeyPathConfig();
+        KeyPathConfig conf = App.getInstance().getAppConfig();
         String ename = FileUtil.getExtension(path);
         //黑名单文件，不准备用本地编辑器编辑
         ArrayList<String> notTextNames = conf.getNotTextNames();
@@ -1171,7 +1171,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         }
         command.setType(fileType);
         command.setIndex(0);
-        App.getInstance().getKeyPathConfig().getPathCommands().addCommand(command);
+        App.getInstance().getAppConfig().getPathCommands().addCommand(command);
         // Every history entry saves the whole config immediately.
         App.getInstance().save();
         if (hovered != null) {

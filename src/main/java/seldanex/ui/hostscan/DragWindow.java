@@ -175,7 +175,7 @@ public class DragWindow extends JPanel {
 	void openDirectory(String name) {
 
 		// 1.如果recentList包含path,置顶即可
-		groupItem keyPath = keyPathConfig.getRecentList();
+		groupItem keyPath = keyPathConfig.getRecentHosts();
 
 		// The address is read from the text field rather than from a parameter, so callers must
 		// set the field text first, as openAddress and the row click do.
@@ -186,7 +186,7 @@ public class DragWindow extends JPanel {
 		}
 
 		boolean contains = keyPath.contains(dirPath);
-		keyPath.setPaths(dirPath);
+		keyPath.addPath(dirPath);
 		refreshView();
 
 		//若包含的话，找到该Panel列，置顶
@@ -264,9 +264,9 @@ public class DragWindow extends JPanel {
 	public JPopupMenu createPopupMenu(final Component srcComponent) {
 		// keyPathConfig is only assigned here. The constructor calls this before any action can
 		// reach openDirectory, which depends on the field.
-		keyPathConfig = App.getInstance().getKeyPathConfig();
+		keyPathConfig = App.getInstance().getAppConfig();
 
-		groupItem keyPath = keyPathConfig.getRecentList();
+		groupItem keyPath = keyPathConfig.getRecentHosts();
 		final JPopupMenu popup = new JPopupMenu();
 
 		int n = 0;

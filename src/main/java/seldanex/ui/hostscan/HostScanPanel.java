@@ -38,7 +38,7 @@ public class HostScanPanel extends JPanel{
 		activeTab = hostAddress;
 		SshTerminalPanel = hostDetectPanel;
 		setOpaque(false);
-		setBackground(App.getInstance().getKeyPathConfig().getBackgroundColor());
+		setBackground(App.getInstance().getAppConfig().getBackgroundColor());
 		setPreferredSize(new Dimension(10000,10000));
 		setLayout(new MigLayout("insets 0 0 0 0 ","[]0[]","[]0[]"));
 		

@@ -60,7 +60,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 		
 		this.pathHistory=transPanelWrap;
 		
-		this.pathField=App.getInstance().getKeyPathConfig();
+		this.pathField=App.getInstance().getAppConfig();
 		isDownloadMode = isdownload;
 		setLayout(new MigLayout("inset 0 0 0 0", "", "[]0[]"));
 		
@@ -235,7 +235,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 	
 	
 	public JPopupMenu createMenu(Component srcComponent){
-		groupItem recentList= this.pathField.getGroupItem();
+		groupItem recentList= this.pathField.getRecentDirs();
 		JPopupMenu popup=new JPopupMenu();
 		for (String path : recentList.getPaths()) {
 			
@@ -292,7 +292,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 			public void mouseReleased(MouseEvent e) {
 				if (e.getButton() == MouseEvent.BUTTON1) {
 					activeTab.setText(path);
-					recentList.setPaths(path);
+					recentList.addPath(path);
 					pathField.setDownloadPath(path);
 					RecentDirPanel.this.refreshRecent();
 
@@ -367,7 +367,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 					// otherwise make it always true.
 					boolean contains = recentList.contains(dirPath);
 					
-					recentList.setPaths(dirPath);
+					recentList.addPath(dirPath);
 					RecentDirPanel.this.refreshRecent();
 					
 					RecentItem si = findItem(dirPath);
@@ -540,7 +540,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 							e.printStackTrace();
 						}
 						boolean textEdit=true;
-						KeyPathConfig config = App.getInstance().getKeyPathConfig();
+						KeyPathConfig config = App.getInstance().getAppConfig();
 						String ename = FileUtil.getExtension(new File(transTask.getLocalPath()).getName());
 						ArrayList<String> notTextNames = config.getNotTextNames();
 						// A file whose extension is in the not-text list is handed to the system

@@ -194,7 +194,7 @@ public class TabButton extends WebLabel{
 							}
 							// point may be null if cursor is already out of the tabBar
 							Point point = TabButton.this.getMousePosition();
-							if (point != null&&!forGroup&&App.getInstance().getKeyPathConfig().isAutoSelectTab()) {
+							if (point != null&&!forGroup&&App.getInstance().getAppConfig().isAutoSelectTab()) {
 								TabButton.this.tabBar.selectTab(tabWrap);
 							}
 						}

@@ -43,7 +43,7 @@ class DragWindowTest {
 
 	@BeforeEach
 	void connect() throws Exception {
-		App.getInstance().getKeyPathConfig().setCommandPrompt(true);
+		App.getInstance().getAppConfig().setCommandPrompt(true);
 		// no main window here: the shortcuts' key dispatcher is left out
 		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(App.getInstance().getKeyMap());
 		server = TestSshServer.start();
@@ -124,7 +124,7 @@ class DragWindowTest {
 
 	void history(String... commands) {
 		for (String command : commands) {
-			App.getInstance().getKeyPathConfig().getRecentCmdList(config).addCommand(new PathCommand("", command));
+			App.getInstance().getAppConfig().getRecentCmdList(config).addCommand(new PathCommand("", command));
 		}
 	}
 
@@ -182,7 +182,7 @@ class DragWindowTest {
 
 	@Test
 	void noPopupWithTheOptionOff() throws Exception {
-		App.getInstance().getKeyPathConfig().setCommandPrompt(false);
+		App.getInstance().getAppConfig().setCommandPrompt(false);
 		history("echo other");
 		up();
 		assertFalse(popup.isVisible());

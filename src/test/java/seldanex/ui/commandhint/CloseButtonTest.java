@@ -32,7 +32,7 @@ class CloseButtonTest {
 	@Test
 	void typingFiltersTheVisitedPaths() throws Exception {
 		for (String path : new String[] { "/var/log", "/srv/app", "/srv/my-app" }) {
-			App.getInstance().getKeyPathConfig().getPathCommands().addCommand(new PathCommand("", path));
+			App.getInstance().getAppConfig().getPathCommands().addCommand(new PathCommand("", path));
 		}
 		DragWindow field = new DragWindow();
 		JFrame frame = new JFrame();
@@ -66,7 +66,7 @@ class CloseButtonTest {
 	void enterWithTheListHiddenOpensNoRowSelectedBefore() throws Exception {
 		PathCommand visited = new PathCommand("", "/srv/visited");
 		visited.setType("dir");
-		App.getInstance().getKeyPathConfig().getPathCommands().addCommand(visited);
+		App.getInstance().getAppConfig().getPathCommands().addCommand(visited);
 		List<String> opened = Collections.synchronizedList(new ArrayList<String>());
 		DragWindow field = new DragWindow();
 		JFrame frame = new JFrame();

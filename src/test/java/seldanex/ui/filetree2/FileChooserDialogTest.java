@@ -51,7 +51,7 @@ class FileChooserDialogTest {
 		assertEquals(FileChooserDialog.recentWidth, dialog.getVisibleTab());
 		assertEquals(src.toString(), dialog.getCurrentPath());
 		assertEquals(2, dialog.getSelectedItems().size());
-		assertEquals(src.toString(), App.getInstance().getKeyPathConfig().getGroupItem().getPaths().get(0));
+		assertEquals(src.toString(), App.getInstance().getAppConfig().getRecentDirs().getPaths().get(0));
 
 		// The next chooser opens at that folder and lists it under the recent folders.
 		FileChooserDialog next = new FileChooserDialog(null, "选择上传文件");

@@ -261,7 +261,7 @@ class FileTableJobsTest {
 	void theVisitedPathsDropDownGoesToTheChosenPath() throws Exception {
 		PathCommand cmd = new PathCommand("", "/dst");
 		cmd.setType("dir");
-		App.getInstance().getKeyPathConfig().getPathCommands().addCommand(cmd);
+		App.getInstance().getAppConfig().getPathCommands().addCommand(cmd);
 		// The panel follows the shell's first folder about a second after connecting: let that pass.
 		Thread.sleep(1500);
 		SwingUtilities.invokeAndWait(() -> {

@@ -234,7 +234,7 @@ class RemoteFilePanelTest {
 		waitFor(() -> row("up.txt") != null);
 
 		Path downloads = Files.createTempDirectory("downloads");
-		App.getInstance().getKeyPathConfig().setDownloadPath(downloads.toString());
+		App.getInstance().getAppConfig().setDownloadPath(downloads.toString());
 		select("sub");
 		SwingUtilities.invokeAndWait(() -> panel.downloadSelected());
 		waitFor(() -> "bee".equals(read(downloads.resolve("sub/inner/b.txt"))));

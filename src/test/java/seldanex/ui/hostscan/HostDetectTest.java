@@ -92,12 +92,12 @@ class HostDetectTest {
 
 	@Test
 	void recentAddressIsKeptThenRemoved() throws Exception {
-		App.getInstance().getKeyPathConfig().getRecentList().setPaths("127.0.0.1");
+		App.getInstance().getAppConfig().getRecentHosts().addPath("127.0.0.1");
 		App.getInstance().refreshMainWindow();
 		File file = new File(App.getDataDir(), "config.properties");
 		KeyPathConfig restarted = new KeyPathConfig(file);
 		restarted.load();
-		assertTrue(restarted.getRecentList().contains("127.0.0.1"));
+		assertTrue(restarted.getRecentHosts().contains("127.0.0.1"));
 
 		DragWindow[] bar = new DragWindow[1];
 		JFrame frame = new JFrame();
@@ -113,10 +113,10 @@ class HostDetectTest {
 		SwingUtilities.invokeAndWait(remove::doClick);
 		SwingUtilities.invokeAndWait(frame::dispose);
 
-		assertFalse(App.getInstance().getKeyPathConfig().getRecentList().contains("127.0.0.1"));
+		assertFalse(App.getInstance().getAppConfig().getRecentHosts().contains("127.0.0.1"));
 		restarted = new KeyPathConfig(file);
 		restarted.load();
-		assertFalse(restarted.getRecentList().contains("127.0.0.1"));
+		assertFalse(restarted.getRecentHosts().contains("127.0.0.1"));
 		assertEquals(null, bar[0].findItem("127.0.0.1"));
 	}
 

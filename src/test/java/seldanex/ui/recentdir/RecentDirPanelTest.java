@@ -137,11 +137,11 @@ class RecentDirPanelTest {
 
 	@Test
 	void recentFoldersArePickedKeptAndRemoved() throws Exception {
-		groupItem recent = App.getInstance().getKeyPathConfig().getGroupItem();
+		groupItem recent = App.getInstance().getAppConfig().getRecentDirs();
 		String a = local.resolve("a").toString();
 		String b = local.resolve("b").toString();
-		recent.setPaths(a);
-		recent.setPaths(b);
+		recent.addPath(a);
+		recent.addPath(b);
 		JFrame frame = new JFrame();
 		RecentDirPanel[] bar = new RecentDirPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -156,7 +156,7 @@ class RecentDirPanelTest {
 			java.awt.Component label = row.getComponent(0);
 			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
 		});
-		assertEquals(a, App.getInstance().getKeyPathConfig().getDownloadPath());
+		assertEquals(a, App.getInstance().getAppConfig().getDownloadPath());
 		assertEquals(List.of(a, b), recent.getPaths().subList(0, 2));
 		SwingUtilities.invokeAndWait(() -> {
 			Container buttons = (Container) bar[0].findItem(b).getComponent(1);
