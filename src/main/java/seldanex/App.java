@@ -143,29 +143,29 @@ public class App {
         fontConfig.save();
     }
 
-    private final java.util.List<EventSink> eventSinks = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private final PanelRegistry panelRegistry = new PanelRegistry();
+    private final java.util.List<EventSink> eventListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final PanelRegistry iconCache = new PanelRegistry();
     private java.util.ArrayList<seldanex.config.ProxyConfig> proxyList;
     private static java.util.ArrayList<seldanex.config.SessionConfig> tunnelList;
 
-    public void addEventSink(EventSink sink) {
-        eventSinks.add(sink);
+    public void addEventListener(EventSink listener) {
+        eventListeners.add(listener);
     }
 
-    /** Hands an event (such as a saved or moved connection) to every registered sink. */
+    /** Hands an event (such as a saved or moved connection) to every registered listener. */
     public void fireEvent(seldanex.event.AppEvent event) {
-        for (EventSink sink : eventSinks) {
-            sink.handleEvent(event);
+        for (EventSink listener : eventListeners) {
+            listener.handleEvent(event);
         }
     }
 
-    public PanelRegistry getPanelRegistry() {
-        return panelRegistry;
+    public PanelRegistry getIconCache() {
+        return iconCache;
     }
 
     /** The session list of the session manager window. */
     public seldanex.ui.SessionListPanel getSessionListPanel() {
-        return theme.getOpenPanel();
+        return theme.getSessionListPanel();
     }
 
     /** The proxies (proxies.properties in the data folder). */

@@ -24,7 +24,7 @@ import seldanex.ui.SessionListPanel;
 public class AppTheme {
 	public static int styleVersion = 324534;
 	MainWindowManager mainWindowManager;
-	SessionListPanel openPanel;
+	SessionListPanel sessionListPanel;
 	public static Font uiFont;
 	public static Font boldSystemFont18;
 	public static Font systemFont16;
@@ -74,7 +74,7 @@ public class AppTheme {
 			// mainWindowManager, so it needs initPanels to have run first.
 			mainWindowManager=new MainWindowManager();
 			mainWindowManager.initPanels();
-			openPanel=new SessionListPanel();
+			sessionListPanel=new SessionListPanel();
 	}
 	public static void initLookAndFeel(){
 		// Proxy auto-detection is switched off before the look and feel is installed.
@@ -174,11 +174,11 @@ public class AppTheme {
 	public static void setUiFont(Font uiFont) {
 		AppTheme.uiFont = uiFont;
 	}
-	public SessionListPanel getOpenPanel() {
-		return openPanel;
+	public SessionListPanel getSessionListPanel() {
+		return sessionListPanel;
 	}
-	public void setOpenPanel(SessionListPanel openPanel) {
-		this.openPanel = openPanel;
+	public void setSessionListPanel(SessionListPanel sessionListPanel) {
+		this.sessionListPanel = sessionListPanel;
 	}
 	public MainWindowManager getMainWindowManager() {
 		return mainWindowManager;

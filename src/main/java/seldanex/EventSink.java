@@ -2,7 +2,7 @@ package seldanex;
 
 import seldanex.event.AppEvent;
 
-/** A part that is told of application events (App.addEventSink). */
+/** A part that is told of application events (App.addEventListener). */
 public interface EventSink {
 	void handleEvent(AppEvent event);
 }

@@ -44,7 +44,7 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
 
     SessionListPanel self;
 
-    PanelRegistry app = App.getInstance().getPanelRegistry();
+    PanelRegistry app = App.getInstance().getIconCache();
     seldanex.ui.FileChooserDialog floatDialog;
 
     public SessionListPanel() {
@@ -90,7 +90,7 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
         setBackground(new Color(190, 222, 230, 254));
 
         // From here on the panel receives application events through handleEvent.
-        App.getInstance().addEventSink(this);
+        App.getInstance().addEventListener(this);
     }
 
 

@@ -58,7 +58,7 @@ public class FileTreeToolbar extends JComponent{
     ImageIcon directoryIcon;
     ImageIcon fileIcon;
     ImageIcon removeIcon;
-    PanelRegistry panelRegistry =App.getInstance().getPanelRegistry();
+    PanelRegistry panelRegistry =App.getInstance().getIconCache();
 
     public FileTreeToolbar(SessionListPanel openPanel, TabPopupMenu tree){
         removeIcon=panelRegistry.loadIcon("images/remove.png");

@@ -51,7 +51,7 @@ public class RemoteFilePanel extends JComponent {
 	ImageIcon ftpIcon;
 	ImageIcon configIcon;
 	ImageIcon removeIcon;
-	PanelRegistry panelRegistry = App.getInstance().getPanelRegistry();
+	PanelRegistry panelRegistry = App.getInstance().getIconCache();
 	RemoteFilePanel(SessionListPanel openPanel, TabPopupMenu tree){
 		ftpIcon = panelRegistry.loadIcon("images/ftp.png");
 		configIcon = panelRegistry.loadIcon("images/config.png");

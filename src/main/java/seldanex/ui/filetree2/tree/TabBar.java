@@ -43,7 +43,7 @@ public class TabBar extends DefaultTreeCellRenderer {
      * Instance field initialisers run before the constructor body, so the registry is already set
      * when the icons are loaded.
      */
-    PanelRegistry panelRegistry = App.getInstance().getPanelRegistry();
+    PanelRegistry panelRegistry = App.getInstance().getIconCache();
     ImageIcon leftPanel;//文件夹
     ImageIcon activeTab;//文件夹-关闭
     ImageIcon SshTerminalPanel;//电脑
