@@ -1,7 +1,7 @@
 package seldanex.leftPanel;
 
 /**
- * A new speed-test sample; isDragging() is true for the download runner, false for the upload one.
+ * A new speed-test sample; isDownload() is true for the download runner, false for the upload one.
  */
 public class TabChangeEvent {
 
@@ -11,7 +11,7 @@ public class TabChangeEvent {
 		this.download = download;
 	}
 
-	public boolean isDragging() {
+	public boolean isDownload() {
 		return download;
 	}
 }

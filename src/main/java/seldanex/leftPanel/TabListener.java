@@ -5,5 +5,5 @@ package seldanex.leftPanel;
  */
 public interface TabListener {
 
-	void tabChanged(TabChangeEvent event);
+	void sampleAdded(TabChangeEvent event);
 }

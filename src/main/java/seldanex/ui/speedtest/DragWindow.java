@@ -104,10 +104,10 @@ public class DragWindow extends JFrame implements TabListener {
   }
 
   @Override
-  public void tabChanged(TabChangeEvent event) {
+  public void sampleAdded(TabChangeEvent event) {
     // Dragging events feed the first button's data to the top bar, all others feed the second
     // button's data to the bottom bar.
-    if (event.isDragging()) {
+    if (event.isDownload()) {
       final seldanex.ui.monitor.TabButton monitorData = SshTerminalPanel.data();
       leftPanel.bind(monitorData);
     } else {

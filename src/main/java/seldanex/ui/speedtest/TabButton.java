@@ -80,7 +80,7 @@ public class TabButton {
 					bytes = 0;
 					sampleStart = now;
 					if (listener != null) {
-						listener.tabChanged(new TabChangeEvent(download));
+						listener.sampleAdded(new TabChangeEvent(download));
 					}
 				}
 			}
