@@ -16,7 +16,7 @@ public class ConnectConfig {
 
     /** Kinds: an SSH connection, and an RDP connection. */
     public static final int TYPE_CONNECTION = 1;
-    public static final int TYPE_DIRECTORY = 2;
+    public static final int TYPE_RDP = 2;
 
     public static final int AUTH_PASSWORD = 1;
     public static final int AUTH_KEY = 2;
@@ -52,7 +52,7 @@ public class ConnectConfig {
     public String getConfigId() { return id; }
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
-    public String getProtocol() { return type == TYPE_DIRECTORY ? "rdp" : "ssh"; }
+    public String getProtocol() { return type == TYPE_RDP ? "rdp" : "ssh"; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getDisplayName() { return name.isEmpty() ? host : name; }

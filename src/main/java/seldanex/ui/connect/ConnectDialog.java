@@ -109,7 +109,7 @@ public class ConnectDialog extends JDialog {
 		DefaultMutableTreeNode rootTreeNode = (DefaultMutableTreeNode) tree.getModel().getRoot();
 		ConnectConfig rn = new ConnectConfig();
 		rn.setName("SSH");
-		rn.setType(ConnectConfig.TYPE_DIRECTORY);
+		rn.setType(ConnectConfig.TYPE_RDP);
 		rootTreeNode.setUserObject("root");
 		DefaultTreeModel treeModel = new DefaultTreeModel(rootTreeNode);
 

@@ -60,7 +60,7 @@ public class RdpConnectDialog extends JDialog {
 			return;
 		}
 		page.fillConfig(config);
-		config.setType(ConnectConfig.TYPE_DIRECTORY);
+		config.setType(ConnectConfig.TYPE_RDP);
 		try {
 			App.getInstance().getConfigManager().saveConnectConfig(config);
 		} catch (Exception e) {

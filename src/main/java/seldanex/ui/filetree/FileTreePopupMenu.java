@@ -159,7 +159,7 @@ public class FileTreePopupMenu extends JPopupMenu {
 					if(activeTab.getType() == ConnectConfig.TYPE_CONNECTION)
 						new ConnectDialog(activeTab.getFile().getParent(), hoverBackground, App.getInstance().getMainWindow(), configFile);
 
-					else if(activeTab.getType() == ConnectConfig.TYPE_DIRECTORY)
+					else if(activeTab.getType() == ConnectConfig.TYPE_RDP)
 						new RdpConnectDialog(activeTab.getFile().getParent(), hoverBackground, configFile);
 				}
 			});

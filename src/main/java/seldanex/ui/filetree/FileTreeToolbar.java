@@ -85,7 +85,7 @@ public class FileTreeToolbar extends JComponent{
                 if(remoteFile.getType()== ConnectConfig.TYPE_CONNECTION){
                     new ConnectDialog(remoteFile.getFile().getParent(),dialog,dialog.getOwner(),configFile);
                 }
-                else if(remoteFile.getType()== ConnectConfig.TYPE_DIRECTORY){
+                else if(remoteFile.getType()== ConnectConfig.TYPE_RDP){
                     new RdpConnectDialog(remoteFile.getFile().getParent(),dialog,configFile);
                 }
                 // Hides the whole toolbar, not just the button, once the session dialog has been

@@ -140,7 +140,7 @@ class ConnectDialogTest {
 			dialog.submit();
 		});
 		ConnectConfig saved = App.getInstance().getConfigManager().getConnectConfig(dialog.config.getId());
-		assertEquals(ConnectConfig.TYPE_DIRECTORY, saved.getType());
+		assertEquals(ConnectConfig.TYPE_RDP, saved.getType());
 		assertEquals(3389, saved.getPort());
 		assertEquals(1280, saved.getWidth());
 
