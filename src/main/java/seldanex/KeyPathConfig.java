@@ -82,27 +82,27 @@ public class KeyPathConfig {
 		set("bottomHeight", v);
 	}
 
-	public int getDefaultDivider() {
+	public int getTerminalBottomHeight() {
 		return getInt("defaultDivider", 141);
 	}
 
-	public void setDefaultDivider(int v) {
+	public void setTerminalBottomHeight(int v) {
 		set("defaultDivider", v);
 	}
 
-	public int getBottomDividerSize() {
+	public int getDetectBottomHeight() {
 		return getInt("bottomDividerSize", 210);
 	}
 
-	public void setBottomDividerSize(int v) {
+	public void setDetectBottomHeight(int v) {
 		set("bottomDividerSize", v);
 	}
 
-	public int getMinHeight2() {
+	public int getProcessBottomHeight() {
 		return getInt("minHeight2", 210);
 	}
 
-	public void setMinHeight2(int v) {
+	public void setProcessBottomHeight(int v) {
 		set("minHeight2", v);
 	}
 

@@ -169,11 +169,11 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
     int minHeight = 690;
 
-    int defaultDivider = 141;
+    int terminalBottomHeight = 141;
 
-    int bottomDividerSize = 210;
+    int detectBottomHeight = 210;
 
-    int minHeight2 = 210;
+    int processBottomHeight = 210;
 
     public static  int dividerLocation;
 
@@ -564,9 +564,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         setVisible(!App.startHidden);
         dividerLocation = config.getLeftDivider();
         bottomPanelHeight = config.getBottomHeight();
-        this.defaultDivider = config.getDefaultDivider();
-        this.bottomDividerSize = config.getBottomDividerSize();
-        this.minHeight2 = config.getMinHeight2();
+        this.terminalBottomHeight = config.getTerminalBottomHeight();
+        this.detectBottomHeight = config.getDetectBottomHeight();
+        this.processBottomHeight = config.getProcessBottomHeight();
         // The saved divider is never placed left of the left component's minimum width, and the
         // clamped value is written back to the shared static field.
         int min = this.mainSplitPane.getMinimumSize().width;
@@ -622,9 +622,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         int diff = mainSplitPane.getHeight() - mainSplitPane.getDividerLocation();
         AppLog.log(new StringBuilder("ddddd ").append(diff).append(" ").append(mainSplitPane.getHeight()).append(" ").append(mainSplitPane.getDividerLocation()).toString());
         pathConfig.setBottomHeight(diff);
-        pathConfig.setDefaultDivider(defaultDivider);
-        pathConfig.setBottomDividerSize(bottomDividerSize);
-        pathConfig.setMinHeight2(minHeight2);
+        pathConfig.setTerminalBottomHeight(terminalBottomHeight);
+        pathConfig.setDetectBottomHeight(detectBottomHeight);
+        pathConfig.setProcessBottomHeight(processBottomHeight);
         App.getInstance().save();
     }
 
@@ -731,15 +731,14 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 		    	if(selectedComponent.getClass().equals(JediTermWidget.class)) {
 		    		// The stored value is the bottom pane's height, not the divider position: a
 		    		// split pane 600 high with the divider at 459 stores 141.
-		    		defaultDivider = splitPane.getHeight()-splitPane.getDividerLocation();
-		    		config.setDefaultDivider(defaultDivider);
-		    		int topHeight = splitPane.getHeight()-defaultDivider;
+		    		terminalBottomHeight = splitPane.getHeight()-splitPane.getDividerLocation();
+		    		config.setTerminalBottomHeight(terminalBottomHeight);
 		    	}else if(selectedComponent.getClass().equals(HostPanel.class)) {
-			    	bottomDividerSize= splitPane.getHeight()-splitPane.getDividerLocation();
-			    	config.setBottomDividerSize(bottomDividerSize);
+			    	detectBottomHeight= splitPane.getHeight()-splitPane.getDividerLocation();
+			    	config.setDetectBottomHeight(detectBottomHeight);
 		    	}else if(selectedComponent.getClass().equals(HostView.class)){
-		    		minHeight2 = splitPane.getHeight()-splitPane.getDividerLocation();
-		    		config.setMinHeight2(minHeight2);		    		
+		    		processBottomHeight = splitPane.getHeight()-splitPane.getDividerLocation();
+		    		config.setProcessBottomHeight(processBottomHeight);		    		
 		    	}
 		    }
 		});
@@ -854,12 +853,12 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
                         terminalWidget = (JediTermWidget) selectedComponent;
                     }
 
-                    defaultDivider = config.getDefaultDivider();
+                    terminalBottomHeight = config.getTerminalBottomHeight();
 
 
                     // The divider sits the configured amount above the bottom edge: a split height
                     // of 800 with 141 puts it at 659.
-                    int h = splitPane.getHeight() - defaultDivider;
+                    int h = splitPane.getHeight() - terminalBottomHeight;
                    dividerHeight = h;
 
                     splitPane.setDividerLocation(h);
@@ -880,8 +879,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
                     refreshConnectionState();
                 } else if (selectedComponent.getClass().equals(HostPanel.class)) {
-                    bottomDividerSize = config.getBottomDividerSize();
-                    int h = splitPane.getHeight() - bottomDividerSize;
+                    detectBottomHeight = config.getDetectBottomHeight();
+                    int h = splitPane.getHeight() - detectBottomHeight;
 
                     splitPane.setDividerLocation(h);
 
@@ -895,8 +894,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
                     refreshConnectionState();
                 } else if (selectedComponent.getClass().equals(HostView.class)) {
-                    minHeight2 = config.getMinHeight2();
-                    int h = splitPane.getHeight() - minHeight2;
+                    processBottomHeight = config.getProcessBottomHeight();
+                    int h = splitPane.getHeight() - processBottomHeight;
                     splitPane.setDividerLocation(h);
 
                     processView = (HostView) selectedComponent;

@@ -32,7 +32,7 @@ class MainWindowTest {
         saved.setWindowBounds(new Rectangle(40, 30, 1000, 720));
         saved.setWindowMaximized(false);
         saved.setLeftDivider(260);
-        saved.setDefaultDivider(230);
+        saved.setTerminalBottomHeight(230);
         saved.setCloseToTray(false);
         saved.save();
         App.getInstance().getAppConfig().load();
@@ -92,7 +92,7 @@ class MainWindowTest {
     void startBuildsTheWindowWithItsSavedStateAndTrayIcon() throws Exception {
         assertEquals(new Rectangle(40, 30, 1000, 720), window.getBounds());
         assertEquals(260, window.leftSplitPane.getDividerLocation());
-        assertEquals(230, window.defaultDivider);
+        assertEquals(230, window.terminalBottomHeight);
         assertEquals(1, SystemTray.getSystemTray().getTrayIcons().length);
         SwingUtilities.invokeAndWait(() -> {
             window.setBounds(50, 60, 1100, 760);
