@@ -21,7 +21,6 @@ import com.jediterm.terminal.ui.TerminalSession;
 import com.jediterm.terminal.ui.settings.DefaultTabbedSettingsProvider;
 import java.awt.AWTException;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -263,7 +262,6 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
         this.bgPanel = new JPanel() {
             public void paint(Graphics g){
-                Graphics2D g2d = (Graphics2D) g;
                 super.paint(g);
             }
 
@@ -290,13 +288,13 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
         // Orientation 1 is HORIZONTAL_SPLIT, so the tab area sits left and the toolbar/terminal
         // column sits right.
-        this.leftSplitPane = new JSplitPane(1);
+        this.leftSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         this.leftSplitPane.setOpaque(false);
         this.leftSplitPane.setBackground(Color.blue);
         this.bgPanel.add(this.leftSplitPane,"growx ,growy");
 
         // Orientation 0 is VERTICAL_SPLIT, with the tab bar on top and the content panel below.
-        this.mainSplitPane = new JSplitPane(0);
+        this.mainSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
         this.mainSplitPane.setOpaque(false);
         this.leftSplitPane.setLeftComponent(this.mainSplitPane);
 
@@ -451,7 +449,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             // OR keeps any bits already set and adds MAXIMIZED_BOTH. Because the saved bounds are
             // applied first, they stay the normal bounds to fall back to when the window is
             // restored.
-            setExtendedState(getExtendedState() | 0x6);
+            setExtendedState(getExtendedState() | MAXIMIZED_BOTH);
         }
         PopupMenu trayMenu = new PopupMenu();
         // Without a system tray the window starts without a tray icon.
@@ -467,7 +465,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             public void mouseReleased(MouseEvent e)
             {
                 // Button 1 is the left button; only a left release restores the window.
-                if (e.getButton() == 1)
+                if (e.getButton() == MouseEvent.BUTTON1)
                 {
                     MainWindow.this.restoreWindow();
                 }
@@ -1988,7 +1986,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             JComponent wrap = TerminalTabs.wrap(config.getName(),
                     component);
 
-            TerminalTabs.add((Component) wrap);
+            TerminalTabs.add(wrap);
 
 
         }
