@@ -496,8 +496,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         }
         try
         {
-            MenuItem item3 = new MenuItem("FinalShell Exit");
-            item3.setFont(AppTheme.uiFont);
+            MenuItem exitItem = new MenuItem("FinalShell Exit");
+            exitItem.setFont(AppTheme.uiFont);
             ActionListener al = new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
@@ -505,8 +505,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
                     MainWindow.this.exitApp();
                 }
             };
-            item3.addActionListener(al);
-            trayMenu.add(item3);
+            exitItem.addActionListener(al);
+            trayMenu.add(exitItem);
         }
         catch (Exception e1)
         {
@@ -1120,11 +1120,11 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 		return b;
 	}
 
-	public void connectTab(JediTermWidget widgetm) {
+	public void connectTab(JediTermWidget widget) {
 		// Does nothing unless the cached connection is enabled, so callers need not check first.
-		if (widgetm.isConnectWidget_cache_Enable()) {
-			openTab(widgetm,
-					widgetm.getConnectConfig_cache()
+		if (widget.isConnectWidget_cache_Enable()) {
+			openTab(widget,
+					widget.getConnectConfig_cache()
 							.getConfigId(),
 					false);
 		}
@@ -1218,9 +1218,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         menuFile.add(mItemProcess);
         mItemProcess.addActionListener(e -> openProcessManager());
 
-        WebMenuItem mItemNew = new WebMenuItem("退出");
-        menuFile.add(mItemNew);
-        mItemNew.addActionListener(new ActionListener() {
+        WebMenuItem mItemExit = new WebMenuItem("退出");
+        menuFile.add(mItemExit);
+        mItemExit.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 exitApp();
@@ -1268,9 +1268,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         WebMenu optionMenu = new WebMenu("选项");
         menuBar.add(optionMenu);
 
-        JMenuItem menu_hostKey = new JMenuItem("快捷键...");
-        optionMenu.add(menu_hostKey);
-        menu_hostKey.addActionListener(new ActionListener() {
+        JMenuItem menu_shortcut = new JMenuItem("快捷键...");
+        optionMenu.add(menu_shortcut);
+        menu_shortcut.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // A dialog that is still showing is reused: it is centred on this window again and
@@ -1290,9 +1290,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         optionMenu.addSeparator();
 
 
-        JMenuItem peise = new JMenuItem("配色...");
-        optionMenu.add(peise);
-        peise.addActionListener(new ActionListener() {
+        JMenuItem menu_color = new JMenuItem("配色...");
+        optionMenu.add(menu_color);
+        menu_color.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Same reuse rule as the shortcut dialog: only a visible instance is brought
@@ -1753,17 +1753,17 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         // The open width constraint lets this panel take the remaining space, so its "align right"
         // pushes the link and upgrade button to the far edge.
         toolbar.add(pright, "width ::");
-        WebButton button3 = createButton("shellvendor.example");
-        button3.setUndecorated(true);
-        button3.setForeground(new Color(120, 120, 120));
-        button3.setSelectedForeground(new Color(120, 120, 120));
-        button3.addActionListener(new ActionListener() {
+        WebButton homeButton = createButton("shellvendor.example");
+        homeButton.setUndecorated(true);
+        homeButton.setForeground(new Color(120, 120, 120));
+        homeButton.setSelectedForeground(new Color(120, 120, 120));
+        homeButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 openBrowser(homeUrl);
             }
         });
-        pright.add(button3);
+        pright.add(homeButton);
         // Spacer with a 5-pixel minimum between the home link and the upgrade button.
         pright.add(new JLabel(), "width 5::");
         upgradeButton = createButton(upgradeText);
