@@ -229,7 +229,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     HostPanel detectPanel;
     HostView processView;
     JComponent currentPanel;
-    KeyPathConfig backgroundTheme;
+    KeyPathConfig appConfig;
     MainWindowManager mainWindowManager;
     String detectPanelName = "";
     FullScreenDialog fullScreenDialog;
@@ -269,9 +269,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             {
                 Graphics2D g2d = (Graphics2D)g;
                 super.paintComponent(g);
-                if (MainWindow.this.backgroundTheme != null)
+                if (MainWindow.this.appConfig != null)
                 {
-                    Color bgColor = MainWindow.this.backgroundTheme.getBackgroundColor();
+                    Color bgColor = MainWindow.this.appConfig.getBackgroundColor();
                     bgColor = FileUtil.darken(bgColor);
 
                     // The gradient runs from white at the top-left to the adjusted theme color at
@@ -1463,10 +1463,10 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     }
 
     void refreshTheme() {
-        backgroundTheme = App.getInstance().getAppConfig();
+        appConfig = App.getInstance().getAppConfig();
 
 
-        Color bgColor = backgroundTheme.getBackgroundColor();
+        Color bgColor = appConfig.getBackgroundColor();
         bgColor = FileUtil.darken(bgColor);
 
 
