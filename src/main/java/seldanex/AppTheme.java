@@ -37,7 +37,7 @@ public class AppTheme {
 			translucentTeal=new Color(154,185,190,100),
 			gray85=new Color(0x555555);
 	/** The file table's selected text. */
-	public static Color groupTab=new Color(40,40,40);
+	public static Color selectedTextColor=new Color(40,40,40);
 	public static String fontFamily;
 	// Icon fonts in several sizes, derived from the bundled FontAwesome font.
 	static{

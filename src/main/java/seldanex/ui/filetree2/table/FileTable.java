@@ -65,7 +65,7 @@ public class FileTable extends WebTable  {
 		this.table = this;
 		this.fileTree = fileTree;
 		this.setSelectionBackground(AppTheme.translucentTeal);
-		this.setSelectionForeground(AppTheme.groupTab);
+		this.setSelectionForeground(AppTheme.selectedTextColor);
 
 		this.setBorder(null);
 
