@@ -70,7 +70,7 @@ public class TerminalPanel extends JComponent {
             if (!command.isEmpty() && widget.getTtyConnector() != null) {
                 PathCommand cmd = new PathCommand("", command);
                 cmd.setType("cmd");
-                App.getInstance().getKeyPathConfig().getRecentCmdList(widget.getTtyConnector().getConnectConfig()).addCommand(cmd);
+                App.getInstance().getAppConfig().getRecentCmdList(widget.getTtyConnector().getConnectConfig()).addCommand(cmd);
                 App.getInstance().save();
             }
         }
