@@ -754,7 +754,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         tabManager.setTabButtonHeight(27);
         shellUI.add(tabManager, "width 0::,height ::500,growx,growy,wrap");
         
-		tabBar = tabManager.getTabBar();
+		tabBar = tabManager.getTabPanel();
 		
 		shellUI.add(tabBar, "width :10000:10000,height :10000:10000,growx,growy,wrap");
 		
@@ -775,7 +775,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     @Override
     public void tabClosed(RemoteFilePanel event) {
 
-        TabContent tabWrap = event.getTabWrap();
+        TabContent tabWrap = event.getTab();
         JComponent component = tabWrap.getComponent();
         // Exact class comparison, so subclasses of either type match neither branch and only get
         // the final detail-panel clear.
@@ -839,7 +839,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                TabContent tabWrap = event.getTabWrap();
+                TabContent tabWrap = event.getTab();
                 currentTab2 = tabWrap.getComponent();
 
 
@@ -1440,7 +1440,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             }
 
 
-            fullScreenDialog.openConnection(wgt);
+            fullScreenDialog.showTerminal(wgt);
         }
 
 
@@ -1449,8 +1449,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     public void onDeactivated() {
         fullScreen = false;
 
-        tabManager.addComponent(currentTab2);
-        fullScreenDialog.clearDetailPanel();
+        tabManager.showComponent(currentTab2);
+        fullScreenDialog.hideTerminal();
 
     }
 
@@ -1829,7 +1829,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 			ShellDetailPanel shellDetailPanel = wgt.getShellDetailPanel();
 			// Without a detail panel nothing is opened and the scanner is not started.
 			if (shellDetailPanel == null) return;
-			shellDetailPanel.getTerminal().openConnection(config);
+			shellDetailPanel.getRemoteFilePanel().openConnection(config);
 			
 			seldanex.ui.monitor.TabPopupMenu scanner = wgt.getMonitorScanner();
 			scanner.startMonitors();

@@ -30,14 +30,14 @@ public class FullScreenDialog extends JDialog {
 	}
 
 	/** Moves the widget into this window and shows it over the main window's screen. */
-	public void openConnection(JediTermWidget widget) {
+	public void showTerminal(JediTermWidget widget) {
 		getContentPane().add(widget, BorderLayout.CENTER);
 		setBounds(getOwner().getGraphicsConfiguration().getBounds());
 		setVisible(true);
 		widget.requestFocus_panel();
 	}
 
-	public void clearDetailPanel() {
+	public void hideTerminal() {
 		setVisible(false);
 		getContentPane().removeAll();
 	}

@@ -52,7 +52,7 @@ public class ShellDetailPanel extends JPanel {
 	}
 
 	/** The file manager (openConnection opens the connection's SFTP view). */
-	public RemoteFilePanel getTerminal() {
+	public RemoteFilePanel getRemoteFilePanel() {
 		return remoteFilePanel;
 	}
 

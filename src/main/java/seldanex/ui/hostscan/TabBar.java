@@ -32,7 +32,7 @@ public class TabBar extends JPanel {
 		super(new BorderLayout());
 		setPreferredSize(new Dimension(10000, 10000));
 		add(strip, BorderLayout.NORTH);
-		add(strip.getTabBar(), BorderLayout.CENTER);
+		add(strip.getTabPanel(), BorderLayout.CENTER);
 	}
 
 	/** The open tab of the hop with this index, or null. */

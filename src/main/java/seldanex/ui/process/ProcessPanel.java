@@ -43,7 +43,7 @@ public class ProcessPanel extends JPanel implements TabListener {
 		this.add(activeTab, "width 0::,height ::500,growx,growy,wrap");
 
 		// Taken from activeTab after it is built, so the terminal shown belongs to this tab bar.
-		this.SshTerminalPanel = this.activeTab.getTabBar();
+		this.SshTerminalPanel = this.activeTab.getTabPanel();
 
 		this.add(SshTerminalPanel, "width :10000:10000,height :10000:10000,growx,growy,wrap");
 		this.activeTab.addTabListener(this);

@@ -9,18 +9,18 @@ public class RemoteFilePanel {
 
 	public static final int ADDED = 1, CLOSED = 2, SELECTED = 3, REMOVED = 4, MOVED = 5, CLICK = 6;
 
-	TabContent tabWrap;
+	TabContent tab;
 
 	int type;
 
 	MouseEvent mouseEvent;
 
-	public RemoteFilePanel(TabContent tabWrap, int type) {
-		this.tabWrap = tabWrap;
+	public RemoteFilePanel(TabContent tab, int type) {
+		this.tab = tab;
 		this.type = type;
 	}
 
-	public void handleMouse(MouseEvent e) {
+	public void setMouseEvent(MouseEvent e) {
 		this.mouseEvent = e;
 	}
 
@@ -28,7 +28,7 @@ public class RemoteFilePanel {
 		return type;
 	}
 
-	public TabContent getTabWrap() {
-		return tabWrap;
+	public TabContent getTab() {
+		return tab;
 	}
 }

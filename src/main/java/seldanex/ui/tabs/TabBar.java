@@ -33,33 +33,33 @@ public class TabBar extends JPanel {
 
 	TabBar self;
 
-	TabPanel tabBar;
+	TabPanel tabPanel;
 
-	DragWindow leftPanel;
+	DragWindow dragWindow;
 
-	JScrollPane activeTab;
+	JScrollPane scrollPane;
 
-	TabButton SshTerminalPanel = null;
+	TabButton insertButton = null;
 
 	ArrayList<TabContent> tabs = new ArrayList<TabContent>();
 
-	int normalBorderColor;
+	int selectedIndex;
 
-	TabContent pathHistory;
+	TabContent selectedTab;
 
 	JPanel currentPath;
 
 	ArrayList<TabListener> listeners = new ArrayList<TabListener>();
 
-	int defaultForeground = 2;
+	int vgap = 2;
 
 	FlowLayout flowLayout;
 
-	Theme lastPath;
+	Theme theme;
 
-	Thread selectedBorder;
+	Thread monitorThread;
 
-	boolean autoSyncEnabled = false;
+	boolean forGroup = false;
 
 	boolean busy = false;
 
@@ -85,19 +85,19 @@ public class TabBar extends JPanel {
 
 		JFrame topFrame = ((JFrame) SwingUtilities.getWindowAncestor(this));
 
-		leftPanel = new DragWindow(topFrame);
+		dragWindow = new DragWindow(topFrame);
 
 		setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
 		flowLayout = new FlowLayout(FlowLayout.LEFT);
-		flowLayout.setVgap(defaultForeground);
+		flowLayout.setVgap(vgap);
 		flowLayout.setHgap(2);
 
 		setLayout(flowLayout);
 
 		setBackground(new Color(0xfafafa));
 
-		tabBar = new TabPanel();
+		tabPanel = new TabPanel();
 
 		addComponentListener(new ComponentListener() {
 
@@ -123,35 +123,35 @@ public class TabBar extends JPanel {
 
 	public void refresh() {
 
-		leftPanel.refresh();
+		dragWindow.refresh();
 
 		for (TabContent wrap : tabs) {
 			wrap.update();
 		}
 
-		// Cached for paintBackground, which does not query the sessions itself.
-		lastPath = App.getInstance().getThemeManager().getTheme();
+		// Cached for paintBackground, which does not query the theme manager itself.
+		theme = App.getInstance().getThemeManager().getTheme();
 
 		repaint();
 
 	}
 
-	// Fills the bar with a vertical gradient towards the selected session's colour.
+	// Fills the bar with a vertical gradient towards the theme's colour.
 	protected void paintBackground(Graphics g) {
 
-		// Nothing is painted until refresh has cached a selected session.
-		if (lastPath != null) {
+		// Nothing is painted until refresh has cached the theme.
+		if (theme != null) {
 
 			Graphics2D g2d = (Graphics2D) g;
 
-			Color bgColor = lastPath.getColor();
+			Color bgColor = theme.getColor();
 
 			bgColor = FileUtil.darken(bgColor);
 
 			// The gradient runs to five times the height, so the bar only shows the first fifth of
-			// the blend from light grey toward the session colour.
+			// the blend from light grey toward the theme colour.
 			GradientPaint paint = new GradientPaint(0, 0, new Color(0xf7f7f7), 0,
-					(int) getHeight() * (5), lastPath.getColor());
+					getHeight() * (5), theme.getColor());
 
 			g2d.setPaint(paint);
 
@@ -184,14 +184,14 @@ public class TabBar extends JPanel {
 		listeners.add(listener);
 	}
 
-	public void closeOtherTabs(TabContent tabWrap) {
+	public void closeOtherTabs(TabContent tab) {
 
 		// Iterate over a copy, because closeTab removes entries from tabs while the loop is
 		// running.
 		ArrayList<TabContent> tabList2 = (ArrayList<TabContent>) tabs.clone();
 
 		for (TabContent wrap : tabList2) {
-			if (!wrap.equals(tabWrap)) {
+			if (!wrap.equals(tab)) {
 				closeTab(wrap);
 			}
 		}
@@ -201,8 +201,8 @@ public class TabBar extends JPanel {
 		// Closing from the end means every pass takes the current last tab, so the loop ends once
 		// the list is empty.
 		while (tabs.size() > 0) {
-			TabContent tabWrap = tabs.get(tabs.size() - 1);
-			closeTab(tabWrap);
+			TabContent tab = tabs.get(tabs.size() - 1);
+			closeTab(tab);
 		}
 	}
 
@@ -212,15 +212,15 @@ public class TabBar extends JPanel {
 	 * selects index 2. Closing selected index 1 selects the tab that was at 2, which moves down to
 	 * index 1.
 	 */
-	public void closeTab(TabContent tabWrap) {
+	public void closeTab(TabContent tab) {
 
 		TabContent selectTab = null;
 		int selectIndex = -1;
-		int closeIndex = tabWrap.getIndex();
+		int closeIndex = tab.getIndex();
 
 		// The replacement index is worked out before removal and uses the positions after removal.
 		// A lone tab leaves nothing selected.
-		if (tabWrap.isSelected() && tabs.size() > 1) {
+		if (tab.isSelected() && tabs.size() > 1) {
 			if (closeIndex == tabs.size() - 1) {
 				selectIndex = closeIndex - 1;
 			} else {
@@ -228,12 +228,12 @@ public class TabBar extends JPanel {
 			}
 		}
 
-		tabs.remove(tabWrap);
+		tabs.remove(tab);
 
-		remove(tabWrap.getButton());
+		remove(tab.getButton());
 
-		if (tabWrap.isSelected()) {
-			tabBar.refresh();
+		if (tab.isSelected()) {
+			tabPanel.refresh();
 		}
 
 		if (selectIndex > -1) {
@@ -241,8 +241,8 @@ public class TabBar extends JPanel {
 			selectTab.setSelected(true);
 			selectTab.refresh();
 
-			pathHistory = selectTab;
-			tabBar.setSelected(selectTab.getComponent());
+			selectedTab = selectTab;
+			tabPanel.setSelected(selectTab.getComponent());
 		}
 
 		// Stored indices must be renumbered before listeners see the CLOSED event, since later
@@ -252,7 +252,7 @@ public class TabBar extends JPanel {
 
 		// CLOSED is fired before SELECTED, so listeners see the closed tab gone before the new
 		// selection arrives.
-		RemoteFilePanel tabEvent = new RemoteFilePanel(tabWrap, RemoteFilePanel.CLOSED);
+		RemoteFilePanel tabEvent = new RemoteFilePanel(tab, RemoteFilePanel.CLOSED);
 
 		fireEvent(tabEvent);
 
@@ -278,40 +278,40 @@ public class TabBar extends JPanel {
 	 */
 	public TabContent addTab(JComponent wrapComponent, String name, int index, boolean indicatorEnable) {
 
-		this.normalBorderColor = index;
+		this.selectedIndex = index;
 
-		TabContent tabWrap = new TabContent(name);
-		tabWrap.setComponent(wrapComponent);
+		TabContent tab = new TabContent(name);
+		tab.setComponent(wrapComponent);
 		// Marked selected before deselectOthers, which then clears every other tab.
-		tabWrap.setSelected(true);
-		tabWrap.setIndex(index);
-		tabs.add(index, tabWrap);
-		pathHistory = tabWrap;
+		tab.setSelected(true);
+		tab.setIndex(index);
+		tabs.add(index, tab);
+		selectedTab = tab;
 
-		TabButton tabButton = createTabButton(tabWrap, this, indicatorEnable);
+		TabButton tabButton = createTabButton(tab, this, indicatorEnable);
 
-		tabWrap.setButton(tabButton);
+		tab.setButton(tabButton);
 		add(tabButton, index);
 
 		updateLayoutIndices();
-		deselectOthers(tabWrap);
-		tabWrap.refresh();
+		deselectOthers(tab);
+		tab.refresh();
 
-		tabBar.setSelected(tabWrap.getComponent());
+		tabPanel.setSelected(tab.getComponent());
 
 		doLayout();
 		repaint();
 		adjustHeight();
 
-		RemoteFilePanel tabEvent = new RemoteFilePanel(tabWrap, RemoteFilePanel.SELECTED);
+		RemoteFilePanel tabEvent = new RemoteFilePanel(tab, RemoteFilePanel.SELECTED);
 		fireEvent(tabEvent);
 
-		return tabWrap;
+		return tab;
 
 	}
 
-	public void addComponent(JComponent component) {
-		tabBar.setSelected(component);
+	public void showComponent(JComponent component) {
+		tabPanel.setSelected(component);
 		doLayout();
 		repaint();
 	}
@@ -327,7 +327,7 @@ public class TabBar extends JPanel {
 
 	public TabContent findTabByHost(String hostName) {
 
-		TabContent tabWrap = null;
+		TabContent tab = null;
 
 		for (TabContent wrap : tabs) {
 			JComponent cp = wrap.getComponent();
@@ -340,19 +340,19 @@ public class TabBar extends JPanel {
 			HostPanel dp = (HostPanel) cp;
 
 			if (dp.getHostName().equals(hostName)) {
-				tabWrap = wrap;
+				tab = wrap;
 				break;
 			}
 
 		}
 
-		return tabWrap;
+		return tab;
 
 	}
 	
 	public TabContent findTabByHostName(String hostName) {
 
-		TabContent tabWrap = null;
+		TabContent tab = null;
 
 		for (TabContent wrap : tabs) {
 			JComponent cp = wrap.getComponent();
@@ -364,32 +364,32 @@ public class TabBar extends JPanel {
 			HostView dp = (HostView) cp;
 
 			if (dp.getHostName().equals(hostName)) {
-				tabWrap = wrap;
+				tab = wrap;
 				break;
 			}
 
 		}
 
-		return tabWrap;
+		return tab;
 
 	}
 
-	public void selectTab(TabContent tabWrap) {
+	public void selectTab(TabContent tab) {
 
 		hovered = true;
-		int index = tabWrap.getIndex();
-		this.normalBorderColor = index;
-		tabWrap.setSelected(true);
-		tabWrap.refresh();
+		int index = tab.getIndex();
+		this.selectedIndex = index;
+		tab.setSelected(true);
+		tab.refresh();
 
-		pathHistory = tabWrap;
+		selectedTab = tab;
 
-		deselectOthers(tabWrap);
+		deselectOthers(tab);
 
 		doLayout();
 		repaint();
 
-		RemoteFilePanel tabEvent = new RemoteFilePanel(tabWrap, RemoteFilePanel.SELECTED);
+		RemoteFilePanel tabEvent = new RemoteFilePanel(tab, RemoteFilePanel.SELECTED);
 
 		fireEvent(tabEvent);
 	}
@@ -397,16 +397,16 @@ public class TabBar extends JPanel {
 	/**
 	 * Selection is decided by equals, and the matching tab's component is shown in the tab panel.
 	 */
-	void deselectOthers(TabContent tabWrap) {
+	void deselectOthers(TabContent tab) {
 		for (TabContent wrap : tabs) {
-			if (!wrap.equals(tabWrap)) {
+			if (!wrap.equals(tab)) {
 				wrap.setSelected(false);
 				wrap.getButton().refreshColors();
 			} else {
 				wrap.setSelected(true);
 				wrap.getButton().refreshColors();
 
-				tabBar.setSelected(tabWrap.getComponent());
+				tabPanel.setSelected(tab.getComponent());
 			}
 		}
 
@@ -415,7 +415,7 @@ public class TabBar extends JPanel {
 	/**
 	 * Clears the selection on every tab. No tab is selected afterwards.
 	 */
-	public void updateIndices() {
+	public void deselectAll() {
 		for (TabContent wrap : tabs) {
 			wrap.setSelected(false);
 			wrap.getButton().refreshColors();
@@ -427,14 +427,14 @@ public class TabBar extends JPanel {
 	 * Moves an existing tab. Adding a button that is already a child moves it, so no separate
 	 * remove is needed for the button.
 	 */
-	void insertTab(TabContent tabWrap, int insertIndex) {
-		SshTerminalPanel = tabWrap.getButton();
-		add(SshTerminalPanel, insertIndex);
+	void insertTab(TabContent tab, int insertIndex) {
+		insertButton = tab.getButton();
+		add(insertButton, insertIndex);
 
-		SshTerminalPanel.refreshColors();
+		insertButton.refreshColors();
 
 		for (Component component : getComponents()) {
-			if (!component.equals(SshTerminalPanel)) {
+			if (!component.equals(insertButton)) {
 				TabButton cb = (TabButton) component;
 				cb.refreshColors();
 			}
@@ -442,15 +442,15 @@ public class TabBar extends JPanel {
 
 		// This uses the old index still stored in the tab. It has to come before
 		// updateLayoutIndices, which would overwrite it with the new position.
-		tabs.remove(tabWrap.getIndex());
-		tabs.add(insertIndex, tabWrap);
-		this.normalBorderColor = insertIndex;
-		pathHistory = tabWrap;
+		tabs.remove(tab.getIndex());
+		tabs.add(insertIndex, tab);
+		this.selectedIndex = insertIndex;
+		selectedTab = tab;
 
 		updateLayoutIndices();
 		adjustHeight();
 
-		RemoteFilePanel tabEvent = new RemoteFilePanel(tabWrap, RemoteFilePanel.MOVED);
+		RemoteFilePanel tabEvent = new RemoteFilePanel(tab, RemoteFilePanel.MOVED);
 
 		fireEvent(tabEvent);
 	}
@@ -483,8 +483,6 @@ public class TabBar extends JPanel {
 
 							Dimension dim = getPreferredSize();
 
-							Dimension ds = getSize();
-
 							Insets bi = getBorder().getBorderInsets(TabBar.this);
 
 							// The minimum height is the border insets plus the bottom edge of the
@@ -495,11 +493,9 @@ public class TabBar extends JPanel {
 
 							if (tabs.size() > 0) {
 
-								TabContent tabWrap = tabs.get(tabs.size() - 1);
+								TabContent tab = tabs.get(tabs.size() - 1);
 
-								TabButton button = tabWrap.getButton();
-
-								Point p1 = button.getLocation();
+								TabButton button = tab.getButton();
 
 								minHeight += button.getLocation().getY() + button.getHeight();
 
@@ -526,9 +522,9 @@ public class TabBar extends JPanel {
 	void updateLayoutIndices() {
 		for (int i = 0; i < tabs.size(); i++) {
 
-			TabContent tabWrap = tabs.get(i);
+			TabContent tab = tabs.get(i);
 
-			tabWrap.setIndex(i);
+			tab.setIndex(i);
 		}
 	}
 
@@ -547,14 +543,14 @@ public class TabBar extends JPanel {
 		return index;
 	}
 
-	public void removeComponent(TabContent tabWrap) {
-		remove(tabWrap.getButton());
+	public void removeButton(TabContent tab) {
+		remove(tab.getButton());
 		doLayout();
 		repaint();
 	}
 
-	public void moveTab(TabContent tabWrap) {
-		tabWrap.getButton().bindTabWrap(tabWrap);
+	public void refreshTab(TabContent tab) {
+		tab.getButton().bindTab(tab);
 		doLayout();
 		repaint();
 	}
@@ -647,8 +643,6 @@ public class TabBar extends JPanel {
 
 			} else if (cp.getClass().equals(TabBar.class)) {
 
-				TabBar panel = (TabBar) cp;
-
 				insert = false;
 
 			}
@@ -658,13 +652,13 @@ public class TabBar extends JPanel {
 			insert = false;
 		}
 
-		if (activeTab != null) {
+		if (scrollPane != null) {
 
 			Rectangle crec = getBounds();
 
 			// While dragging inside the scroll pane, scroll so the row under the pointer stays in
 			// view.
-			if (point.y > activeTab.getHeight()) {
+			if (point.y > scrollPane.getHeight()) {
 
 				Rectangle rectangle = new Rectangle(0, (int) point.getY(), getWidth(), 5);
 
@@ -703,15 +697,15 @@ public class TabBar extends JPanel {
 		// hidden.
 		if (dpoint.getX() > 0 && dpoint.getY() > 0) {
 
-			leftPanel.setLocation(dpoint);
+			dragWindow.setLocation(dpoint);
 
-			leftPanel.setSize(leftPanel.getWidth(), tabButtonHeight - 2);
+			dragWindow.setSize(dragWindow.getWidth(), tabButtonHeight - 2);
 
-			leftPanel.setVisible(true);
+			dragWindow.setVisible(true);
 
 		} else {
 
-			leftPanel.setVisible(false);
+			dragWindow.setVisible(false);
 
 		}
 
@@ -719,44 +713,44 @@ public class TabBar extends JPanel {
 
 	}
 
-	TabButton createTabButton(TabContent tabWrap, TabBar tabWrapPanel, boolean indicatorEnable) {
+	TabButton createTabButton(TabContent tab, TabBar tabBar, boolean indicatorEnable) {
 
-		TabButton label = new TabButton(tabWrap, tabWrapPanel, autoSyncEnabled, busy, indicatorEnable,
+		TabButton label = new TabButton(tab, tabBar, forGroup, busy, indicatorEnable,
 				tabButtonHeight);
 
 		return label;
 	}
 
-	public DragWindow getLeftPanel() {
-		return leftPanel;
+	public DragWindow getDragWindow() {
+		return dragWindow;
 	}
 
-	public void setLeftPanel(DragWindow dragWin) {
-		this.leftPanel = dragWin;
+	public void setDragWindow(DragWindow dragWin) {
+		this.dragWindow = dragWin;
 	}
 
-	public JScrollPane getActiveTab() {
-		return activeTab;
+	public JScrollPane getScrollPane() {
+		return scrollPane;
 	}
 
-	public void setActiveTab(JScrollPane scrollPane) {
-		this.activeTab = scrollPane;
+	public void setScrollPane(JScrollPane scrollPane) {
+		this.scrollPane = scrollPane;
 	}
 
-	public TabButton getSshTerminalPanel() {
-		return SshTerminalPanel;
+	public TabButton getInsertButton() {
+		return insertButton;
 	}
 
-	public void setSshTerminalPanel(TabButton insertButton) {
-		this.SshTerminalPanel = insertButton;
+	public void setInsertButton(TabButton insertButton) {
+		this.insertButton = insertButton;
 	}
 
-	public TabPanel getTabBar() {
-		return tabBar;
+	public TabPanel getTabPanel() {
+		return tabPanel;
 	}
 
-	public void setTabBar(TabPanel tabPanel) {
-		this.tabBar = tabPanel;
+	public void setTabPanel(TabPanel tabPanel) {
+		this.tabPanel = tabPanel;
 	}
 
 	/**
@@ -770,29 +764,29 @@ public class TabBar extends JPanel {
 		this.tabs = tabList;
 	}
 
-	public Thread getSelectedBorder() {
-		return selectedBorder;
+	public Thread getMonitorThread() {
+		return monitorThread;
 	}
 
-	public void setSelectedBorder(Thread monThread) {
-		this.selectedBorder = monThread;
+	public void setMonitorThread(Thread monThread) {
+		this.monitorThread = monThread;
 	}
 
-	public boolean isAutoSyncEnabled() {
-		return autoSyncEnabled;
+	public boolean isForGroup() {
+		return forGroup;
 	}
 
-	public void setAutoSyncEnabled(boolean forGroup) {
-		autoSyncEnabled = forGroup;
+	public void setForGroup(boolean forGroup) {
+		forGroup = forGroup;
 		updateLayout();
 	}
 
 	public TabContent getSelectedTab() {
-		return pathHistory;
+		return selectedTab;
 	}
 
-	public void setPathHistory(TabContent selectedTabWrap) {
-		this.pathHistory = selectedTabWrap;
+	public void setSelectedTab(TabContent selectedTabWrap) {
+		this.selectedTab = selectedTabWrap;
 	}
 
 	public boolean isBusy() {
@@ -807,11 +801,11 @@ public class TabBar extends JPanel {
 	void updateLayout() {
 
 		// Both branches set the same gaps. Only the indicator height depends on the busy flag.
-		if (autoSyncEnabled) {
+		if (forGroup) {
 			if (!busy) {
-				leftPanel.setSize(leftPanel.getWidth(), 21);
+				dragWindow.setSize(dragWindow.getWidth(), 21);
 			} else {
-				leftPanel.setSize(leftPanel.getWidth(), 20);
+				dragWindow.setSize(dragWindow.getWidth(), 20);
 			}
 
 			flowLayout.setHgap(4);

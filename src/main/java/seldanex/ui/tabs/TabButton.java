@@ -7,6 +7,7 @@ import com.jediterm.terminal.ui.JediTermWidget;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
@@ -30,19 +31,19 @@ import seldanex.ui.components.IconLabel;
  */
 public class TabButton extends WebLabel{
 	
-	TabContent tabWrap;
+	TabContent tab;
 	TabBar tabBar;
-	TabButton leftPanel;
-	int activeTab;
-	Color SshTerminalPanel=new Color(235,235,235);
+	TabButton self;
+	int dropIndex;
+	Color normalBackground=new Color(235,235,235);
 	Color hoverBackground=new Color(1068683);
-	Color normalBorderColor=new Color(30, 30, 30);
-	Color pathHistory=new Color(30, 30, 30);
-	Color currentPath = SshTerminalPanel;
+	Color unselectedForeground=new Color(30, 30, 30);
+	Color selectedForeground=new Color(30, 30, 30);
+	Color currentPath = normalBackground;
 	Color normalForeground= new Color(70, 70, 70);
 	Color defaultForeground=normalForeground;
 	Color pressedBackground = new Color(250, 250, 250);
-	Border lastPath;
+	Border normalBorder;
 	Border selectedBorder;
 	Border pressedBorder;
 	boolean busy=false;
@@ -66,45 +67,45 @@ public class TabButton extends WebLabel{
 	
 	IconLabel indicatorLabel;
 	
-	public TabButton(TabContent tabWrap, TabBar tabBar,boolean forGroup,boolean forGroupItem,boolean indicatorEnable,int height) {
+	public TabButton(TabContent tab, TabBar tabBar,boolean forGroup,boolean forGroupItem,boolean indicatorEnable,int height) {
 		this.indicatorEnabled=indicatorEnable;
 		this.groupTab=forGroup;
 		this.groupItem=forGroupItem;
 		this.tabBar = tabBar;
-		DragWindow dragWin=this.tabBar.getLeftPanel();
-		// leftPanel always refers to this button itself; the motion listener and the drop-index
+		DragWindow dragWin=this.tabBar.getDragWindow();
+		// self always refers to this button itself; the motion listener and the drop-index
 		// lookup go through it.
-		this.leftPanel = this;
+		this.self = this;
 		this.setOpaque(true);
 		this.setFocusable(false);
 		
 		
 		this.setFont(AppTheme.uiFont);
 		this.setForeground(normalForeground);
-		this.setBackground(this.SshTerminalPanel);
+		this.setBackground(this.normalBackground);
 		if(!forGroup) {
-			Color borderClolor = new Color(220, 220, 220,0);
+			Color borderColor = new Color(220, 220, 220,0);
 			int n=200;
-			borderClolor = new Color(n, n, n);
+			borderColor = new Color(n, n, n);
 			
-			this.lastPath = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, borderClolor),
+			this.normalBorder = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, borderColor),
 					BorderFactory.createEmptyBorder(0, 1, 2, 4));
-			this.selectedBorder = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 0, 0, borderClolor),
+			this.selectedBorder = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 0, 0, borderColor),
 					BorderFactory.createEmptyBorder(1, 2, 3, 5));
-			this.setBorder(this.lastPath);
+			this.setBorder(this.normalBorder);
 			this.setMinimumHeight(height);
 			this.setMinimumWidth(50);
-			this.normalBorderColor=new Color(100, 100, 100);
+			this.unselectedForeground=new Color(100, 100, 100);
 		}else {
-			this.SshTerminalPanel=new Color(235,235,235);
+			this.normalBackground=new Color(235,235,235);
 			this.hoverBackground=new Color(220,225,230);
 			this.pressedBackground=new Color(225,225,225);
 			if(forGroupItem) {
 				this.hoverBackground=new Color(232,232,232);
 			}
 			
-			Color borderClolor = new Color(220, 220, 220,0);
-			this.lastPath = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(2, 0, 2, 0, borderClolor),
+			Color borderColor = new Color(220, 220, 220,0);
+			this.normalBorder = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(2, 0, 2, 0, borderColor),
 					BorderFactory.createEmptyBorder(0, 0, 1, 1));
 			this.selectedBorder = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, hoverBackground),
 					BorderFactory.createEmptyBorder(1, 0, 2, 1));
@@ -113,7 +114,7 @@ public class TabButton extends WebLabel{
 					BorderFactory.createEmptyBorder(1, 0, 1, 0));
 			this.pressedBorder = BorderFactory.createCompoundBorder(border_selectedtemp,
 					BorderFactory.createEmptyBorder(1, 1, 0, 0));
-			this.setBorder(this.lastPath);
+			this.setBorder(this.normalBorder);
 			this.setMinimumHeight(0);
 			this.setMinimumWidth(0);
 		}
@@ -126,15 +127,15 @@ public class TabButton extends WebLabel{
 				// The drag preview is hidden on every release, whether or not a drag happened.
 				dragWin.setVisible(false);
 				if (busy) {
-					if(activeTab>-1) {
-						TabButton.this.tabBar.insertTab(tabWrap, activeTab);
+					if(dropIndex>-1) {
+						TabButton.this.tabBar.insertTab(tab, dropIndex);
 					}
 				}
 				pressed = false;
 				resetState();
 
 				if (button == MouseEvent.BUTTON3 && !forGroup && TabButton.this.tabBar.isPopupMenuEnabled()) {
-					TabPopupMenu popupMenu = new TabPopupMenu(TabButton.this.tabBar, tabWrap, TabButton.this);
+					TabPopupMenu popupMenu = new TabPopupMenu(TabButton.this.tabBar, tab, TabButton.this);
 					popupMenu.show((Component) e.getSource(), e.getX(), e.getY());
 				}
 				refreshColors();
@@ -142,8 +143,8 @@ public class TabButton extends WebLabel{
 				// A release that ended a drag is not also reported as a click. busy is cleared
 				// only after this check.
 				if (!busy) {
-					RemoteFilePanel tabEvent = new RemoteFilePanel(TabButton.this.tabWrap, RemoteFilePanel.CLICK);
-					tabEvent.handleMouse(e);
+					RemoteFilePanel tabEvent = new RemoteFilePanel(TabButton.this.tab, RemoteFilePanel.CLICK);
+					tabEvent.setMouseEvent(e);
 					tabBar.fireEvent(tabEvent);
 				}
 
@@ -158,7 +159,7 @@ public class TabButton extends WebLabel{
 				pressTime=System.currentTimeMillis();
 				if(pressedButton==MouseEvent.BUTTON1) {
 					TabButton.this.tabBar.setPressed(true);
-					TabButton.this.tabBar.selectTab(tabWrap);
+					TabButton.this.tabBar.selectTab(tab);
 				}
 				
 				applyActiveStyle();
@@ -195,7 +196,7 @@ public class TabButton extends WebLabel{
 							// point may be null if cursor is already out of the tabBar
 							Point point = TabButton.this.getMousePosition();
 							if (point != null&&!forGroup&&App.getInstance().getKeyPathConfig().isAutoSelectTab()) {
-								TabButton.this.tabBar.selectTab(tabWrap);
+								TabButton.this.tabBar.selectTab(tab);
 							}
 						}
 					});
@@ -214,14 +215,14 @@ public class TabButton extends WebLabel{
 			public void mouseMoved(MouseEvent e) {
 				// The previously hovered tab is restyled when the cursor moves onto this one. The
 				// bar's hovered reference is then cleared, so this repaint happens only once.
-				TabButton cButton = TabButton.this.tabBar.getSshTerminalPanel();
+				TabButton cButton = TabButton.this.tabBar.getInsertButton();
 				if (cButton != null) {
-					if (!TabButton.this.leftPanel.equals(cButton)) {
+					if (!TabButton.this.self.equals(cButton)) {
 						cButton.refreshColors();
-						TabButton.this.leftPanel.applyActiveStyle();
+						TabButton.this.self.applyActiveStyle();
 					}
 				}
-				TabButton.this.tabBar.setSshTerminalPanel(null);
+				TabButton.this.tabBar.setInsertButton(null);
 			}
 
 			@Override
@@ -239,7 +240,7 @@ public class TabButton extends WebLabel{
 					// remember where the tab would be dropped
 					Point point = e.getLocationOnScreen();
 					// A drop index of -1 means no valid slot; mouseReleased then skips moveTab.
-					activeTab = TabButton.this.tabBar.computeDropIndex(TabButton.this.leftPanel, point);
+					dropIndex = TabButton.this.tabBar.computeDropIndex(TabButton.this.self, point);
 				}
 			}
 		});
@@ -297,7 +298,7 @@ public class TabButton extends WebLabel{
 		titleLabel = new WebLabel();
 		this.add(titleLabel, "width ::1000,growx");
 		if(!forGroup) {
-			this.titleLabel.setFont(AppTheme.uiFont.deriveFont(1));
+			this.titleLabel.setFont(AppTheme.uiFont.deriveFont(Font.BOLD));
 		}
 	
 		CloseButton closeButton=new CloseButton();
@@ -315,7 +316,7 @@ public class TabButton extends WebLabel{
 				// A tab closes on a left-button release over the close button, not on press, so
 				// only a completed left click closes it.
 				if(e.getButton()==MouseEvent.BUTTON1 && closeButton.contains(e.getPoint())) {
-					tabBar.closeTab(TabButton.this.tabWrap);
+					tabBar.closeTab(TabButton.this.tab);
 				}
 			}
 			
@@ -341,9 +342,9 @@ public class TabButton extends WebLabel{
 		});	
 		
 		
-		// Must run after titleLabel and indicatorLabel exist, because bindTabWrap writes the title
+		// Must run after titleLabel and indicatorLabel exist, because bindTab writes the title
 		// and the indicator state.
-		this.bindTabWrap(tabWrap);
+		this.bindTab(tab);
 		this.updateStyle();
 	}
 
@@ -358,7 +359,7 @@ public class TabButton extends WebLabel{
 	public void updateStyle() {
 		if(!this.groupTab) {
 			this.hoverBackground=App.getInstance().getThemeManager().getTheme().getHoverBackground();
-			this.pathHistory=App.getInstance().getThemeManager().getTheme().getHoverForeground();
+			this.selectedForeground=App.getInstance().getThemeManager().getTheme().getHoverForeground();
 		}
 		this.refreshColors();
 		
@@ -366,18 +367,18 @@ public class TabButton extends WebLabel{
 	
 	public void refreshColors() {
 		selected = false;
-		Color bg = this.SshTerminalPanel;
+		Color bg = this.normalBackground;
 		Color fg=this.normalForeground;
 		// Non-short-circuit & evaluates both sides. A selected group item only takes the highlight
 		// while hovered, so moving the cursor off it reverts it to the plain look.
-		if (this.tabWrap.isSelected()&(!groupItem||hovered)) {
+		if (this.tab.isSelected()&(!groupItem||hovered)) {
 			bg = this.hoverBackground;
-			fg=this.pathHistory;
+			fg=this.selectedForeground;
 			this.setBorder(this.selectedBorder);
 			this.setOpaque(true);
 		} else {
-			fg=this.normalBorderColor;
-			this.setBorder(this.lastPath);
+			fg=this.unselectedForeground;
+			this.setBorder(this.normalBorder);
 			
 			// Group headers become transparent when not highlighted, so the parent background
 			// shows through; plain tabs keep their own background.
@@ -397,9 +398,9 @@ public class TabButton extends WebLabel{
 		this.selected = true;
 		Color bg = this.pressedBackground;
 		Color fg=defaultForeground;
-		if (this.tabWrap.isSelected()) {
+		if (this.tab.isSelected()) {
 			bg = this.hoverBackground;
-			fg=this.pathHistory;
+			fg=this.selectedForeground;
 			// The shifted pressedBorder is used only while the left button is held on a group
 			// item, so the row looks pushed in.
 			if(pressed&&pressedButton==MouseEvent.BUTTON1&&groupItem) {
@@ -408,8 +409,8 @@ public class TabButton extends WebLabel{
 				this.setBorder(this.selectedBorder);
 			}
 		}else {
-			fg=this.normalBorderColor;
-			this.setBorder(this.lastPath);
+			fg=this.unselectedForeground;
+			this.setBorder(this.normalBorder);
 		}
 		this.setBackground(bg);
 		this.titleLabel.setForeground(fg);
@@ -420,16 +421,16 @@ public class TabButton extends WebLabel{
 	 * Links both ways: the content gets this button back through setTabButton. It then shows the
 	 * title and sets the indicator from the terminal's SSH session.
 	 */
-	public void bindTabWrap(TabContent tabWrap) {
-		this.tabWrap = tabWrap;
-		tabWrap.setButton(this);
-		tabWrap.getTitle();
-		tabWrap.hashCode();
-		this.titleLabel.setText(tabWrap.getTitle());
+	public void bindTab(TabContent tab) {
+		this.tab = tab;
+		tab.setButton(this);
+		tab.getTitle();
+		tab.hashCode();
+		this.titleLabel.setText(tab.getTitle());
 		this.doLayout();
 		this.validate();
 		
-		JediTermWidget widget=tabWrap.getWidget();
+		JediTermWidget widget=tab.getWidget();
 		if(widget!=null&&this.indicatorLabel!=null) {
 			Session session=null;
 			ConnectConfig connectConfig=null;
@@ -467,16 +468,16 @@ public class TabButton extends WebLabel{
 		}
 	}
 
-	public TabContent getTabWrap() {
-		return tabWrap;
+	public TabContent getTab() {
+		return tab;
 	}
 
 	/**
-	 * Replaces the content reference only. Unlike bindTabWrap, it neither relinks the content to
+	 * Replaces the content reference only. Unlike bindTab, it neither relinks the content to
 	 * this button nor updates the title.
 	 */
-	public void setTabWrap(TabContent tabWrap) {
-		this.tabWrap = tabWrap;
+	public void setTab(TabContent tab) {
+		this.tab = tab;
 	}
 
 	public long getLastClickPopupMenuTime() {

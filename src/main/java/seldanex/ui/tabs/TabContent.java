@@ -30,7 +30,7 @@ public class TabContent {
 	 */
 	public void refresh() {
 		if (button != null) {
-			button.bindTabWrap(this);
+			button.bindTab(this);
 		}
 	}
 

@@ -6,10 +6,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.SwingUtilities;
 
 import seldanex.App;
 import seldanex.ConnectConfig;
@@ -25,14 +23,13 @@ public class TabPopupMenu extends JPopupMenu
 
 	JediTermWidget terminalWidget;
 
-	public TabPopupMenu(TabBar tabBar, TabContent tabWrap,final TabButton tabButton)
+	public TabPopupMenu(TabBar tabBar, TabContent tab,final TabButton tabButton)
 	{
-		JComponent component = tabWrap.getComponent();
+		JComponent component = tab.getComponent();
 		// Exact class match, so a subclass of JediTermWidget gets no connection items.
 		if (component.getClass().equals(JediTermWidget.class)) {
 			this.terminalWidget = (JediTermWidget) component;
 		}
-		JFrame topFrame = (JFrame) SwingUtilities.getWindowAncestor(this);
 		// Connection entries are only offered for terminal tabs
 		if (this.terminalWidget != null) {
 			final MainWindow mainWindow = App.getInstance().getMainWindow();
@@ -50,7 +47,7 @@ public class TabPopupMenu extends JPopupMenu
 					// the menu was built.
 					MainWindow mainWindow = App.getInstance().getMainWindow();
 					// Inserts the copy directly after the source tab.
-					JediTermWidget widgetNew = mainWindow.createTab(tabWrap.getIndex() + 1);
+					JediTermWidget widgetNew = mainWindow.createTab(tab.getIndex() + 1);
 					// The copy reuses the source tab's cached config object before opening, so
 					// both tabs share it.
 					widgetNew.setConnectConfig_cache(cfg);
@@ -107,20 +104,20 @@ public class TabPopupMenu extends JPopupMenu
 			addSeparator();
 
 		}
-		JMenuItem menu_add = new JMenuItem("关闭");
-		menu_add.addActionListener(new ActionListener() {
+		JMenuItem menu_close = new JMenuItem("关闭");
+		menu_close.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				tabBar.closeTab(tabWrap);
+				tabBar.closeTab(tab);
 			}
 		});
-		add(menu_add);
+		add(menu_close);
 		addSeparator();
 		JMenuItem closeOther = new JMenuItem("关闭其他");
 		closeOther.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				tabBar.closeOtherTabs(tabWrap);
+				tabBar.closeOtherTabs(tab);
 			}
 		});
 		add(closeOther);

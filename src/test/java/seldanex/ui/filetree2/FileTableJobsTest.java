@@ -73,7 +73,7 @@ class FileTableJobsTest {
 			frame.setSize(900, 500);
 			frame.setVisible(true);
 		});
-		panel = detail[0].getTerminal();
+		panel = detail[0].getRemoteFilePanel();
 		panel.openConnection(config);
 		waitFor(() -> "/".equals(panel.getCurrentPath()));
 		refresh();

@@ -65,8 +65,8 @@ class RemoteFilePanelTest {
 			new seldanex.ui.recentdir.RecentDirPanel(() -> {
 			}, true);
 		});
-		panel = detail[0].getTerminal();
-		detail[0].getTerminal().openConnection(config);
+		panel = detail[0].getRemoteFilePanel();
+		detail[0].getRemoteFilePanel().openConnection(config);
 		waitFor(() -> "/".equals(panel.getCurrentPath()));
 	}
 

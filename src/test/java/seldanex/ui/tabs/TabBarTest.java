@@ -38,7 +38,7 @@ class TabBarTest {
 			assertEquals(List.of(a), bar.getTabs());
 			assertEquals(1, bar.getComponentCount());
 			assertTrue(a.isSelected());
-			assertSame(a.getComponent(), bar.getTabBar().getComponent(0));
+			assertSame(a.getComponent(), bar.getTabPanel().getComponent(0));
 		});
 	}
 }
