@@ -14,22 +14,22 @@ public class ConfigFormPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	TabPopupMenu tabWrap;
+	TabPopupMenu tree;
 
 	public ConfigFormPanel(SessionListPanel listPanel) {
 		super(new BorderLayout());
 		setOpaque(false);
-		tabWrap = new TabPopupMenu(listPanel);
-		JScrollPane scrollPane = new JScrollPane(new IconFont(listPanel, tabWrap));
+		tree = new TabPopupMenu(listPanel);
+		JScrollPane scrollPane = new JScrollPane(new IconFont(listPanel, tree));
 		scrollPane.setBorder(null);
 		add(scrollPane);
 	}
 
 	/** A connection or folder changed: the folder shown for that path is read again. */
 	public void handleEvent(DragWindow event) {
-		DefaultMutableTreeNode node = tabWrap.findNodeByPath(event.getPath());
+		DefaultMutableTreeNode node = tree.findNodeByPath(event.getPath());
 		if (node != null && node.getUserObject() instanceof RemoteDirectory) {
-			tabWrap.refreshNode(node);
+			tree.refreshNode(node);
 		}
 	}
 }

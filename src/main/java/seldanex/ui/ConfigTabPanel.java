@@ -18,7 +18,7 @@ public class ConfigTabPanel extends JPanel {
 	}
 
 	/** Adds a page. */
-	public void validateLayout(DragWindow page) {
+	public void addPage(DragWindow page) {
 		add(page, "" + System.identityHashCode(page));
 	}
 

@@ -55,7 +55,7 @@ public class FileChooserDialog extends JDialog {
 	/** Set once a dialog opened from here has changed the connections: the tree is read again. */
 	public void setBlocked(boolean blocked) {
 		if (blocked) {
-			listPanel.getAllPanel().tabWrap.refresh();
+			listPanel.getTreePanel().tree.refresh();
 		}
 	}
 }

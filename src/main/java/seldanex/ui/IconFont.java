@@ -11,47 +11,47 @@ import seldanex.ui.filetree.TabPopupMenu;
 public class IconFont extends JComponent {
 
 	private static final long serialVersionUID = -3616721918976026093L;
-	TabPopupMenu tabWrap;
-	FileTreeToolbar tabBar;
-	TabContent leftPanel = new TabContent();
+	TabPopupMenu tree;
+	FileTreeToolbar toolbar;
+	TabContent treeLayout = new TabContent();
 
-	public IconFont(SessionListPanel openPanel, TabPopupMenu tree2) {
+	public IconFont(SessionListPanel listPanel, TabPopupMenu sessionTree) {
 		// Layout is set before the children are added so TabContent finds them on the next layout
 		// pass.
-		setLayout(leftPanel);
-		tabWrap = tree2;
-		tabBar = new FileTreeToolbar(openPanel,tabWrap);
-		add(tabBar);
-		// Added after tabBar, so tabWrap is later in child order.
-		add(tabWrap);
-		tabWrap.attachTo(this);
+		setLayout(treeLayout);
+		tree = sessionTree;
+		toolbar = new FileTreeToolbar(listPanel,tree);
+		add(toolbar);
+		// Added after toolbar, so tree is later in child order.
+		add(tree);
+		tree.attachTo(this);
 	}
 
 	@Override
 	public Dimension getPreferredSize() {
-		if (tabWrap == null) {
+		if (tree == null) {
 			return super.getPreferredSize();
 		}
-		return tabWrap.getPreferredSize();
+		return tree.getPreferredSize();
 	}
 
-	public TabContent getLeftPanel() {
-		return leftPanel;
+	public TabContent getTreeLayout() {
+		return treeLayout;
 	}
 
 	/**
 	 * Only swaps the stored field; the layout already installed on this component stays in use.
 	 */
-	public void setLeftPanel(TabContent layout) {
-		this.leftPanel = layout;
+	public void setTreeLayout(TabContent layout) {
+		this.treeLayout = layout;
 	}
 
-	public FileTreeToolbar getTabBar() {
-		return tabBar;
+	public FileTreeToolbar getToolbar() {
+		return toolbar;
 	}
 
-	public void setTabBar(FileTreeToolbar floatPanel) {
-		this.tabBar = floatPanel;
+	public void setToolbar(FileTreeToolbar floatPanel) {
+		this.toolbar = floatPanel;
 	}
 
 }

@@ -35,7 +35,7 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
     private static final long serialVersionUID = -3416435106130489050L;
 
     JPanel bodyPanel;
-    ConfigFormPanel allPanel;
+    ConfigFormPanel treePanel;
 
     int currentFilter = -1;
     int filterAll = 1;
@@ -57,16 +57,16 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
         bodyPanel = new JPanel();
         bodyPanel.setLayout(new MigLayout("insets 0 0 0 0"));
 
-        allPanel = new ConfigFormPanel(this);
+        treePanel = new ConfigFormPanel(this);
 
         bodyPanel.setOpaque(false);
 
-        WebToggleButton sort1 = createToggle("全部");
-        sort1.addActionListener(new ActionListener() {
+        WebToggleButton allToggle = createToggle("全部");
+        allToggle.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                if (sort1.getModel().isSelected()) {
+                if (allToggle.getModel().isSelected()) {
                     if (currentFilter != filterAll) {
                         currentFilter = filterAll;
 						System.out.println("all");
@@ -80,11 +80,11 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
         root.add(toolbar, "width :: , ,wrap");
         toolbar.setMargin(0);
 
-        root.add(allPanel, "width :: ,growy,growx,wrap");
+        root.add(treePanel, "width :: ,growy,growx,wrap");
 
         // setSelected does not fire ActionEvent in Swing, so the listener above does not run here
         // and currentFilter stays -1 until the user clicks the toggle.
-        sort1.setSelected(true);
+        allToggle.setSelected(true);
         setOpaque(false);
 
         setBackground(new Color(190, 222, 230, 254));
@@ -123,16 +123,16 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
         // The exact class comparison means subclasses of DragWindow are not forwarded.
         if (event.getClass().equals(DragWindow.class)) {
             DragWindow ce = (DragWindow) event;
-            allPanel.handleEvent(ce);
+            treePanel.handleEvent(ce);
         }
     }
 
     WebToggleButton createToggle(String text) {
         // Square corners, with 15 px horizontal padding on each side of the label.
-        WebToggleButton sort1 = new WebToggleButton(text).setRound(0);
+        WebToggleButton allToggle = new WebToggleButton(text).setRound(0);
         int gapx = 15;
-        sort1.setMargin(new Insets(0, gapx, 0, gapx));
-        return sort1;
+        allToggle.setMargin(new Insets(0, gapx, 0, gapx));
+        return allToggle;
     }
 
     WebToolBar createToolbar() {
@@ -163,10 +163,10 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
                 String dirPath = SessionStore.rootPath;
                 // getSelectionPath is read unconditionally below, so this path expects a selection
                 // to exist after the refresh.
-                if (allPanel.tabWrap.getSelectionCount() == 0) {
-                    allPanel.tabWrap.refresh();
+                if (treePanel.tree.getSelectionCount() == 0) {
+                    treePanel.tree.refresh();
                 }
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) allPanel.tabWrap.getSelectionPath()
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) treePanel.tree.getSelectionPath()
                         .getLastPathComponent();
                 Object ob = node.getUserObject();
                 // Exact class match. A directory node targets its own path, a file node targets
@@ -197,10 +197,10 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
             @Override
             public void actionPerformed(ActionEvent e) {
                 String dirPath = SessionStore.rootPath;
-                if (allPanel.tabWrap.getSelectionCount() == 0) {
-                    allPanel.tabWrap.refresh();
+                if (treePanel.tree.getSelectionCount() == 0) {
+                    treePanel.tree.refresh();
                 }
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) allPanel.tabWrap.getSelectionPath()
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) treePanel.tree.getSelectionPath()
                         .getLastPathComponent();
                 Object ob = node.getUserObject();
                 if (ob.getClass().equals(RemoteDirectory.class)) {
@@ -218,32 +218,32 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
             }
         });
 
-        final WebButton ba = WebButton.createIconWebButton(app.getIcon("images/window_new.png"),
+        final WebButton newConnectionButton = WebButton.createIconWebButton(app.getIcon("images/window_new.png"),
                 StyleConstants.smallRound, true);
 
-        toolbar.add(ba);
-        ba.setFocusable(false);
-        ba.addActionListener(new ActionListener() {
+        toolbar.add(newConnectionButton);
+        newConnectionButton.setFocusable(false);
+        newConnectionButton.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
                 // The y offset of height - 2 makes the menu overlap the bottom edge of the button
                 // by two pixels.
-                pop.show(ba, 1, ba.getHeight() - 2);
+                pop.show(newConnectionButton, 1, newConnectionButton.getHeight() - 2);
             }
         });
 
-        final WebButton b1 = WebButton.createIconWebButton(app.getIcon("images/folder_new.png"),
+        final WebButton newFolderButton = WebButton.createIconWebButton(app.getIcon("images/folder_new.png"),
                 StyleConstants.smallRound, true);
 
-        toolbar.add(b1);
-        b1.setMargin(0, 0, 0, 0);
-        b1.setFocusable(false);
+        toolbar.add(newFolderButton);
+        newFolderButton.setMargin(0, 0, 0, 0);
+        newFolderButton.setFocusable(false);
         toolbar.addSeparator();
 
         new GroupPanel(0, false, new BorderPanel(toolbar), new BorderPanel(toolbar));
 
-        b1.addActionListener(new ActionListener() {
+        newFolderButton.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -251,10 +251,10 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
                 // is created under the chosen directory, and mkdirs also creates any missing
                 // parent folders.
                 String parentPath = SessionStore.rootPath;
-                if (allPanel.tabWrap.getSelectionCount() == 0) {
-                    allPanel.tabWrap.refresh();
+                if (treePanel.tree.getSelectionCount() == 0) {
+                    treePanel.tree.refresh();
                 }
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) allPanel.tabWrap.getSelectionPath()
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) treePanel.tree.getSelectionPath()
                         .getLastPathComponent();
                 Object ob = node.getUserObject();
                 if (ob.getClass().equals(RemoteDirectory.class)) {
@@ -271,17 +271,17 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
 
                 new File(dirPath).mkdirs();
                 // Only the affected folder is refreshed so the new directory shows up in the tree.
-                allPanel.tabWrap.refreshFolder(dirPath);
+                treePanel.tree.refreshFolder(dirPath);
             }
         });
 
-        WebButton b2 = WebButton.createIconWebButton(app.getIcon("images/collapseall.gif"),
+        WebButton collapseButton = WebButton.createIconWebButton(app.getIcon("images/collapseall.gif"),
                 StyleConstants.smallRound, true);
-        b2.setFocusable(false);
+        collapseButton.setFocusable(false);
 
-        WebButton b3 = WebButton.createIconWebButton(app.getIcon("images/expandall.gif"),
+        WebButton expandButton = WebButton.createIconWebButton(app.getIcon("images/expandall.gif"),
                 StyleConstants.smallRound, true);
-        b3.setFocusable(false);
+        expandButton.setFocusable(false);
 
         return toolbar;
     }
@@ -324,12 +324,12 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
         return folderName;
     }
 
-    public ConfigFormPanel getAllPanel() {
-        return allPanel;
+    public ConfigFormPanel getTreePanel() {
+        return treePanel;
     }
 
-    public void setAllPanel(ConfigFormPanel allPanel) {
-        this.allPanel = allPanel;
+    public void setTreePanel(ConfigFormPanel treePanel) {
+        this.treePanel = treePanel;
     }
 
     public seldanex.ui.FileChooserDialog getFloatDialog() {

@@ -16,8 +16,8 @@ import seldanex.ui.filetree.TabPopupMenu;
  * stretches the TabPopupMenu over the whole container.
  */
 public class TabContent implements LayoutManager {
-	TabPopupMenu tabWrap;
-	FileTreeToolbar tabBar;
+	TabPopupMenu tree;
+	FileTreeToolbar toolbar;
 
 	TabContent() {
 
@@ -34,8 +34,8 @@ public class TabContent implements LayoutManager {
 	@Override
 	public Dimension preferredLayoutSize(Container parent) {
 		Dimension dimension = new Dimension();
-		if (tabWrap != null) {
-			dimension = tabWrap.getPreferredSize();
+		if (tree != null) {
+			dimension = tree.getPreferredSize();
 		}
 		// Any TabPopupMenu size read above is discarded; the preferred size is always 300 by 300.
 		dimension = new Dimension(300, 300);
@@ -52,12 +52,12 @@ public class TabContent implements LayoutManager {
 		for (Component comp : parent.getComponents()) {
 			// Exact class match, so subclasses of either type are not picked up.
 			if (comp.getClass().equals(TabPopupMenu.class)) {
-				tabWrap = (TabPopupMenu) comp;
+				tree = (TabPopupMenu) comp;
 			} else if (comp.getClass().equals(FileTreeToolbar.class)) {
-				tabBar = (FileTreeToolbar) comp;
+				toolbar = (FileTreeToolbar) comp;
 			}
-			if (tabWrap != null) {
-				tabWrap.setBounds(0, 0, parent.getWidth(), parent.getHeight());
+			if (tree != null) {
+				tree.setBounds(0, 0, parent.getWidth(), parent.getHeight());
 			}
 		}
 	}
@@ -65,11 +65,11 @@ public class TabContent implements LayoutManager {
 	/**
 	 * Does nothing until layoutContainer has run and found a FileTreeToolbar child.
 	 */
-	public void layoutTab(Rectangle rec, DefaultMutableTreeNode node) {
-		if (tabBar != null) {
-			tabBar.setBounds(rec);
-			tabBar.selectNode(node);
-			tabBar.setVisible(true);
+	public void placeToolbar(Rectangle rec, DefaultMutableTreeNode node) {
+		if (toolbar != null) {
+			toolbar.setBounds(rec);
+			toolbar.selectNode(node);
+			toolbar.setVisible(true);
 		}
 	}
 

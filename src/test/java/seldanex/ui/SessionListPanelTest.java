@@ -32,14 +32,14 @@ class SessionListPanelTest {
 			App.getInstance().initPanels();
 			FileChooserDialog.open(null);
 			SessionListPanel panel = App.getInstance().getSessionListPanel();
-			DefaultMutableTreeNode node = panel.getAllPanel().tabWrap.findNodeByPath(config.getPath());
+			DefaultMutableTreeNode node = panel.getTreePanel().tree.findNodeByPath(config.getPath());
 			assertEquals("db", node.getUserObject().toString());
 			assertEquals(folder.getAbsolutePath(), ((RemoteDirectory) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getPath());
 
 			// the toolbar's new-folder button makes a folder beside the selected connection
-			panel.getAllPanel().tabWrap.setSelectedNode(node);
+			panel.getTreePanel().tree.setSelectedNode(node);
 			((AbstractButton) ((Container) panel.getComponent(0)).getComponent(1)).doClick();
-			assertTrue(panel.getAllPanel().tabWrap.findNodeByPath(new File(folder, "新建文件夹").getAbsolutePath()) != null);
+			assertTrue(panel.getTreePanel().tree.findNodeByPath(new File(folder, "新建文件夹").getAbsolutePath()) != null);
 		});
 	}
 }

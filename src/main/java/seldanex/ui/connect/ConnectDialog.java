@@ -95,11 +95,11 @@ public class ConnectDialog extends JDialog {
 		ConnectWindow connectPanel = new ConnectWindow();
 
 		panels.add(connectPanel);
-		SshTerminalPanel.validateLayout(connectPanel);
+		SshTerminalPanel.addPage(connectPanel);
 
 		TunnelPanel forwardingPanel = new TunnelPanel();
 		panels.add(forwardingPanel);
-		SshTerminalPanel.validateLayout(forwardingPanel);
+		SshTerminalPanel.addPage(forwardingPanel);
 
 		tree = new WebTree();
 		tree.setRootVisible(false);
@@ -135,13 +135,13 @@ public class ConnectDialog extends JDialog {
 		rootConfigNode.add(proxyNode);
 		proxyPanel = new ProxyPanel();
 		panels.add(proxyPanel);
-		SshTerminalPanel.validateLayout(proxyPanel);
+		SshTerminalPanel.addPage(proxyPanel);
 
 		tunnelNode = new DefaultMutableTreeNode("隧道");
 		rootConfigNode.add(tunnelNode);
 		tunnelPanel = new TunnelPanel();
 		panels.add(tunnelPanel);
-		SshTerminalPanel.validateLayout(tunnelPanel);
+		SshTerminalPanel.addPage(tunnelPanel);
 		tree.setModel(treeModel);
 		tree.expandAll();
 

@@ -62,8 +62,8 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 				int row = getRowForLocation(e.getPoint());
 				if (row >= 0 && iconFont != null) {
 					Rectangle bounds = getRowBounds(row);
-					int width = iconFont.getTabBar().getPreferredSize().width;
-					iconFont.getLeftPanel().layoutTab(new Rectangle(getWidth() - width, bounds.y, width, bounds.height), getNodeForRow(row));
+					int width = iconFont.getToolbar().getPreferredSize().width;
+					iconFont.getTreeLayout().placeToolbar(new Rectangle(getWidth() - width, bounds.y, width, bounds.height), getNodeForRow(row));
 				}
 			}
 

@@ -37,7 +37,7 @@ class FileTreeToolbarTest {
 			// the pointer over the connection's row brings the toolbar onto that row
 			Rectangle row = tree.getNodeBounds(tree.findNodeByPath(config.getPath()));
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, row.x + 5, row.y + 5, 0, false));
-			toolbar[0] = panel.getTabBar();
+			toolbar[0] = panel.getToolbar();
 			toolbar[0].doLayout();
 		});
 		// the confirmation is answered yes
