@@ -297,7 +297,7 @@ public class TabBar implements Listener {
 			return vFile;
 		}
 		vFile = new RemoteDirectory();
-		vFile.setDirectory(false);
+		vFile.setLocal(false);
 		vFile.setName(FileUtil.getName(path));
 		vFile.setPath(path);
 		// SFTP mtime is in seconds; multiplying by 1000L gives milliseconds in long arithmetic,
@@ -320,7 +320,7 @@ public class TabBar implements Listener {
 			return vFile;
 		}
 		vFile = new RemoteFile();
-		vFile.setDirectory(false);
+		vFile.setLocal(false);
 		vFile.setName(FileUtil.getName(path));
 		vFile.setPath(path);
 		vFile.setSize(attrs.getSize());
@@ -339,7 +339,7 @@ public class TabBar implements Listener {
 		List dl = new Vector();
 		List fl = new Vector();
 		RemoteDirectory dir = new RemoteDirectory();
-		dir.setDirectory(false);
+		dir.setLocal(false);
 		dir.setPath(path);
 		ArrayList<String> batchList = new ArrayList<String>();
 		// collect symbolic links so their targets can be resolved in one batch
@@ -370,7 +370,7 @@ public class TabBar implements Listener {
 			SftpATTRS attrs = entry.getAttrs();
 			if (attrs.isDir()) {
 				RemoteDirectory vdir = new RemoteDirectory();
-				vdir.setDirectory(false);
+				vdir.setLocal(false);
 				vdir.setName(entry.getFilename());
 				String n = path;
 				if (!n.endsWith("/")) {
@@ -386,7 +386,7 @@ public class TabBar implements Listener {
 				dl.add(vdir);
 			} else if (entry.getAttrs().isReg()) {
 				RemoteFile vFile = new RemoteFile();
-				vFile.setDirectory(false);
+				vFile.setLocal(false);
 				vFile.setName(entry.getFilename());
 				String n = path;
 				if (!n.endsWith("/")) {
@@ -415,7 +415,7 @@ public class TabBar implements Listener {
 				if (attrReal.isDir()) {
 					RemoteDirectory vdir = new RemoteDirectory();
 					vdir.setLink(true);
-					vdir.setDirectory(false);
+					vdir.setLocal(false);
 					vdir.setName(entry.getFilename());
 					vdir.setPath(n);
 					vdir.setMtime(attrReal.getMTime() * 1000L);
@@ -429,7 +429,7 @@ public class TabBar implements Listener {
 				} else if (attrReal.isReg()) {
 					RemoteFile vFile = new RemoteFile();
 					vFile.setLink(true);
-					vFile.setDirectory(false);
+					vFile.setLocal(false);
 					vFile.setName(entry.getFilename());
 					vFile.setPath(n);
 					vFile.setSize(attrReal.getSize());
@@ -442,7 +442,7 @@ public class TabBar implements Listener {
 				}
 			} else {
 				RemoteDirectory vdir = new RemoteDirectory();
-				vdir.setDirectory(false);
+				vdir.setLocal(false);
 				vdir.setName(entry.getFilename());
 				String n = path;
 				if (!n.endsWith("/")) {

@@ -48,10 +48,6 @@ public class RemoteFile {
 		return path;
 	}
 
-	public String normalForeground() {
-		return path;
-	}
-
 	public String getDisplayName() {
 		return displayName;
 	}
@@ -117,7 +113,7 @@ public class RemoteFile {
 	}
 
 	/** Marks the entry local (true) or remote (false). */
-	public void setDirectory(boolean local) {
+	public void setLocal(boolean local) {
 		this.local = local;
 	}
 

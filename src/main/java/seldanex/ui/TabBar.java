@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 public class TabBar {
 
 	/** A transparent field with a thin line below it. */
-	public static void tabBarInit(JTextField field) {
+	public static void applyStyle(JTextField field) {
 		field.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(150, 150, 150)),
 				BorderFactory.createEmptyBorder(2, 4, 2, 4)));
 		field.setOpaque(false);

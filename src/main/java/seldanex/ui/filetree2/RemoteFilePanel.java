@@ -268,7 +268,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         historyField.setLeadingComponent(historyIcon);
         cmdPanel.add(historyField, "width 130::,height ::,growx,growy");
 
-        seldanex.ui.TabBar.tabBarInit(historyField);
+        seldanex.ui.TabBar.applyStyle(historyField);
 
         // The wrapper is built after the field has its icon, prompt and tab-bar styling, so it
         // wraps the finished field.
@@ -311,7 +311,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         activeTab = FileUtil.createTextField();
         activeTab.setBackground(new Color(0, 0, 0, 0));
         activeTab.setOpaque(false);
-        seldanex.ui.TabBar.tabBarInit(activeTab);
+        seldanex.ui.TabBar.applyStyle(activeTab);
         leftPanel.add(activeTab, "width :300: ,growx");
 
 
@@ -998,7 +998,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
                 RemoteDirectory remoteDirectory = (RemoteDirectory) selectItem;
                 TabBar ftpClient = getFtpClient();
 
-                String deleteFilePath = remoteDirectory.normalForeground();
+                String deleteFilePath = remoteDirectory.getRemotePath();
                 ArrayList<TabContent> deleteDirAndFile = new ArrayList<>();
                 // One progress dialog is created per selected directory, so several directories
                 // start independent background tasks with separate dialogs.
@@ -1046,8 +1046,8 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
                         try {
                             // Single files use no progress dialog; on success nothing is shown to
                             // the user.
-                            ftpClient.deleteFile(file.normalForeground());
-                            RemoteFilePanel.this.onEntryDeleted(file.normalForeground());
+                            ftpClient.deleteFile(file.getRemotePath());
+                            RemoteFilePanel.this.onEntryDeleted(file.getRemotePath());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             message = "\u5220\u9664\u6587\u4ef6\u5931\u8d25!\n" + ex;
@@ -1076,7 +1076,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         // Rows holding directories or null are ignored; only exact RemoteFile rows are opened.
         if (selectObject != null && selectObject.getClass().equals(RemoteFile.class)) {
             file = (RemoteFile) selectObject;
-            openFile(file.normalForeground(), textEdit);
+            openFile(file.getRemotePath(), textEdit);
         }
     }
 

@@ -58,7 +58,7 @@ public class FileTree extends WebTree<DefaultMutableTreeNode> {
 		RemoteDirectory root = local ? new RemoteDirectory(new File("/")) : new RemoteDirectory();
 		root.setName("/");
 		root.setPath("/");
-		root.setDirectory(local);
+		root.setLocal(local);
 		rootNode = new DefaultMutableTreeNode(root, true);
 		setUI(new FileTreeUI());
 		treeModel = new TabButton(rootNode) {
@@ -229,7 +229,7 @@ public class FileTree extends WebTree<DefaultMutableTreeNode> {
 						RemoteDirectory d = local ? new RemoteDirectory(new File(paths.get(i))) : new RemoteDirectory();
 						d.setName(FileUtil.getName(paths.get(i)));
 						d.setPath(paths.get(i));
-						d.setDirectory(local);
+						d.setLocal(local);
 						c = new DefaultMutableTreeNode(d, true);
 						treeModel.insertNodeInto(c, node, node.getChildCount());
 					}

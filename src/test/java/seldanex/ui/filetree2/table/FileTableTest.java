@@ -29,7 +29,7 @@ class FileTableTest {
 		f.setName(name);
 		f.setPath("/d/" + name);
 		f.setSize(size);
-		f.setDirectory(false);
+		f.setLocal(false);
 		return f;
 	}
 
@@ -37,7 +37,7 @@ class FileTableTest {
 		RemoteDirectory d = new RemoteDirectory();
 		d.setName(name);
 		d.setPath("/d/" + name);
-		d.setDirectory(false);
+		d.setLocal(false);
 		return d;
 	}
 
@@ -103,7 +103,7 @@ class FileTableTest {
 		for (RemoteFile entry : List.of(f, d)) {
 			String path = tmp.resolve(entry.getName()).toString();
 			entry.setPath(path);
-			entry.setDirectory(true);
+			entry.setLocal(true);
 			SwingUtilities.invokeAndWait(() -> {
 				// a non-empty folder of that name is there, so the rename on disk fails
 				((JTextComponent) editor.getTableCellEditorComponent(table, entry, true, 0, 0)).setText("taken");
