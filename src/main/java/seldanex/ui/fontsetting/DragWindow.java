@@ -16,6 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileSystemView;
@@ -30,12 +31,12 @@ import seldanex.ShellTheme;
 public class DragWindow extends JDialog {
 	private static final long serialVersionUID = -3002262454818477619L;
 
-	PreviewField activeTab;
+	PreviewField enPreview;
 	PreviewField cnPreview;
 	JTable enTable;
 	JTable cnTable;
-	MainWindow pathHistory;
-	String currentPath;
+	MainWindow mainWindow;
+	String enFontName;
 	String cnFontName;
 	int fontSize;
 	static FileSystemView fileSystemView = FileSystemView.getFileSystemView();
@@ -78,17 +79,17 @@ public class DragWindow extends JDialog {
 			fontSizeBox.addItem(i+"");
 		}
 		p1.add(fontSizeBox, "width 60::,height 30::");
-		leftPanel = new JLabel("预览");
-		currentPath = fontConfig.getFontEn().getName();
+		previewLabel = new JLabel("预览");
+		enFontName = fontConfig.getFontEn().getName();
 		cnFontName = fontConfig.getFontCn().getName();
-		activeTab = new PreviewField("");
-		activeTab.setFont(AppTheme.uiFont);
-		activeTab.setText(" 0123456789 abcdefghABCDEFGH");
-		activeTab.setOpaque(true);
-		activeTab.setBackground(shellTheme.getBackground());
-		activeTab.setForeground(shellTheme.getForeground());
-		activeTab.setFont(fontConfig.getFontEn().getFont());
-		p1.add(activeTab, "width :2000:,height 50::");
+		enPreview = new PreviewField("");
+		enPreview.setFont(AppTheme.uiFont);
+		enPreview.setText(" 0123456789 abcdefghABCDEFGH");
+		enPreview.setOpaque(true);
+		enPreview.setBackground(shellTheme.getBackground());
+		enPreview.setForeground(shellTheme.getForeground());
+		enPreview.setFont(fontConfig.getFontEn().getFont());
+		p1.add(enPreview, "width :2000:,height 50::");
 		
 		cnPreview = new PreviewField("");
 		cnPreview.setFont(AppTheme.uiFont);
@@ -116,8 +117,7 @@ public class DragWindow extends JDialog {
 		enTable.getTableHeader().setVisible(false);
 		// Removing the header leaves only the font-name rows in the scroll pane.
 		enTable.setTableHeader(null);
-		// 0 is ListSelectionModel.SINGLE_SELECTION, so at most one font row can be selected.
-		enTable.setSelectionMode(0);
+		enTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JScrollPane scrollPane = new JScrollPane(enTable);
 		pa1.add(scrollPane, "width :600:,height 200:1000:");
 
@@ -125,7 +125,7 @@ public class DragWindow extends JDialog {
 		cnTable.setGridColor(new java.awt.Color(0xcccccc));
 		cnTable.getTableHeader().setVisible(false);
 		cnTable.setTableHeader(null);
-		cnTable.setSelectionMode(0);
+		cnTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JPanel pa2 = new JPanel();
 		MigLayout layout3 = new MigLayout("insets 0 0 0 0","","[]5[]");
 		pa2.setLayout(layout3);
@@ -140,12 +140,12 @@ public class DragWindow extends JDialog {
 		// Initial selection is made before the listeners below are attached, so pre-selecting the
 		// saved fonts does not push them to App. The index is looked up in the English-list model
 		// by name.
-		int index = tabWrap.findRow(new Font(currentPath, 0, 12).getFontName(defaultLocale));
+		int index = enModel.findRow(new Font(enFontName, Font.PLAIN, 12).getFontName(defaultLocale));
 		enTable.getSelectionModel().setSelectionInterval(index, index);
-		// Only the localized name of this font is used, to match the entries stored in tabBar; the
+		// Only the localized name of this font is used, to match the entries stored in cnModel; the
 		// size 12 has no effect on that name.
-		Font font = new Font(cnFontName, 0, 12);
-		int index_cn =tabBar.findRow(font.getFontName(defaultLocale));
+		Font font = new Font(cnFontName, Font.PLAIN, 12);
+		int index_cn =cnModel.findRow(font.getFontName(defaultLocale));
 		cnTable.getSelectionModel().setSelectionInterval(index_cn, index_cn);
 		fontSize = App.getInstance().getFontConfig().getDefaultFontSize();
 		// If the saved size is outside 8 to 36, no item matches and the combo keeps its current
@@ -170,9 +170,9 @@ public class DragWindow extends JDialog {
 					n = enTable.convertRowIndexToModel(n);
 					// The table shows localized names; fontNameMap turns them back into the
 					// English family name that is stored and passed to App.
-					String name = (String)tabWrap.getValueAt(n, 0);
+					String name = (String)enModel.getValueAt(n, 0);
 					String fontName = fontNameMap.get(name);
-					currentPath = fontName;
+					enFontName = fontName;
 					applyPreviewFonts();
 				}
 			}
@@ -199,23 +199,23 @@ public class DragWindow extends JDialog {
 	 * previews.
 	 */
 	void applyPreviewFonts() {
-		Font font_en = new Font(currentPath, 0, fontSize);
-		activeTab.setFont(font_en);
+		Font font_en = new Font(enFontName, Font.PLAIN, fontSize);
+		enPreview.setFont(font_en);
 		
-		Font font_cn = new Font(cnFontName, 0, fontSize);
+		Font font_cn = new Font(cnFontName, Font.PLAIN, fontSize);
 		cnPreview.setFont(font_cn);
-		App.getInstance().applyFonts(currentPath,cnFontName, fontSize);
-		App.getInstance().updateFonts(currentPath,cnFontName, fontSize);
+		App.getInstance().applyFonts(enFontName,cnFontName, fontSize);
+		App.getInstance().updateFonts(enFontName,cnFontName, fontSize);
 	}
 
-	seldanex.ui.theme.DragWindow tabWrap,tabBar;
-	JLabel leftPanel;
+	seldanex.ui.theme.DragWindow enModel,cnModel;
+	JLabel previewLabel;
 	/**
 	 * Both lists are built from one font scan, so a font that passes both filters appears in both
 	 * tables.
 	 */
 	void loadFontLists() {
-		tabWrap = new seldanex.ui.theme.DragWindow();
+		enModel = new seldanex.ui.theme.DragWindow();
 		ArrayList<Font> fontList_all = getAvailableFonts();
 		ArrayList<String> fontList_en = new ArrayList<String>();
 		for(Font font:fontList_all) {
@@ -225,10 +225,10 @@ public class DragWindow extends JDialog {
 				fontList_en.add(font.getFontName(defaultLocale));
 			}
 		}
-		tabWrap.setLeftPanel(fontList_en);
-		enTable.setModel(tabWrap);
+		enModel.setNames(fontList_en);
+		enTable.setModel(enModel);
 		
-		tabBar = new seldanex.ui.theme.DragWindow();
+		cnModel = new seldanex.ui.theme.DragWindow();
 		ArrayList<String> fontList_cn = new ArrayList<String>();
 		// only fonts that render both a common and a rare CJK character
 		for(Font font:fontList_all) {
@@ -236,8 +236,8 @@ public class DragWindow extends JDialog {
 				fontList_cn.add(font.getFontName(defaultLocale));
 			}
 		}
-		tabBar.setLeftPanel(fontList_cn);
-		cnTable.setModel(tabBar);
+		cnModel.setNames(fontList_cn);
+		cnTable.setModel(cnModel);
 	}
 	
 	ArrayList<Font> getAvailableFonts(){

@@ -7,15 +7,15 @@ import javax.swing.table.AbstractTableModel;
 public class DragWindow
         extends AbstractTableModel {
     private static final long serialVersionUID = 2267856423317178816L;
-    private ArrayList<String> leftPanel = new ArrayList<>();
+    private ArrayList<String> names = new ArrayList<>();
 
-    String[] tabWrap;      // column names
-    Class<?>[] tabBar = new Class<?>[] {
+    String[] columnNames;      // column names
+    Class<?>[] columnClasses = new Class<?>[] {
             Object.class
     };
 
     public DragWindow() {
-        tabWrap = new String[] {
+        columnNames = new String[] {
                 ""
         };
     }
@@ -25,8 +25,8 @@ public class DragWindow
         String node = null;
         // Row indexes at or past the list size yield null instead of throwing, so a table repaint
         // racing a shrinking list shows an empty cell.
-        if (rowIndex < leftPanel.size()) {
-            node = leftPanel.get(rowIndex);
+        if (rowIndex < names.size()) {
+            node = names.get(rowIndex);
         }
         return node;
     }
@@ -38,7 +38,7 @@ public class DragWindow
         // Returns the list size when the name is absent, e.g. 3 for a three-entry list, so callers
         // must check the result against getRowCount().
         int row = 0;
-        for (String str : leftPanel) {
+        for (String str : names) {
             // Calls equals on the argument, so a null name throws NullPointerException on a
             // non-empty list.
             if (name.equals(str)) {
@@ -61,22 +61,22 @@ public class DragWindow
      */
     @Override
     public synchronized int getRowCount() {
-        return leftPanel.size();
+        return names.size();
     }
 
     @Override
     public int getColumnCount() {
-        return tabWrap.length;
+        return columnNames.length;
     }
 
     @Override
     public String getColumnName(int c) {
-        return tabWrap[c];
+        return columnNames[c];
     }
 
     @Override
     public Class<?> getColumnClass(int c) {
-        return tabBar[c];
+        return columnClasses[c];
     }
 
     @Override
@@ -89,13 +89,13 @@ public class DragWindow
         return false;
     }
 
-    public ArrayList<String> getLeftPanel() {
-        return leftPanel;
+    public ArrayList<String> getNames() {
+        return names;
     }
 
-    public void setLeftPanel(ArrayList<String> themeList) {
+    public void setNames(ArrayList<String> themeList) {
         // Keeps the caller's list itself, so later changes to it show in the table without any
         // fire event.
-        this.leftPanel = themeList;
+        this.names = themeList;
     }
 }

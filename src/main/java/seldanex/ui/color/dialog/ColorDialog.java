@@ -41,7 +41,7 @@ public class ColorDialog extends JDialog {
 		for (ShellTheme shellTheme : ThemeManager.getShellThemes()) {
 			names.add(shellTheme.getName());
 		}
-		model.setLeftPanel(names);
+		model.setNames(names);
 
 		JPanel contentPanel = (JPanel) getContentPane();
 		contentPanel.setLayout(new MigLayout("insets 10 10 10 10", "[grow]", "[grow]10[]"));
