@@ -20,7 +20,7 @@ public class TabPopupMenu extends JDialog {
 	MainWindow mainWindow;
 	UpdateManager updateManager;
 	JLabel statusLabel;
-	boolean activeTab = false;
+	boolean shown = false;
 	JButton updateButton;
 	JButton rebootButton;
 	JButton restartButton;
@@ -119,7 +119,7 @@ public class TabPopupMenu extends JDialog {
 				// The same button means restart in installer mode and download-then-update
 				// otherwise; both run on the executor so the click returns at once.
 				if (DirectoryNode.isInstallerMode()) {
-					updateManager.startRestart();
+					updateManager.startInstall();
 				} else {
 					updateManager.startUpdate();
 				}
@@ -131,14 +131,14 @@ public class TabPopupMenu extends JDialog {
 	public void setVisible(boolean b) {
 		super.setVisible(b);
 		if (b) {
-			activeTab = true;
+			shown = true;
 		}
 
 	}
 
 	void updateStatus() {
 		String text = "已经是最新版";
-		TabButton updateConfig = updateManager.getConfig();
+		TabButton updateInfo = updateManager.getUpdateInfo();
 		String errorMessage = updateManager.getErrorMessage();
 		boolean rebootEnable = false;
 		if (updateManager.isChecking()) {
@@ -148,11 +148,11 @@ public class TabPopupMenu extends JDialog {
 				text = "正在下载更新: " + updateManager.getFileName() + " " + FileUtil.formatSize(updateManager.getDownloadedBytes()) + "/"
 						+ FileUtil.formatSize(updateManager.getTotalBytes());
 			} else {
-				text = "发现新版本 " + updateConfig.getVersion();
+				text = "发现新版本 " + updateInfo.getVersion();
 			}
 			// The first time a download is seen, the dialog shows itself over the main window;
-			// activeTab stays true after that, so it never repositions itself again.
-			if (!activeTab) {
+			// shown stays true after that, so it never repositions itself again.
+			if (!shown) {
 				setLocationRelativeTo(mainWindow);
 				setVisible(true);
 			}

@@ -23,7 +23,7 @@ public class UpdateManager {
 
 	public static final int CURRENT_VERSION = 240;
 
-	TabButton config;
+	TabButton updateInfo;
 
 	volatile String errorMessage;
 
@@ -51,8 +51,8 @@ public class UpdateManager {
 				try (InputStream in = uc.getInputStream()) {
 					prop.load(in);
 				}
-				config = new TabButton(Integer.parseInt(prop.getProperty("version").trim()), prop.getProperty("url"));
-				downloading = config.getVersion() > CURRENT_VERSION;
+				updateInfo = new TabButton(Integer.parseInt(prop.getProperty("version").trim()), prop.getProperty("url"));
+				downloading = updateInfo.getVersion() > CURRENT_VERSION;
 			} catch (Exception e) {
 				errorMessage = "检查更新失败: " + e;
 			} finally {
@@ -70,10 +70,10 @@ public class UpdateManager {
 		}
 		errorMessage = null;
 		try {
-			fileName = new File(new URL(config.getUrl()).getPath()).getName();
+			fileName = new File(new URL(updateInfo.getUrl()).getPath()).getName();
 			File file = getUpdateFile();
 			file.getParentFile().mkdirs();
-			URLConnection uc = new URL(config.getUrl()).openConnection();
+			URLConnection uc = new URL(updateInfo.getUrl()).openConnection();
 			uc.setConnectTimeout(10000);
 			uc.setReadTimeout(30000);
 			totalBytes = uc.getContentLengthLong();
@@ -98,7 +98,7 @@ public class UpdateManager {
 	/**
 	 * Installer mode: puts the downloaded file in place of the program's jar.
 	 */
-	public void startRestart() {
+	public void startInstall() {
 		File pending = getPendingFile();
 		if (!pending.exists() || installing) {
 			return;
@@ -135,8 +135,8 @@ public class UpdateManager {
 		return new File(new File(App.getDataDir(), "update"), "pending");
 	}
 
-	public TabButton getConfig() {
-		return config;
+	public TabButton getUpdateInfo() {
+		return updateInfo;
 	}
 
 	public String getErrorMessage() {

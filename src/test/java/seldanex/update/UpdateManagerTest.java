@@ -57,7 +57,7 @@ class UpdateManagerTest {
 		UpdateManager um = check("version=" + (UpdateManager.CURRENT_VERSION + 1) + "\nurl=http://127.0.0.1/new.jar\n");
 		assertNull(um.getErrorMessage());
 		assertTrue(um.isDownloading());
-		assertEquals(UpdateManager.CURRENT_VERSION + 1, um.getConfig().getVersion());
+		assertEquals(UpdateManager.CURRENT_VERSION + 1, um.getUpdateInfo().getVersion());
 	}
 
 	@Test
