@@ -113,19 +113,19 @@ public class KeyAuthDialog extends JDialog {
 			text_msg.setText(msg);
 		}
 
-		JPanel pa4 = new JPanel();
-		pa4.setLayout(new MigLayout("insets 0 0 0 0"));
-		contentPanel.add(pa4, "wrap");
+		JPanel keyPanel = new JPanel();
+		keyPanel.setLayout(new MigLayout("insets 0 0 0 0"));
+		contentPanel.add(keyPanel, "wrap");
 
 		JLabel label = new JLabel("私钥:");
-		pa4.add(label, labelConstraint);
+		keyPanel.add(label, labelConstraint);
 		keyPathField = new JTextField();
 		keyPathField.setText(connectConfig.getKeyPath());
 		keyPathField.setEditable(false);
-		pa4.add(keyPathField, "width 200::200");
+		keyPanel.add(keyPathField, "width 200::200");
 
 		JButton button_browse_key = new JButton(" 浏览...");
-		pa4.add(button_browse_key);
+		keyPanel.add(button_browse_key);
 		button_browse_key.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				KeyPathConfig config = App.getInstance().getKeyPathConfig();
@@ -157,21 +157,21 @@ public class KeyAuthDialog extends JDialog {
 		});
 
 
-		JPanel pa5 = new JPanel();
-		pa5.setLayout(new MigLayout("insets 0 0 0 0"));
-		contentPanel.add(pa5, "wrap");
+		JPanel passphrasePanel = new JPanel();
+		passphrasePanel.setLayout(new MigLayout("insets 0 0 0 0"));
+		contentPanel.add(passphrasePanel, "wrap");
 		passphraseField = new JPasswordField();
 		passphraseField.setText(connectConfig.getKeyPassword());
-		pa5.add(new JLabel("私钥密码:"), labelConstraint);
-		pa5.add(passphraseField, fieldConstraint);
+		passphrasePanel.add(new JLabel("私钥密码:"), labelConstraint);
+		passphrasePanel.add(passphraseField, fieldConstraint);
 		rememberPasswordBox = new JCheckBox("记住密码", false);
 		contentPanel.add(rememberPasswordBox, "wrap");
 
-		JPanel p1 = new JPanel();
-		p1.setLayout(new MigLayout("inset 0 0 0 0"));
-		contentPanel.add(p1, "align right,wrap");
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.setLayout(new MigLayout("inset 0 0 0 0"));
+		contentPanel.add(buttonPanel, "align right,wrap");
 		JButton button_OK = new JButton("确定");
-		p1.add(button_OK);
+		buttonPanel.add(button_OK);
 		button_OK.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				verifyAndSave(connectConfig);
@@ -180,7 +180,7 @@ public class KeyAuthDialog extends JDialog {
 
 
 		JButton button_cancel = new JButton("取消");
-		p1.add(button_cancel);
+		buttonPanel.add(button_cancel);
 		button_cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				setVisible(false);

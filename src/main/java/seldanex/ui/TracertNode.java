@@ -12,7 +12,7 @@ public class TracertNode {
 	String host;
 	int ttl;
 	boolean timeout;
-	MonitorData monitorData = new MonitorData();
+	MonitorData pingStats = new MonitorData();
 
 	public String getIp() {
 		return ip;
@@ -42,12 +42,12 @@ public class TracertNode {
 		this.timeout = timeout;
 	}
 
-	public MonitorData getMonitorData() {
-		return monitorData;
+	public MonitorData getPingStats() {
+		return pingStats;
 	}
 
-	public void setMonitorData(MonitorData monitorData) {
-		this.monitorData = monitorData;
+	public void setPingStats(MonitorData pingStats) {
+		this.pingStats = pingStats;
 	}
 
 	/**

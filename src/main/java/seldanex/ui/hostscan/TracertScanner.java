@@ -173,7 +173,7 @@ public class TracertScanner {
 						String ip=response.getHost();							
 						node.setIp(ip);
 						AppLog.log("尝试更新IP333 "+index+" "+ip);
-						MonitorData monitorData=node.getMonitorData();
+						MonitorData monitorData=node.getPingStats();
 						monitorData.addResponse(response);
 						tracertPanel.addRow(node);
 						updateHop(node.getTtl(),ip);
@@ -226,7 +226,7 @@ public class TracertScanner {
 						FileUtil.refreshNode(node,tracertPanel);
 					}
 					
-					MonitorData monitorData=node.getMonitorData();
+					MonitorData monitorData=node.getPingStats();
 					monitorData.addResponse(response);
 					tracertPanel.addRow(node);
 				}
@@ -276,7 +276,7 @@ public class TracertScanner {
 					node=new TracertNode();
 					MonitorData monitorData=new MonitorData();
 					monitorData.setFirstHop(true);
-					node.setMonitorData(monitorData);
+					node.setPingStats(monitorData);
 					node.setIp(ip);
 					AppLog.log("=new TracertNode"+ip+"#"+hostIp);
 				}

@@ -64,7 +64,7 @@ public class autoSyncEnabled extends AbstractTableModel {
 	@Override
 	public Object getValueAt(int row, int column) {
 		TracertNode node = nodes.get(row);
-		MonitorData data = node.getMonitorData();
+		MonitorData data = node.getPingStats();
 		boolean answered = data.getReceived() > 0;
 		switch (column) {
 		case 0:

@@ -52,7 +52,7 @@ class HostDetectTest {
 	void loopbackFillsOneHopThatAnswers() throws Exception {
 		HostScanPanel scan = open("127.0.0.1");
 		waitFor(() -> scan.tabBar.getRowCount() == 1 && "127.0.0.1".equals(scan.tabBar.getValueAt(0, 1))
-				&& scan.tabBar.getNodes().get(0).getMonitorData().getReceived() > 0);
+				&& scan.tabBar.getNodes().get(0).getPingStats().getReceived() > 0);
 		TracertNode hop = scan.tabBar.getNodes().get(0);
 		assertEquals(0, hop.getTtl());
 		waitFor(() -> hop.getHost() != null);
@@ -64,9 +64,9 @@ class HostDetectTest {
 	@Test
 	void eachHopCountsItsPingsLossAndLatency() throws Exception {
 		HostScanPanel scan = open("127.0.0.1");
-		waitFor(() -> scan.tabBar.getRowCount() == 1 && scan.tabBar.getNodes().get(0).getMonitorData().getSent() >= 3);
+		waitFor(() -> scan.tabBar.getRowCount() == 1 && scan.tabBar.getNodes().get(0).getPingStats().getSent() >= 3);
 		scan.getSshTerminalPanel().clearDetailPanel();
-		TracertNode.MonitorData data = scan.tabBar.getNodes().get(0).getMonitorData();
+		TracertNode.MonitorData data = scan.tabBar.getNodes().get(0).getPingStats();
 		assertEquals(data.getSent(), data.getReceived());
 		assertEquals(0, scan.tabBar.getValueAt(0, 4));
 		assertTrue(data.getBest() <= data.getAverage() && data.getAverage() <= data.getWorst());
