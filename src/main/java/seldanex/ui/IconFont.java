@@ -16,7 +16,7 @@ public class IconFont extends JComponent {
 	TabContent treeLayout = new TabContent();
 
 	public IconFont(SessionListPanel listPanel, TabPopupMenu sessionTree) {
-		// Layout is set before the children are added so TabContent finds them on the next layout
+		// Layout is set before the children are added so SessionTreeLayout finds them on the next layout
 		// pass.
 		setLayout(treeLayout);
 		tree = sessionTree;

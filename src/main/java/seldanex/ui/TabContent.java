@@ -12,7 +12,7 @@ import seldanex.ui.filetree.FileTreeToolbar;
 import seldanex.ui.filetree.TabPopupMenu;
 
 /**
- * Layout for IconFont that records its TabPopupMenu and FileTreeToolbar children during layout and
+ * Layout for SessionTreeView that records its TabPopupMenu and FileTreeToolbar children during layout and
  * stretches the TabPopupMenu over the whole container.
  */
 public class TabContent implements LayoutManager {

@@ -67,18 +67,18 @@ public class DragWindow extends JDialog {
 		MigLayout layout = new MigLayout("insets 20 10 20 10","","[]10[]");
 		contentPanel.setLayout(layout);
 		
-		JPanel p1 = new JPanel();
-		MigLayout layout1 = new MigLayout("insets 0 0 0 0","0[]10[]10[]0[]10[]","[]0[]");
-		p1.setLayout(layout1);
-		contentPanel.add(p1, "wrap");
-		JLabel label5 = new JLabel("字体大小");
-		p1.add(label5);
+		JPanel sizePanel = new JPanel();
+		MigLayout sizeLayout = new MigLayout("insets 0 0 0 0","0[]10[]10[]0[]10[]","[]0[]");
+		sizePanel.setLayout(sizeLayout);
+		contentPanel.add(sizePanel, "wrap");
+		JLabel sizeLabel = new JLabel("字体大小");
+		sizePanel.add(sizeLabel);
 		
 		fontSizeBox = new JComboBox<String>();
 		for(int i=8;i<=36;i++) {
 			fontSizeBox.addItem(i+"");
 		}
-		p1.add(fontSizeBox, "width 60::,height 30::");
+		sizePanel.add(fontSizeBox, "width 60::,height 30::");
 		previewLabel = new JLabel("预览");
 		enFontName = fontConfig.getFontEn().getName();
 		cnFontName = fontConfig.getFontCn().getName();
@@ -89,7 +89,7 @@ public class DragWindow extends JDialog {
 		enPreview.setBackground(shellTheme.getBackground());
 		enPreview.setForeground(shellTheme.getForeground());
 		enPreview.setFont(fontConfig.getFontEn().getFont());
-		p1.add(enPreview, "width :2000:,height 50::");
+		sizePanel.add(enPreview, "width :2000:,height 50::");
 		
 		cnPreview = new PreviewField("");
 		cnPreview.setFont(AppTheme.uiFont);
@@ -98,20 +98,20 @@ public class DragWindow extends JDialog {
 		cnPreview.setBackground(shellTheme.getBackground());
 		cnPreview.setForeground(shellTheme.getForeground());
 		cnPreview.setFont(fontConfig.getFontCn().getFont());
-		p1.add(cnPreview, "width :2000:,height 50::");
+		sizePanel.add(cnPreview, "width :2000:,height 50::");
 		
-		JPanel pa = new JPanel();
-		pa.setLayout(new MigLayout("insets 0 0 0 0", "0[]5[]", "[]0[]"));
-		contentPanel.add(pa, "wrap");
+		JPanel listsPanel = new JPanel();
+		listsPanel.setLayout(new MigLayout("insets 0 0 0 0", "0[]5[]", "[]0[]"));
+		contentPanel.add(listsPanel, "wrap");
 		
-		JPanel pa1 = new JPanel();
-		MigLayout layout2 = new MigLayout("insets 0 0 0 0","","[]5[]");
-		pa1.setLayout(layout2);
+		JPanel enPanel = new JPanel();
+		MigLayout enLayout = new MigLayout("insets 0 0 0 0","","[]5[]");
+		enPanel.setLayout(enLayout);
 		
-		JLabel label1 = new JLabel("等宽英文字体 (建议DejaVu Sans Mono,Consolas)");
-		label1.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
-		pa1.add(label1, "wrap");
-		pa.add(pa1);
+		JLabel enLabel = new JLabel("等宽英文字体 (建议DejaVu Sans Mono,Consolas)");
+		enLabel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
+		enPanel.add(enLabel, "wrap");
+		listsPanel.add(enPanel);
 		enTable = new JTable();
 		enTable.setGridColor(new java.awt.Color(0xcccccc));
 		enTable.getTableHeader().setVisible(false);
@@ -119,22 +119,22 @@ public class DragWindow extends JDialog {
 		enTable.setTableHeader(null);
 		enTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JScrollPane scrollPane = new JScrollPane(enTable);
-		pa1.add(scrollPane, "width :600:,height 200:1000:");
+		enPanel.add(scrollPane, "width :600:,height 200:1000:");
 
 		cnTable = new JTable();
 		cnTable.setGridColor(new java.awt.Color(0xcccccc));
 		cnTable.getTableHeader().setVisible(false);
 		cnTable.setTableHeader(null);
 		cnTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		JPanel pa2 = new JPanel();
-		MigLayout layout3 = new MigLayout("insets 0 0 0 0","","[]5[]");
-		pa2.setLayout(layout3);
-		JLabel label2 = new JLabel("中文字体 (建议微软雅黑,新宋体)");
-		label2.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
-		pa2.add(label2, "wrap");
-		pa.add(pa2);
-		JScrollPane scrollPane_cn = new JScrollPane(cnTable);
-		pa2.add(scrollPane_cn, "width :600:,height 200:1000:");
+		JPanel cnPanel = new JPanel();
+		MigLayout cnLayout = new MigLayout("insets 0 0 0 0","","[]5[]");
+		cnPanel.setLayout(cnLayout);
+		JLabel cnLabel = new JLabel("中文字体 (建议微软雅黑,新宋体)");
+		cnLabel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
+		cnPanel.add(cnLabel, "wrap");
+		listsPanel.add(cnPanel);
+		JScrollPane cnScrollPane = new JScrollPane(cnTable);
+		cnPanel.add(cnScrollPane, "width :600:,height 200:1000:");
 
 		loadFontLists();
 		// Initial selection is made before the listeners below are attached, so pre-selecting the

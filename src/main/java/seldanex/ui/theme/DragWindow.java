@@ -81,11 +81,6 @@ public class DragWindow
 
     @Override
     public boolean isCellEditable(int row, int col) {
-        // The computed flag is ignored, so no cell is ever editable.
-        boolean b = false;
-        if (col == 0) {
-            b = true;
-        }
         return false;
     }
 
