@@ -9,10 +9,6 @@ public class SessionFactory {
 		field.setText(field.getText().trim());
 	}
 
-	public static void prepareField(JTextField field) {
-		trimText(field);
-	}
-
 	/** A port from 1 to 65535; anything else throws. */
 	public static int parsePort(String text) throws Exception {
 		int port = Integer.parseInt(text.trim());

@@ -272,9 +272,9 @@ public class ConnectPanel extends DragWindow{
 
     @Override
     public ValidationResult validateConfig() {
-    	SessionFactory.prepareField(nameField);
-    	SessionFactory.prepareField(hostField);
-    	SessionFactory.prepareField(portField);
+    	SessionFactory.trimText(nameField);
+    	SessionFactory.trimText(hostField);
+    	SessionFactory.trimText(portField);
 
         ValidationResult result=new ValidationResult();
         result.setPanel(this);
