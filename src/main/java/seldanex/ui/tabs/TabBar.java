@@ -61,7 +61,7 @@ public class TabBar extends JPanel {
 
 	boolean forGroup = false;
 
-	boolean busy = false;
+	boolean forGroupItem = false;
 
 	boolean hovered = false;
 
@@ -715,7 +715,7 @@ public class TabBar extends JPanel {
 
 	TabButton createTabButton(TabContent tab, TabBar tabBar, boolean indicatorEnable) {
 
-		TabButton label = new TabButton(tab, tabBar, forGroup, busy, indicatorEnable,
+		TabButton label = new TabButton(tab, tabBar, forGroup, forGroupItem, indicatorEnable,
 				tabButtonHeight);
 
 		return label;
@@ -777,7 +777,7 @@ public class TabBar extends JPanel {
 	}
 
 	public void setForGroup(boolean forGroup) {
-		forGroup = forGroup;
+		this.forGroup = forGroup;
 		updateLayout();
 	}
 
@@ -789,20 +789,20 @@ public class TabBar extends JPanel {
 		this.selectedTab = selectedTabWrap;
 	}
 
-	public boolean isBusy() {
-		return busy;
+	public boolean isForGroupItem() {
+		return forGroupItem;
 	}
 
-	public void setBusy(boolean forGroupItem) {
-		busy = forGroupItem;
+	public void setForGroupItem(boolean forGroupItem) {
+		this.forGroupItem = forGroupItem;
 		updateLayout();
 	}
 
 	void updateLayout() {
 
-		// Both branches set the same gaps. Only the indicator height depends on the busy flag.
+		// Both branches set the same gaps. Only the indicator height depends on the forGroupItem flag.
 		if (forGroup) {
-			if (!busy) {
+			if (!forGroupItem) {
 				dragWindow.setSize(dragWindow.getWidth(), 21);
 			} else {
 				dragWindow.setSize(dragWindow.getWidth(), 20);

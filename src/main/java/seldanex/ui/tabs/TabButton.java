@@ -179,9 +179,9 @@ public class TabButton extends WebLabel{
 				hovered = true;
 				resetState();
 				applyActiveStyle();
-				// Hover switching starts only when no drag preview is showing, the bar is idle,
+				// Hover switching starts only when no drag preview is showing, the bar holds no group items,
 				// and more than 300 ms have passed since the popup-menu click time.
-				if (!dragWin.isVisible()&&!TabButton.this.tabBar.isBusy()&&(System.currentTimeMillis()-lastClickPopupMenuTime)>300) {
+				if (!dragWin.isVisible()&&!TabButton.this.tabBar.isForGroupItem()&&(System.currentTimeMillis()-lastClickPopupMenuTime)>300) {
 					App.executor.execute(new Runnable() {
 						@Override
 						public void run() {
