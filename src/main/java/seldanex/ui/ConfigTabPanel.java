@@ -22,7 +22,7 @@ public class ConfigTabPanel extends JPanel {
 		add(page, "" + System.identityHashCode(page));
 	}
 
-	public void showConfig(DragWindow page) {
+	public void showPage(DragWindow page) {
 		cards.show(this, "" + System.identityHashCode(page));
 	}
 }

@@ -154,13 +154,13 @@ public class ConnectDialog extends JDialog {
 					return;
 				}
 				if (snode.equals(rootConfigNode)) {
-					SshTerminalPanel.showConfig(connectPanel);
+					SshTerminalPanel.showPage(connectPanel);
 				} else if (snode.equals(node_zf)) {
-					SshTerminalPanel.showConfig(forwardingPanel);
+					SshTerminalPanel.showPage(forwardingPanel);
 				}else if (snode.equals(proxyNode)) {
-					SshTerminalPanel.showConfig(proxyPanel);
+					SshTerminalPanel.showPage(proxyPanel);
 				}else if (snode.equals(tunnelNode)) {
-					SshTerminalPanel.showConfig(tunnelPanel);
+					SshTerminalPanel.showPage(tunnelPanel);
 				}
 				
 				
@@ -354,7 +354,7 @@ public class ConnectDialog extends JDialog {
 	 * This must run only after validateInput has failed, because currentPath is null otherwise.
 	 */
 	void showError() {
-		SshTerminalPanel.showConfig(currentPath.getPanel());
+		SshTerminalPanel.showPage(currentPath.getPanel());
 		// Setting the selection fires the listener again; the lastValidNode check there keeps this
 		// from repeating.
 		tree.setSelectedNode(lastValidNode);

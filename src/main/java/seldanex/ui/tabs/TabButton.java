@@ -39,7 +39,7 @@ public class TabButton extends WebLabel{
 	Color hoverBackground=new Color(1068683);
 	Color unselectedForeground=new Color(30, 30, 30);
 	Color selectedForeground=new Color(30, 30, 30);
-	Color currentPath = normalBackground;
+	Color currentBackground = normalBackground;
 	Color normalForeground= new Color(70, 70, 70);
 	Color defaultForeground=normalForeground;
 	Color pressedBackground = new Color(250, 250, 250);
