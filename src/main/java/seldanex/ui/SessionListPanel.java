@@ -129,10 +129,10 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
 
     WebToggleButton createToggle(String text) {
         // Square corners, with 15 px horizontal padding on each side of the label.
-        WebToggleButton allToggle = new WebToggleButton(text).setRound(0);
+        WebToggleButton toggle = new WebToggleButton(text).setRound(0);
         int gapx = 15;
-        allToggle.setMargin(new Insets(0, gapx, 0, gapx));
-        return allToggle;
+        toggle.setMargin(new Insets(0, gapx, 0, gapx));
+        return toggle;
     }
 
     WebToolBar createToolbar() {
