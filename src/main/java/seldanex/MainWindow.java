@@ -751,7 +751,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         tabManager.setTabButtonHeight(27);
         shellUI.add(tabManager, "width 0::,height ::500,growx,growy,wrap");
         
-		tabPanel = tabManager.getTabBar();
+		tabPanel = tabManager.getTabPanel();
 		
 		shellUI.add(tabPanel, "width :10000:10000,height :10000:10000,growx,growy,wrap");
 		
@@ -772,7 +772,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     @Override
     public void tabClosed(RemoteFilePanel event) {
 
-        TabContent tabWrap = event.getTabWrap();
+        TabContent tabWrap = event.getTab();
         JComponent component = tabWrap.getComponent();
         // Exact class comparison, so subclasses of either type match neither branch and only get
         // the final detail-panel clear.
@@ -836,7 +836,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                TabContent tabWrap = event.getTabWrap();
+                TabContent tabWrap = event.getTab();
                 selectedComponent = tabWrap.getComponent();
 
 
@@ -1437,7 +1437,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
             }
 
 
-            fullScreenDialog.openConnection(wgt);
+            fullScreenDialog.showTerminal(wgt);
         }
 
 
@@ -1446,8 +1446,8 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     public void leaveFullScreen() {
         fullScreen = false;
 
-        tabManager.addComponent(selectedComponent);
-        fullScreenDialog.clearDetailPanel();
+        tabManager.showComponent(selectedComponent);
+        fullScreenDialog.hideTerminal();
 
     }
 
@@ -1826,7 +1826,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 			ShellDetailPanel shellDetailPanel = wgt.getShellDetailPanel();
 			// Without a detail panel nothing is opened and the scanner is not started.
 			if (shellDetailPanel == null) return;
-			shellDetailPanel.getTerminal().openConnection(config);
+			shellDetailPanel.getRemoteFilePanel().openConnection(config);
 			
 			seldanex.ui.monitor.TabPopupMenu scanner = wgt.getMonitorScanner();
 			scanner.startMonitors();

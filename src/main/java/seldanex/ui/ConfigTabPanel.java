@@ -18,11 +18,11 @@ public class ConfigTabPanel extends JPanel {
 	}
 
 	/** Adds a page. */
-	public void validateLayout(DragWindow page) {
+	public void addPage(DragWindow page) {
 		add(page, "" + System.identityHashCode(page));
 	}
 
-	public void showConfig(DragWindow page) {
+	public void showPage(DragWindow page) {
 		cards.show(this, "" + System.identityHashCode(page));
 	}
 }

@@ -16,6 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileSystemView;
@@ -30,12 +31,12 @@ import seldanex.ShellTheme;
 public class DragWindow extends JDialog {
 	private static final long serialVersionUID = -3002262454818477619L;
 
-	PreviewField activeTab;
+	PreviewField enPreview;
 	PreviewField cnPreview;
 	JTable enTable;
 	JTable cnTable;
-	MainWindow pathHistory;
-	String currentPath;
+	MainWindow mainWindow;
+	String enFontName;
 	String cnFontName;
 	int fontSize;
 	static FileSystemView fileSystemView = FileSystemView.getFileSystemView();
@@ -66,29 +67,29 @@ public class DragWindow extends JDialog {
 		MigLayout layout = new MigLayout("insets 20 10 20 10","","[]10[]");
 		contentPanel.setLayout(layout);
 		
-		JPanel p1 = new JPanel();
-		MigLayout layout1 = new MigLayout("insets 0 0 0 0","0[]10[]10[]0[]10[]","[]0[]");
-		p1.setLayout(layout1);
-		contentPanel.add(p1, "wrap");
-		JLabel label5 = new JLabel("字体大小");
-		p1.add(label5);
+		JPanel sizePanel = new JPanel();
+		MigLayout sizeLayout = new MigLayout("insets 0 0 0 0","0[]10[]10[]0[]10[]","[]0[]");
+		sizePanel.setLayout(sizeLayout);
+		contentPanel.add(sizePanel, "wrap");
+		JLabel sizeLabel = new JLabel("字体大小");
+		sizePanel.add(sizeLabel);
 		
 		fontSizeBox = new JComboBox<String>();
 		for(int i=8;i<=36;i++) {
 			fontSizeBox.addItem(i+"");
 		}
-		p1.add(fontSizeBox, "width 60::,height 30::");
-		leftPanel = new JLabel("预览");
-		currentPath = fontConfig.getFontEn().getName();
+		sizePanel.add(fontSizeBox, "width 60::,height 30::");
+		previewLabel = new JLabel("预览");
+		enFontName = fontConfig.getFontEn().getName();
 		cnFontName = fontConfig.getFontCn().getName();
-		activeTab = new PreviewField("");
-		activeTab.setFont(AppTheme.uiFont);
-		activeTab.setText(" 0123456789 abcdefghABCDEFGH");
-		activeTab.setOpaque(true);
-		activeTab.setBackground(shellTheme.getBackground());
-		activeTab.setForeground(shellTheme.getForeground());
-		activeTab.setFont(fontConfig.getFontEn().getFont());
-		p1.add(activeTab, "width :2000:,height 50::");
+		enPreview = new PreviewField("");
+		enPreview.setFont(AppTheme.uiFont);
+		enPreview.setText(" 0123456789 abcdefghABCDEFGH");
+		enPreview.setOpaque(true);
+		enPreview.setBackground(shellTheme.getBackground());
+		enPreview.setForeground(shellTheme.getForeground());
+		enPreview.setFont(fontConfig.getFontEn().getFont());
+		sizePanel.add(enPreview, "width :2000:,height 50::");
 		
 		cnPreview = new PreviewField("");
 		cnPreview.setFont(AppTheme.uiFont);
@@ -97,55 +98,54 @@ public class DragWindow extends JDialog {
 		cnPreview.setBackground(shellTheme.getBackground());
 		cnPreview.setForeground(shellTheme.getForeground());
 		cnPreview.setFont(fontConfig.getFontCn().getFont());
-		p1.add(cnPreview, "width :2000:,height 50::");
+		sizePanel.add(cnPreview, "width :2000:,height 50::");
 		
-		JPanel pa = new JPanel();
-		pa.setLayout(new MigLayout("insets 0 0 0 0", "0[]5[]", "[]0[]"));
-		contentPanel.add(pa, "wrap");
+		JPanel listsPanel = new JPanel();
+		listsPanel.setLayout(new MigLayout("insets 0 0 0 0", "0[]5[]", "[]0[]"));
+		contentPanel.add(listsPanel, "wrap");
 		
-		JPanel pa1 = new JPanel();
-		MigLayout layout2 = new MigLayout("insets 0 0 0 0","","[]5[]");
-		pa1.setLayout(layout2);
+		JPanel enPanel = new JPanel();
+		MigLayout enLayout = new MigLayout("insets 0 0 0 0","","[]5[]");
+		enPanel.setLayout(enLayout);
 		
-		JLabel label1 = new JLabel("等宽英文字体 (建议DejaVu Sans Mono,Consolas)");
-		label1.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
-		pa1.add(label1, "wrap");
-		pa.add(pa1);
+		JLabel enLabel = new JLabel("等宽英文字体 (建议DejaVu Sans Mono,Consolas)");
+		enLabel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
+		enPanel.add(enLabel, "wrap");
+		listsPanel.add(enPanel);
 		enTable = new JTable();
 		enTable.setGridColor(new java.awt.Color(0xcccccc));
 		enTable.getTableHeader().setVisible(false);
 		// Removing the header leaves only the font-name rows in the scroll pane.
 		enTable.setTableHeader(null);
-		// 0 is ListSelectionModel.SINGLE_SELECTION, so at most one font row can be selected.
-		enTable.setSelectionMode(0);
+		enTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JScrollPane scrollPane = new JScrollPane(enTable);
-		pa1.add(scrollPane, "width :600:,height 200:1000:");
+		enPanel.add(scrollPane, "width :600:,height 200:1000:");
 
 		cnTable = new JTable();
 		cnTable.setGridColor(new java.awt.Color(0xcccccc));
 		cnTable.getTableHeader().setVisible(false);
 		cnTable.setTableHeader(null);
-		cnTable.setSelectionMode(0);
-		JPanel pa2 = new JPanel();
-		MigLayout layout3 = new MigLayout("insets 0 0 0 0","","[]5[]");
-		pa2.setLayout(layout3);
-		JLabel label2 = new JLabel("中文字体 (建议微软雅黑,新宋体)");
-		label2.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
-		pa2.add(label2, "wrap");
-		pa.add(pa2);
-		JScrollPane scrollPane_cn = new JScrollPane(cnTable);
-		pa2.add(scrollPane_cn, "width :600:,height 200:1000:");
+		cnTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		JPanel cnPanel = new JPanel();
+		MigLayout cnLayout = new MigLayout("insets 0 0 0 0","","[]5[]");
+		cnPanel.setLayout(cnLayout);
+		JLabel cnLabel = new JLabel("中文字体 (建议微软雅黑,新宋体)");
+		cnLabel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
+		cnPanel.add(cnLabel, "wrap");
+		listsPanel.add(cnPanel);
+		JScrollPane cnScrollPane = new JScrollPane(cnTable);
+		cnPanel.add(cnScrollPane, "width :600:,height 200:1000:");
 
 		loadFontLists();
 		// Initial selection is made before the listeners below are attached, so pre-selecting the
 		// saved fonts does not push them to App. The index is looked up in the English-list model
 		// by name.
-		int index = tabWrap.findRow(new Font(currentPath, 0, 12).getFontName(defaultLocale));
+		int index = enModel.findRow(new Font(enFontName, Font.PLAIN, 12).getFontName(defaultLocale));
 		enTable.getSelectionModel().setSelectionInterval(index, index);
-		// Only the localized name of this font is used, to match the entries stored in tabBar; the
+		// Only the localized name of this font is used, to match the entries stored in cnModel; the
 		// size 12 has no effect on that name.
-		Font font = new Font(cnFontName, 0, 12);
-		int index_cn =tabBar.findRow(font.getFontName(defaultLocale));
+		Font font = new Font(cnFontName, Font.PLAIN, 12);
+		int index_cn =cnModel.findRow(font.getFontName(defaultLocale));
 		cnTable.getSelectionModel().setSelectionInterval(index_cn, index_cn);
 		fontSize = App.getInstance().getFontConfig().getDefaultFontSize();
 		// If the saved size is outside 8 to 36, no item matches and the combo keeps its current
@@ -170,9 +170,9 @@ public class DragWindow extends JDialog {
 					n = enTable.convertRowIndexToModel(n);
 					// The table shows localized names; fontNameMap turns them back into the
 					// English family name that is stored and passed to App.
-					String name = (String)tabWrap.getValueAt(n, 0);
+					String name = (String)enModel.getValueAt(n, 0);
 					String fontName = fontNameMap.get(name);
-					currentPath = fontName;
+					enFontName = fontName;
 					applyPreviewFonts();
 				}
 			}
@@ -199,23 +199,23 @@ public class DragWindow extends JDialog {
 	 * previews.
 	 */
 	void applyPreviewFonts() {
-		Font font_en = new Font(currentPath, 0, fontSize);
-		activeTab.setFont(font_en);
+		Font font_en = new Font(enFontName, Font.PLAIN, fontSize);
+		enPreview.setFont(font_en);
 		
-		Font font_cn = new Font(cnFontName, 0, fontSize);
+		Font font_cn = new Font(cnFontName, Font.PLAIN, fontSize);
 		cnPreview.setFont(font_cn);
-		App.getInstance().applyFonts(currentPath,cnFontName, fontSize);
-		App.getInstance().updateFonts(currentPath,cnFontName, fontSize);
+		App.getInstance().applyFonts(enFontName,cnFontName, fontSize);
+		App.getInstance().updateFonts(enFontName,cnFontName, fontSize);
 	}
 
-	seldanex.ui.theme.DragWindow tabWrap,tabBar;
-	JLabel leftPanel;
+	seldanex.ui.theme.DragWindow enModel,cnModel;
+	JLabel previewLabel;
 	/**
 	 * Both lists are built from one font scan, so a font that passes both filters appears in both
 	 * tables.
 	 */
 	void loadFontLists() {
-		tabWrap = new seldanex.ui.theme.DragWindow();
+		enModel = new seldanex.ui.theme.DragWindow();
 		ArrayList<Font> fontList_all = getAvailableFonts();
 		ArrayList<String> fontList_en = new ArrayList<String>();
 		for(Font font:fontList_all) {
@@ -225,10 +225,10 @@ public class DragWindow extends JDialog {
 				fontList_en.add(font.getFontName(defaultLocale));
 			}
 		}
-		tabWrap.setLeftPanel(fontList_en);
-		enTable.setModel(tabWrap);
+		enModel.setNames(fontList_en);
+		enTable.setModel(enModel);
 		
-		tabBar = new seldanex.ui.theme.DragWindow();
+		cnModel = new seldanex.ui.theme.DragWindow();
 		ArrayList<String> fontList_cn = new ArrayList<String>();
 		// only fonts that render both a common and a rare CJK character
 		for(Font font:fontList_all) {
@@ -236,8 +236,8 @@ public class DragWindow extends JDialog {
 				fontList_cn.add(font.getFontName(defaultLocale));
 			}
 		}
-		tabBar.setLeftPanel(fontList_cn);
-		cnTable.setModel(tabBar);
+		cnModel.setNames(fontList_cn);
+		cnTable.setModel(cnModel);
 	}
 	
 	ArrayList<Font> getAvailableFonts(){
