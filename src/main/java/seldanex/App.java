@@ -4,6 +4,10 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import seldanex.config.TunnelConfig;
+
+import seldanex.ui.fontsetting.FontConfig;
+
 /**
  * The program's hub: the one instance every part reaches through {@link #getInstance()}, and the
  * program's start.
@@ -34,13 +38,13 @@ public class App {
     /** Set by the start argument -hidden (start at login): the window stays in the tray. */
     public static boolean startHidden;
 
-    private KeyPathConfig appConfig;
+    private AppConfig appConfig;
     private final AppTheme theme = new AppTheme();
 
     /** The window and option settings (config.properties in the data folder). */
-    public synchronized KeyPathConfig getAppConfig() {
+    public synchronized AppConfig getAppConfig() {
         if (appConfig == null) {
-            appConfig = new KeyPathConfig(new File(getDataDir(), "config.properties"));
+            appConfig = new AppConfig(new File(getDataDir(), "config.properties"));
             appConfig.load();
         }
         return appConfig;
@@ -108,8 +112,8 @@ public class App {
 
     private static final seldanex.update.UpdateManager updateManager = new seldanex.update.UpdateManager();
     private final ThemeManager themeManager = new ThemeManager();
-    private final seldanex.ui.fontsetting.CloseButton fontConfig =
-            new seldanex.ui.fontsetting.CloseButton(new File(getDataDir(), "font.properties"));
+    private final FontConfig fontConfig =
+            new FontConfig(new File(getDataDir(), "font.properties"));
 
     public static seldanex.update.UpdateManager getUpdateManager() {
         return updateManager;
@@ -120,7 +124,7 @@ public class App {
     }
 
     /** The terminal fonts (font.properties in the data folder). */
-    public seldanex.ui.fontsetting.CloseButton getFontConfig() {
+    public FontConfig getFontConfig() {
         return fontConfig;
     }
 
@@ -143,23 +147,23 @@ public class App {
         fontConfig.save();
     }
 
-    private final java.util.List<EventSink> eventListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private final PanelRegistry iconCache = new PanelRegistry();
+    private final java.util.List<AppEventListener> eventListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final IconCache iconCache = new IconCache();
     private java.util.ArrayList<seldanex.config.ProxyConfig> proxyList;
-    private static java.util.ArrayList<seldanex.config.SessionConfig> tunnelList;
+    private static java.util.ArrayList<TunnelConfig> tunnelList;
 
-    public void addEventListener(EventSink listener) {
+    public void addEventListener(AppEventListener listener) {
         eventListeners.add(listener);
     }
 
     /** Hands an event (such as a saved or moved connection) to every registered listener. */
     public void fireEvent(seldanex.event.AppEvent event) {
-        for (EventSink listener : eventListeners) {
+        for (AppEventListener listener : eventListeners) {
             listener.handleEvent(event);
         }
     }
 
-    public PanelRegistry getIconCache() {
+    public IconCache getIconCache() {
         return iconCache;
     }
 
@@ -181,17 +185,17 @@ public class App {
     }
 
     /** The tunnel rules (tunnels.properties in the data folder). */
-    public static synchronized java.util.ArrayList<seldanex.config.SessionConfig> getTunnelList() {
+    public static synchronized java.util.ArrayList<TunnelConfig> getTunnelList() {
         if (tunnelList == null) {
-            tunnelList = seldanex.config.SessionConfig.load(new File(getDataDir(), "tunnels.properties"));
+            tunnelList = TunnelConfig.load(new File(getDataDir(), "tunnels.properties"));
         }
         return tunnelList;
     }
 
     /** Keeps this list as the tunnel rules. */
-    public static synchronized void saveConfig(java.util.ArrayList<seldanex.config.SessionConfig> list) {
+    public static synchronized void saveConfig(java.util.ArrayList<TunnelConfig> list) {
         tunnelList = list;
-        seldanex.config.SessionConfig.save(list, new File(getDataDir(), "tunnels.properties"));
+        TunnelConfig.save(list, new File(getDataDir(), "tunnels.properties"));
     }
 
     /** The recent host addresses changed: the settings are saved. */

@@ -95,7 +95,7 @@ public class AppTheme {
 		}
 		// If more than one OS check were true, the later branch would win, since each branch
 		// overwrites fontFamily, uiFont and the rendering hints.
-		if (DirectoryNode.isMac()) {
+		if (Platform.isMac()) {
 			fontFamily = new JTextArea ().getFont ().getName ();
 			AppLog.logMessage("Mac font: "+fontFamily);
 			uiFont = new Font(fontFamily,Font.PLAIN,12);
@@ -103,7 +103,7 @@ public class AppTheme {
 					RenderingHints.KEY_TEXT_ANTIALIASING,
 	                RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HRGB );
 		}
-		if(DirectoryNode.isLinux()){
+		if(Platform.isLinux()){
 			fontFamily = new JTextArea ().getFont ().getName ();
 			// On Linux the CJK Noto family is preferred, then Dialog.plain, otherwise the default
 			// JTextArea font.
@@ -120,7 +120,7 @@ public class AppTheme {
 					RenderingHints.KEY_TEXT_ANTIALIASING,
 	                RenderingHints.VALUE_TEXT_ANTIALIAS_ON );
 		}
-		if (DirectoryNode.isWindows()) {
+		if (Platform.isWindows()) {
 			String font_yahei = "Microsoft YaHei";
 			String font_nsongti = "NSimSun";
 			String font_songti = "SimSun";

@@ -76,6 +76,9 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import seldanex.event.SessionEvent;
+import seldanex.event.SessionListener;
+import seldanex.update.UpdateDialog;
+
 import seldanex.ui.FullScreenDialog;
 import seldanex.ui.MenuPopup;
 import seldanex.ui.ShellContentPanel;
@@ -84,26 +87,25 @@ import seldanex.ui.TerminalSplitPane;
 import seldanex.ui.color.dialog.ColorDialog;
 import seldanex.ui.content.ContentPanel;
 import seldanex.ui.filetree2.FileChooserDialog;
-import seldanex.ui.fontsetting.DragWindow;
+import seldanex.ui.fontsetting.FontDialog;
 import seldanex.ui.host.HostPanel;
 import seldanex.ui.hostview.HostView;
 import seldanex.ui.monitor.MonitorShellScanner;
 import seldanex.ui.monitor.TabButton;
 import seldanex.ui.shortcut.dialog.ShortcutDialog;
-import seldanex.ui.tabs.RemoteFilePanel;
 import seldanex.ui.tabs.TabBar;
 import seldanex.ui.tabs.TabContent;
+import seldanex.ui.tabs.TabEvent;
 import seldanex.ui.tabs.TabListener;
 import seldanex.ui.tabs.TabPanel;
 import seldanex.ui.upgrade.UpgradeDialog;
-import seldanex.update.TabPopupMenu;
 import net.miginfocom.swing.MigLayout;
 
 /**
  * This one frame is the listener for terminal actions, SSH session events and tab events, so
  * these interfaces must stay implemented here.
  */
-public class MainWindow extends JFrame implements TerminalActionProvider, seldanex.event.Listener, TabListener {
+public class MainWindow extends JFrame implements TerminalActionProvider, SessionListener, TabListener {
 
 	
 	/**
@@ -229,15 +231,15 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     HostPanel detectPanel;
     HostView processView;
     JComponent currentPanel;
-    KeyPathConfig appConfig;
+    AppConfig appConfig;
     MainWindowManager mainWindowManager;
     String detectPanelName = "";
     FullScreenDialog fullScreenDialog;
     MenuPopup mainMenuPopup;
     ShortcutDialog shortcutDialog;
     ColorDialog colorDialog;
-    DragWindow fontDialog;
-    TabPopupMenu updateDialog;
+    FontDialog fontDialog;
+    UpdateDialog updateDialog;
 
 
 
@@ -253,7 +255,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
     void initWindow()
     {
-        KeyPathConfig config = App.getInstance().getAppConfig();
+        AppConfig config = App.getInstance().getAppConfig();
         setIconImage(Toolkit.getDefaultToolkit().getImage("./img/logo.png"));
         updateUrl = App.getInstance().getUpdateUrl(updateUrl);
         setTitle(appName + " 一体化服务器管理软件");
@@ -606,7 +608,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     }
 
     void applyWindowState() {
-        KeyPathConfig pathConfig = App.getInstance().getAppConfig();
+        AppConfig pathConfig = App.getInstance().getAppConfig();
         pathConfig.setWindowMaximized(maximized);
         if (!maximized) {
             pathConfig.setWindowBounds(getBounds());
@@ -723,7 +725,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 		    public void propertyChange(PropertyChangeEvent pce) {
 		    	// With no bottom component recorded, divider moves are not saved.
 		    	if(selectedComponent==null) return;
-		    	KeyPathConfig config = App.getInstance().getAppConfig();
+		    	AppConfig config = App.getInstance().getAppConfig();
 		    	// Classes are matched exactly, so a subclass of these panels matches no branch and
 		    	// nothing is saved.
 		    	if(selectedComponent.getClass().equals(JediTermWidget.class)) {
@@ -770,7 +772,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
      * panel.
      */
     @Override
-    public void tabClosed(RemoteFilePanel event) {
+    public void tabClosed(TabEvent event) {
 
         TabContent tabWrap = event.getTab();
         JComponent component = tabWrap.getComponent();
@@ -827,7 +829,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     }
 
     @Override
-    public void tabSelected(RemoteFilePanel event) {
+    public void tabSelected(TabEvent event) {
         // The work is queued on App.executor and then handed back to the Swing event thread, since
         // every step below reads or changes Swing components.
         App.executor.execute(new Runnable() {
@@ -841,7 +843,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
 
 
-                KeyPathConfig config = App.getInstance().getAppConfig();
+                AppConfig config = App.getInstance().getAppConfig();
                 // Exact class match: a subclass of these types matches no branch, so only the
                 // toolbar refresh and onCreate run.
                 if (selectedComponent.getClass().equals(JediTermWidget.class)) {
@@ -1317,7 +1319,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
                     fontDialog.setVisible(true);
                     fontDialog.requestFocus();
                 } else {
-                    fontDialog = new DragWindow(MainWindow.this);
+                    fontDialog = new FontDialog(MainWindow.this);
                 }
             }
         });
@@ -1404,7 +1406,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
         // The update dialog is built once, together with the menu bar, and the same instance is
         // shown on every click, unlike the option dialogs.
-        updateDialog = new TabPopupMenu(this);
+        updateDialog = new UpdateDialog(this);
         menu_update = new JMenuItem("更新...");
         helpMenu.add(menu_update);
         menu_update.addActionListener(new ActionListener() {
@@ -2080,12 +2082,12 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
 
 
     @Override
-    public void tabAdded(RemoteFilePanel evt) {
+    public void tabAdded(TabEvent evt) {
 
     }
 
     @Override
-    public void tabRemoved(RemoteFilePanel evt) {
+    public void tabRemoved(TabEvent evt) {
 
     }
 
@@ -2098,7 +2100,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, seldan
     }
 
     @Override
-    public void tabMoved(RemoteFilePanel evt) {
+    public void tabMoved(TabEvent evt) {
 
     }
 

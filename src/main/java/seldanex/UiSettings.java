@@ -26,7 +26,7 @@ public class UiSettings {
 				+ " -cp \""
 				+ System.getProperty("java.class.path") + "\" " + App.class.getName() + " -hidden";
 		try {
-			if (DirectoryNode.isWindows()) {
+			if (Platform.isWindows()) {
 				String key = "HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Run";
 				if (autoRun) {
 					new ProcessBuilder("reg", "add", key, "/v", NAME, "/t", "REG_SZ", "/d", command, "/f").start().waitFor();

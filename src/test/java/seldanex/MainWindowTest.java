@@ -27,7 +27,7 @@ class MainWindowTest {
     @BeforeAll
     static void start() throws Exception {
         server = TestSshServer.start();
-        KeyPathConfig saved = new KeyPathConfig(new File(App.getDataDir(), "config.properties"));
+        AppConfig saved = new AppConfig(new File(App.getDataDir(), "config.properties"));
         saved.load();
         saved.setWindowBounds(new Rectangle(40, 30, 1000, 720));
         saved.setWindowMaximized(false);
@@ -98,7 +98,7 @@ class MainWindowTest {
             window.setBounds(50, 60, 1100, 760);
             window.applyWindowState();
         });
-        KeyPathConfig next = new KeyPathConfig(new File(App.getDataDir(), "config.properties"));
+        AppConfig next = new AppConfig(new File(App.getDataDir(), "config.properties"));
         next.load();
         assertEquals(new Rectangle(50, 60, 1100, 760), next.getWindowBounds());
     }
@@ -161,7 +161,7 @@ class MainWindowTest {
     @Test
     void optionsAreSavedAtOnce() throws Exception {
         SwingUtilities.invokeAndWait(() -> menuItem(window.getContentPane(), "关闭后最小化到托盘").doClick());
-        KeyPathConfig next = new KeyPathConfig(new File(App.getDataDir(), "config.properties"));
+        AppConfig next = new AppConfig(new File(App.getDataDir(), "config.properties"));
         next.load();
         assertEquals(App.getInstance().getAppConfig().isCloseToTray(), next.isCloseToTray());
         assertTrue(next.isCloseToTray());

@@ -1,5 +1,5 @@
 package seldanex.event;
 
-/** An application event handed to every seldanex.EventSink by App.fireEvent. */
+/** An application event handed to every seldanex.AppEventListener by App.fireEvent. */
 public class AppEvent {
 }

@@ -27,8 +27,9 @@ import seldanex.ConnectConfig;
 import seldanex.FileUtil;
 import seldanex.Settings;
 import seldanex.SshConstants;
-import seldanex.event.Listener;
 import seldanex.event.SessionEvent;
+import seldanex.event.SessionListener;
+
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.filetree2.tree.MessageDialog;
@@ -37,7 +38,7 @@ import seldanex.ui.filetree2.tree.MessageDialog;
  * Wraps one SSH session with a main SFTP channel for synchronized file operations and, when
  * enabled, a second TabBar whose session supplies a bounded pool of extra SFTP channels.
  */
-public class TabBar implements Listener {
+public class TabBar implements SessionListener {
 	ChannelSftp sftpChannel;
 	String homeDir;
 	ConnectConfig leftPanel;

@@ -24,9 +24,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileSystemView;
 
 import seldanex.App;
+import seldanex.AppConfig;
 import seldanex.ConnectConfig;
 import seldanex.FileUtil;
-import seldanex.KeyPathConfig;
 import seldanex.MainWindow;
 import seldanex.PassphraseCodec;
 import seldanex.ui.connect.ConnectWindow;
@@ -128,7 +128,7 @@ public class KeyAuthDialog extends JDialog {
 		keyPanel.add(button_browse_key);
 		button_browse_key.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				KeyPathConfig config = App.getInstance().getAppConfig();
+				AppConfig config = App.getInstance().getAppConfig();
 				String last_path = config.getKeyPath();
 				if (FileUtil.isUnset(last_path)) {
 					last_path = FileSystemView.getFileSystemView().getHomeDirectory().getAbsolutePath();

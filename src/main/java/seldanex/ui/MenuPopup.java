@@ -28,7 +28,7 @@ public class MenuPopup extends JPopupMenu {
 			add(sessions);
 			sessions.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					FileChooserDialog.open(mainWindow);
+					SessionManagerDialog.open(mainWindow);
 				}
 			});
 			JMenuItem newTab = new JMenuItem("新建标签");

@@ -25,17 +25,19 @@ import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import seldanex.App;
-import seldanex.PanelRegistry;
+import seldanex.AppEventListener;
+import seldanex.IconCache;
+import seldanex.RdpSupport;
 import seldanex.SessionStore;
 import seldanex.event.AppEvent;
-import seldanex.event.DragWindow;
+import seldanex.event.ConnectionChangeEvent;
 
-public class SessionListPanel extends JPanel implements seldanex.EventSink {
+public class SessionListPanel extends JPanel implements AppEventListener {
 
     private static final long serialVersionUID = -3416435106130489050L;
 
     JPanel bodyPanel;
-    ConfigFormPanel treePanel;
+    SessionTreePanel treePanel;
 
     int currentFilter = -1;
     int filterAll = 1;
@@ -44,8 +46,8 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
 
     SessionListPanel self;
 
-    PanelRegistry app = App.getInstance().getIconCache();
-    seldanex.ui.FileChooserDialog floatDialog;
+    IconCache app = App.getInstance().getIconCache();
+    SessionManagerDialog floatDialog;
 
     public SessionListPanel() {
         self = this;
@@ -57,7 +59,7 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
         bodyPanel = new JPanel();
         bodyPanel.setLayout(new MigLayout("insets 0 0 0 0"));
 
-        treePanel = new ConfigFormPanel(this);
+        treePanel = new SessionTreePanel(this);
 
         bodyPanel.setOpaque(false);
 
@@ -121,8 +123,8 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
     @Override
     public void handleEvent(AppEvent event) {
         // The exact class comparison means subclasses of DragWindow are not forwarded.
-        if (event.getClass().equals(DragWindow.class)) {
-            DragWindow ce = (DragWindow) event;
+        if (event.getClass().equals(ConnectionChangeEvent.class)) {
+            ConnectionChangeEvent ce = (ConnectionChangeEvent) event;
             treePanel.handleEvent(ce);
         }
     }
@@ -189,7 +191,7 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
         JMenuItem menu_addRdp = new JMenuItem("远程桌面连接(Windows)");
         // The RDP item only appears in the popup when RDP is enabled. Its listener below is
         // attached either way but cannot be reached otherwise.
-        if (seldanex.visibleTab.isRdpEnabled()) {
+        if (RdpSupport.isRdpEnabled()) {
             pop.add(menu_addRdp);
         }
         menu_addRdp.addActionListener(new ActionListener() {
@@ -324,19 +326,19 @@ public class SessionListPanel extends JPanel implements seldanex.EventSink {
         return folderName;
     }
 
-    public ConfigFormPanel getTreePanel() {
+    public SessionTreePanel getTreePanel() {
         return treePanel;
     }
 
-    public void setTreePanel(ConfigFormPanel treePanel) {
+    public void setTreePanel(SessionTreePanel treePanel) {
         this.treePanel = treePanel;
     }
 
-    public seldanex.ui.FileChooserDialog getFloatDialog() {
+    public SessionManagerDialog getFloatDialog() {
         return floatDialog;
     }
 
-    public void setFloatDialog(seldanex.ui.FileChooserDialog floatDialog) {
+    public void setFloatDialog(SessionManagerDialog floatDialog) {
         this.floatDialog = floatDialog;
     }
 

@@ -12,7 +12,7 @@ public class TracertNode {
 	String host;
 	int ttl;
 	boolean timeout;
-	MonitorData pingStats = new MonitorData();
+	TracertNode.PingStats pingStats = new TracertNode.PingStats();
 
 	public String getIp() {
 		return ip;
@@ -42,11 +42,11 @@ public class TracertNode {
 		this.timeout = timeout;
 	}
 
-	public MonitorData getPingStats() {
+	public TracertNode.PingStats getPingStats() {
 		return pingStats;
 	}
 
-	public void setPingStats(MonitorData pingStats) {
+	public void setPingStats(TracertNode.PingStats pingStats) {
 		this.pingStats = pingStats;
 	}
 
@@ -54,7 +54,7 @@ public class TracertNode {
 	 * The pings sent to one hop: a reply names the host that answered (the router, or the target);
 	 * a probe with no such reply counts as lost.
 	 */
-	public static class MonitorData {
+	public static class PingStats {
 		boolean firstHop;
 		int sent, received, last, best, worst;
 		long total;

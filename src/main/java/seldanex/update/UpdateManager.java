@@ -23,7 +23,7 @@ public class UpdateManager {
 
 	public static final int CURRENT_VERSION = 240;
 
-	TabButton updateInfo;
+	UpdateInfo updateInfo;
 
 	volatile String errorMessage;
 
@@ -51,7 +51,7 @@ public class UpdateManager {
 				try (InputStream in = uc.getInputStream()) {
 					prop.load(in);
 				}
-				updateInfo = new TabButton(Integer.parseInt(prop.getProperty("version").trim()), prop.getProperty("url"));
+				updateInfo = new UpdateInfo(Integer.parseInt(prop.getProperty("version").trim()), prop.getProperty("url"));
 				downloading = updateInfo.getVersion() > CURRENT_VERSION;
 			} catch (Exception e) {
 				errorMessage = "检查更新失败: " + e;
@@ -135,7 +135,7 @@ public class UpdateManager {
 		return new File(new File(App.getDataDir(), "update"), "pending");
 	}
 
-	public TabButton getUpdateInfo() {
+	public UpdateInfo getUpdateInfo() {
 		return updateInfo;
 	}
 

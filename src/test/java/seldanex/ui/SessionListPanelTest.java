@@ -30,7 +30,7 @@ class SessionListPanelTest {
 		SwingUtilities.invokeAndWait(() -> {
 			AppTheme.initLookAndFeel();
 			App.getInstance().initPanels();
-			FileChooserDialog.open(null);
+			SessionManagerDialog.open(null);
 			SessionListPanel panel = App.getInstance().getSessionListPanel();
 			DefaultMutableTreeNode node = panel.getTreePanel().tree.findNodeByPath(config.getPath());
 			assertEquals("db", node.getUserObject().toString());

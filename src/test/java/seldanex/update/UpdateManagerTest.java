@@ -83,7 +83,7 @@ class UpdateManagerTest {
 	void theDialogsStatusIsUpdatedOnTheEventThread() throws Exception {
 		System.setProperty("seldanex.update.url", "http://127.0.0.1:1/update.properties");
 		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
-		SwingUtilities.invokeAndWait(() -> new TabPopupMenu(null) {
+		SwingUtilities.invokeAndWait(() -> new UpdateDialog(null) {
 			@Override
 			void updateStatus() {
 				onEventThread.add(SwingUtilities.isEventDispatchThread());

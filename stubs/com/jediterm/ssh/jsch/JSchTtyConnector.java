@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import seldanex.ConnectConfig;
 import seldanex.SshConstants;
+import seldanex.config.TunnelConfig;
 
 public abstract class JSchTtyConnector implements TtyConnector {
 
@@ -58,7 +59,7 @@ public abstract class JSchTtyConnector implements TtyConnector {
                 seldanex.sftp.JschUserInfo.login(jsch, session, connectConfig);
                 session.connect(TIMEOUT);
                 if (connectConfig != null) {
-                    seldanex.config.SessionConfig.startTunnels(session, connectConfig);
+                    TunnelConfig.startTunnels(session, connectConfig);
                 }
             }
             channel = openChannel(session);

@@ -26,6 +26,7 @@ import seldanex.ui.ShellDetailPanel;
 import seldanex.ui.monitor.TabPopupMenu;
 import seldanex.ui.monitor.MonitorShellScanner;
 import seldanex.ui.tabs.TabContent;
+import seldanex.ui.tabs.TabEvent;
 
 public class JediTermWidget extends JPanel {
 
@@ -288,7 +289,7 @@ public class JediTermWidget extends JPanel {
         this.showFtpUI = showFtpUI;
         if (mainWindow != null && tabWrap != null) {
             // the window shows or drops the file manager as it does when the tab is selected
-            mainWindow.tabSelected(new seldanex.ui.tabs.RemoteFilePanel(tabWrap, seldanex.ui.tabs.RemoteFilePanel.SELECTED));
+            mainWindow.tabSelected(new TabEvent(tabWrap, TabEvent.SELECTED));
         }
     }
 }

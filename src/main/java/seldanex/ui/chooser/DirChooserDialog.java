@@ -18,8 +18,9 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
 
-import seldanex.DirectoryNode;
 import seldanex.FileUtil;
+import seldanex.Platform;
+
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.filetree2.components.DefaultFileFilter;
@@ -80,7 +81,7 @@ public class DirChooserDialog extends javax.swing.JDialog {
 		// A zero row gap keeps the tree panel directly above the button bar.
 		contentPanel.setLayout(new MigLayout("insets 0 0 0 0", "", "[]0[]"));
 		tree = new FileTreePanel(type, fileFilter, true);
-		if (DirectoryNode.isWindows()) {
+		if (Platform.isWindows()) {
 			tree.setShowDrives(true);
 		}
 
@@ -121,7 +122,7 @@ public class DirChooserDialog extends javax.swing.JDialog {
 			button_editor.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			// The listener is attached even when the button is not added, so the button has no
 			// effect unless shouldShowEditorTip() is true.
-			if (DirectoryNode.shouldShowEditorTip()) {
+			if (Platform.shouldShowEditorTip()) {
 				p2.add(button_editor);
 			}
 			button_editor.addActionListener(new ActionListener() {
@@ -208,7 +209,7 @@ public class DirChooserDialog extends javax.swing.JDialog {
 							if (file.exists()) {
 								// A directory is accepted here only as a Mac application bundle; in
 								// every other case OK opens it in the tree.
-								if (DirectoryNode.isMac()) {
+								if (Platform.isMac()) {
 									if (FileUtil.isMacApp(file)) {
 										selectedPath = path;
 										selected = true;
@@ -274,7 +275,7 @@ public class DirChooserDialog extends javax.swing.JDialog {
 									.getRowObject(row);
 							String path = dir.getPath();
 							File file = new File(path);
-							if (DirectoryNode.isMac() && FileUtil.isMacApp(file)) {
+							if (Platform.isMac() && FileUtil.isMacApp(file)) {
 								selectedPath = path;
 								result = RESULT_OK;
 								setVisible(false);

@@ -26,8 +26,10 @@ import seldanex.App;
 import seldanex.AppSettings;
 import seldanex.AppLog;
 import seldanex.ConnectConfig;
+import seldanex.event.ConnectionChangeEvent;
+
 import seldanex.ui.ConfigTabPanel;
-import seldanex.ui.FileChooserDialog;
+import seldanex.ui.SessionManagerDialog;
 import seldanex.ui.connect.proxy.ProxyPanel;
 import seldanex.ui.connect.forward.TunnelPanel;
 
@@ -52,7 +54,7 @@ public class ConnectDialog extends JDialog {
 	ConnectDialog dialog;
 	String dirPath;
 	public static boolean shown = false;
-	FileChooserDialog floatDialog;
+	SessionManagerDialog floatDialog;
 	boolean pressed = false;
 	DefaultMutableTreeNode proxyNode;
 	DefaultMutableTreeNode tunnelNode;
@@ -63,7 +65,7 @@ public class ConnectDialog extends JDialog {
 	 * A non-null config means edit mode and is filled in place on OK; a null config makes a new
 	 * one that gets dirPath.
 	 */
-	public ConnectDialog(String dirPath, FileChooserDialog floatDialog, Window parentWindow, ConnectConfig config) {
+	public ConnectDialog(String dirPath, SessionManagerDialog floatDialog, Window parentWindow, ConnectConfig config) {
 		super(parentWindow);
 		// The file chooser stays blocked while this dialog is open; setVisible(false) clears busy
 		// again.
@@ -340,7 +342,7 @@ public class ConnectDialog extends JDialog {
 			// The config is added to the connection list even in edit mode, where it is the object
 			// passed in.
 			App.getInstance().getConfigManager().saveConnectConfig(config);
-			App.getInstance().fireEvent(new seldanex.event.DragWindow(config.getDirPath()));
+			App.getInstance().fireEvent(new ConnectionChangeEvent(config.getDirPath()));
 		} else {
 			showError();
 		}

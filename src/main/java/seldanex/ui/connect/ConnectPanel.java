@@ -16,11 +16,12 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 import seldanex.AppLog;
+
+import seldanex.ui.ConnectFieldUtil;
 import seldanex.PassphraseCodec;
 import seldanex.ConnectConfig;
 import seldanex.FileUtil;
 import seldanex.AppTheme;
-import seldanex.ui.SessionFactory;
 
 public class ConnectPanel extends DragWindow{
 	private static final long serialVersionUID = 6720810449757415341L;
@@ -272,9 +273,9 @@ public class ConnectPanel extends DragWindow{
 
     @Override
     public ValidationResult validateConfig() {
-    	SessionFactory.trimText(nameField);
-    	SessionFactory.trimText(hostField);
-    	SessionFactory.trimText(portField);
+    	ConnectFieldUtil.trimText(nameField);
+    	ConnectFieldUtil.trimText(hostField);
+    	ConnectFieldUtil.trimText(portField);
 
         ValidationResult result=new ValidationResult();
         result.setPanel(this);
@@ -296,7 +297,7 @@ public class ConnectPanel extends DragWindow{
         
         try{
             // Any exception from parsePort is reported as an invalid port number.
-            defaultPort=SessionFactory.parsePort(portField.getText());
+            defaultPort=ConnectFieldUtil.parsePort(portField.getText());
         } catch (Exception e) {
             portField.requestFocus();
 			result.setMessage("请输入正确端口号");

@@ -26,12 +26,13 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 import seldanex.App;
+
+import seldanex.ui.ConnectFieldUtil;
+import seldanex.AppConfig;
 import seldanex.AppTheme;
 import seldanex.PassphraseCodec;
-import seldanex.KeyPathConfig;
 import seldanex.ConnectConfig;
 import seldanex.FileUtil;
-import seldanex.ui.SessionFactory;
 
 /**
  * Dialog for editing one connection: general fields, authentication fields and an acceleration
@@ -200,7 +201,7 @@ public class ConnectWindow extends DragWindow{
 				public void actionPerformed(ActionEvent e) {
 					// The chooser opens in the folder of the last chosen key, or in the home
 					// directory when no key path is stored yet.
-					KeyPathConfig config = App.getInstance().getAppConfig();
+					AppConfig config = App.getInstance().getAppConfig();
 					String path = config.getKeyPath();
 					if (FileUtil.isUnset(path)){
 						javax.swing.filechooser.FileSystemView fsv = javax.swing.filechooser.FileSystemView.getFileSystemView();
@@ -296,9 +297,9 @@ public class ConnectWindow extends DragWindow{
 
 	@Override
 	public ConnectResult validateInput(){
-		SessionFactory.trimText(nameField);
-		SessionFactory.trimText(hostField);
-		SessionFactory.trimText(portField);
+		ConnectFieldUtil.trimText(nameField);
+		ConnectFieldUtil.trimText(hostField);
+		ConnectFieldUtil.trimText(portField);
 		ConnectResult result = new ConnectResult();
 		result.setWindow(this);
 		// The name is kept in labelConstraint, the host in lastPath and the parsed port in
@@ -319,7 +320,7 @@ public class ConnectWindow extends DragWindow{
 		}
 		
 		try {
-			defaultPort = SessionFactory.parsePort(portField.getText());
+			defaultPort = ConnectFieldUtil.parsePort(portField.getText());
 		} catch (Exception e) {
 			portField.requestFocus();
 			result.setMessage("请输入正确端口号");

@@ -8,8 +8,10 @@ import javax.swing.JPanel;
 import net.miginfocom.swing.MigLayout;
 
 import seldanex.App;
+
+import seldanex.ui.SessionManagerDialog;
 import seldanex.ConnectConfig;
-import seldanex.ui.FileChooserDialog;
+import seldanex.event.ConnectionChangeEvent;
 
 /**
  * The RDP connection dialog: the RDP page with OK and Cancel. A null config makes a new
@@ -21,9 +23,9 @@ public class RdpConnectDialog extends JDialog {
 
 	ConnectPanel page = new ConnectPanel();
 	ConnectConfig config;
-	FileChooserDialog floatDialog;
+	SessionManagerDialog floatDialog;
 
-	public RdpConnectDialog(String dirPath, FileChooserDialog floatDialog, ConnectConfig config) {
+	public RdpConnectDialog(String dirPath, SessionManagerDialog floatDialog, ConnectConfig config) {
 		super(floatDialog);
 		setTitle(config == null ? "新建连接" : "编辑连接");
 		this.floatDialog = floatDialog;
@@ -67,7 +69,7 @@ public class RdpConnectDialog extends JDialog {
 			JOptionPane.showMessageDialog(this, "保存失败: " + e.getMessage(), "消息", JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		App.getInstance().fireEvent(new seldanex.event.DragWindow(config.getDirPath()));
+		App.getInstance().fireEvent(new ConnectionChangeEvent(config.getDirPath()));
 		setVisible(false);
 	}
 

@@ -15,9 +15,9 @@ import seldanex.ConnectConfig;
 import seldanex.FileUtil;
 import seldanex.MainWindow;
 import seldanex.SystemUtil;
-import seldanex.ui.FileChooserDialog;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
+import seldanex.ui.SessionManagerDialog;
 import seldanex.ui.connect.ConnectDialog;
 import seldanex.ui.connect.RdpConnectDialog;
 
@@ -33,13 +33,13 @@ public class FileTreePopupMenu extends JPopupMenu {
 	RemoteDirectory visibleTab; //当前文件夹
 	RemoteFile activeTab; //活动值
 	DefaultMutableTreeNode SshTerminalPanel;
-	FileChooserDialog hoverBackground;
+	SessionManagerDialog hoverBackground;
 
 	/**
 	 * Builds the menu for one tree node. node may be null, and then only the "新建" submenu is
 	 * built. The node's user object decides which entries appear.
 	 */
-	public FileTreePopupMenu(TabPopupMenu fileTree, DefaultMutableTreeNode node, FileChooserDialog floatDialog) {
+	public FileTreePopupMenu(TabPopupMenu fileTree, DefaultMutableTreeNode node, SessionManagerDialog floatDialog) {
 		SshTerminalPanel = node;
 		tabWrap = fileTree;
 		hoverBackground = floatDialog;

@@ -25,12 +25,12 @@ import seldanex.App;
 import seldanex.AppTheme;
 import seldanex.ConnectConfig;
 import seldanex.FileUtil;
+import seldanex.IconCache;
 import seldanex.MainWindow;
-import seldanex.PanelRegistry;
-import seldanex.ui.FileChooserDialog;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.SessionListPanel;
+import seldanex.ui.SessionManagerDialog;
 import seldanex.ui.connect.ConnectDialog;
 import seldanex.ui.connect.RdpConnectDialog;
 
@@ -58,7 +58,7 @@ public class FileTreeToolbar extends JComponent{
     ImageIcon directoryIcon;
     ImageIcon fileIcon;
     ImageIcon removeIcon;
-    PanelRegistry panelRegistry =App.getInstance().getIconCache();
+    IconCache panelRegistry =App.getInstance().getIconCache();
 
     public FileTreeToolbar(SessionListPanel openPanel, TabPopupMenu tree){
         removeIcon=panelRegistry.loadIcon("images/remove.png");
@@ -77,7 +77,7 @@ public class FileTreeToolbar extends JComponent{
                 // Tells the tree which node is selected before the dialog opens, so the dialog
                 // works on the same node.
                 tree.setSelectedNode(selectedNode);
-                FileChooserDialog dialog=openPanel.getFloatDialog();
+                SessionManagerDialog dialog=openPanel.getFloatDialog();
                 dialog.setVisible(true);
                 // The config is looked up by the file's absolute path. The session dialog is
                 // seeded with the file's parent folder.

@@ -23,9 +23,11 @@ import javax.swing.tree.TreePath;
 
 import seldanex.App;
 import seldanex.FileUtil;
+import seldanex.event.ConnectionChangeEvent;
+
+import seldanex.ui.FileTreeModel;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
-import seldanex.ui.TabButton;
 
 /**
  * Drag-and-drop handler for the file tree: only moves are offered, and a drop rebuilds the dragged
@@ -258,7 +260,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 			}
 		}
 
-		TabButton model = (TabButton) this.fileTree.getModel();
+		FileTreeModel model = (FileTreeModel) this.fileTree.getModel();
 		// A drop from outside the tree has no node of this tree to move.
 		if (sourceNode == null) {
 			return false;
@@ -324,7 +326,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 					newVFile.setFile(dstFile);
 					FileUtil.addFile(newVFile);
 					dstDir.getChildren().add(newVFile);
-					App.getInstance().fireEvent(new seldanex.event.DragWindow(dstFilePath));
+					App.getInstance().fireEvent(new ConnectionChangeEvent(dstFilePath));
 					DefaultMutableTreeNode newFileNode = new DefaultMutableTreeNode(newVFile);
 
 					this.fileTree.addNode(newFileNode, newVFile);
@@ -378,7 +380,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 						srcFile.getFile().delete();
 					}
 					RemoteDirectory newVFile = new RemoteDirectory(dstFile);
-					App.getInstance().fireEvent(new seldanex.event.DragWindow(dstFile.getAbsolutePath()));
+					App.getInstance().fireEvent(new ConnectionChangeEvent(dstFile.getAbsolutePath()));
 
 					String dstParentPath = new File(dstFilePath).getParentFile().getAbsolutePath();
 					DefaultMutableTreeNode dstParentNode = this.fileTree.findNodeByPath(dstParentPath);

@@ -20,11 +20,12 @@ import seldanex.ConnectConfig;
 import seldanex.FileUtil;
 import seldanex.MainWindow;
 import seldanex.SessionStore;
-import seldanex.ui.IconFont;
+
+import seldanex.ui.FileTreeModel;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.SessionListPanel;
-import seldanex.ui.TabButton;
+import seldanex.ui.SessionTreeView;
 
 /**
  * The session tree: the folders and saved connections under SessionStore.rootPath. A row under the
@@ -36,10 +37,10 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 	private static final long serialVersionUID = 1L;
 
 	SessionListPanel listPanel;
-	IconFont iconFont;
+	SessionTreeView iconFont;
 	/** Node of each shown file or folder, by absolute path. */
 	Map<String, DefaultMutableTreeNode> nodes = new HashMap<String, DefaultMutableTreeNode>();
-	TabButton model = new TabButton(new DefaultMutableTreeNode()) {
+	FileTreeModel model = new FileTreeModel(new DefaultMutableTreeNode()) {
 		private static final long serialVersionUID = 1L;
 
 		@Override
@@ -89,7 +90,7 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 		setUI(new FileTreeUI());
 	}
 
-	public void attachTo(IconFont iconFont) {
+	public void attachTo(SessionTreeView iconFont) {
 		this.iconFont = iconFont;
 	}
 

@@ -24,10 +24,10 @@ import javax.swing.filechooser.FileSystemView;
 import net.miginfocom.swing.MigLayout;
 
 import seldanex.App;
-import seldanex.DirectoryNode;
-import seldanex.groupItem;
+import seldanex.AppConfig;
 import seldanex.AppTheme;
-import seldanex.KeyPathConfig;
+import seldanex.Platform;
+import seldanex.RecentList;
 import seldanex.FileUtil;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
@@ -81,7 +81,7 @@ public class FileChooserDialog extends JDialog {
 	 */
 	public FileChooserDialog(JFrame window, String title) {
 		super(window, title);
-		KeyPathConfig config = App.getInstance().getAppConfig();
+		AppConfig config = App.getInstance().getAppConfig();
 		// 模式对话框
 		setModal(true);
 		// ui
@@ -120,7 +120,7 @@ public class FileChooserDialog extends JDialog {
 					"[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0[]0");
 			tabBar.setLayout(layout);
 
-			groupItem url = config.getRecentDirs();
+			RecentList url = config.getRecentDirs();
 			for (final String path : url.getPaths()) {
 				final JTextArea label2 = new JTextArea(path);
 
@@ -266,7 +266,7 @@ public class FileChooserDialog extends JDialog {
 		if (!FileUtil.isFile(up)) {
 			openPath(up, true, false);
 		} else {// 如果是文件
-			if (!DirectoryNode.hasHomeDirectory()) {// 如果没有本地目录
+			if (!Platform.hasHomeDirectory()) {// 如果没有本地目录
 				FileSystemView fsv = FileSystemView.getFileSystemView();
 				openPath(fsv.getHomeDirectory().getAbsolutePath(), true, true);
 			}
@@ -327,7 +327,7 @@ public class FileChooserDialog extends JDialog {
 			// value.
 			visibleTab = recentWidth;
 			setVisible(false);
-			KeyPathConfig config = App.getInstance().getAppConfig();
+			AppConfig config = App.getInstance().getAppConfig();
 			config.setLastPath(currentPath);
 			config.getRecentDirs().addPath(currentPath);
 			App.getInstance().save();

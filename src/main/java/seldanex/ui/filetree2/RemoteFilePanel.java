@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
+import seldanex.AppConfig;
 import seldanex.AppLog;
 import seldanex.ConnectConfig;
 import net.miginfocom.swing.MigLayout;
@@ -38,6 +39,7 @@ import javax.swing.ScrollPaneConstants;
 
 import seldanex.AppTheme;
 import seldanex.ui.RemoteDirectory;
+import seldanex.ui.ToolbarFieldStyle;
 import seldanex.ui.commandhint.CloseButton;
 import seldanex.ui.commandhint.DragWindow;
 import seldanex.ui.filetree2.tree.FileTree;
@@ -61,7 +63,6 @@ import com.jcraft.jsch.SftpException;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import seldanex.PathCommand;
-import seldanex.KeyPathConfig;
 import seldanex.LocalDirs;
 import seldanex.RemoteFs;
 import seldanex.trans.TransEvent;
@@ -268,7 +269,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         historyField.setLeadingComponent(historyIcon);
         cmdPanel.add(historyField, "width 130::,height ::,growx,growy");
 
-        seldanex.ui.TabBar.applyStyle(historyField);
+        ToolbarFieldStyle.applyStyle(historyField);
 
         // The wrapper is built after the field has its icon, prompt and tab-bar styling, so it
         // wraps the finished field.
@@ -311,7 +312,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         activeTab = FileUtil.createTextField();
         activeTab.setBackground(new Color(0, 0, 0, 0));
         activeTab.setOpaque(false);
-        seldanex.ui.TabBar.applyStyle(activeTab);
+        ToolbarFieldStyle.applyStyle(activeTab);
         leftPanel.add(activeTab, "width :300: ,growx");
 
 
@@ -1087,7 +1088,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
      */
     public void openFile(String path, boolean textEdit) {
         addPathHistory(path, false);
-        KeyPathConfig conf = App.getInstance().getAppConfig();
+        AppConfig conf = App.getInstance().getAppConfig();
         String ename = FileUtil.getExtension(path);
         //黑名单文件，不准备用本地编辑器编辑
         ArrayList<String> notTextNames = conf.getNotTextNames();

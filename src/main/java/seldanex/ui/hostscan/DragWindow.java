@@ -27,12 +27,13 @@ import javax.swing.SwingUtilities;
 import net.miginfocom.swing.MigLayout;
 
 import seldanex.App;
+import seldanex.AppConfig;
 import seldanex.AppTheme;
-import seldanex.DirectoryNode;
 import seldanex.FileUtil;
-import seldanex.groupItem;
-import seldanex.KeyPathConfig;
 import seldanex.MainWindow;
+import seldanex.Platform;
+import seldanex.RecentList;
+
 import seldanex.ui.DropdownToggle;
 import seldanex.ui.FieldStyles;
 import seldanex.ui.RecentItem;
@@ -45,7 +46,7 @@ public class DragWindow extends JPanel {
 
 	private static final long serialVersionUID = -4267373303182070763L;
 
-	KeyPathConfig keyPathConfig;
+	AppConfig keyPathConfig;
 
 	// 在内部维护一个最近地址项的列表(与弹框中的项对应)
 	ArrayList<RecentItem> tabBar = new ArrayList<>();
@@ -125,7 +126,7 @@ public class DragWindow extends JPanel {
 				openDirectory(null);
 			}
 		});
-		if (DirectoryNode.isDetectEnabled()) {
+		if (Platform.isDetectEnabled()) {
 			add(detButton);
 		}
 
@@ -175,7 +176,7 @@ public class DragWindow extends JPanel {
 	void openDirectory(String name) {
 
 		// 1.如果recentList包含path,置顶即可
-		groupItem keyPath = keyPathConfig.getRecentHosts();
+		RecentList keyPath = keyPathConfig.getRecentHosts();
 
 		// The address is read from the text field rather than from a parameter, so callers must
 		// set the field text first, as openAddress and the row click do.
@@ -266,7 +267,7 @@ public class DragWindow extends JPanel {
 		// reach openDirectory, which depends on the field.
 		keyPathConfig = App.getInstance().getAppConfig();
 
-		groupItem keyPath = keyPathConfig.getRecentHosts();
+		RecentList keyPath = keyPathConfig.getRecentHosts();
 		final JPopupMenu popup = new JPopupMenu();
 
 		int n = 0;
@@ -296,7 +297,7 @@ public class DragWindow extends JPanel {
 		App.getInstance().refreshMainWindow();
 	}
 
-	RecentItem createRecentItem(groupItem keyPath, JPopupMenu popup, Component srcComponent, String path) {
+	RecentItem createRecentItem(RecentList keyPath, JPopupMenu popup, Component srcComponent, String path) {
 		Color selectColor = AppTheme.tintedBlue;
 		Color unselectColor = new Color(250, 250, 250);
 		Color grayColor = new Color(130, 130, 130);

@@ -9,7 +9,6 @@ import seldanex.App;
 import seldanex.AppLog;
 import seldanex.FileUtil;
 import seldanex.ui.TracertNode;
-import seldanex.ui.TracertNode.MonitorData;
 
 import org.telveto.AsyncCallback;
 import org.telveto.IcmpPingRequest;
@@ -173,7 +172,7 @@ public class TracertScanner {
 						String ip=response.getHost();							
 						node.setIp(ip);
 						AppLog.log("尝试更新IP333 "+index+" "+ip);
-						MonitorData monitorData=node.getPingStats();
+						TracertNode.PingStats monitorData=node.getPingStats();
 						monitorData.addResponse(response);
 						tracertPanel.addRow(node);
 						updateHop(node.getTtl(),ip);
@@ -226,7 +225,7 @@ public class TracertScanner {
 						FileUtil.refreshNode(node,tracertPanel);
 					}
 					
-					MonitorData monitorData=node.getPingStats();
+					TracertNode.PingStats monitorData=node.getPingStats();
 					monitorData.addResponse(response);
 					tracertPanel.addRow(node);
 				}
@@ -274,7 +273,7 @@ public class TracertScanner {
 				TracertNode node=null;
 				if(node==null){
 					node=new TracertNode();
-					MonitorData monitorData=new MonitorData();
+					TracertNode.PingStats monitorData=new TracertNode.PingStats();
 					monitorData.setFirstHop(true);
 					node.setPingStats(monitorData);
 					node.setIp(ip);

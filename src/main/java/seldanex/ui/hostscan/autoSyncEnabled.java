@@ -7,7 +7,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import seldanex.ui.TracertNode;
-import seldanex.ui.TracertNode.MonitorData;
 
 /**
  * The rows of the hop table, one per hop. Scanner threads hand in nodes; the rows change on the
@@ -64,7 +63,7 @@ public class autoSyncEnabled extends AbstractTableModel {
 	@Override
 	public Object getValueAt(int row, int column) {
 		TracertNode node = nodes.get(row);
-		MonitorData data = node.getPingStats();
+		TracertNode.PingStats data = node.getPingStats();
 		boolean answered = data.getReceived() > 0;
 		switch (column) {
 		case 0:

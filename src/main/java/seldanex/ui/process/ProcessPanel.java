@@ -3,9 +3,8 @@ package seldanex.ui.process;
 import java.util.ArrayList;
 
 import javax.swing.JPanel;
-
+import seldanex.ui.tabs.TabEvent;
 import seldanex.ui.tabs.TabListener;
-import seldanex.ui.tabs.RemoteFilePanel;
 import seldanex.ui.tabs.TabPanel;
 import seldanex.ui.tabs.TabBar;
 import seldanex.ui.tabs.TabContent;
@@ -97,22 +96,22 @@ public class ProcessPanel extends JPanel implements TabListener {
 	}
 
 	@Override
-	public void tabAdded(RemoteFilePanel event) {
+	public void tabAdded(TabEvent event) {
 	}
 
 	@Override
-	public void tabClosed(RemoteFilePanel event) {
+	public void tabClosed(TabEvent event) {
 	}
 
 	@Override
-	public void tabSelected(RemoteFilePanel event) {
+	public void tabSelected(TabEvent event) {
 	}
 
 	@Override
-	public void tabRemoved(RemoteFilePanel event) {
+	public void tabRemoved(TabEvent event) {
 	}
 
 	@Override
-	public void tabMoved(RemoteFilePanel event) {
+	public void tabMoved(TabEvent event) {
 	}
 }

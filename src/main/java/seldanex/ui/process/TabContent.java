@@ -19,8 +19,9 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableRowSorter;
 
 import seldanex.App;
-import seldanex.DirectoryNode;
 import seldanex.AppTheme;
+import seldanex.Platform;
+
 import seldanex.ui.monitor.ProcessRow;
 import seldanex.ui.monitor.activeTab.DragWindow;
 import seldanex.ui.monitor.activeTab.CloseButton;
@@ -163,7 +164,7 @@ public class TabContent extends JTable {
 		});
 		
 		final JTableHeader tableHeader = getTableHeader();
-		if (DirectoryNode.isHeaderClickable()) {
+		if (Platform.isHeaderClickable()) {
 			
 			tableHeader.addMouseListener( new MouseListener() {
 				@Override

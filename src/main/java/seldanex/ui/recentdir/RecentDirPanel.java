@@ -27,12 +27,12 @@ import javax.swing.SwingUtilities;
 import net.miginfocom.swing.MigLayout;
 
 import seldanex.App;
-import seldanex.KeyPathConfig;
+import seldanex.AppConfig;
+import seldanex.RecentList;
 import seldanex.Settings;
 import seldanex.AppTheme;
 import seldanex.AppLog;
 import seldanex.FileUtil;
-import seldanex.groupItem;
 import seldanex.editor.EditorWindow;
 import seldanex.trans.TransEvent;
 import seldanex.trans.TransEventListener;
@@ -52,7 +52,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 	boolean isDownloadMode = true;
 	WebTextArea activeTab;
 	ArrayList<RecentItem> recentItems=new ArrayList<RecentItem>();
-	KeyPathConfig pathField;
+	AppConfig pathField;
 	JPopupMenu popupMenu;
 	TransPanelWrap pathHistory;
 
@@ -235,7 +235,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 	
 	
 	public JPopupMenu createMenu(Component srcComponent){
-		groupItem recentList= this.pathField.getRecentDirs();
+		RecentList recentList= this.pathField.getRecentDirs();
 		JPopupMenu popup=new JPopupMenu();
 		for (String path : recentList.getPaths()) {
 			
@@ -263,7 +263,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 	void refreshRecent(){
 		App.getInstance().save();
 	}
-	RecentItem createItem(groupItem recentList,final JPopupMenu popup,final Component srcComponent,final String path){
+	RecentItem createItem(RecentList recentList,final JPopupMenu popup,final Component srcComponent,final String path){
 		final Color selectColor = AppTheme.tintedBlue;
 		final Color unselectColor = new Color(250, 250, 250);
 		final Color asColor = new Color(130, 130, 130);
@@ -540,7 +540,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 							e.printStackTrace();
 						}
 						boolean textEdit=true;
-						KeyPathConfig config = App.getInstance().getAppConfig();
+						AppConfig config = App.getInstance().getAppConfig();
 						String ename = FileUtil.getExtension(new File(transTask.getLocalPath()).getName());
 						ArrayList<String> notTextNames = config.getNotTextNames();
 						// A file whose extension is in the not-text list is handed to the system

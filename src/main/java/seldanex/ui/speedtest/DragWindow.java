@@ -11,10 +11,10 @@ import net.miginfocom.swing.MigLayout;
 import seldanex.App;
 import seldanex.ConnectConfig;
 import seldanex.MainWindow;
-import seldanex.leftPanel.TabChangeEvent;
-import seldanex.leftPanel.TabListener;
+import seldanex.leftPanel.SpeedSampleEvent;
+import seldanex.leftPanel.SpeedSampleListener;
 
-public class DragWindow extends JFrame implements TabListener {
+public class DragWindow extends JFrame implements SpeedSampleListener {
   private static final long serialVersionUID = 2601625603594177002L;
   ConnectConfig connectConfig;
   MainWindow tabBar;
@@ -104,7 +104,7 @@ public class DragWindow extends JFrame implements TabListener {
   }
 
   @Override
-  public void sampleAdded(TabChangeEvent event) {
+  public void sampleAdded(SpeedSampleEvent event) {
     // Dragging events feed the first button's data to the top bar, all others feed the second
     // button's data to the bottom bar.
     if (event.isDownload()) {

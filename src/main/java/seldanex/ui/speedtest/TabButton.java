@@ -7,8 +7,8 @@ import com.jcraft.jsch.ChannelExec;
 
 import seldanex.AppLog;
 import seldanex.ConnectConfig;
-import seldanex.leftPanel.TabChangeEvent;
-import seldanex.leftPanel.TabListener;
+import seldanex.leftPanel.SpeedSampleEvent;
+import seldanex.leftPanel.SpeedSampleListener;
 
 /**
  * One direction of the speed test: it logs in to the server, streams bytes from it (download, from
@@ -23,7 +23,7 @@ public class TabButton {
 
 	boolean download;
 
-	TabListener listener;
+	SpeedSampleListener listener;
 
 	volatile boolean stopped;
 
@@ -36,7 +36,7 @@ public class TabButton {
 		this.download = download;
 	}
 
-	public void bind(TabListener listener) {
+	public void bind(SpeedSampleListener listener) {
 		this.listener = listener;
 	}
 
@@ -80,7 +80,7 @@ public class TabButton {
 					bytes = 0;
 					sampleStart = now;
 					if (listener != null) {
-						listener.sampleAdded(new TabChangeEvent(download));
+						listener.sampleAdded(new SpeedSampleEvent(download));
 					}
 				}
 			}

@@ -163,18 +163,18 @@ public class TabBar extends JPanel {
 	 * Every listener gets the event in the order it was registered. Types other than the five
 	 * known ones are ignored.
 	 */
-	public void fireEvent(RemoteFilePanel event) {
+	public void fireEvent(TabEvent event) {
 		for (TabListener listener : listeners) {
 			int type = event.getType();
-			if (type == RemoteFilePanel.ADDED) {
+			if (type == TabEvent.ADDED) {
 				listener.tabAdded(event);
-			} else if (type == RemoteFilePanel.CLOSED) {
+			} else if (type == TabEvent.CLOSED) {
 				listener.tabClosed(event);
-			} else if (type == RemoteFilePanel.SELECTED) {
+			} else if (type == TabEvent.SELECTED) {
 				listener.tabSelected(event);
-			} else if (type == RemoteFilePanel.REMOVED) {
+			} else if (type == TabEvent.REMOVED) {
 				listener.tabRemoved(event);
-			} else if (type == RemoteFilePanel.MOVED) {
+			} else if (type == TabEvent.MOVED) {
 				listener.tabMoved(event);
 			}
 		}
@@ -252,7 +252,7 @@ public class TabBar extends JPanel {
 
 		// CLOSED is fired before SELECTED, so listeners see the closed tab gone before the new
 		// selection arrives.
-		RemoteFilePanel tabEvent = new RemoteFilePanel(tab, RemoteFilePanel.CLOSED);
+		TabEvent tabEvent = new TabEvent(tab, TabEvent.CLOSED);
 
 		fireEvent(tabEvent);
 
@@ -260,7 +260,7 @@ public class TabBar extends JPanel {
 
 			deselectOthers(selectTab);
 
-			RemoteFilePanel tabEvent2 = new RemoteFilePanel(selectTab, RemoteFilePanel.SELECTED);
+			TabEvent tabEvent2 = new TabEvent(selectTab, TabEvent.SELECTED);
 
 			fireEvent(tabEvent2);
 
@@ -303,7 +303,7 @@ public class TabBar extends JPanel {
 		repaint();
 		adjustHeight();
 
-		RemoteFilePanel tabEvent = new RemoteFilePanel(tab, RemoteFilePanel.SELECTED);
+		TabEvent tabEvent = new TabEvent(tab, TabEvent.SELECTED);
 		fireEvent(tabEvent);
 
 		return tab;
@@ -389,7 +389,7 @@ public class TabBar extends JPanel {
 		doLayout();
 		repaint();
 
-		RemoteFilePanel tabEvent = new RemoteFilePanel(tab, RemoteFilePanel.SELECTED);
+		TabEvent tabEvent = new TabEvent(tab, TabEvent.SELECTED);
 
 		fireEvent(tabEvent);
 	}
@@ -450,7 +450,7 @@ public class TabBar extends JPanel {
 		updateLayoutIndices();
 		adjustHeight();
 
-		RemoteFilePanel tabEvent = new RemoteFilePanel(tab, RemoteFilePanel.MOVED);
+		TabEvent tabEvent = new TabEvent(tab, TabEvent.MOVED);
 
 		fireEvent(tabEvent);
 	}

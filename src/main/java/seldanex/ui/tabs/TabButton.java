@@ -143,7 +143,7 @@ public class TabButton extends WebLabel{
 				// A release that ended a drag is not also reported as a click. busy is cleared
 				// only after this check.
 				if (!busy) {
-					RemoteFilePanel tabEvent = new RemoteFilePanel(TabButton.this.tab, RemoteFilePanel.CLICK);
+					TabEvent tabEvent = new TabEvent(TabButton.this.tab, TabEvent.CLICK);
 					tabEvent.setMouseEvent(e);
 					tabBar.fireEvent(tabEvent);
 				}

@@ -5,13 +5,13 @@ package seldanex.ui.tabs;
  */
 public interface TabListener {
 
-	void tabAdded(RemoteFilePanel event);
+	void tabAdded(TabEvent event);
 
-	void tabClosed(RemoteFilePanel event);
+	void tabClosed(TabEvent event);
 
-	void tabSelected(RemoteFilePanel event);
+	void tabSelected(TabEvent event);
 
-	void tabRemoved(RemoteFilePanel event);
+	void tabRemoved(TabEvent event);
 
-	void tabMoved(RemoteFilePanel event);
+	void tabMoved(TabEvent event);
 }

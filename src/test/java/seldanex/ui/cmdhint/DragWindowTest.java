@@ -26,8 +26,8 @@ import com.jediterm.terminal.ui.TerminalPanel;
 import com.jediterm.terminal.ui.settings.DefaultTabbedSettingsProvider;
 
 import seldanex.App;
+import seldanex.AppConfig;
 import seldanex.ConnectConfig;
-import seldanex.KeyPathConfig;
 import seldanex.PathCommand;
 import seldanex.TestSshServer;
 
@@ -133,7 +133,7 @@ class DragWindowTest {
 		type("echo kept-1");
 		press(KeyEvent.VK_ENTER, 0, '\n');
 		waitFor(() -> widget.getTerminal().getScreenText().contains("\nkept-1"));
-		KeyPathConfig restarted = new KeyPathConfig(new File(App.getDataDir(), "config.properties"));
+		AppConfig restarted = new AppConfig(new File(App.getDataDir(), "config.properties"));
 		restarted.load();
 		assertEquals("echo kept-1", restarted.getRecentCmdList(config).getCommands().get(0).getCommand());
 		waitFor(() -> line().equals("$"));

@@ -15,8 +15,8 @@ import seldanex.App;
 import seldanex.ConnectConfig;
 import seldanex.MainWindow;
 import seldanex.SessionStore;
-import seldanex.ui.FileChooserDialog;
 import seldanex.ui.SessionListPanel;
+import seldanex.ui.SessionManagerDialog;
 import seldanex.ui.host.HostPanel;
 import seldanex.ui.tabs.TabBar;
 import seldanex.ui.tabs.TabContent;
@@ -36,7 +36,7 @@ class FileTreePopupMenuTest {
 		}
 		SwingUtilities.invokeAndWait(() -> {
 			MainWindow window = App.getInstance().getMainWindow();
-			FileChooserDialog.open(window);
+			SessionManagerDialog.open(window);
 			SessionListPanel panel = App.getInstance().getSessionListPanel();
 			TabPopupMenu tree = new TabPopupMenu(panel);
 			DefaultMutableTreeNode node = tree.findNodeByPath(config.getPath());

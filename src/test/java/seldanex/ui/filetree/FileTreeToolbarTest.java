@@ -15,10 +15,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import seldanex.ui.SessionTreeView;
+
 import seldanex.AppTheme;
 import seldanex.ConnectConfig;
 import seldanex.SessionStore;
-import seldanex.ui.IconFont;
 
 class FileTreeToolbarTest {
 
@@ -31,7 +32,7 @@ class FileTreeToolbarTest {
 			AppTheme.initLookAndFeel();
 			TabPopupMenu tree = new TabPopupMenu(null);
 			shown[0] = tree;
-			IconFont panel = new IconFont(null, tree);
+			SessionTreeView panel = new SessionTreeView(null, tree);
 			panel.setSize(300, 2000);
 			panel.doLayout();
 			// the pointer over the connection's row brings the toolbar onto that row

@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 import com.alee.laf.button.WebButton;
 
 import seldanex.App;
+import seldanex.AppConfig;
 import seldanex.AppTheme;
-import seldanex.KeyPathConfig;
 import seldanex.ui.RecentItem;
 import seldanex.ui.TracertNode;
 import seldanex.ui.host.HostPanel;
@@ -66,7 +66,7 @@ class HostDetectTest {
 		HostScanPanel scan = open("127.0.0.1");
 		waitFor(() -> scan.tabBar.getRowCount() == 1 && scan.tabBar.getNodes().get(0).getPingStats().getSent() >= 3);
 		scan.getSshTerminalPanel().clearDetailPanel();
-		TracertNode.MonitorData data = scan.tabBar.getNodes().get(0).getPingStats();
+		TracertNode.PingStats data = scan.tabBar.getNodes().get(0).getPingStats();
 		assertEquals(data.getSent(), data.getReceived());
 		assertEquals(0, scan.tabBar.getValueAt(0, 4));
 		assertTrue(data.getBest() <= data.getAverage() && data.getAverage() <= data.getWorst());
@@ -95,7 +95,7 @@ class HostDetectTest {
 		App.getInstance().getAppConfig().getRecentHosts().addPath("127.0.0.1");
 		App.getInstance().refreshMainWindow();
 		File file = new File(App.getDataDir(), "config.properties");
-		KeyPathConfig restarted = new KeyPathConfig(file);
+		AppConfig restarted = new AppConfig(file);
 		restarted.load();
 		assertTrue(restarted.getRecentHosts().contains("127.0.0.1"));
 
@@ -114,7 +114,7 @@ class HostDetectTest {
 		SwingUtilities.invokeAndWait(frame::dispose);
 
 		assertFalse(App.getInstance().getAppConfig().getRecentHosts().contains("127.0.0.1"));
-		restarted = new KeyPathConfig(file);
+		restarted = new AppConfig(file);
 		restarted.load();
 		assertFalse(restarted.getRecentHosts().contains("127.0.0.1"));
 		assertEquals(null, bar[0].findItem("127.0.0.1"));

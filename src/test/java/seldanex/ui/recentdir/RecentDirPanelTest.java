@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 
 import seldanex.App;
 import seldanex.ConnectConfig;
+import seldanex.RecentList;
 import seldanex.TestSshServer;
-import seldanex.groupItem;
 import seldanex.sftp.TabBar;
 import seldanex.trans.TransTask;
 
@@ -137,7 +137,7 @@ class RecentDirPanelTest {
 
 	@Test
 	void recentFoldersArePickedKeptAndRemoved() throws Exception {
-		groupItem recent = App.getInstance().getAppConfig().getRecentDirs();
+		RecentList recent = App.getInstance().getAppConfig().getRecentDirs();
 		String a = local.resolve("a").toString();
 		String b = local.resolve("b").toString();
 		recent.addPath(a);

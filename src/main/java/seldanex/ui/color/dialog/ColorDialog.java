@@ -19,7 +19,7 @@ import seldanex.MainWindow;
 import seldanex.ShellTheme;
 import seldanex.ThemeManager;
 import seldanex.ui.tabs.TabContent;
-import seldanex.ui.theme.DragWindow;
+import seldanex.ui.theme.NameTableModel;
 
 /**
  * 选项 › 配色: the terminal colour schemes. The scheme picked in the list applies to every terminal
@@ -29,7 +29,7 @@ public class ColorDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 
 	MainWindow mainWindow;
-	DragWindow model = new DragWindow();
+	NameTableModel model = new NameTableModel();
 	JTable table = new JTable(model);
 	JLabel preview = new JLabel(" user@host:~$ ls -l");
 

@@ -21,15 +21,15 @@ import net.miginfocom.swing.MigLayout;
 
 import seldanex.App;
 import seldanex.ConnectConfig;
-import seldanex.config.SessionConfig;
+import seldanex.config.TunnelConfig;
 
 public class CloseButton extends JDialog {
 
     private static final long serialVersionUID = 5676481817982461239L;
 
     TunnelPanel parentPanel;
-    SessionConfig tabBar;
-    SessionConfig leftPanel;
+    TunnelConfig tabBar;
+    TunnelConfig leftPanel;
     boolean activeTab;
 
     JPanel SshTerminalPanel;
@@ -41,19 +41,19 @@ public class CloseButton extends JDialog {
     JTextField targetPortField;
     Random random = new Random();
     JComboBox<String> typeCombo;
-    ArrayList<SessionConfig> configList;
+    ArrayList<TunnelConfig> configList;
     JLabel targetAddrLabel = new JLabel("目标地址:");
     JLabel targetPortLabel = new JLabel("目标端口:");
 
     // forEdit为false是新建，为true是编辑
-    CloseButton(TunnelPanel pfPanel, SessionConfig pfConfig_old, ArrayList<SessionConfig> pfConfigList_temp, boolean forEdit) {
+    CloseButton(TunnelPanel pfPanel, TunnelConfig pfConfig_old, ArrayList<TunnelConfig> pfConfigList_temp, boolean forEdit) {
         super(SwingUtilities.getWindowAncestor(pfPanel));
         this.configList = pfConfigList_temp;
         this.parentPanel = pfPanel;
         // leftPanel is the config being edited and is read only when activeTab (the forEdit flag)
         // is true. tabBar is the fresh object that save() fills in.
         this.leftPanel = pfConfig_old;
-        this.tabBar = new SessionConfig();
+        this.tabBar = new TunnelConfig();
         this.activeTab = forEdit;
 
         if (!forEdit) {
@@ -162,11 +162,11 @@ public class CloseButton extends JDialog {
             nameField.setText(pfConfig_old.getName());
             // A type that matches none of the three constants leaves the combo on its default
             // "本地".
-            if (pfConfig_old.getType() == SessionConfig.REMOTE) {
+            if (pfConfig_old.getType() == TunnelConfig.REMOTE) {
                 typeCombo.setSelectedItem("远程");
-            } else if (pfConfig_old.getType() == SessionConfig.LOCAL) {
+            } else if (pfConfig_old.getType() == TunnelConfig.LOCAL) {
                 typeCombo.setSelectedItem("本地");
-            } else if (pfConfig_old.getType() == SessionConfig.SOCKS5) {
+            } else if (pfConfig_old.getType() == TunnelConfig.SOCKS5) {
                 typeCombo.setSelectedItem("SOCKS5");
             }
 
@@ -259,11 +259,11 @@ public class CloseButton extends JDialog {
         tabBar.setId(id);
         tabBar.setName(nameField.getText().trim());
         if (type.equals("socks5")) {
-            tabBar.setType(SessionConfig.SOCKS5);
+            tabBar.setType(TunnelConfig.SOCKS5);
         } else if (type.equals("远程")) {
-            tabBar.setType(SessionConfig.REMOTE);
+            tabBar.setType(TunnelConfig.REMOTE);
         } else if (type.equals("本地")) {
-            tabBar.setType(SessionConfig.LOCAL);
+            tabBar.setType(TunnelConfig.LOCAL);
         }
         tabBar.setListenPort(port);
         tabBar.setBindIp(bindIpField.getText().trim());
@@ -272,7 +272,7 @@ public class CloseButton extends JDialog {
         tabBar.setTargetPortValue(dstPort);
         // Both an edit and a new entry are persisted through App.saveConfig.
         if (this.activeTab) {
-            for (SessionConfig cfg : this.configList) {
+            for (TunnelConfig cfg : this.configList) {
                 if (cfg.getId() == id) {
                     // Removing and then breaking right away ends the iteration, so the for-each
                     // iterator is never advanced over the modified list. Continuing the loop after

@@ -12,7 +12,8 @@ import javax.swing.table.AbstractTableModel;
 
 import seldanex.App;
 import seldanex.ConnectConfig;
-import seldanex.config.SessionConfig;
+import seldanex.config.TunnelConfig;
+
 import seldanex.ui.connect.DragWindow;
 
 /** The connection dialog's tunnel page: the tunnel rules, and which of them the connection forwards. */
@@ -23,7 +24,7 @@ public class TunnelPanel extends DragWindow {
 	static final String[] COLUMNS = { "使用", "名称", "类型", "监听", "目标" };
 	static final String[] TYPES = { "", "本地", "远程", "SOCKS5" };
 
-	ArrayList<SessionConfig> list = App.getTunnelList();
+	ArrayList<TunnelConfig> list = App.getTunnelList();
 	Set<Integer> used = new HashSet<Integer>();
 
 	AbstractTableModel model = new AbstractTableModel() {
@@ -58,7 +59,7 @@ public class TunnelPanel extends DragWindow {
 		}
 
 		public Object getValueAt(int row, int column) {
-			SessionConfig t = list.get(row);
+			TunnelConfig t = list.get(row);
 			switch (column) {
 			case 0:
 				return used.contains(t.getId());
@@ -69,7 +70,7 @@ public class TunnelPanel extends DragWindow {
 			case 3:
 				return t.getBindIp() + ":" + t.getListenPort();
 			default:
-				return t.getType() == SessionConfig.SOCKS5 ? "" : t.getTargetHost() + ":" + t.getTargetPort();
+				return t.getType() == TunnelConfig.SOCKS5 ? "" : t.getTargetHost() + ":" + t.getTargetPort();
 			}
 		}
 	};
@@ -129,7 +130,7 @@ public class TunnelPanel extends DragWindow {
 	@Override
 	public void saveConfig(ConnectConfig config) {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		for (SessionConfig t : list) {
+		for (TunnelConfig t : list) {
 			if (used.contains(t.getId())) {
 				ids.add(t.getId());
 			}

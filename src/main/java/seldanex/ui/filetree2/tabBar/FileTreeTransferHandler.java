@@ -24,8 +24,11 @@ import javax.swing.tree.TreePath;
 import seldanex.App;
 import seldanex.AppLog;
 import seldanex.FileUtil;
+import seldanex.event.ConnectionChangeEvent;
+
 import seldanex.sftp.TabBar;
-import seldanex.ui.TabButton;
+
+import seldanex.ui.FileTreeModel;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.filetree.FileTreeUI;
@@ -242,7 +245,7 @@ public class FileTreeTransferHandler extends TransferHandler {
 				System.out.println("ffffffff 222  "+dstNode.getClass()+" "+wui.isXiuzheng());
 	  		}
 		}
-		TabButton model = (TabButton) tree.getModel();
+		FileTreeModel model = (FileTreeModel) tree.getModel();
 		DefaultMutableTreeNode[] nodes = null;
 		Transferable t = support.getTransferable();
 		DataFlavor flavor=t.getTransferDataFlavors()[0];
@@ -300,7 +303,7 @@ public class FileTreeTransferHandler extends TransferHandler {
             	newVFile.setFile(dstFile);
             	dstDir.getChildren().add(newVFile);
             	//刷新本地文件
-            	App.getInstance().fireEvent(new seldanex.event.DragWindow(dstFilePath));
+            	App.getInstance().fireEvent(new ConnectionChangeEvent(dstFilePath));
             	
             	//新建节点
             	DefaultMutableTreeNode newFileNode=new DefaultMutableTreeNode(newVFile);

@@ -21,8 +21,8 @@ import net.miginfocom.swing.MigLayout;
 
 import seldanex.App;
 import seldanex.ConnectConfig;
+import seldanex.IconCache;
 import seldanex.MainWindow;
-import seldanex.PanelRegistry;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.SessionListPanel;
@@ -51,7 +51,7 @@ public class RemoteFilePanel extends JComponent {
 	ImageIcon ftpIcon;
 	ImageIcon configIcon;
 	ImageIcon removeIcon;
-	PanelRegistry panelRegistry = App.getInstance().getIconCache();
+	IconCache panelRegistry = App.getInstance().getIconCache();
 	RemoteFilePanel(SessionListPanel openPanel, TabPopupMenu tree){
 		ftpIcon = panelRegistry.loadIcon("images/ftp.png");
 		configIcon = panelRegistry.loadIcon("images/config.png");

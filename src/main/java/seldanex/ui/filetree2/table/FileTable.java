@@ -29,8 +29,8 @@ import javax.swing.table.TableRowSorter;
 import seldanex.App;
 import seldanex.AppTheme;
 import seldanex.FileUtil;
+import seldanex.Platform;
 import seldanex.AppLog;
-import seldanex.DirectoryNode;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.browser.filetree2.FileTransferHandler;
@@ -133,7 +133,7 @@ public class FileTable extends WebTable  {
 						// opened.
 						if(object.getClass().equals(RemoteDirectory.class)) {
 							RemoteDirectory dir = (RemoteDirectory)object;
-							if(DirectoryNode.isMac()){
+							if(Platform.isMac()){
 								// When ignoreMacAppClick is set on a Mac, a directory that
 								// FileUtil reports as a Mac app is not selected in the tree.
 								// openPath below is still called for it.
@@ -258,7 +258,7 @@ public class FileTable extends WebTable  {
 		
 		final JTableHeader tableHeader = this.getTableHeader();
 		// On Mac, a release on the header toggles the sort order of that model column explicitly.
-		if (DirectoryNode.isMac()) {
+		if (Platform.isMac()) {
 			tableHeader.addMouseListener(new MouseListener() {
 				@Override
 				public void mouseReleased(MouseEvent e) {

@@ -22,9 +22,10 @@ import seldanex.App;
 import seldanex.FileUtil;
 import seldanex.RemoteFs;
 import seldanex.sftp.TabBar;
+
+import seldanex.ui.FileTreeModel;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
-import seldanex.ui.TabButton;
 import seldanex.ui.filetree.FileTreeUI;
 import seldanex.ui.filetree2.DragWindow;
 import seldanex.ui.filetree2.RemoteFilePanel;
@@ -45,7 +46,7 @@ public class FileTree extends WebTree<DefaultMutableTreeNode> {
 	FileTable table;
 	RemoteFilePanel panel;
 	TabBar client;
-	TabButton treeModel;
+	FileTreeModel treeModel;
 	DefaultMutableTreeNode rootNode;
 	/** The folder shown in the table. */
 	RemoteDirectory current;
@@ -61,7 +62,7 @@ public class FileTree extends WebTree<DefaultMutableTreeNode> {
 		root.setLocal(local);
 		rootNode = new DefaultMutableTreeNode(root, true);
 		setUI(new FileTreeUI());
-		treeModel = new TabButton(rootNode) {
+		treeModel = new FileTreeModel(rootNode) {
 			private static final long serialVersionUID = 1L;
 
 			@Override

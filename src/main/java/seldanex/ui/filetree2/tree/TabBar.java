@@ -15,7 +15,8 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 import seldanex.App;
 import seldanex.FileUtil;
-import seldanex.PanelRegistry;
+import seldanex.IconCache;
+
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 
@@ -43,7 +44,7 @@ public class TabBar extends DefaultTreeCellRenderer {
      * Instance field initialisers run before the constructor body, so the registry is already set
      * when the icons are loaded.
      */
-    PanelRegistry panelRegistry = App.getInstance().getIconCache();
+    IconCache panelRegistry = App.getInstance().getIconCache();
     ImageIcon leftPanel;//文件夹
     ImageIcon activeTab;//文件夹-关闭
     ImageIcon SshTerminalPanel;//电脑

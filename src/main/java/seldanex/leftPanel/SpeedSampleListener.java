@@ -3,7 +3,7 @@ package seldanex.leftPanel;
 /**
  * Told when a speed-test runner has a new sample.
  */
-public interface TabListener {
+public interface SpeedSampleListener {
 
-	void sampleAdded(TabChangeEvent event);
+	void sampleAdded(SpeedSampleEvent event);
 }

@@ -6,11 +6,11 @@ import javax.swing.tree.TreeNode;
 /**
  * Plain tree model adding only a root constructor.
  */
-public class TabButton extends DefaultTreeModel {
+public class FileTreeModel extends DefaultTreeModel {
 	
 	private static final long serialVersionUID = 9028077044367379458L;
 
-	public TabButton( TreeNode root ) {
+	public FileTreeModel( TreeNode root ) {
 	    super(root);
 	}
 	

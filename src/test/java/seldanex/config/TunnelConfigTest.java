@@ -20,7 +20,7 @@ import seldanex.App;
 import seldanex.ConnectConfig;
 import seldanex.TestSshServer;
 
-class SessionConfigTest {
+class TunnelConfigTest {
 
 	static int freePort() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
@@ -41,17 +41,17 @@ class SessionConfigTest {
 		});
 		int listen = freePort();
 		int socks = freePort();
-		SessionConfig tunnel = new SessionConfig();
+		TunnelConfig tunnel = new TunnelConfig();
 		tunnel.setId(7);
-		tunnel.setType(SessionConfig.LOCAL);
+		tunnel.setType(TunnelConfig.LOCAL);
 		tunnel.setListenPort(listen);
 		tunnel.setTargetHost("127.0.0.1");
 		tunnel.setTargetPortValue(echo.getLocalPort());
-		SessionConfig dynamic = new SessionConfig();
+		TunnelConfig dynamic = new TunnelConfig();
 		dynamic.setId(8);
-		dynamic.setType(SessionConfig.SOCKS5);
+		dynamic.setType(TunnelConfig.SOCKS5);
 		dynamic.setListenPort(socks);
-		ArrayList<SessionConfig> list = new ArrayList<SessionConfig>(App.getTunnelList());
+		ArrayList<TunnelConfig> list = new ArrayList<TunnelConfig>(App.getTunnelList());
 		list.add(tunnel);
 		list.add(dynamic);
 		App.saveConfig(list);

@@ -3,13 +3,13 @@ package seldanex.update;
 /**
  * What the update server reports: the newest version and where to download it.
  */
-public class TabButton {
+public class UpdateInfo {
 
 	int version;
 
 	String url;
 
-	public TabButton(int version, String url) {
+	public UpdateInfo(int version, String url) {
 		this.version = version;
 		this.url = url;
 	}

@@ -15,11 +15,11 @@ import seldanex.ui.filetree.TabPopupMenu;
  * Layout for SessionTreeView that records its TabPopupMenu and FileTreeToolbar children during layout and
  * stretches the TabPopupMenu over the whole container.
  */
-public class TabContent implements LayoutManager {
+public class SessionTreeLayout implements LayoutManager {
 	TabPopupMenu tree;
 	FileTreeToolbar toolbar;
 
-	TabContent() {
+	SessionTreeLayout() {
 
 	}
 

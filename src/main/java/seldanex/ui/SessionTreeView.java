@@ -8,14 +8,14 @@ import seldanex.ui.SessionListPanel;
 import seldanex.ui.filetree.FileTreeToolbar;
 import seldanex.ui.filetree.TabPopupMenu;
 
-public class IconFont extends JComponent {
+public class SessionTreeView extends JComponent {
 
 	private static final long serialVersionUID = -3616721918976026093L;
 	TabPopupMenu tree;
 	FileTreeToolbar toolbar;
-	TabContent treeLayout = new TabContent();
+	SessionTreeLayout treeLayout = new SessionTreeLayout();
 
-	public IconFont(SessionListPanel listPanel, TabPopupMenu sessionTree) {
+	public SessionTreeView(SessionListPanel listPanel, TabPopupMenu sessionTree) {
 		// Layout is set before the children are added so SessionTreeLayout finds them on the next layout
 		// pass.
 		setLayout(treeLayout);
@@ -35,14 +35,14 @@ public class IconFont extends JComponent {
 		return tree.getPreferredSize();
 	}
 
-	public TabContent getTreeLayout() {
+	public SessionTreeLayout getTreeLayout() {
 		return treeLayout;
 	}
 
 	/**
 	 * Only swaps the stored field; the layout already installed on this component stays in use.
 	 */
-	public void setTreeLayout(TabContent layout) {
+	public void setTreeLayout(SessionTreeLayout layout) {
 		this.treeLayout = layout;
 	}
 

@@ -8,7 +8,7 @@ import javax.swing.JTextField;
 /**
  * Styling of the file manager's toolbar text fields.
  */
-public class TabBar {
+public class ToolbarFieldStyle {
 
 	/** A transparent field with a thin line below it. */
 	public static void applyStyle(JTextField field) {

@@ -23,12 +23,14 @@ import javax.swing.filechooser.FileSystemView;
 
 import net.miginfocom.swing.MigLayout;
 import seldanex.App;
+
+import seldanex.ui.theme.NameTableModel;
 import seldanex.AppTheme;
 import seldanex.FileUtil;
 import seldanex.MainWindow;
 import seldanex.ShellTheme;
 
-public class DragWindow extends JDialog {
+public class FontDialog extends JDialog {
 	private static final long serialVersionUID = -3002262454818477619L;
 
 	PreviewField enPreview;
@@ -48,10 +50,10 @@ public class DragWindow extends JDialog {
 	 * Opens the dialog without an owner window; the constructor shows it immediately.
 	 */
 	public static void main(String[] args) {
-		new DragWindow(null);
+		new FontDialog(null);
 	}
 
-	public DragWindow(MainWindow mainWindow) {
+	public FontDialog(MainWindow mainWindow) {
 		super(mainWindow);
 		setTitle("字体设置");
 		initUi();
@@ -62,7 +64,7 @@ public class DragWindow extends JDialog {
 	
 	void initUi() {
 		ShellTheme shellTheme = App.getInstance().getThemeManager().getShellTheme();
-		CloseButton fontConfig = App.getInstance().getFontConfig();
+		FontConfig fontConfig = App.getInstance().getFontConfig();
 		JPanel contentPanel = (JPanel)this.getContentPane();
 		MigLayout layout = new MigLayout("insets 20 10 20 10","","[]10[]");
 		contentPanel.setLayout(layout);
@@ -208,14 +210,14 @@ public class DragWindow extends JDialog {
 		App.getInstance().updateFonts(enFontName,cnFontName, fontSize);
 	}
 
-	seldanex.ui.theme.DragWindow enModel,cnModel;
+	NameTableModel enModel,cnModel;
 	JLabel previewLabel;
 	/**
 	 * Both lists are built from one font scan, so a font that passes both filters appears in both
 	 * tables.
 	 */
 	void loadFontLists() {
-		enModel = new seldanex.ui.theme.DragWindow();
+		enModel = new NameTableModel();
 		ArrayList<Font> fontList_all = getAvailableFonts();
 		ArrayList<String> fontList_en = new ArrayList<String>();
 		for(Font font:fontList_all) {
@@ -228,7 +230,7 @@ public class DragWindow extends JDialog {
 		enModel.setNames(fontList_en);
 		enTable.setModel(enModel);
 		
-		cnModel = new seldanex.ui.theme.DragWindow();
+		cnModel = new NameTableModel();
 		ArrayList<String> fontList_cn = new ArrayList<String>();
 		// only fonts that render both a common and a rare CJK character
 		for(Font font:fontList_all) {

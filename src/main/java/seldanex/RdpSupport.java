@@ -1,7 +1,7 @@
 package seldanex;
 
 /** Whether the session manager offers RDP connections: they are edited and saved on every system. */
-public class visibleTab {
+public class RdpSupport {
 
 	public static boolean isRdpEnabled() {
 		return true;

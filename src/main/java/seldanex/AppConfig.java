@@ -9,13 +9,13 @@ import java.util.Properties;
  * The window and option settings: window bounds, maximized state, divider positions, background
  * colour and the option check boxes. Kept as a properties file in the data folder.
  */
-public class KeyPathConfig {
+public class AppConfig {
 
 	Properties props = new Properties();
 
 	File file;
 
-	public KeyPathConfig(File file) {
+	public AppConfig(File file) {
 		this.file = file;
 	}
 
@@ -152,12 +152,12 @@ public class KeyPathConfig {
 	}
 
 	// recent local folders, last upload folder, visited remote paths
-	groupItem recentDirs;
+	RecentList recentDirs;
 	seldanex.ui.tabBar.RecentCmdList pathCommands;
 
-	public groupItem getRecentDirs() {
+	public RecentList getRecentDirs() {
 		if (recentDirs == null) {
-			recentDirs = new groupItem(this, "recentDirs");
+			recentDirs = new RecentList(this, "recentDirs");
 			// the download folder drop-down starts with the download folder, whose row opens the folder chooser
 			if (!props.containsKey("recentDirs")) recentDirs.addPath(getDownloadPath());
 		}
@@ -180,11 +180,11 @@ public class KeyPathConfig {
 	}
 
 	// recent addresses of the host-detect bar
-	groupItem recentHosts;
+	RecentList recentHosts;
 
-	public synchronized groupItem getRecentHosts() {
+	public synchronized RecentList getRecentHosts() {
 		if (recentHosts == null) {
-			recentHosts = new groupItem(this, "recentHosts");
+			recentHosts = new RecentList(this, "recentHosts");
 		}
 		return recentHosts;
 	}

@@ -8,14 +8,14 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 
 /** The program's images, loaded once from the classpath; a missing image is a blank 16x16 icon. */
-public class PanelRegistry {
+public class IconCache {
 
 	private final Map<String, ImageIcon> icons = new HashMap<String, ImageIcon>();
 
 	public synchronized ImageIcon getIcon(String path) {
 		ImageIcon icon = icons.get(path);
 		if (icon == null) {
-			URL url = PanelRegistry.class.getResource("/" + path);
+			URL url = IconCache.class.getResource("/" + path);
 			icon = url != null ? new ImageIcon(url) : new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
 			icons.put(path, icon);
 		}

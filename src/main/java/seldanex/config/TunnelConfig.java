@@ -22,7 +22,7 @@ import seldanex.ConnectConfig;
  * One tunnel rule: a local (-L), remote (-R) or SOCKS5 (-D) forward. A connection forwards the
  * rules whose ids it names while it is up.
  */
-public class SessionConfig {
+public class TunnelConfig {
 
 	public static final int LOCAL = 1;
 	public static final int REMOTE = 2;
@@ -53,7 +53,7 @@ public class SessionConfig {
 
 	/** Starts the connection's tunnels on its logged-in session; a rule that fails is logged. */
 	public static void startTunnels(Session session, ConnectConfig config) {
-		for (SessionConfig t : App.getTunnelList()) {
+		for (TunnelConfig t : App.getTunnelList()) {
 			if (!config.getTunnelIds().contains(t.getId())) {
 				continue;
 			}
@@ -127,11 +127,11 @@ public class SessionConfig {
 		}
 	}
 
-	public static ArrayList<SessionConfig> load(File file) {
-		ArrayList<SessionConfig> list = new ArrayList<SessionConfig>();
+	public static ArrayList<TunnelConfig> load(File file) {
+		ArrayList<TunnelConfig> list = new ArrayList<TunnelConfig>();
 		Properties props = FileUtil.loadProperties(file);
 		for (int i = 0; props.containsKey(i + ".id"); i++) {
-			SessionConfig t = new SessionConfig();
+			TunnelConfig t = new TunnelConfig();
 			t.id = Integer.parseInt(props.getProperty(i + ".id"));
 			t.name = props.getProperty(i + ".name", "");
 			t.type = Integer.parseInt(props.getProperty(i + ".type", "" + LOCAL));
@@ -144,10 +144,10 @@ public class SessionConfig {
 		return list;
 	}
 
-	public static void save(ArrayList<SessionConfig> list, File file) {
+	public static void save(ArrayList<TunnelConfig> list, File file) {
 		Properties props = new Properties();
 		for (int i = 0; i < list.size(); i++) {
-			SessionConfig t = list.get(i);
+			TunnelConfig t = list.get(i);
 			props.setProperty(i + ".id", "" + t.id);
 			props.setProperty(i + ".name", t.name);
 			props.setProperty(i + ".type", "" + t.type);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
 
-public class DragWindow
+public class NameTableModel
         extends AbstractTableModel {
     private static final long serialVersionUID = 2267856423317178816L;
     private ArrayList<String> names = new ArrayList<>();
@@ -14,7 +14,7 @@ public class DragWindow
             Object.class
     };
 
-    public DragWindow() {
+    public NameTableModel() {
         columnNames = new String[] {
                 ""
         };

@@ -12,16 +12,16 @@ import seldanex.App;
  * The floating session manager window: the saved connections in their folders. It hides when
  * it loses focus, except while one of its dialogs is open (busy).
  */
-public class FileChooserDialog extends JDialog {
+public class SessionManagerDialog extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	static FileChooserDialog dialog;
+	static SessionManagerDialog dialog;
 
 	SessionListPanel listPanel;
 	boolean busy;
 
-	public FileChooserDialog(Window owner, SessionListPanel listPanel) {
+	public SessionManagerDialog(Window owner, SessionListPanel listPanel) {
 		super(owner);
 		setTitle("连接管理器");
 		this.listPanel = listPanel;
@@ -42,7 +42,7 @@ public class FileChooserDialog extends JDialog {
 	/** Shows the session manager of the program's session list over the owner. */
 	public static void open(Window owner) {
 		if (dialog == null) {
-			dialog = new FileChooserDialog(owner, App.getInstance().getSessionListPanel());
+			dialog = new SessionManagerDialog(owner, App.getInstance().getSessionListPanel());
 		}
 		dialog.setVisible(true);
 	}

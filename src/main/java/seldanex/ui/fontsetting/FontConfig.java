@@ -10,7 +10,7 @@ import seldanex.FileUtil;
  * The terminal fonts: an English (monospaced) font, a Chinese font and the size, kept in a
  * properties file.
  */
-public class CloseButton {
+public class FontConfig {
 
 	File file;
 
@@ -20,7 +20,7 @@ public class CloseButton {
 
 	int defaultFontSize = 14;
 
-	public CloseButton(File file) {
+	public FontConfig(File file) {
 		this.file = file;
 		Properties prop = FileUtil.loadProperties(file);
 		defaultFontSize = Integer.parseInt(prop.getProperty("size", "" + defaultFontSize));

@@ -3,7 +3,7 @@ package seldanex;
 /**
  * The operating system the program runs on, and how it was installed.
  */
-public class DirectoryNode {
+public class Platform {
 
 	static final String OS = System.getProperty("os.name").toLowerCase();
 

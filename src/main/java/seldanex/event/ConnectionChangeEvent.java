@@ -1,12 +1,12 @@
 package seldanex.event;
 
 /** A saved connection or connection folder was added, changed, moved or deleted. */
-public class DragWindow extends AppEvent {
+public class ConnectionChangeEvent extends AppEvent {
 
 	/** The folder whose content changed. */
 	String path;
 
-	public DragWindow(String path) {
+	public ConnectionChangeEvent(String path) {
 		this.path = path;
 	}
 

@@ -3,7 +3,7 @@ package seldanex.event;
 /**
  * Receives the SSH session events of the terminals: connected, monitor scanner reset, closed.
  */
-public interface Listener {
+public interface SessionListener {
 
 	void onSessionEvent(SessionEvent event);
 }

@@ -5,12 +5,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /** A recent list (newest first, e.g. local folders or host addresses), kept in the settings under one key. */
-public class groupItem {
+public class RecentList {
 	static final int MAX = 20;
-	final KeyPathConfig config;
+	final AppConfig config;
 	final String key;
 
-	groupItem(KeyPathConfig config, String key) {
+	RecentList(AppConfig config, String key) {
 		this.config = config;
 		this.key = key;
 	}

@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 /**
  * A tab event: which tab, and what happened to it.
  */
-public class RemoteFilePanel {
+public class TabEvent {
 
 	public static final int ADDED = 1, CLOSED = 2, SELECTED = 3, REMOVED = 4, MOVED = 5, CLICK = 6;
 
@@ -15,7 +15,7 @@ public class RemoteFilePanel {
 
 	MouseEvent mouseEvent;
 
-	public RemoteFilePanel(TabContent tab, int type) {
+	public TabEvent(TabContent tab, int type) {
 		this.tab = tab;
 		this.type = type;
 	}

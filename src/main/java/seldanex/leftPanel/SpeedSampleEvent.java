@@ -3,11 +3,11 @@ package seldanex.leftPanel;
 /**
  * A new speed-test sample; isDownload() is true for the download runner, false for the upload one.
  */
-public class TabChangeEvent {
+public class SpeedSampleEvent {
 
 	boolean download;
 
-	public TabChangeEvent(boolean download) {
+	public SpeedSampleEvent(boolean download) {
 		this.download = download;
 	}
 

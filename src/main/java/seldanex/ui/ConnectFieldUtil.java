@@ -3,7 +3,7 @@ package seldanex.ui;
 import javax.swing.JTextField;
 
 /** Field helpers of the connection pages. */
-public class SessionFactory {
+public class ConnectFieldUtil {
 
 	public static void trimText(JTextField field) {
 		field.setText(field.getText().trim());

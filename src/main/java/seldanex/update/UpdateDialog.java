@@ -11,11 +11,11 @@ import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 import seldanex.App;
-import seldanex.DirectoryNode;
 import seldanex.FileUtil;
 import seldanex.MainWindow;
+import seldanex.Platform;
 
-public class TabPopupMenu extends JDialog {
+public class UpdateDialog extends JDialog {
 	private static final long serialVersionUID = 3518357470869743602L;
 	MainWindow mainWindow;
 	UpdateManager updateManager;
@@ -25,7 +25,7 @@ public class TabPopupMenu extends JDialog {
 	JButton rebootButton;
 	JButton restartButton;
 
-	public TabPopupMenu(final MainWindow mainWindow) {
+	public UpdateDialog(final MainWindow mainWindow) {
 		super(mainWindow);
 		this.mainWindow = mainWindow;
 		setTitle("更新");
@@ -44,7 +44,7 @@ public class TabPopupMenu extends JDialog {
 		updateButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (DirectoryNode.isInstallerMode()) {
+				if (Platform.isInstallerMode()) {
 					startDownload();
 				} else {
 					updateManager.startChecking();
@@ -66,7 +66,7 @@ public class TabPopupMenu extends JDialog {
 				mainWindow.restartClient();
 			}
 		});
-		if (DirectoryNode.isInstallerMode()) {
+		if (Platform.isInstallerMode()) {
 			panel.add(restartButton, "align center");
 		}
 
@@ -77,7 +77,7 @@ public class TabPopupMenu extends JDialog {
 				startDownload();
 			}
 		});
-		if (!DirectoryNode.isInstallerMode()) {
+		if (!Platform.isInstallerMode()) {
 			panel.add(rebootButton, "align center");
 		}
 
@@ -86,7 +86,7 @@ public class TabPopupMenu extends JDialog {
 
 		// The first check or download starts as soon as the dialog is built, before the user
 		// presses anything.
-		if (DirectoryNode.isInstallerMode()) {
+		if (Platform.isInstallerMode()) {
 			startDownload();
 		} else {
 			updateManager.startChecking();
@@ -106,7 +106,7 @@ public class TabPopupMenu extends JDialog {
 					}
 					// The wait runs on the executor thread; every label, button and visibility
 					// change in updateStatus happens on the Swing event thread.
-					SwingUtilities.invokeLater(TabPopupMenu.this::updateStatus);
+					SwingUtilities.invokeLater(UpdateDialog.this::updateStatus);
 				}
 			}
 		});
@@ -118,7 +118,7 @@ public class TabPopupMenu extends JDialog {
 			public void run() {
 				// The same button means restart in installer mode and download-then-update
 				// otherwise; both run on the executor so the click returns at once.
-				if (DirectoryNode.isInstallerMode()) {
+				if (Platform.isInstallerMode()) {
 					updateManager.startInstall();
 				} else {
 					updateManager.startUpdate();
@@ -138,7 +138,7 @@ public class TabPopupMenu extends JDialog {
 
 	void updateStatus() {
 		String text = "已经是最新版";
-		TabButton updateInfo = updateManager.getUpdateInfo();
+		UpdateInfo updateInfo = updateManager.getUpdateInfo();
 		String errorMessage = updateManager.getErrorMessage();
 		boolean rebootEnable = false;
 		if (updateManager.isChecking()) {
@@ -170,7 +170,7 @@ public class TabPopupMenu extends JDialog {
 
 		// Outside installer mode, installing or checking disables both buttons and overrides the
 		// status text, error included.
-		if (!DirectoryNode.isInstallerMode()) {
+		if (!Platform.isInstallerMode()) {
 			boolean enable = false;
 			if (!updateManager.isInstalling() && !updateManager.isChecking()) {
 				enable = true;
