@@ -133,7 +133,7 @@ public class ConnectPanel extends DragWindow{
         KeyAdapter keyAdapter=new KeyAdapter() {
       	  @Override
       	  public void keyTyped(KeyEvent e) {
-      	    int c = (int) e.getKeyChar();
+      	    int c = e.getKeyChar();
       	    // Any typed character outside '0' to '9' is consumed, so keys like letters or '-'
       	    // never reach the field.
       	    if (c < KeyEvent.VK_0 || c > KeyEvent.VK_9) {

@@ -107,7 +107,6 @@ public class FileTreeTransferHandler extends TransferHandler {
 			if (srcPath.isDescendant(destPath)) {
 				return false;
 			}
-			boolean xiuzhneg = wui.isXiuzheng();
 
 			// dropping a node right before or after itself within the same parent changes nothing
 			if (destPath != null && destPath.isDescendant(srcPath) && srcPath.getParentPath().equals(destPath)
@@ -118,13 +117,13 @@ public class FileTreeTransferHandler extends TransferHandler {
 				}
 			}
 
-			Class srcClass = ((DefaultMutableTreeNode) sourceNode).getUserObject().getClass();
+			Class srcClass = sourceNode.getUserObject().getClass();
 			JTree.DropLocation dl = (JTree.DropLocation) support.getDropLocation();
 			int childIndex = dl.getChildIndex();
 			TreePath dest = dl.getPath();
 			DefaultMutableTreeNode dstNode2 = (DefaultMutableTreeNode) dest.getLastPathComponent();
 
-			Class dstClass = ((DefaultMutableTreeNode) dstNode2).getUserObject().getClass();
+			Class dstClass = dstNode2.getUserObject().getClass();
 			// Files cannot hold children, so neither a directory nor a file may be dropped onto a
 			// file node.
 			if (srcClass.equals(RemoteDirectory.class) && dstClass.equals(RemoteFile.class)) {
@@ -229,7 +228,6 @@ public class FileTreeTransferHandler extends TransferHandler {
 			return false;
 		}
 
-		TabPopupMenu fileTree = this.fileTree;
 		// Extract transfer data.
 		JTree.DropLocation dl = (JTree.DropLocation) support.getDropLocation();
 		Point point = dl.getDropPoint();
