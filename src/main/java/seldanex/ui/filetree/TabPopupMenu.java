@@ -37,7 +37,7 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 	private static final long serialVersionUID = 1L;
 
 	SessionListPanel listPanel;
-	SessionTreeView iconFont;
+	SessionTreeView treeView;
 	/** Node of each shown file or folder, by absolute path. */
 	Map<String, DefaultMutableTreeNode> nodes = new HashMap<String, DefaultMutableTreeNode>();
 	FileTreeModel model = new FileTreeModel(new DefaultMutableTreeNode()) {
@@ -61,10 +61,10 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 			@Override
 			public void mouseMoved(MouseEvent e) {
 				int row = getRowForLocation(e.getPoint());
-				if (row >= 0 && iconFont != null) {
+				if (row >= 0 && treeView != null) {
 					Rectangle bounds = getRowBounds(row);
-					int width = iconFont.getToolbar().getPreferredSize().width;
-					iconFont.getTreeLayout().placeToolbar(new Rectangle(getWidth() - width, bounds.y, width, bounds.height), getNodeForRow(row));
+					int width = treeView.getToolbar().getPreferredSize().width;
+					treeView.getTreeLayout().placeToolbar(new Rectangle(getWidth() - width, bounds.y, width, bounds.height), getNodeForRow(row));
 				}
 			}
 
@@ -90,8 +90,8 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 		setUI(new FileTreeUI());
 	}
 
-	public void attachTo(SessionTreeView iconFont) {
-		this.iconFont = iconFont;
+	public void attachTo(SessionTreeView treeView) {
+		this.treeView = treeView;
 	}
 
 	public int getRowForLocation(Point point) {
