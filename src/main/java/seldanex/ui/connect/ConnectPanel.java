@@ -166,7 +166,6 @@ public class ConnectPanel extends DragWindow{
     
     
     void applyResolution() {
-    	int si=this.currentPath.getSelectedIndex();
     	String item=(String) this.currentPath.getSelectedItem();
     	// Preset items are split on the first "x": "1024x768" gives width "1024" and height "768",
     	// and both fields are locked. The custom item has no "x" and takes the else branch.
@@ -328,7 +327,7 @@ public class ConnectPanel extends DragWindow{
      * Same as encryptTrimmedPassword, but the input is not trimmed and it compares against the key
      * passphrase instead of the password.
      */
-    public static void encryptPassword(JPasswordField text_password, ConnectConfig config) {
+    public static void encryptKeyPassword(JPasswordField text_password, ConnectConfig config) {
         String pwd_private_key=new String(text_password.getPassword());
         if(!pwd_private_key.equals("")){
             String oldpwd="";

@@ -35,7 +35,7 @@ import seldanex.ConnectConfig;
 import seldanex.FileUtil;
 
 /**
- * Dialog for editing one connection: general fields, authentication fields and an acceleration
+ * Page for editing one SSH connection: general fields, authentication fields and an acceleration
  * option, read from and written back to a ConnectConfig.
  */
 public class ConnectWindow extends DragWindow{
@@ -252,14 +252,14 @@ public class ConnectWindow extends DragWindow{
 	void updateAuthFields(){
 		int index = currentPath.getSelectedIndex();
 		if(index == 0){
-			setEnabledRecursive(passwordPanel,true);
-			setEnabledRecursive(keyPanel,false);
-			setEnabledRecursive(keyPasswordPanel,false);
+			setEnabledWithChildren(passwordPanel,true);
+			setEnabledWithChildren(keyPanel,false);
+			setEnabledWithChildren(keyPasswordPanel,false);
 		}
 		else if(index ==1){
-			setEnabledRecursive(passwordPanel,false);
-			setEnabledRecursive(keyPanel,true);
-			setEnabledRecursive(keyPasswordPanel,true);
+			setEnabledWithChildren(passwordPanel,false);
+			setEnabledWithChildren(keyPanel,true);
+			setEnabledWithChildren(keyPasswordPanel,true);
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class ConnectWindow extends DragWindow{
 	 * Only the panel and its direct children change state. Components nested deeper are not
 	 * touched.
 	 */
-	void setEnabledRecursive(JComponent comp,boolean b){
+	void setEnabledWithChildren(JComponent comp,boolean b){
 		comp.setEnabled(b);
 		for(Component component : comp.getComponents()){
 			component.setEnabled(b);
