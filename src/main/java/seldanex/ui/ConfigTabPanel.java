@@ -4,7 +4,7 @@ import java.awt.CardLayout;
 
 import javax.swing.JPanel;
 
-import seldanex.ui.connect.DragWindow;
+import seldanex.ui.connect.ConnectPage;
 
 /** Shows one page of the connection dialog at a time. */
 public class ConfigTabPanel extends JPanel {
@@ -18,11 +18,11 @@ public class ConfigTabPanel extends JPanel {
 	}
 
 	/** Adds a page. */
-	public void addPage(DragWindow page) {
+	public void addPage(ConnectPage page) {
 		add(page, "" + System.identityHashCode(page));
 	}
 
-	public void showPage(DragWindow page) {
+	public void showPage(ConnectPage page) {
 		cards.show(this, "" + System.identityHashCode(page));
 	}
 }

@@ -29,8 +29,9 @@ import seldanex.ConnectConfig;
 import seldanex.FileUtil;
 import seldanex.MainWindow;
 import seldanex.PassphraseCodec;
-import seldanex.ui.connect.ConnectWindow;
 import net.miginfocom.swing.MigLayout;
+
+import seldanex.ui.connect.SshConnectPanel;
 
 /**
  * Modal dialog for picking a private key file and its passphrase; the constructor builds the UI
@@ -219,7 +220,7 @@ public class KeyAuthDialog extends JDialog {
 	void verifyAndSave(ConnectConfig connectConfig) {
 		String key_path = keyPathField.getText().trim();
 		keyPassword = new String(passphraseField.getPassword()).trim();
-		ConnectWindow.encodePrivateKeyPassword(passphraseField, connectConfig);
+		SshConnectPanel.encodePrivateKeyPassword(passphraseField, connectConfig);
 		// The passphrase is read again because savePassword may have changed the field's contents.
 		keyPassword = new String(passphraseField.getPassword()).trim();
 

@@ -122,7 +122,7 @@ public class SessionListPanel extends JPanel implements AppEventListener {
 
     @Override
     public void handleEvent(AppEvent event) {
-        // The exact class comparison means subclasses of DragWindow are not forwarded.
+        // The exact class comparison means subclasses of ConnectionChangeEvent are not forwarded.
         if (event.getClass().equals(ConnectionChangeEvent.class)) {
             ConnectionChangeEvent ce = (ConnectionChangeEvent) event;
             treePanel.handleEvent(ce);

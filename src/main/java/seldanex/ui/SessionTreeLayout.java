@@ -9,14 +9,14 @@ import java.awt.Rectangle;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import seldanex.ui.filetree.FileTreeToolbar;
-import seldanex.ui.filetree.TabPopupMenu;
+import seldanex.ui.filetree.SessionTree;
 
 /**
- * Layout for SessionTreeView that records its TabPopupMenu and FileTreeToolbar children during layout and
- * stretches the TabPopupMenu over the whole container.
+ * Layout for SessionTreeView that records its SessionTree and FileTreeToolbar children during layout and
+ * stretches the SessionTree over the whole container.
  */
 public class SessionTreeLayout implements LayoutManager {
-	TabPopupMenu tree;
+	SessionTree tree;
 	FileTreeToolbar toolbar;
 
 	SessionTreeLayout() {
@@ -37,7 +37,7 @@ public class SessionTreeLayout implements LayoutManager {
 		if (tree != null) {
 			dimension = tree.getPreferredSize();
 		}
-		// Any TabPopupMenu size read above is discarded; the preferred size is always 300 by 300.
+		// Any SessionTree size read above is discarded; the preferred size is always 300 by 300.
 		dimension = new Dimension(300, 300);
 		return dimension;
 	}
@@ -51,8 +51,8 @@ public class SessionTreeLayout implements LayoutManager {
 	public void layoutContainer(Container parent) {
 		for (Component comp : parent.getComponents()) {
 			// Exact class match, so subclasses of either type are not picked up.
-			if (comp.getClass().equals(TabPopupMenu.class)) {
-				tree = (TabPopupMenu) comp;
+			if (comp.getClass().equals(SessionTree.class)) {
+				tree = (SessionTree) comp;
 			} else if (comp.getClass().equals(FileTreeToolbar.class)) {
 				toolbar = (FileTreeToolbar) comp;
 			}

@@ -6,21 +6,21 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import seldanex.ui.filetree.TabPopupMenu;
-
 import seldanex.event.ConnectionChangeEvent;
+
+import seldanex.ui.filetree.SessionTree;
 
 /** The session tree of the session manager, with its hover toolbar, in a scroll pane. */
 public class SessionTreePanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	TabPopupMenu tree;
+	SessionTree tree;
 
 	public SessionTreePanel(SessionListPanel listPanel) {
 		super(new BorderLayout());
 		setOpaque(false);
-		tree = new TabPopupMenu(listPanel);
+		tree = new SessionTree(listPanel);
 		JScrollPane scrollPane = new JScrollPane(new SessionTreeView(listPanel, tree));
 		scrollPane.setBorder(null);
 		add(scrollPane);

@@ -6,16 +6,16 @@ import javax.swing.JComponent;
 
 import seldanex.ui.SessionListPanel;
 import seldanex.ui.filetree.FileTreeToolbar;
-import seldanex.ui.filetree.TabPopupMenu;
+import seldanex.ui.filetree.SessionTree;
 
 public class SessionTreeView extends JComponent {
 
 	private static final long serialVersionUID = -3616721918976026093L;
-	TabPopupMenu tree;
+	SessionTree tree;
 	FileTreeToolbar toolbar;
 	SessionTreeLayout treeLayout = new SessionTreeLayout();
 
-	public SessionTreeView(SessionListPanel listPanel, TabPopupMenu sessionTree) {
+	public SessionTreeView(SessionListPanel listPanel, SessionTree sessionTree) {
 		// Layout is set before the children are added so SessionTreeLayout finds them on the next layout
 		// pass.
 		setLayout(treeLayout);

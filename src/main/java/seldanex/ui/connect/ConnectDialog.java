@@ -42,7 +42,7 @@ public class ConnectDialog extends JDialog {
 	ConfigTabPanel SshTerminalPanel;
 
 	ConnectConfig config;// 传入的配置
-	ArrayList<DragWindow> panels = new ArrayList<DragWindow>();
+	ArrayList<ConnectPage> panels = new ArrayList<ConnectPage>();
 
 	DefaultMutableTreeNode treeRoot;
 	ValidationResult currentPath = null;
@@ -94,7 +94,7 @@ public class ConnectDialog extends JDialog {
 		scrollPane.getVerticalScrollBar().setUnitIncrement(10);
 		contentPanel.add(scrollPane, "width 170:: ,growx ,growy");
 		SshTerminalPanel = new ConfigTabPanel();
-		ConnectWindow connectPanel = new ConnectWindow();
+		SshConnectPanel connectPanel = new SshConnectPanel();
 
 		panels.add(connectPanel);
 		SshTerminalPanel.addPage(connectPanel);
@@ -276,7 +276,7 @@ public class ConnectDialog extends JDialog {
 	}
 
 	public void showConfig(ConnectConfig config) {
-		for (DragWindow p : panels) {
+		for (ConnectPage p : panels) {
 			p.setConfig(config);
 		}
 	}
@@ -300,7 +300,7 @@ public class ConnectDialog extends JDialog {
 		currentPath = null;
 		boolean success = true;
 		ArrayList<ValidationResult> errorResults = new ArrayList<ValidationResult>();
-		for (DragWindow p : panels) {
+		for (ConnectPage p : panels) {
 			ValidationResult result = p.validateConfig();
 			if (!result.isValid()) {
 				errorResults.add(result);
@@ -336,7 +336,7 @@ public class ConnectDialog extends JDialog {
 		config.setType(ConnectConfig.TYPE_CONNECTION);
 		boolean success = validateInput();
 		if (success) {
-			for (DragWindow p : panels) {
+			for (ConnectPage p : panels) {
 				p.fillConfig(config);
 			}
 			// The config is added to the connection list even in edit mode, where it is the object

@@ -3,7 +3,7 @@ package seldanex.ui.connect;
 /** The same result under the names the SSH page uses. */
 public class ConnectResult extends ValidationResult {
 
-	public void setWindow(DragWindow window) {
+	public void setWindow(ConnectPage window) {
 		setPanel(window);
 	}
 

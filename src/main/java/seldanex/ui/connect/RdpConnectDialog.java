@@ -21,7 +21,7 @@ public class RdpConnectDialog extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	ConnectPanel page = new ConnectPanel();
+	RdpConnectPanel page = new RdpConnectPanel();
 	ConnectConfig config;
 	SessionManagerDialog floatDialog;
 

@@ -5,15 +5,15 @@ import java.util.ArrayList;
 /** The outcome of checking one page: valid unless a page says otherwise, with its messages. */
 public class ValidationResult {
 
-	DragWindow panel;
+	ConnectPage panel;
 	ArrayList<String> messages = new ArrayList<String>();
 	boolean valid = true;
 
-	public DragWindow getPanel() {
+	public ConnectPage getPanel() {
 		return panel;
 	}
 
-	public void setPanel(DragWindow panel) {
+	public void setPanel(ConnectPage panel) {
 		this.panel = panel;
 	}
 

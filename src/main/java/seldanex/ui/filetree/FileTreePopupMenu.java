@@ -28,7 +28,7 @@ import seldanex.ui.connect.RdpConnectDialog;
 public class FileTreePopupMenu extends JPopupMenu {
 
 	private static final long serialVersionUID = 3700154994159897904L;
-	TabPopupMenu tabWrap;
+	SessionTree tabWrap;
 	TreePath tabBar;
 	RemoteDirectory visibleTab; //当前文件夹
 	RemoteFile activeTab; //活动值
@@ -39,7 +39,7 @@ public class FileTreePopupMenu extends JPopupMenu {
 	 * Builds the menu for one tree node. node may be null, and then only the "新建" submenu is
 	 * built. The node's user object decides which entries appear.
 	 */
-	public FileTreePopupMenu(TabPopupMenu fileTree, DefaultMutableTreeNode node, SessionManagerDialog floatDialog) {
+	public FileTreePopupMenu(SessionTree fileTree, DefaultMutableTreeNode node, SessionManagerDialog floatDialog) {
 		SshTerminalPanel = node;
 		tabWrap = fileTree;
 		hoverBackground = floatDialog;

@@ -39,7 +39,7 @@ import seldanex.ui.connect.RdpConnectDialog;
  */
 public class FileTreeToolbar extends JComponent{
     private static final long serialVersionUID = 1L;
-    TabPopupMenu tree;
+    SessionTree tree;
     DefaultMutableTreeNode selectedNode;
     Object userObject;
     JButton menuButton;
@@ -60,7 +60,7 @@ public class FileTreeToolbar extends JComponent{
     ImageIcon removeIcon;
     IconCache panelRegistry =App.getInstance().getIconCache();
 
-    public FileTreeToolbar(SessionListPanel openPanel, TabPopupMenu tree){
+    public FileTreeToolbar(SessionListPanel openPanel, SessionTree tree){
         removeIcon=panelRegistry.loadIcon("images/remove.png");
         this.tree=tree;
         // A 10 px right inset and zero gaps between the four columns keep the icon buttons flush

@@ -50,13 +50,13 @@ public class FileTreeTransferHandler extends TransferHandler {
 
 	DefaultMutableTreeNode sourceNode;
 
-	TabPopupMenu fileTree;
+	SessionTree fileTree;
 
 	/**
 	 * If a flavor class cannot be loaded the error is only printed, and the flavor fields stay
 	 * null.
 	 */
-	public FileTreeTransferHandler(TabPopupMenu tree) {
+	public FileTreeTransferHandler(SessionTree tree) {
 		this.fileTree = tree;
 		try {
 			String mimeType = DataFlavor.javaJVMLocalObjectMimeType

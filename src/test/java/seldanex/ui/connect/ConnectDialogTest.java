@@ -65,7 +65,7 @@ class ConnectDialogTest {
 	void newConnectionIsSavedWithItsPasswordEncodedOnceThenEditedAndDeleted() throws Exception {
 		ConnectDialog dialog = open(null);
 		SwingUtilities.invokeAndWait(() -> {
-			ConnectWindow page = (ConnectWindow) dialog.panels.get(0);
+			SshConnectPanel page = (SshConnectPanel) dialog.panels.get(0);
 			page.nameField.setText("web");
 			page.hostField.setText("127.0.0.1");
 			page.portField.setText("2222");
@@ -79,7 +79,7 @@ class ConnectDialogTest {
 		assertEquals("secret", PassphraseCodec.decode(saved.getPassword()));
 
 		ConnectDialog edit = open(saved);
-		SwingUtilities.invokeAndWait(() -> ((ConnectWindow) edit.panels.get(0)).hostField.setText("localhost"));
+		SwingUtilities.invokeAndWait(() -> ((SshConnectPanel) edit.panels.get(0)).hostField.setText("localhost"));
 		submit(edit);
 		ConnectConfig edited = store.getConnectConfig(saved.getId());
 		assertEquals("localhost", edited.getHost());
@@ -93,7 +93,7 @@ class ConnectDialogTest {
 	@Test
 	void emptyHostAndBadPortAreTold() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			ConnectWindow page = new ConnectWindow();
+			SshConnectPanel page = new SshConnectPanel();
 			page.nameField.setText("a");
 			assertEquals("请输入主机地址", page.validateInput().getMessages().get(0));
 			page.hostField.setText("h");
@@ -112,7 +112,7 @@ class ConnectDialogTest {
 		File notKey = File.createTempFile("nokey", "");
 		Files.writeString(notKey.toPath(), "hello");
 		SwingUtilities.invokeAndWait(() -> {
-			ConnectWindow page = new ConnectWindow();
+			SshConnectPanel page = new SshConnectPanel();
 			page.nameField.setText("a");
 			page.hostField.setText("h");
 			page.portField.setText("22");
@@ -158,7 +158,7 @@ class ConnectDialogTest {
 	void rdpPasswordIsEncodedOnceWhenTheResolutionIsGivenOnTheSecondCheck() throws Exception {
 		ConnectConfig config = new ConnectConfig();
 		SwingUtilities.invokeAndWait(() -> {
-			ConnectPanel page = new ConnectPanel();
+			RdpConnectPanel page = new RdpConnectPanel();
 			page.nameField.setText("desk");
 			page.hostField.setText("127.0.0.9");
 			page.passwordField.setText("secret");

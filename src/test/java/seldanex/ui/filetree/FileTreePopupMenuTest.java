@@ -38,7 +38,7 @@ class FileTreePopupMenuTest {
 			MainWindow window = App.getInstance().getMainWindow();
 			SessionManagerDialog.open(window);
 			SessionListPanel panel = App.getInstance().getSessionListPanel();
-			TabPopupMenu tree = new TabPopupMenu(panel);
+			SessionTree tree = new SessionTree(panel);
 			DefaultMutableTreeNode node = tree.findNodeByPath(config.getPath());
 			tree.setSelectedNode(node);
 			// twice: the second time brings the same tab forward

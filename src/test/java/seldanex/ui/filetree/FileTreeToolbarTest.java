@@ -27,10 +27,10 @@ class FileTreeToolbarTest {
 	void theLastButtonOfTheToolbarOverAConnectionDeletesIt() throws Exception {
 		ConnectConfig config = FileTreeTransferHandlerTest.save(new File(SessionStore.rootPath, "t" + System.nanoTime()));
 		FileTreeToolbar[] toolbar = new FileTreeToolbar[1];
-		TabPopupMenu[] shown = new TabPopupMenu[1];
+		SessionTree[] shown = new SessionTree[1];
 		SwingUtilities.invokeAndWait(() -> {
 			AppTheme.initLookAndFeel();
-			TabPopupMenu tree = new TabPopupMenu(null);
+			SessionTree tree = new SessionTree(null);
 			shown[0] = tree;
 			SessionTreeView panel = new SessionTreeView(null, tree);
 			panel.setSize(300, 2000);

@@ -32,7 +32,7 @@ import seldanex.ui.browser.filetree2.FileTransferHandlerTest;
 class FileTreeTransferHandlerTest {
 
 	/** A drop of the dragged nodes on the middle of the target's row, as the drag gesture makes it. */
-	static TransferHandler.TransferSupport dropOn(TabPopupMenu tree, Transferable data, DefaultMutableTreeNode target) throws Exception {
+	static TransferHandler.TransferSupport dropOn(SessionTree tree, Transferable data, DefaultMutableTreeNode target) throws Exception {
 		Rectangle row = tree.getNodeBounds(target);
 		DropTargetDropEvent drop = new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
 				new Point(row.x + 5, row.y + row.height / 2), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
@@ -65,7 +65,7 @@ class FileTreeTransferHandlerTest {
 		App.getInstance().getConfigManager().saveConnectConfig(config);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				TabPopupMenu tree = newTree();
+				SessionTree tree = newTree();
 				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
 
 				tree.setSelectedNode(tree.findNodeByPath(a.getPath()));
@@ -107,9 +107,9 @@ class FileTreeTransferHandlerTest {
 	};
 
 	/** A new session tree, tall enough to show every row. */
-	static TabPopupMenu newTree() {
+	static SessionTree newTree() {
 		AppTheme.initLookAndFeel();
-		TabPopupMenu tree = new TabPopupMenu(null);
+		SessionTree tree = new SessionTree(null);
 		tree.setSize(300, 2000);
 		return tree;
 	}
@@ -128,7 +128,7 @@ class FileTreeTransferHandlerTest {
 		boolean[] moved = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				TabPopupMenu tree = newTree();
+				SessionTree tree = newTree();
 				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
 				tree.setSelectedNode(tree.findNodeByPath(source));
 				moved[0] = handler.importData(dropOn(tree, handler.createTransferable(tree), tree.findNodeByPath(target)));
@@ -169,7 +169,7 @@ class FileTreeTransferHandlerTest {
 		b.mkdirs();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				TabPopupMenu tree = newTree();
+				SessionTree tree = newTree();
 				assertFalse(tree.getTransferHandler().importData(dropOn(tree, desktopFiles, tree.findNodeByPath(b.getPath()))));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -184,7 +184,7 @@ class FileTreeTransferHandlerTest {
 		b.mkdirs();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				TabPopupMenu tree = newTree();
+				SessionTree tree = newTree();
 				FileTreeTransferHandler handler = (FileTreeTransferHandler) tree.getTransferHandler();
 				tree.setSelectedNode(tree.findNodeByPath(config.getPath()));
 				Transferable connection = handler.createTransferable(tree);

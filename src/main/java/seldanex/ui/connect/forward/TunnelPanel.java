@@ -11,13 +11,13 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
 import seldanex.App;
+
+import seldanex.ui.connect.ConnectPage;
 import seldanex.ConnectConfig;
 import seldanex.config.TunnelConfig;
 
-import seldanex.ui.connect.DragWindow;
-
 /** The connection dialog's tunnel page: the tunnel rules, and which of them the connection forwards. */
-public class TunnelPanel extends DragWindow {
+public class TunnelPanel extends ConnectPage {
 
 	private static final long serialVersionUID = 1L;
 
@@ -87,7 +87,7 @@ public class TunnelPanel extends DragWindow {
 		add(removeButton);
 		addButton.addActionListener(e -> {
 			int count = list.size();
-			new CloseButton(this, null, list, false);
+			new TunnelDialog(this, null, list, false);
 			// a rule added from a connection is forwarded by it
 			if (list.size() > count) {
 				used.add(list.get(list.size() - 1).getId());
@@ -96,7 +96,7 @@ public class TunnelPanel extends DragWindow {
 		});
 		editButton.addActionListener(e -> {
 			if (table.getSelectedRow() >= 0) {
-				new CloseButton(this, list.get(table.getSelectedRow()), list, true);
+				new TunnelDialog(this, list.get(table.getSelectedRow()), list, true);
 			}
 		});
 		removeButton.addActionListener(e -> {

@@ -28,7 +28,7 @@ import seldanex.keymap.KeyStrokeText;
 public class HotKeyDialog extends JDialog {
 	private static final long serialVersionUID = 5676481817982461239L;
 
-	TabButton tabWrap;
+	HotKeyPanel tabWrap;
 	HotKey mainWindowManager;
 	boolean forEdit;
 	JPanel activeTab,buttonPanel;
@@ -42,7 +42,7 @@ public class HotKeyDialog extends JDialog {
 
 	KeyStroke selectedBorder;
 
-	HotKeyDialog(TabButton proxyPanel,HotKey  hotkeyConfig,boolean forEdit){
+	HotKeyDialog(HotKeyPanel proxyPanel,HotKey  hotkeyConfig,boolean forEdit){
 		super(SwingUtilities.getWindowAncestor(proxyPanel));
 		this.tabWrap=proxyPanel;
 		this.mainWindowManager=hotkeyConfig;

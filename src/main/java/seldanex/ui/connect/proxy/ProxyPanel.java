@@ -6,16 +6,17 @@ import javax.swing.JScrollPane;
 import seldanex.App;
 import seldanex.ConnectConfig;
 import seldanex.config.ProxyConfig;
-import seldanex.ui.connect.DragWindow;
-import seldanex.ui.connect.leftPanel.CloseButton;
+
+import seldanex.ui.connect.ConnectPage;
+import seldanex.ui.connect.leftPanel.ProxyDialog;
 
 /** The connection dialog's proxy page: the proxy list, and which proxy the connection uses. */
-public class ProxyPanel extends DragWindow {
+public class ProxyPanel extends ConnectPage {
 
 	private static final long serialVersionUID = 1L;
 
-	RemoteFilePanel model = new RemoteFilePanel();
-	TabButton table = new TabButton(this, model);
+	ProxyTableModel model = new ProxyTableModel();
+	ProxyTable table = new ProxyTable(this, model);
 
 	public ProxyPanel() {
 		add(new JScrollPane(table), "width 430::,height 200::,wrap");
@@ -25,7 +26,7 @@ public class ProxyPanel extends DragWindow {
 		add(addButton, "split 3");
 		add(editButton);
 		add(removeButton);
-		addButton.addActionListener(e -> new CloseButton(this, null, false));
+		addButton.addActionListener(e -> new ProxyDialog(this, null, false));
 		editButton.addActionListener(e -> {
 			if (table.getSelectedRow() > 0) {
 				editProxy(model.getProxyAt(table.getSelectedRow()));
@@ -43,7 +44,7 @@ public class ProxyPanel extends DragWindow {
 	}
 
 	public void editProxy(ProxyConfig proxy) {
-		new CloseButton(this, proxy, true);
+		new ProxyDialog(this, proxy, true);
 	}
 
 	public void refresh() {

@@ -26,14 +26,14 @@ import seldanex.MainWindow;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.SessionListPanel;
-import seldanex.ui.filetree.TabPopupMenu;
+import seldanex.ui.filetree.SessionTree;
 
 /**
  * 远程文件树节点panel
  */
 public class RemoteFilePanel extends JComponent {
 	private static final long serialVersionUID = 1L;
-	TabPopupMenu tree;
+	SessionTree tree;
 	DefaultMutableTreeNode selectedNode;
 	Object userObject;
 	JButton ftpButton;
@@ -52,7 +52,7 @@ public class RemoteFilePanel extends JComponent {
 	ImageIcon configIcon;
 	ImageIcon removeIcon;
 	IconCache panelRegistry = App.getInstance().getIconCache();
-	RemoteFilePanel(SessionListPanel openPanel, TabPopupMenu tree){
+	RemoteFilePanel(SessionListPanel openPanel, SessionTree tree){
 		ftpIcon = panelRegistry.loadIcon("images/ftp.png");
 		configIcon = panelRegistry.loadIcon("images/config.png");
 		removeIcon = panelRegistry.loadIcon("images/remove.png");

@@ -3,7 +3,8 @@ package seldanex.ui.shortcut.dialog;
 import javax.swing.JDialog;
 
 import seldanex.MainWindow;
-import seldanex.ui.connect.hotkey.TabButton;
+
+import seldanex.ui.connect.hotkey.HotKeyPanel;
 
 /**
  * 选项 › 快捷键: the shortcut list. The constructor shows the dialog.
@@ -13,7 +14,7 @@ public class ShortcutDialog extends JDialog {
 
 	public ShortcutDialog(MainWindow mainWindow) {
 		super(mainWindow, "快捷键");
-		setContentPane(new TabButton());
+		setContentPane(new HotKeyPanel());
 		setSize(400, 300);
 		setLocationRelativeTo(mainWindow);
 		setVisible(true);

@@ -21,7 +21,7 @@ import seldanex.keymap.KeyStrokeText;
  * The shortcut list: each action with its key. A double-click or "修改" edits the selected one in
  * HotKeyDialog.
  */
-public class TabButton extends JPanel {
+public class HotKeyPanel extends JPanel {
 	private static final long serialVersionUID = 1L;
 
 	List<HotKey> hotKeys = App.getInstance().getKeyMap().getHotKeys();
@@ -47,7 +47,7 @@ public class TabButton extends JPanel {
 	};
 	JTable table = new JTable(model);
 
-	public TabButton() {
+	public HotKeyPanel() {
 		setLayout(new MigLayout("insets 10 10 10 10", "[grow]", "[grow]10[]"));
 		add(new JScrollPane(table), "grow,wrap");
 		JButton editButton = new JButton("修改");

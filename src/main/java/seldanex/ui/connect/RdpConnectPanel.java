@@ -23,7 +23,7 @@ import seldanex.ConnectConfig;
 import seldanex.FileUtil;
 import seldanex.AppTheme;
 
-public class ConnectPanel extends DragWindow{
+public class RdpConnectPanel extends ConnectPage{
 	private static final long serialVersionUID = 6720810449757415341L;
 	JTextField               nameField;
     JTextField               hostField;
@@ -45,7 +45,7 @@ public class ConnectPanel extends DragWindow{
     JTextField               widthField;
     JTextField               heightField;
     
-    public ConnectPanel() {
+    public RdpConnectPanel() {
     	labelConstraints="width 60::";
     	fieldConstraints="width 150::150";
         this.add(this.createGeneralPanel(),"wrap,align left");
@@ -354,7 +354,7 @@ public class ConnectPanel extends DragWindow{
         if(!pwd.equals("")){
             String oldpwd="";
             if(config!=null) oldpwd=config.getPassword();
-            if(!pwd.equals(oldpwd) && !pwd.equals(text_password.getClientProperty(ConnectWindow.ENCODED))){
+            if(!pwd.equals(oldpwd) && !pwd.equals(text_password.getClientProperty(SshConnectPanel.ENCODED))){
                 String pmd5="";
                 try {
                     pmd5=PassphraseCodec.encode(pwd);
@@ -362,7 +362,7 @@ public class ConnectPanel extends DragWindow{
                     e.printStackTrace();
                 }
                 text_password.setText(pmd5);
-                text_password.putClientProperty(ConnectWindow.ENCODED, pmd5);
+                text_password.putClientProperty(SshConnectPanel.ENCODED, pmd5);
             }
         }
     }

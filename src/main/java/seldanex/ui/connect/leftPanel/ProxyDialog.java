@@ -22,7 +22,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * <p>Overview:</p> 新建/编辑代理服务器对话框
  */
-public class CloseButton extends JDialog {
+public class ProxyDialog extends JDialog {
 	private static final long serialVersionUID = 5676481817982461239L;
 	ProxyPanel tabWrap;
 	seldanex.config.ProxyConfig tabBar;
@@ -37,7 +37,7 @@ public class CloseButton extends JDialog {
 	Random random = new Random();
 	JComboBox<String> typeCombo;
 
-	public CloseButton(ProxyPanel proxyPanel, final seldanex.config.ProxyConfig proxyConfig, boolean forEdit) {
+	public ProxyDialog(ProxyPanel proxyPanel, final seldanex.config.ProxyConfig proxyConfig, boolean forEdit) {
 		// The owner is the window holding the proxy panel, so the modal dialog blocks that window
 		// and centres on it.
 		super(SwingUtilities.getWindowAncestor(proxyPanel));
@@ -150,17 +150,17 @@ public class CloseButton extends JDialog {
 		// The checks run in field order. Each failure shows a message, focuses that field and
 		// returns without changing the config.
 		if (nameField.getText().trim().equals("")) {
-			JOptionPane.showMessageDialog(CloseButton.this, "请输入名称!");
+			JOptionPane.showMessageDialog(ProxyDialog.this, "请输入名称!");
 			nameField.requestFocus();
 			return;
 		}
 		if (hostField.getText().trim().equals("")) {
-			JOptionPane.showMessageDialog(CloseButton.this, "请输入主机地址!");
+			JOptionPane.showMessageDialog(ProxyDialog.this, "请输入主机地址!");
 			hostField.requestFocus();
 			return;
 		}
 		if (portField.getText().trim().equals("")) {
-			JOptionPane.showMessageDialog(CloseButton.this, "请输入端口!");
+			JOptionPane.showMessageDialog(ProxyDialog.this, "请输入端口!");
 			portField.requestFocus();
 			return;
 		}
@@ -169,7 +169,7 @@ public class CloseButton extends JDialog {
 		try {
 			port = Integer.parseInt(portField.getText().trim());
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(CloseButton.this, "请输入数字端口号!");
+			JOptionPane.showMessageDialog(ProxyDialog.this, "请输入数字端口号!");
 			portField.requestFocus();
 			return;
 		}

@@ -23,7 +23,7 @@ import seldanex.App;
 import seldanex.ConnectConfig;
 import seldanex.config.TunnelConfig;
 
-public class CloseButton extends JDialog {
+public class TunnelDialog extends JDialog {
 
     private static final long serialVersionUID = 5676481817982461239L;
 
@@ -46,7 +46,7 @@ public class CloseButton extends JDialog {
     JLabel targetPortLabel = new JLabel("目标端口:");
 
     // forEdit为false是新建，为true是编辑
-    CloseButton(TunnelPanel pfPanel, TunnelConfig pfConfig_old, ArrayList<TunnelConfig> pfConfigList_temp, boolean forEdit) {
+    TunnelDialog(TunnelPanel pfPanel, TunnelConfig pfConfig_old, ArrayList<TunnelConfig> pfConfigList_temp, boolean forEdit) {
         super(SwingUtilities.getWindowAncestor(pfPanel));
         this.configList = pfConfigList_temp;
         this.parentPanel = pfPanel;

@@ -11,14 +11,14 @@ import seldanex.ConnectConfig;
  * One page of the connection dialog: it shows a connection, checks its fields and writes them
  * back. Pages override either name of each step.
  */
-public class DragWindow extends JPanel {
+public class ConnectPage extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
 	/** The page's node in the dialog's page tree. */
 	DefaultMutableTreeNode node;
 
-	public DragWindow() {
+	public ConnectPage() {
 		setLayout(new MigLayout("insets 5 5 5 5"));
 	}
 

@@ -17,7 +17,7 @@ import seldanex.config.ProxyConfig;
  * Renders ProxyConfig cells by model column: 1 name, 2 type, 3 host, 4 port; other columns keep
  * the default text.
  */
-public class TabBar extends DefaultTableCellRenderer {
+public class ProxyCellRenderer extends DefaultTableCellRenderer {
 	private static final long serialVersionUID = -4831785058698167609L;
 	Border tabWrap = BorderFactory.createEmptyBorder(4, 4, 4, 2);
 	SimpleDateFormat tabBar = new SimpleDateFormat("yyyy/MM/dd HH:mm");

@@ -32,7 +32,7 @@ import seldanex.ui.SessionTreeView;
  * mouse gets the hover toolbar, a right click the session menu, a double click connects, and a
  * drag moves a connection or folder into another folder.
  */
-public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
+public class SessionTree extends WebTree<DefaultMutableTreeNode> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -49,7 +49,7 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 		}
 	};
 
-	public TabPopupMenu(SessionListPanel listPanel) {
+	public SessionTree(SessionListPanel listPanel) {
 		this.listPanel = listPanel;
 		setModel(model);
 		model.setAsksAllowsChildren(true);
@@ -73,7 +73,7 @@ public class TabPopupMenu extends WebTree<DefaultMutableTreeNode> {
 				DefaultMutableTreeNode node = getNodeForLocation(e.getPoint());
 				if (node != null && SwingUtilities.isRightMouseButton(e)) {
 					setSelectedNode(node);
-					new FileTreePopupMenu(TabPopupMenu.this, node, listPanel.getFloatDialog()).show(TabPopupMenu.this, e.getX(), e.getY());
+					new FileTreePopupMenu(SessionTree.this, node, listPanel.getFloatDialog()).show(SessionTree.this, e.getX(), e.getY());
 				} else if (node != null && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
 					cancelEditing();
 					buildMenu();

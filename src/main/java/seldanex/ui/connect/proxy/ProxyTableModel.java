@@ -6,7 +6,7 @@ import seldanex.App;
 import seldanex.config.ProxyConfig;
 
 /** The proxy table's rows: "no proxy" first, then the proxy list; every cell is the row's proxy. */
-public class RemoteFilePanel extends AbstractTableModel {
+public class ProxyTableModel extends AbstractTableModel {
 
 	private static final long serialVersionUID = 1L;
 

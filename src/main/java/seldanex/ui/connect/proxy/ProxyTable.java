@@ -14,14 +14,14 @@ import seldanex.config.ProxyConfig;
 /**
  * Single-selection proxy table; the renderer is bound to ProxyConfig cells only.
  */
-public class TabButton extends JTable {
+public class ProxyTable extends JTable {
 
 	private static final long serialVersionUID = -7928862296549082339L;
 
 	ProxyPanel proxyPanel;
-	RemoteFilePanel proxyTableModel;
+	ProxyTableModel proxyTableModel;
 
-	TabButton(final ProxyPanel proxyPanel, final RemoteFilePanel proxyTableModel) {
+	ProxyTable(final ProxyPanel proxyPanel, final ProxyTableModel proxyTableModel) {
 		this.proxyPanel = proxyPanel;
 		this.proxyTableModel = proxyTableModel;
 
@@ -30,7 +30,7 @@ public class TabButton extends JTable {
 		this.setSelectionBackground(AppTheme.translucentTeal);
 		this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-		TabBar renderer = new TabBar();
+		ProxyCellRenderer renderer = new ProxyCellRenderer();
 		this.setDefaultRenderer(ProxyConfig.class, renderer);
 
 		this.setShowGrid(false);

@@ -38,7 +38,7 @@ import seldanex.FileUtil;
  * Page for editing one SSH connection: general fields, authentication fields and an acceleration
  * option, read from and written back to a ConnectConfig.
  */
-public class ConnectWindow extends DragWindow{
+public class SshConnectPanel extends ConnectPage{
 
 	private static final long serialVersionUID = 6720810449757415341L;
 
@@ -88,7 +88,7 @@ public class ConnectWindow extends DragWindow{
 	 * Panels are stacked in this order, each wrapping to its own row: general, authentication,
 	 * then the advanced option box.
 	 */
-	public ConnectWindow(){
+	public SshConnectPanel(){
 		JPanel pb1 = buildGeneralPanel();
 		add(pb1,"wrap,align left");
 		pb1 = buildAuthPanel();
@@ -218,7 +218,7 @@ public class ConnectWindow extends DragWindow{
 					fileChooser.setDialogTitle("选择私钥文件");
 					fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 					fileChooser.setMultiSelectionEnabled(false);
-					int status = fileChooser.showOpenDialog(ConnectWindow.this);
+					int status = fileChooser.showOpenDialog(SshConnectPanel.this);
 					if(status == JFileChooser.APPROVE_OPTION) {
 						File dir = fileChooser.getSelectedFile();
 						// The picked path is stored as an absolute path and saved right away, so
