@@ -28,27 +28,27 @@ import seldanex.ui.connect.RdpConnectDialog;
 public class FileTreePopupMenu extends JPopupMenu {
 
 	private static final long serialVersionUID = 3700154994159897904L;
-	SessionTree tabWrap;
-	TreePath tabBar;
-	RemoteDirectory visibleTab; //当前文件夹
-	RemoteFile activeTab; //活动值
-	DefaultMutableTreeNode SshTerminalPanel;
-	SessionManagerDialog hoverBackground;
+	SessionTree sessionTree;
+	TreePath treePath;
+	RemoteDirectory directory; //当前文件夹
+	RemoteFile remoteFile; //活动值
+	DefaultMutableTreeNode menuNode;
+	SessionManagerDialog dialog;
 
 	/**
 	 * Builds the menu for one tree node. node may be null, and then only the "新建" submenu is
 	 * built. The node's user object decides which entries appear.
 	 */
 	public FileTreePopupMenu(SessionTree fileTree, DefaultMutableTreeNode node, SessionManagerDialog floatDialog) {
-		SshTerminalPanel = node;
-		tabWrap = fileTree;
-		hoverBackground = floatDialog;
+		menuNode = node;
+		sessionTree = fileTree;
+		dialog = floatDialog;
 		if(node != null) {
 			//初始化相关属性
 			if(node.getUserObject().getClass().equals(RemoteDirectory.class)) {
-				visibleTab = (RemoteDirectory)node.getUserObject();
+				directory = (RemoteDirectory)node.getUserObject();
 			}else if(node.getUserObject().getClass().equals(RemoteFile.class)) {
-				activeTab = (RemoteFile)node.getUserObject();
+				remoteFile = (RemoteFile)node.getUserObject();
 			}
 		}
 		//构建菜单列表
@@ -84,34 +84,32 @@ public class FileTreePopupMenu extends JPopupMenu {
 		addMenu.add(addMenu_rdp);
 
 
-		if(SshTerminalPanel != null) {
+		if(menuNode != null) {
 			//重新连接
-			JMenuItem connnectMenuItem = new JMenuItem("连接");
-			connnectMenuItem.addActionListener(new ActionListener() {
+			JMenuItem connectMenuItem = new JMenuItem("连接");
+			connectMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					//打开连接
-					tabWrap.buildMenu();
+					sessionTree.connectSelected();
 				}
 			});
-			add(connnectMenuItem);
+			add(connectMenuItem);
 		}
 
 
-		if(activeTab != null) {
+		if(remoteFile != null) {
 			//复制地址
 			JMenuItem copyItem = new JMenuItem("复制地址");
 			copyItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					//获取主窗口
-					MainWindow mainWindow = App.getInstance().getMainWindow();
 					//获取当前选中的节点
-					DefaultMutableTreeNode node = tabWrap.getSelectedNode();
+					DefaultMutableTreeNode node = sessionTree.getSelectedNode();
 					// The handler reads the node selected when clicked, not the node this menu was
-					// built for. The entry is added only when activeTab was set.
+					// built for. The entry is added only when remoteFile was set.
 					if(node.getUserObject().getClass().equals(RemoteFile.class)) {
 						RemoteFile file = (RemoteFile)node.getUserObject();
-						ConnectConfig ctest = App.getInstance().getConfigManager().loadConfig(file.getFile().getAbsolutePath());
-						FileUtil.copyText(ctest.getHost());
+						ConnectConfig config = App.getInstance().getConfigManager().loadConfig(file.getFile().getAbsolutePath());
+						FileUtil.copyText(config.getHost());
 					}
 				}
 			});
@@ -119,7 +117,7 @@ public class FileTreePopupMenu extends JPopupMenu {
 		}
 
 
-		if(activeTab != null) {
+		if(remoteFile != null) {
 			//主机地址检测
 			JMenuItem detectMenuItem = new JMenuItem("主机检测");
 			detectMenuItem.addActionListener(new ActionListener() {
@@ -127,16 +125,16 @@ public class FileTreePopupMenu extends JPopupMenu {
 					//获取主窗口
 					MainWindow mainWindow = App.getInstance().getMainWindow();
 					//获取当前选中的节点
-					DefaultMutableTreeNode node = tabWrap.getSelectedNode();
+					DefaultMutableTreeNode node = sessionTree.getSelectedNode();
 					if(node.getUserObject().getClass().equals(RemoteFile.class)) {
 						RemoteFile file = (RemoteFile)node.getUserObject();
-						ConnectConfig ctest = App.getInstance().getConfigManager().loadConfig(file.getFile().getAbsolutePath());
-						mainWindow.getAddressBar().openAddress(ctest.getHost(), null);
-						hoverBackground.setVisible(false);
+						ConnectConfig config = App.getInstance().getConfigManager().loadConfig(file.getFile().getAbsolutePath());
+						mainWindow.getAddressBar().openAddress(config.getHost(), null);
+						dialog.setVisible(false);
 					}
 				}
 			});
-			// The detect item is created whenever activeTab is set, but it is added to the menu
+			// The detect item is created whenever remoteFile is set, but it is added to the menu
 			// only when SystemUtil.getRoot() is true.
 			if(SystemUtil.getRoot()) {
 				add(detectMenuItem);
@@ -144,34 +142,34 @@ public class FileTreePopupMenu extends JPopupMenu {
 		}
 
 		//--------分割线---------
-		if(activeTab != null) {
+		if(remoteFile != null) {
 			addSeparator();
 			//编辑
 			JMenuItem editMenuItem = new JMenuItem("编辑");
 			editMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// buildMenu(true) on the dialog runs before the edit dialogs are opened.
+					// setBusy(true) on the dialog runs before the edit dialogs are opened.
 					// Deletion makes the same call before its confirm dialog.
-					hoverBackground.setBusy(true);
-					ConnectConfig configFile = App.getInstance().getConfigManager().loadConfig(activeTab.getFile().getAbsolutePath());
+					dialog.setBusy(true);
+					ConnectConfig configFile = App.getInstance().getConfigManager().loadConfig(remoteFile.getFile().getAbsolutePath());
 					// The dialog is chosen by the file's type. A type that is neither FILE nor
 					// DIRECTORY opens nothing.
-					if(activeTab.getType() == ConnectConfig.TYPE_CONNECTION)
-						new ConnectDialog(activeTab.getFile().getParent(), hoverBackground, App.getInstance().getMainWindow(), configFile);
+					if(remoteFile.getType() == ConnectConfig.TYPE_CONNECTION)
+						new ConnectDialog(remoteFile.getFile().getParent(), dialog, App.getInstance().getMainWindow(), configFile);
 
-					else if(activeTab.getType() == ConnectConfig.TYPE_RDP)
-						new RdpConnectDialog(activeTab.getFile().getParent(), hoverBackground, configFile);
+					else if(remoteFile.getType() == ConnectConfig.TYPE_RDP)
+						new RdpConnectDialog(remoteFile.getFile().getParent(), dialog, configFile);
 				}
 			});
 			add(editMenuItem);
 		}
 
-		if(SshTerminalPanel != null) {
+		if(menuNode != null) {
 			//重命名
 			JMenuItem renameMenuItem = new JMenuItem("重命名");
 			renameMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					tabWrap.startEditingAtPath(tabWrap.getSelectionPath());
+					sessionTree.startEditingAtPath(sessionTree.getSelectionPath());
 				}
 			});
 			add(renameMenuItem);
@@ -180,7 +178,7 @@ public class FileTreePopupMenu extends JPopupMenu {
 			JMenuItem removeMenuItem = new JMenuItem("删除");
 			removeMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					hoverBackground.setBusy(true);
+					dialog.setBusy(true);
 					//获得主窗口
 
 					MainWindow mainWindow = App.getInstance().getMainWindow();
@@ -189,12 +187,12 @@ public class FileTreePopupMenu extends JPopupMenu {
 					// Only YES deletes. NO or closing the dialog skips the removal, but the tree
 					// is still rebuilt below.
 					if(result == JOptionPane.YES_OPTION)
-						if(activeTab != null) {
+						if(remoteFile != null) {
 							//配置文件
-							ConnectConfig configFile = App.getInstance().getConfigManager().loadConfig(activeTab.getFile().getAbsolutePath());
+							ConnectConfig configFile = App.getInstance().getConfigManager().loadConfig(remoteFile.getFile().getAbsolutePath());
 							App.getInstance().getConfigManager().removeConfig(configFile);
-						}else if(visibleTab != null) {
-							String filePath = visibleTab.getFile().getAbsolutePath();
+						}else if(directory != null) {
+							String filePath = directory.getFile().getAbsolutePath();
 							//删除文件夹
 							App.getInstance().getConfigManager().removeDirectory(filePath);
 						}
@@ -203,8 +201,8 @@ public class FileTreePopupMenu extends JPopupMenu {
 
 
 					//重新加载一遍文件树
-					hoverBackground.setBusy(false);
-					hoverBackground.setBlocked(true);
+					dialog.setBusy(false);
+					dialog.setBlocked(true);
 
 				}
 			});

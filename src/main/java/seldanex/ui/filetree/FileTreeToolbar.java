@@ -60,7 +60,7 @@ public class FileTreeToolbar extends JComponent{
     ImageIcon removeIcon;
     IconCache panelRegistry =App.getInstance().getIconCache();
 
-    public FileTreeToolbar(SessionListPanel openPanel, SessionTree tree){
+    public FileTreeToolbar(SessionListPanel listPanel, SessionTree tree){
         removeIcon=panelRegistry.loadIcon("images/remove.png");
         this.tree=tree;
         // A 10 px right inset and zero gaps between the four columns keep the icon buttons flush
@@ -77,7 +77,7 @@ public class FileTreeToolbar extends JComponent{
                 // Tells the tree which node is selected before the dialog opens, so the dialog
                 // works on the same node.
                 tree.setSelectedNode(selectedNode);
-                SessionManagerDialog dialog=openPanel.getFloatDialog();
+                SessionManagerDialog dialog=listPanel.getFloatDialog();
                 dialog.setVisible(true);
                 // The config is looked up by the file's absolute path. The session dialog is
                 // seeded with the file's parent folder.

@@ -76,7 +76,7 @@ public class SessionTree extends WebTree<DefaultMutableTreeNode> {
 					new FileTreePopupMenu(SessionTree.this, node, listPanel.getFloatDialog()).show(SessionTree.this, e.getX(), e.getY());
 				} else if (node != null && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
 					cancelEditing();
-					buildMenu();
+					connectSelected();
 				}
 			}
 		};
@@ -99,7 +99,7 @@ public class SessionTree extends WebTree<DefaultMutableTreeNode> {
 	}
 
 	/** Connects the selected SSH connection in a new terminal tab. */
-	public void buildMenu() {
+	public void connectSelected() {
 		DefaultMutableTreeNode node = getSelectedNode();
 		if (node != null && node.getUserObject().getClass().equals(RemoteFile.class)
 				&& ((RemoteFile) node.getUserObject()).getType() == ConnectConfig.TYPE_CONNECTION) {
