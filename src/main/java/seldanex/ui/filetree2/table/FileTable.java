@@ -405,7 +405,7 @@ public class FileTable extends WebTable  {
 			{
 				// Names and types are compared with a Chinese-locale collator, not by code point.
 				final Comparator collator = Collator.getInstance(Locale.CHINA);
-				final LongComparator columnKey = new LongComparator();
+				final LongComparator longComparator = new LongComparator();
 				String columnName;
 				{
 					columnName = columnId;
@@ -477,7 +477,7 @@ public class FileTable extends WebTable  {
 					}
 					
 					if (columnName.equals(FileTableModel.COLUMN_SIZE)){
-						int n = columnKey.compare(sizeA, sizeB);
+						int n = longComparator.compare(sizeA, sizeB);
 						return n;
 					}
 
@@ -487,12 +487,12 @@ public class FileTable extends WebTable  {
 					}
 					
 					if (columnName.equals(FileTableModel.COLUMN_MTIME)){
-						int n = columnKey.compare(mtimeA, mtimeB);
+						int n = longComparator.compare(mtimeA, mtimeB);
 						return n;
 					}
 					
 					if (columnName.equals(FileTableModel.COLUMN_PERMISSION)){
-						int n = columnKey.compare(pmA, pmB);
+						int n = longComparator.compare(pmA, pmB);
 						return n;
 					}
 					
