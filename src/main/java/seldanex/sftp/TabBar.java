@@ -334,9 +334,8 @@ public class TabBar implements SessionListener {
 
 	@SuppressWarnings("unchecked")
 	public synchronized RemoteDirectory listDirectory(String path) throws SftpException {
-		String qpath = path;
 		path.equals("/");
-		Vector<LsEntry> list = getChannel().ls(qpath);
+		Vector<LsEntry> list = getChannel().ls(path);
 		List dl = new Vector();
 		List fl = new Vector();
 		RemoteDirectory dir = new RemoteDirectory();
