@@ -92,6 +92,7 @@ import seldanex.ui.host.HostPanel;
 import seldanex.ui.hostview.HostView;
 import seldanex.ui.monitor.MonitorShellScanner;
 import seldanex.ui.monitor.TabButton;
+import seldanex.ui.recentdir.TransPanel;
 import seldanex.ui.shortcut.dialog.ShortcutDialog;
 import seldanex.ui.tabs.TabBar;
 import seldanex.ui.tabs.TabContent;
@@ -309,7 +310,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
         this.contentPanel.setBackgroundColor(config.getBackgroundColor());
         // the lower panel holds the transfer list; a starting transfer brings it into view
         this.contentPanel.setLayout(new java.awt.BorderLayout());
-        this.contentPanel.add(new seldanex.ui.recentdir.RecentDirPanel(() -> SwingUtilities.invokeLater(() -> {
+        this.contentPanel.add(new TransPanel(() -> SwingUtilities.invokeLater(() -> {
             if (contentPanel.getHeight() < 50)
                 mainSplitPane.setDividerLocation(mainSplitPane.getHeight() - bottomPanelHeight);
         }), true));

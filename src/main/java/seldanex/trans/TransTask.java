@@ -3,11 +3,12 @@ package seldanex.trans;
 import java.io.File;
 
 import com.jcraft.jsch.ChannelSftp;
+
+import seldanex.sftp.SftpClient;
 import com.jcraft.jsch.SftpProgressMonitor;
 
 import seldanex.App;
 import seldanex.ConnectConfig;
-import seldanex.sftp.TabBar;
 
 /**
  * One upload or download of a file over a pooled SFTP channel of the connection, with progress;
@@ -30,7 +31,7 @@ public class TransTask implements SftpProgressMonitor, Runnable {
 		}
 	}
 
-	TabBar client;
+	SftpClient client;
 	ConnectConfig session;
 	String srcBase;
 	String dstBase;
@@ -49,7 +50,7 @@ public class TransTask implements SftpProgressMonitor, Runnable {
 	volatile int state = STATE_WAITING;
 	final Object runLock = new Object();
 
-	public TransTask(TabBar client, ConnectConfig session, String srcBase, String dstBase, String srcPath, String dstPath,
+	public TransTask(SftpClient client, ConnectConfig session, String srcBase, String dstBase, String srcPath, String dstPath,
 			boolean download) {
 		this.client = client;
 		this.session = session;

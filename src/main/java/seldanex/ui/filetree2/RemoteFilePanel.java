@@ -17,7 +17,6 @@ import javax.swing.BorderFactory;
 import seldanex.App;
 import seldanex.Theme;
 import seldanex.FileUtil;
-import seldanex.sftp.TabBar;
 
 import com.alee.laf.button.WebButton;
 import com.alee.laf.button.WebToggleButton;
@@ -56,7 +55,9 @@ import javax.swing.SwingUtilities;
 
 import seldanex.ui.RemoteFile;
 import seldanex.ui.filetree2.tree.MessageDialog;
-import seldanex.sftp.TabContent;
+
+import seldanex.sftp.SftpClient;
+import seldanex.sftp.SftpEntry;
 
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.SftpException;
@@ -123,7 +124,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
 	FileTableModel fileTable;
 	FileTable remoteTable;
 	EmptyView emptyView;
-	TabBar ftpClient;
+	SftpClient ftpClient;
 	ConnectConfig connectConfig;
 	ShellDetailPanel shellDetailPanel;
 	
@@ -143,7 +144,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         this.connectConfig = connectConfig;
 
         // A new client is created on every connect; the background task below uses this instance.
-        this.ftpClient = new TabBar();
+        this.ftpClient = new SftpClient();
 
         // 启动一个后台线程去连接ftp
 
@@ -393,7 +394,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
                     @Override
                     public void run() {
                         remoteRefresh.setEnabled(false);
-                        TabBar ftpClient = fileTree.getClient();
+                        SftpClient ftpClient = fileTree.getClient();
                         // currentPath is read once into a local so the listing and the target it
                         // was asked for cannot diverge if navigation changes the field mid-call.
                         String path = currentPath;
@@ -608,17 +609,17 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
 
 
 	public void downloadSelected() {
-		ArrayList<TabContent> fileListAll = new ArrayList<TabContent>();
+		ArrayList<SftpEntry> fileListAll = new ArrayList<SftpEntry>();
 		int[] rows = remoteTable.getSelectedRows();
 		String srcBaseDir = null;
 		for (int r : rows) {
 			Object o = remoteTable.getFileAt(r);
 			if (o.getClass().equals(RemoteDirectory.class)) {
 				RemoteDirectory dir = (RemoteDirectory) o;
-				TabBar ftpClient = getFtpClient();
+				SftpClient ftpClient = getFtpClient();
 
 				String path = dir.getPath();
-				ArrayList<TabContent> fileList = new ArrayList<TabContent>();
+				ArrayList<SftpEntry> fileList = new ArrayList<SftpEntry>();
 				MessageDialog dialog = new MessageDialog(SwingUtilities.getWindowAncestor(this));
 
 				// 读取目录列表
@@ -649,14 +650,14 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
 				RemoteFile file = (RemoteFile) o;
 
 				String path = file.getPath();
-				fileListAll.add(new TabContent(path, file.getSize(), false));
+				fileListAll.add(new SftpEntry(path, file.getSize(), false));
 				if (srcBaseDir == null) {
 					srcBaseDir = FileUtil.getParent(file.getPath());
 				}
 			}
 		}
 
-		for (TabContent file : fileListAll) {
+		for (SftpEntry file : fileListAll) {
 			String dstBaseDir = App.getInstance().getTaskManager().getDownloadDir();
 
 			String srcPath = file.getPath();
@@ -908,7 +909,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
 	public void addFile(final Component component, String baseDirPath, String name, boolean open, boolean errorDialog)
 	{
 		hashCode();
-		TabBar ftpClient = getFtpClient();
+		SftpClient ftpClient = getFtpClient();
 		final String message = null;
 		
 		String seperator = FileUtil.getSeparator(baseDirPath);
@@ -997,10 +998,10 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
             // other selected objects are skipped without a message.
             if (selectItem.getClass().equals(RemoteDirectory.class)) {
                 RemoteDirectory remoteDirectory = (RemoteDirectory) selectItem;
-                TabBar ftpClient = getFtpClient();
+                SftpClient ftpClient = getFtpClient();
 
                 String deleteFilePath = remoteDirectory.getRemotePath();
-                ArrayList<TabContent> deleteDirAndFile = new ArrayList<>();
+                ArrayList<SftpEntry> deleteDirAndFile = new ArrayList<>();
                 // One progress dialog is created per selected directory, so several directories
                 // start independent background tasks with separate dialogs.
                 MessageDialog progressDialog = new MessageDialog(SwingUtilities.getWindowAncestor(this));
@@ -1015,11 +1016,11 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
                             // Collect the directory's contents first, then add the directory itself
                             // so that it is removed after everything inside it
                             ftpClient.collectFiles(deleteFilePath, deleteDirAndFile, progressDialog, true);
-                            deleteDirAndFile.add(new TabContent(deleteFilePath, 0L, true));
+                            deleteDirAndFile.add(new SftpEntry(deleteFilePath, 0L, true));
                             ftpClient.deleteFiles(deleteDirAndFile, progressDialog);
                             // Deletion listeners run only after the whole batch succeeds; if
                             // deleteFiles throws, none of the entries are reported as deleted.
-                            for (TabContent ftpEntry : deleteDirAndFile) {
+                            for (SftpEntry ftpEntry : deleteDirAndFile) {
                                 RemoteFilePanel.this.onEntryDeleted(ftpEntry.getPath());
                             }
 
@@ -1042,7 +1043,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
                 App.threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        TabBar ftpClient = RemoteFilePanel.this.getFtpClient();
+                        SftpClient ftpClient = RemoteFilePanel.this.getFtpClient();
                         String message = null;
                         try {
                             // Single files use no progress dialog; on success nothing is shown to
@@ -1253,11 +1254,11 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         this.repaint();
     }
 
-    public TabBar getFtpClient() {
+    public SftpClient getFtpClient() {
         return ftpClient;
     }
 
-    public void setFtpClient(TabBar ftpClient) {
+    public void setFtpClient(SftpClient ftpClient) {
         this.ftpClient = ftpClient;
     }
 
@@ -1325,15 +1326,15 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         return currentPath;
     }
 
-    public TabBar getFileClient() {
+    public SftpClient getFileClient() {
         return ftpClient;
     }
 
-    public TabBar getConnection() {
+    public SftpClient getConnection() {
         return ftpClient;
     }
 
-    public TabBar getChannel() {
+    public SftpClient getChannel() {
         return ftpClient;
     }
 

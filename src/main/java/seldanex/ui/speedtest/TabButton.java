@@ -5,6 +5,8 @@ import java.io.OutputStream;
 
 import com.jcraft.jsch.ChannelExec;
 
+import seldanex.sftp.SftpClient;
+
 import seldanex.AppLog;
 import seldanex.ConnectConfig;
 import seldanex.leftPanel.SpeedSampleEvent;
@@ -27,7 +29,7 @@ public class TabButton {
 
 	volatile boolean stopped;
 
-	seldanex.sftp.TabBar client;
+	SftpClient client;
 
 	seldanex.ui.monitor.TabButton data = new seldanex.ui.monitor.TabButton();
 
@@ -48,7 +50,7 @@ public class TabButton {
 	public void start() {
 		ChannelExec channel = null;
 		try {
-			client = new seldanex.sftp.TabBar();
+			client = new SftpClient();
 			client.setForSpeedTest(true);
 			client.connect(connectConfig, false);
 			channel = (ChannelExec) client.getSession().openChannel("exec");

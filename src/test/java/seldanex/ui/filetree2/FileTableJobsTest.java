@@ -195,7 +195,7 @@ class FileTableJobsTest {
 		refresh();
 		FileTransferHandler handler = panel.remoteTable.createTransferHandler();
 		RemoteFile m = (RemoteFile) panel.fileTable.getItemAt(panel.fileTable.indexOfPath("/m.txt"));
-		drop("dst", handler.new CloseButton(new Object[] { m }));
+		drop("dst", handler.new RowsTransferable(new Object[] { m }));
 		assertTrue(Files.exists(root.resolve("dst/m.txt")));
 		assertFalse(Files.exists(root.resolve("m.txt")));
 	}
@@ -209,7 +209,7 @@ class FileTableJobsTest {
 		SwingUtilities.invokeAndWait(() -> r[0] = tree.getPathBounds(new TreePath(tree.findNode("/dst").getPath())));
 		RemoteFile t = (RemoteFile) panel.fileTable.getItemAt(panel.fileTable.indexOfPath("/t.txt"));
 		drop(tree, new Point((int) r[0].getCenterX(), (int) r[0].getCenterY()),
-				panel.remoteTable.createTransferHandler().new CloseButton(new Object[] { t }));
+				panel.remoteTable.createTransferHandler().new RowsTransferable(new Object[] { t }));
 		assertTrue(Files.exists(root.resolve("dst/t.txt")));
 	}
 

@@ -38,6 +38,7 @@ import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.ShellDetailPanel;
 import seldanex.ui.filetree2.tree.FileTree;
+import seldanex.ui.recentdir.TransPanel;
 
 /**
  * The file manager under a terminal, against an SSH server whose SFTP serves a temporary folder.
@@ -62,7 +63,7 @@ class RemoteFilePanelTest {
 			widget = new JediTermWidget(new DefaultTabbedSettingsProvider());
 			detail[0] = new ShellDetailPanel(widget);
 			// the transfer list opens a file downloaded for editing, as in the main window
-			new seldanex.ui.recentdir.RecentDirPanel(() -> {
+			new TransPanel(() -> {
 			}, true);
 		});
 		panel = detail[0].getRemoteFilePanel();

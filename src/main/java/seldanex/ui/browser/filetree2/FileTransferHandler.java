@@ -18,8 +18,9 @@ import javax.swing.JTable;
 import javax.swing.TransferHandler;
 
 import seldanex.AppLog;
+
+import seldanex.sftp.SftpClient;
 import seldanex.FileUtil;
-import seldanex.sftp.TabBar;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.filetree2.table.FileTable;
@@ -30,11 +31,11 @@ public class FileTransferHandler extends TransferHandler {
    private final DataFlavor leftPanel = new DataFlavor(
 			RemoteFile[].class,
 			"Array of items");
-   public class CloseButton implements Transferable {
+   public class RowsTransferable implements Transferable {
     	 Object[] nodes;
     	 DataFlavor objectFlavor;
     	 DataFlavor flavors[] = new DataFlavor[1];
-     public CloseButton(Object[] nodes) {
+     public RowsTransferable(Object[] nodes) {
        this.nodes = nodes;
        // Offers one flavor, a JVM-local reference typed as Object, so the array handed over is the
        // same Object[] instance, not a serialized copy.
@@ -87,7 +88,7 @@ public class FileTransferHandler extends TransferHandler {
     		// table is sorted or filtered.
     		fileList[i]= model.getRowObject(table.convertRowIndexToModel(rows2[i]));
     	}
-        CloseButton t = new CloseButton(fileList);
+        RowsTransferable t = new RowsTransferable(fileList);
         return t;
      }
 
@@ -100,7 +101,7 @@ public class FileTransferHandler extends TransferHandler {
      DataFlavor tabBar;
     public FileTransferHandler() {
         super();
-        // Same MIME string as in CloseButton, so tabWrap equals the flavor of transfers made by
+        // Same MIME string as in RowsTransferable, so tabWrap equals the flavor of transfers made by
         // createTransferable and identifies drags from within the table.
         String mimeType = DataFlavor.javaJVMLocalObjectMimeType + ";class=\"" + java.lang.Object.class.getName() + "\"";
         try {
@@ -313,7 +314,7 @@ public class FileTransferHandler extends TransferHandler {
               	   		for(Object ob: data) {
               	   			if(ob.getClass().equals(RemoteDirectory.class)) {
               	   				RemoteDirectory srcFile = (RemoteDirectory)ob;
-              	   			TabBar ftpClient = table.getFileSystem().getFtpClient();
+              	   			SftpClient ftpClient = table.getFileSystem().getFtpClient();
               	   			// Separator is taken from the source path so the joined target path
               	   			// uses the same style.
               	   			String seperator = FileUtil.getSeparator(srcFile.getPath());
@@ -328,7 +329,7 @@ public class FileTransferHandler extends TransferHandler {
               	   			}else if(ob.getClass().equals(RemoteFile.class)) {
               	   				RemoteFile srcFile = (RemoteFile)ob;
               	   			AppLog.log("###ffffff"+srcFile.getPath());
-              	   				TabBar ftpClient = table.getRemoteSystem().getFtpClient();
+              	   				SftpClient ftpClient = table.getRemoteSystem().getFtpClient();
               	   			String seperator = FileUtil.getSeparator(srcFile.getPath());
               	   			try {
 								ftpClient.rename(srcFile.getPath(), dstFile.getPath()+seperator+srcFile.getName());

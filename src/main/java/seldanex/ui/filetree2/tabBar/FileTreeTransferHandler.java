@@ -22,11 +22,11 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import seldanex.App;
+
+import seldanex.sftp.SftpClient;
 import seldanex.AppLog;
 import seldanex.FileUtil;
 import seldanex.event.ConnectionChangeEvent;
-
-import seldanex.sftp.TabBar;
 
 import seldanex.ui.FileTreeModel;
 import seldanex.ui.RemoteDirectory;
@@ -335,7 +335,7 @@ public class FileTreeTransferHandler extends TransferHandler {
         	}else if(sourceNode.getUserObject().getClass().equals(RemoteDirectory.class)){
         		RemoteDirectory srcFile = (RemoteDirectory) sourceNode.getUserObject();
         		RemoteDirectory dstFile=(RemoteDirectory) dstNode.getUserObject();
-        		TabBar ftpClient=fileTree.getFtpClient();
+        		SftpClient ftpClient=fileTree.getFtpClient();
         		// The separator is taken from the source path, so the joined destination uses the
         		// same style as the source.
         		String seperator=FileUtil.getSeparator(srcFile.getRemotePath());
@@ -363,7 +363,7 @@ public class FileTreeTransferHandler extends TransferHandler {
             	if(ob.getClass().equals(RemoteDirectory.class)){
             		RemoteDirectory srcFile = (RemoteDirectory) ob;
             		RemoteDirectory dstFile=(RemoteDirectory) dstNode.getUserObject();
-            		TabBar ftpClient=fileTree.getFtpClient();
+            		SftpClient ftpClient=fileTree.getFtpClient();
             		String seperator=FileUtil.getSeparator(srcFile.getRemotePath());
             		try {
             			ftpClient.rename(srcFile.getRemotePath(), dstFile.getRemotePath()+seperator+srcFile.getName());
@@ -377,7 +377,7 @@ public class FileTreeTransferHandler extends TransferHandler {
             		RemoteFile srcFile = (RemoteFile) ob;
             		AppLog.log("###ffffff"+srcFile.getRemotePath());
             		RemoteDirectory dstFile=(RemoteDirectory) dstNode.getUserObject();
-            		TabBar ftpClient=fileTree.getFtpClient();
+            		SftpClient ftpClient=fileTree.getFtpClient();
             		String seperator=FileUtil.getSeparator(srcFile.getRemotePath());
             		try {
             			ftpClient.rename(srcFile.getRemotePath(), dstFile.getRemotePath()+seperator+srcFile.getName());

@@ -16,18 +16,19 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import com.alee.laf.text.WebTextField;
+
+import seldanex.sftp.SftpClient;
 import com.alee.laf.tree.WebTree;
 
 import seldanex.App;
 import seldanex.FileUtil;
 import seldanex.RemoteFs;
-import seldanex.sftp.TabBar;
 
 import seldanex.ui.FileTreeModel;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.RemoteFile;
 import seldanex.ui.filetree.FileTreeUI;
-import seldanex.ui.filetree2.DragWindow;
+import seldanex.ui.filetree2.FileTreeCellEditor;
 import seldanex.ui.filetree2.RemoteFilePanel;
 import seldanex.ui.filetree2.table.FileTable;
 import seldanex.ui.filetree2.table.FileTableModel;
@@ -45,7 +46,7 @@ public class FileTree extends WebTree<DefaultMutableTreeNode> {
 	FileTableModel model;
 	FileTable table;
 	RemoteFilePanel panel;
-	TabBar client;
+	SftpClient client;
 	FileTreeModel treeModel;
 	DefaultMutableTreeNode rootNode;
 	/** The folder shown in the table. */
@@ -72,9 +73,9 @@ public class FileTree extends WebTree<DefaultMutableTreeNode> {
 		};
 		treeModel.setAsksAllowsChildren(true);
 		setModel(treeModel);
-		seldanex.ui.filetree2.tree.TabBar renderer = new seldanex.ui.filetree2.tree.TabBar();
+		FileTreeCellRenderer renderer = new FileTreeCellRenderer();
 		setCellRenderer(renderer);
-		setCellEditor(new DragWindow(this, renderer, new DefaultCellEditor(new WebTextField())));
+		setCellEditor(new FileTreeCellEditor(this, renderer, new DefaultCellEditor(new WebTextField())));
 		setEditable(true);
 		setTransferHandler(new FileTreeTransferHandler(this));
 		setDragEnabled(!local);
@@ -448,15 +449,15 @@ public class FileTree extends WebTree<DefaultMutableTreeNode> {
 		this.local = local;
 	}
 
-	public TabBar getClient() {
+	public SftpClient getClient() {
 		return client;
 	}
 
-	public TabBar getFtpClient() {
+	public SftpClient getFtpClient() {
 		return client;
 	}
 
-	public void setClient(TabBar client) {
+	public void setClient(SftpClient client) {
 		this.client = client;
 	}
 }

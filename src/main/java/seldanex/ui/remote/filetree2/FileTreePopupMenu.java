@@ -11,8 +11,9 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import seldanex.App;
+
+import seldanex.sftp.SftpClient;
 import seldanex.FileUtil;
-import seldanex.sftp.TabBar;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.filetree2.tree.FileTree;
 
@@ -144,7 +145,7 @@ public class FileTreePopupMenu extends JPopupMenu {
 					String errorMessage = null;
 
 					public void run() {
-						TabBar ftpClient = tabWrap.getFtpClient();
+						SftpClient ftpClient = tabWrap.getFtpClient();
 						String path = leftPanel.getPath();
 						try {
 							RemoteDirectory lsDir = null;
@@ -173,7 +174,7 @@ public class FileTreePopupMenu extends JPopupMenu {
 					String errorMessage = null;
 
 					public void run() {
-						TabBar ftpClient = tabWrap.getFtpClient();
+						SftpClient ftpClient = tabWrap.getFtpClient();
 						String path = leftPanel.getPath();
 						try {
 							RemoteDirectory lsDir = null;

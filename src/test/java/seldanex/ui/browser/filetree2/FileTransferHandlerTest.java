@@ -103,9 +103,9 @@ public class FileTransferHandlerTest {
 		Point onSub = new Point(10, table.getRowHeight() / 2);
 		Point onFile = new Point(10, table.getRowHeight() * 3 / 2);
 
-		assertEquals(true, accepts(table, onSub, handler.new CloseButton(new Object[] { file })));
-		assertEquals(false, accepts(table, onFile, handler.new CloseButton(new Object[] { sub })));
-		assertEquals(false, accepts(table, onSub, handler.new CloseButton(new Object[] { sub })));
+		assertEquals(true, accepts(table, onSub, handler.new RowsTransferable(new Object[] { file })));
+		assertEquals(false, accepts(table, onFile, handler.new RowsTransferable(new Object[] { sub })));
+		assertEquals(false, accepts(table, onSub, handler.new RowsTransferable(new Object[] { sub })));
 		assertEquals(true, accepts(table, onFile, osFiles(new File("x"))));
 	}
 }

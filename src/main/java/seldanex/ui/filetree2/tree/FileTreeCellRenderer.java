@@ -23,11 +23,11 @@ import seldanex.ui.RemoteFile;
 /**
  * Tree cell renderer that shows the file and folder nodes with their icons and display names.
  */
-public class TabBar extends DefaultTreeCellRenderer {
+public class FileTreeCellRenderer extends DefaultTreeCellRenderer {
 
     private static final long serialVersionUID = -5923707606670862567L;
 
-    public TabBar() {
+    public FileTreeCellRenderer() {
         setBackgroundNonSelectionColor(new Color(0, 0, 0, 0));
         setBackgroundSelectionColor(new Color(0, 0.3f, .5f, .5f));
         leftPanel = panelRegistry.getIcon("images/folder-open.png");

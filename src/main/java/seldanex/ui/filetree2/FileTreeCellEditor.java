@@ -19,11 +19,11 @@ import seldanex.ui.RemoteFile;
  * Tree cell editor that opens with the name of a RemoteFile or RemoteDirectory node rather than
  * the node object itself.
  */
-public class DragWindow
+public class FileTreeCellEditor
         extends DefaultTreeCellEditor {
     WebTextField tabWrap = new WebTextField();
 
-    public DragWindow(JTree tree, DefaultTreeCellRenderer renderer, TreeCellEditor cellEditor) {
+    public FileTreeCellEditor(JTree tree, DefaultTreeCellRenderer renderer, TreeCellEditor cellEditor) {
         super(tree, renderer, cellEditor);
     }
 

@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
 
 import javax.swing.JProgressBar;
 
-public class TabBar extends JProgressBar {
+public class TransProgressBar extends JProgressBar {
 
     private static final long serialVersionUID = 3135973580669825190L;
     Color borderColor = new Color(150, 180, 190);

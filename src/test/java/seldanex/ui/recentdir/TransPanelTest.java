@@ -17,6 +17,8 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
+
+import seldanex.sftp.SftpClient;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -24,27 +26,26 @@ import seldanex.App;
 import seldanex.ConnectConfig;
 import seldanex.RecentList;
 import seldanex.TestSshServer;
-import seldanex.sftp.TabBar;
 import seldanex.trans.TransTask;
 
 /**
  * The transfer list and the download-folder bar, with transfers over SFTP to an in-process server.
  */
-class RecentDirPanelTest {
+class TransPanelTest {
 	static TestSshServer server;
 	static ConnectConfig config;
-	static TabBar client;
+	static SftpClient client;
 	static Path local;
-	static RecentDirPanel panel;
+	static TransPanel panel;
 
 	@BeforeAll
 	static void start() throws Exception {
 		server = TestSshServer.start();
 		local = Files.createTempDirectory("local");
 		config = server.connection();
-		client = new TabBar();
+		client = new SftpClient();
 		client.connect(config, true);
-		SwingUtilities.invokeAndWait(() -> panel = new RecentDirPanel(() -> {
+		SwingUtilities.invokeAndWait(() -> panel = new TransPanel(() -> {
 		}, true));
 	}
 
@@ -75,7 +76,7 @@ class RecentDirPanelTest {
 		String[] text = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
 			int row = panel.tabWrap.tasks.indexOf(task);
-			RemoteFilePanel r = (RemoteFilePanel) panel.tabBar.prepareRenderer(panel.tabBar.getCellRenderer(row, 0), row, 0);
+			TransCellRenderer r = (TransCellRenderer) panel.tabBar.prepareRenderer(panel.tabBar.getCellRenderer(row, 0), row, 0);
 			text[0] = r.stateLabel.getText();
 		});
 		return text[0];
@@ -143,9 +144,9 @@ class RecentDirPanelTest {
 		recent.addPath(a);
 		recent.addPath(b);
 		JFrame frame = new JFrame();
-		RecentDirPanel[] bar = new RecentDirPanel[1];
+		TransPanel[] bar = new TransPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
-			bar[0] = new RecentDirPanel(() -> {
+			bar[0] = new TransPanel(() -> {
 			}, false);
 			frame.add(bar[0]);
 			frame.setSize(400, 300);
@@ -168,7 +169,7 @@ class RecentDirPanelTest {
 			assertEquals(null, bar[0].findItem(b));
 			frame.dispose();
 		});
-		SwingUtilities.invokeAndWait(() -> assertEquals(a, new RecentDirPanel(() -> {
+		SwingUtilities.invokeAndWait(() -> assertEquals(a, new TransPanel(() -> {
 		}, false).activeTab.getText()));
 	}
 
@@ -178,7 +179,7 @@ class RecentDirPanelTest {
 		big.setSize(3L << 30);
 		big.count(3L << 29);
 		SwingUtilities.invokeAndWait(() -> {
-			RemoteFilePanel r = new RemoteFilePanel();
+			TransCellRenderer r = new TransCellRenderer();
 			r.getTableCellRendererComponent(new JTable(1, 1), big, false, false, 0, 0);
 			assertEquals(0.5, r.progressBar.getPercentComplete(), 0.01);
 		});

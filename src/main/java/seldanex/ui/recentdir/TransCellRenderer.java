@@ -19,7 +19,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * One instance renders every row of a transfer table, each cell value being a TransTask.
  */
-public class RemoteFilePanel extends JPanel implements TableCellRenderer {
+public class TransCellRenderer extends JPanel implements TableCellRenderer {
 
 	private static final long serialVersionUID = -3260748459008436510L;
 	JPanel tabWrap; 
@@ -34,7 +34,7 @@ public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 	JPanel trackPanel;
 	JPanel pathHistory;
 
-	public RemoteFilePanel() {
+	public TransCellRenderer() {
 		 
 
 		setOpaque(true);
@@ -65,7 +65,7 @@ public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 		toggleIcon.setOpaque(false);
 		
 
-		progressBar  = new TabBar();
+		progressBar  = new TransProgressBar();
 		progressBar.setMaximum(70);
 		progressBar.setValue(30);
 		progressBar.setBackground(currentPath);
@@ -87,7 +87,7 @@ public class RemoteFilePanel extends JPanel implements TableCellRenderer {
 
 	// fully transparent
 	Color currentPath = new Color(0f, 0f, 0f, 0f);
-	TabBar progressBar;
+	TransProgressBar progressBar;
 	IconLabel toggleIcon;
 
 	/**

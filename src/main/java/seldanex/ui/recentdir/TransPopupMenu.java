@@ -6,16 +6,16 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-public class RecentDirPopupMenu extends JPopupMenu {
+public class TransPopupMenu extends JPopupMenu {
 
     private static final long serialVersionUID = 7200264836547057361L;
 
-    TabButton table;
-    CloseButton model;
-    RecentDirPanel transPanel;
+    TransTable table;
+    TransTableModel model;
+    TransPanel transPanel;
 
-    RecentDirPopupMenu(RecentDirPanel transePanel, TabButton table,
-            CloseButton model) {
+    TransPopupMenu(TransPanel transePanel, TransTable table,
+            TransTableModel model) {
         this.transPanel = transePanel;
         this.table = table;
         this.model = model;

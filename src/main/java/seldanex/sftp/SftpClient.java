@@ -36,9 +36,9 @@ import seldanex.ui.filetree2.tree.MessageDialog;
 
 /**
  * Wraps one SSH session with a main SFTP channel for synchronized file operations and, when
- * enabled, a second TabBar whose session supplies a bounded pool of extra SFTP channels.
+ * enabled, a second SftpClient whose session supplies a bounded pool of extra SFTP channels.
  */
-public class TabBar implements SessionListener {
+public class SftpClient implements SessionListener {
 	ChannelSftp sftpChannel;
 	String homeDir;
 	ConnectConfig leftPanel;
@@ -51,7 +51,7 @@ public class TabBar implements SessionListener {
 	 * IllegalStateException if more than five are offered before any are taken.
 	 */
 	LinkedBlockingQueue<ChannelSftp> channelPool = new LinkedBlockingQueue<ChannelSftp>(poolSize);
-	TabBar currentPath;
+	SftpClient currentPath;
 	boolean transClientEnabled;
 	boolean closed = false;
 	boolean forSpeedTest;
@@ -63,7 +63,7 @@ public class TabBar implements SessionListener {
 	}
 
 	/**
-	 * Repeat calls return at once; closing also closes the helper TabBar that owns the pooled
+	 * Repeat calls return at once; closing also closes the helper SftpClient that owns the pooled
 	 * channels.
 	 */
 	public void close() {
@@ -144,9 +144,9 @@ public class TabBar implements SessionListener {
 	}
 
 	public void initChannelPool() throws Exception {
-		// The pool channels come from a separate TabBar with its own session, connected with
+		// The pool channels come from a separate SftpClient with its own session, connected with
 		// pooling off so it does not build a pool of its own.
-		this.currentPath = new TabBar();
+		this.currentPath = new SftpClient();
 		this.currentPath.setForSpeedTest(forSpeedTest);
 		this.currentPath.connect(leftPanel, false);
 		// Clearing discards channels left from an earlier session before new ones are added; the
@@ -173,7 +173,7 @@ public class TabBar implements SessionListener {
 
 	void addChannel() throws JSchException {
 		ChannelSftp cnFtp = currentPath.newChannel();
-		// When the owner closed while this channel was opening, the helper TabBar is closed
+		// When the owner closed while this channel was opening, the helper SftpClient is closed
 		// instead of pooling the channel.
 		if (closed) {
 			currentPath.close();
@@ -222,9 +222,9 @@ public class TabBar implements SessionListener {
 	 * Entries are removed in list order, so directories must come after their contents, as
 	 * walkDirectory with addDir produces.
 	 */
-	public synchronized void deleteFiles(ArrayList<TabContent> listall, MessageDialog dialog) throws SftpException {
+	public synchronized void deleteFiles(ArrayList<SftpEntry> listall, MessageDialog dialog) throws SftpException {
 		for (int i = 0; i < listall.size(); i++) {
-			TabContent file = listall.get(i);
+			SftpEntry file = listall.get(i);
 			if (file.isDir()) {
 				AppLog.log("删除文件夹\n" + file.getPath());
 				this.removeDirectory(file.getPath());
@@ -239,17 +239,17 @@ public class TabBar implements SessionListener {
 	 * Recurses depth first; each subdirectory is appended after all of its contents, which lets
 	 * deleteFiles remove it once it is empty.
 	 */
-	public void listFiles(String path, ArrayList<TabContent> listall, MessageDialog dialog, boolean addDir)
+	public void listFiles(String path, ArrayList<SftpEntry> listall, MessageDialog dialog, boolean addDir)
 			throws SftpException {
 		walkDirectory(path, listall, dialog, addDir);
 	}
 
-	public void collectFiles(String path, ArrayList<TabContent> listall, MessageDialog dialog, boolean addDir)
+	public void collectFiles(String path, ArrayList<SftpEntry> listall, MessageDialog dialog, boolean addDir)
 			throws SftpException {
 		walkDirectory(path, listall, dialog, addDir);
 	}
 
-	public synchronized void walkDirectory(String path, ArrayList<TabContent> listall, MessageDialog dialog, boolean addDir)
+	public synchronized void walkDirectory(String path, ArrayList<SftpEntry> listall, MessageDialog dialog, boolean addDir)
 			throws SftpException {
 		Vector<LsEntry> list = getChannel().ls(path);
 		dialog.log("遍历文件夹\n" + path);
@@ -269,7 +269,7 @@ public class TabBar implements SessionListener {
 				dialog.log("遍历文件夹\n" + n);
 				this.walkDirectory(n, listall, dialog, addDir);
 				if (addDir) {
-					listall.add(new TabContent(n, 0L, true));
+					listall.add(new SftpEntry(n, 0L, true));
 				}
 			} else {
 				String n = path;
@@ -279,7 +279,7 @@ public class TabBar implements SessionListener {
 				n = n + entry.getFilename();
 				AppLog.log("发现文件 " + n);
 				dialog.log("发现文件\n" + n);
-				listall.add(new TabContent(n, entry.getAttrs().getSize(), false));
+				listall.add(new SftpEntry(n, entry.getAttrs().getSize(), false));
 			}
 		}
 	}

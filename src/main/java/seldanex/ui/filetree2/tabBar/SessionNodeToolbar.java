@@ -31,7 +31,7 @@ import seldanex.ui.filetree.SessionTree;
 /**
  * 远程文件树节点panel
  */
-public class RemoteFilePanel extends JComponent {
+public class SessionNodeToolbar extends JComponent {
 	private static final long serialVersionUID = 1L;
 	SessionTree tree;
 	DefaultMutableTreeNode selectedNode;
@@ -52,7 +52,7 @@ public class RemoteFilePanel extends JComponent {
 	ImageIcon configIcon;
 	ImageIcon removeIcon;
 	IconCache panelRegistry = App.getInstance().getIconCache();
-	RemoteFilePanel(SessionListPanel openPanel, SessionTree tree){
+	SessionNodeToolbar(SessionListPanel openPanel, SessionTree tree){
 		ftpIcon = panelRegistry.loadIcon("images/ftp.png");
 		configIcon = panelRegistry.loadIcon("images/config.png");
 		removeIcon = panelRegistry.loadIcon("images/remove.png");

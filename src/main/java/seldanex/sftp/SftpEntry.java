@@ -4,12 +4,12 @@ package seldanex.sftp;
  * One entry found by a recursive walk of a remote folder: its path, size and whether it is a
  * folder.
  */
-public class TabContent {
+public class SftpEntry {
 	String path;
 	long size;
 	boolean dir;
 
-	public TabContent(String path, long size, boolean dir) {
+	public SftpEntry(String path, long size, boolean dir) {
 		this.path = path;
 		this.size = size;
 		this.dir = dir;

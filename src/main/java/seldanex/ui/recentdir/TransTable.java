@@ -11,23 +11,23 @@ import javax.swing.SwingUtilities;
 import seldanex.trans.TransTask;
 
 /**
- * The transfer list: one task a row, drawn by {@link RemoteFilePanel}; a right click opens the
+ * The transfer list: one task a row, drawn by {@link TransCellRenderer}; a right click opens the
  * retry / delete menu for the selected rows.
  */
-public class TabButton extends JTable {
+public class TransTable extends JTable {
 
 	private static final long serialVersionUID = 1L;
 
-	CloseButton model;
+	TransTableModel model;
 
-	public TabButton(RecentDirPanel panel, CloseButton model) {
+	public TransTable(TransPanel panel, TransTableModel model) {
 		super(model);
 		this.model = model;
 		setTableHeader(null);
 		setShowGrid(false);
 		setIntercellSpacing(new Dimension(0, 0));
 		setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-		setDefaultRenderer(Object.class, new RemoteFilePanel());
+		setDefaultRenderer(Object.class, new TransCellRenderer());
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseReleased(MouseEvent e) {
@@ -36,7 +36,7 @@ public class TabButton extends JTable {
 					if (row >= 0 && !isRowSelected(row)) {
 						setRowSelectionInterval(row, row);
 					}
-					new RecentDirPopupMenu(panel, TabButton.this, model).show(TabButton.this, e.getX(), e.getY());
+					new TransPopupMenu(panel, TransTable.this, model).show(TransTable.this, e.getX(), e.getY());
 				}
 			}
 		});

@@ -45,10 +45,10 @@ import seldanex.ui.chooser.DirChooserDialog;
  * Panel with the current download path, a popup of recent directories and a task list; when built
  * for downloads it listens to transfer events and opens finished files.
  */
-public class RecentDirPanel extends JPanel implements TransEventListener{
+public class TransPanel extends JPanel implements TransEventListener{
 	private static final long serialVersionUID = -3208088774235394783L;
-	CloseButton tabWrap;
-	TabButton tabBar;
+	TransTableModel tabWrap;
+	TransTable tabBar;
 	boolean isDownloadMode = true;
 	WebTextArea activeTab;
 	ArrayList<RecentItem> recentItems=new ArrayList<RecentItem>();
@@ -56,7 +56,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 	JPopupMenu popupMenu;
 	TransPanelWrap pathHistory;
 
-	public RecentDirPanel(TransPanelWrap transPanelWrap,boolean isdownload){
+	public TransPanel(TransPanelWrap transPanelWrap,boolean isdownload){
 		
 		this.pathHistory=transPanelWrap;
 		
@@ -147,9 +147,9 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 			public void mouseClicked(MouseEvent e) {}
 		});
 		
-		tabWrap = new CloseButton();
+		tabWrap = new TransTableModel();
 		
-		tabBar = new TabButton(this, tabWrap);
+		tabBar = new TransTable(this, tabWrap);
 		tabBar.setOpaque(false);
 		
 		JScrollPane scrollPane = new JScrollPane(tabBar,
@@ -294,7 +294,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 					activeTab.setText(path);
 					recentList.addPath(path);
 					pathField.setDownloadPath(path);
-					RecentDirPanel.this.refreshRecent();
+					TransPanel.this.refreshRecent();
 
 					label.setBackground(unselectColor);
 					p3.setBackground(unselectColor);
@@ -303,8 +303,8 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 					RecentItem si = findItem(path);
 
 					// move the chosen entry to the front
-					RecentDirPanel.this.recentItems.remove(si);
-					RecentDirPanel.this.recentItems.add(0, si);
+					TransPanel.this.recentItems.remove(si);
+					TransPanel.this.recentItems.add(0, si);
 					
 					popup.remove(si);
 					// The inserted index is the list size minus one, which is the bottom slot
@@ -368,7 +368,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 					boolean contains = recentList.contains(dirPath);
 					
 					recentList.addPath(dirPath);
-					RecentDirPanel.this.refreshRecent();
+					TransPanel.this.refreshRecent();
 					
 					RecentItem si = findItem(dirPath);
 				
@@ -380,8 +380,8 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 						RecentItem pn = createItem(recentList, popup,
 								srcComponent, dirPath);
 						popup.insert(pn, recentList.getSize() - 1);
-						RecentDirPanel.this.recentItems.remove(si);
-						RecentDirPanel.this.recentItems.add(0, pn);
+						TransPanel.this.recentItems.remove(si);
+						TransPanel.this.recentItems.add(0, pn);
 					} else {
 
 						// The path can be in the stored list without a popup item, for example
@@ -390,8 +390,8 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 
 							popup.remove(si);
 							popup.insert(si, recentList.getSize() - 1);
-							RecentDirPanel.this.recentItems.remove(si);
-							RecentDirPanel.this.recentItems.add(0, si);
+							TransPanel.this.recentItems.remove(si);
+							TransPanel.this.recentItems.add(0, si);
 
 						}
 
@@ -399,7 +399,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 					activeTab.setText(dirPath);
 					pathField.setDownloadPath(dirPath);
 					
-					RecentDirPanel.this.refreshRecent();
+					TransPanel.this.refreshRecent();
 				}
 
 				label.setBackground(unselectColor);
@@ -432,7 +432,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				recentList.removePath(path);
-				RecentDirPanel.this.refreshRecent();
+				TransPanel.this.refreshRecent();
 
 				// Repacking and showing the popup again keeps it open after a row is removed,
 				// sized to the remaining rows and still placed above the source component.
@@ -443,7 +443,7 @@ public class RecentDirPanel extends JPanel implements TransEventListener{
 				popup.show(srcComponent,-5,0-size.height);
 				
 				RecentItem si = findItem(path);
-				RecentDirPanel.this.recentItems.remove(si);
+				TransPanel.this.recentItems.remove(si);
 			}
 		});
 

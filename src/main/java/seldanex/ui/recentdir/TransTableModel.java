@@ -11,7 +11,7 @@ import seldanex.trans.TransTask;
  * The transfer list's rows, one task each. Events come from the transfer threads, so the rows
  * change on the Swing thread; the counts can be read from any thread.
  */
-public class CloseButton extends AbstractTableModel {
+public class TransTableModel extends AbstractTableModel {
 
 	private static final long serialVersionUID = 1L;
 
