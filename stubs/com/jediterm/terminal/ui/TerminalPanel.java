@@ -1,6 +1,6 @@
 // Stand-in for JediTerm (not served): draws the terminal's text and sends typed keys to its shell.
 // Like the program's JediTerm it keeps the command line's state for the command-history popup
-// (seldanex.ui.cmdhint.DragWindow), holds Up and Down back from the shell while that popup is open,
+// (seldanex.ui.cmdhint.CommandHintWindow), holds Up and Down back from the shell while that popup is open,
 // and adds each command run at a prompt to the connection's history.
 package com.jediterm.terminal.ui;
 
