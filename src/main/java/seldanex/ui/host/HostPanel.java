@@ -71,7 +71,7 @@ public class HostPanel extends JPanel {
 		return detailPanel;
 	}
 
-	public TabBar getTabBar() {
+	public TabBar getDetailPanel() {
 		return detailPanel;
 	}
 

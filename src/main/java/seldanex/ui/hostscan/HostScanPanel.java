@@ -28,15 +28,15 @@ import seldanex.ui.tabs.TabContent;
 public class HostScanPanel extends JPanel{
 	
 	private static final long serialVersionUID = 353535652664893587L;
-	TracertScanner leftPanel;
+	TracertScanner scanner;
 	selectedBorder hostTable;
-	autoSyncEnabled tabBar;
-	String activeTab;
-	HostPanel SshTerminalPanel;
+	autoSyncEnabled hopModel;
+	String host;
+	HostPanel hostPanel;
  
 	public HostScanPanel(String hostAddress,HostPanel hostDetectPanel){
-		activeTab = hostAddress;
-		SshTerminalPanel = hostDetectPanel;
+		host = hostAddress;
+		hostPanel = hostDetectPanel;
 		setOpaque(false);
 		setBackground(App.getInstance().getAppConfig().getBackgroundColor());
 		setPreferredSize(new Dimension(10000,10000));
@@ -50,7 +50,7 @@ public class HostScanPanel extends JPanel{
 				String text = null;
 				final int row = hostTable.getSelectedRow();
 				if(row>-1){
-					final TracertNode node = tabBar.getNodes().get(row);
+					final TracertNode node = hopModel.getNodes().get(row);
 					if(node.getIp()!=null){
 						text = node.getIp();
 					}
@@ -66,7 +66,7 @@ public class HostScanPanel extends JPanel{
 				String text = null;
 				final int row = hostTable.getSelectedRow();
 				if(row>-1){
-					final TracertNode node = tabBar.getNodes().get(row);
+					final TracertNode node = hopModel.getNodes().get(row);
 					if(node.getHost()!=null){
 						text = node.getHost();
 					}
@@ -81,7 +81,7 @@ public class HostScanPanel extends JPanel{
 			public void actionPerformed(ActionEvent e) {
 				final int row = hostTable.getSelectedRow();
 				if(row>-1){
-					final TracertNode node = tabBar.getNodes().get(row);
+					final TracertNode node = hopModel.getNodes().get(row);
 					final String ip = node.getIp();
 					if(ip!=null){
 						App.getInstance().getMainWindow()
@@ -124,18 +124,18 @@ public class HostScanPanel extends JPanel{
 				if(row>-1){
 					// The node is looked up by the view row, not row_model, so this only matches
 					// while the table is unsorted and unfiltered.
-					node = tabBar.getNodes().get(row);
+					node = hopModel.getNodes().get(row);
 					ip = node.getIp();
 					host = node.getHost();
 				}
 				if(e.getButton()==MouseEvent.BUTTON1){
 					if(ip!=null){
-						final TabBar detectDetailPanel = hostDetectPanel.getTabBar();
+						final TabBar detectDetailPanel = hostDetectPanel.getDetailPanel();
 						// Tabs are keyed by the node's index; an existing tab is shown again
 						// instead of opening a duplicate for the same node.
 						final TabContent tabWrap = detectDetailPanel.findTab(node.getTtl());
 						if(tabWrap!=null){
-							detectDetailPanel.getIp().showTab(tabWrap);
+							detectDetailPanel.showTab(tabWrap);
 						}else{
 							// The title numbers nodes from one, so index 0 becomes "1# " followed
 							// by the IP.
@@ -193,12 +193,12 @@ public class HostScanPanel extends JPanel{
 		});
 		// The model starts with one blank node so the table has a row before the scanner delivers
 		// results.
-		tabBar = new autoSyncEnabled();
+		hopModel = new autoSyncEnabled();
 		final TracertNode node = new TracertNode();
 		final ArrayList<TracertNode> nodeList = new ArrayList<TracertNode>();
 		nodeList.add(node);
-		tabBar.setNodes(nodeList);
-		hostTable.setModel(tabBar);
+		hopModel.setNodes(nodeList);
+		hostTable.setModel(hopModel);
 		startTasks();
 	}
 	
@@ -206,17 +206,17 @@ public class HostScanPanel extends JPanel{
 	void scanHost(){
 		for(int i=0;i<5;i++){
 			try {
-				final InetAddress address = InetAddress.getByName(activeTab);
+				final InetAddress address = InetAddress.getByName(host);
 				final String ip = address.getHostAddress();
-				final TabBar detectDetailPanel = SshTerminalPanel.getTabBar();
-				detectDetailPanel.addTab("主机 "+activeTab, ip, -1);
+				final TabBar detectDetailPanel = hostPanel.getDetailPanel();
+				detectDetailPanel.addTab("主机 "+host, ip, -1);
 				break;
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
-				// step7: after the last try the host's tab is opened all the same: its pings tell
+				// After the last try the host's tab is opened all the same: its pings tell
 				// that the name does not resolve.
 				if(i==4){
-					SshTerminalPanel.getTabBar().addTab("主机 "+activeTab, activeTab, -1);
+					hostPanel.getDetailPanel().addTab("主机 "+host, host, -1);
 				}
 				try {
 					Thread.sleep(1000);
@@ -233,11 +233,11 @@ public class HostScanPanel extends JPanel{
 	 * in either order and neither blocks the UI thread.
 	 */
 	void startTasks(){
-		leftPanel = new TracertScanner(this,activeTab);
+		scanner = new TracertScanner(this,host);
 		App.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				leftPanel.start();
+				scanner.start();
 			}
 		});
 		
@@ -249,11 +249,11 @@ public class HostScanPanel extends JPanel{
 		});
 	}
 	
-	void refreshLeftPanel(){
-		leftPanel.traceRoute();
+	void retraceRoute(){
+		scanner.traceRoute();
 	}
 	public void addRow(final TracertNode node){
-		tabBar.addRow(node);
+		hopModel.addRow(node);
 	}
 	
 	/**
@@ -261,21 +261,21 @@ public class HostScanPanel extends JPanel{
 	 * through addRow.
 	 */
 	void refreshList(){
-		final ArrayList<TracertNode> nodeList = leftPanel.getTabWrap();
-		tabBar.setNodes(nodeList);
+		final ArrayList<TracertNode> nodeList = scanner.getNodes();
+		hopModel.setNodes(nodeList);
 	}
 
-	// --- step7: the host-detect tab stops the pings when it closes
+	// The host-detect tab stops the pings when it closes.
 	public void stop(){
-		leftPanel.stop();
+		scanner.stop();
 	}
 
-	public HostPanel getSshTerminalPanel() {
-		return SshTerminalPanel;
+	public HostPanel getHostPanel() {
+		return hostPanel;
 	}
 
-	public void setSshTerminalPanel(HostPanel hostDetectPanel) {
-		this.SshTerminalPanel = hostDetectPanel;
+	public void setHostPanel(HostPanel hostDetectPanel) {
+		this.hostPanel = hostDetectPanel;
 	}
 	
 	

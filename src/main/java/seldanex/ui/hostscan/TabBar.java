@@ -41,10 +41,6 @@ public class TabBar extends JPanel {
 		return tab != null && strip.getTabs().contains(tab) ? tab : null;
 	}
 
-	public TabBar getIp() {
-		return this;
-	}
-
 	public void showTab(TabContent tab) {
 		strip.selectTab(tab);
 	}

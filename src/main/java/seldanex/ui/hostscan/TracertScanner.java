@@ -28,7 +28,7 @@ public class TracertScanner {
 	HostScanPanel tracertPanel;
 	Thread scanThread;
 	volatile boolean running=true;
-	ArrayList<TracertNode> tabWrap=new ArrayList<TracertNode>();
+	ArrayList<TracertNode> nodes=new ArrayList<TracertNode>();
 	
 	Object lock=new Object();
 	
@@ -76,9 +76,9 @@ public class TracertScanner {
 				// 900 ms timeout, a pass usually finishes before the next one starts.
 				while(running){
 				
-					// The loop reads tabWrap as it stands at this moment. traceRoute() swaps the
+					// The loop reads nodes as it stands at this moment. traceRoute() swaps the
 					// whole list in rather than changing it in place.
-					for(TracertNode node:tabWrap){
+					for(TracertNode node:nodes){
 						App.executor.execute(new Runnable(){
 							public void run() {
 								ping(node);
@@ -102,7 +102,7 @@ public class TracertScanner {
 	synchronized void updateHop(int newIndex,String newIP){
 		// Only a reply from the target itself, seen at a position before the last node, triggers
 		// trimming; every other hop returns at once.
-		if(!newIP.equals(hostIp)||newIndex>=tabWrap.size()-1){
+		if(!newIP.equals(hostIp)||newIndex>=nodes.size()-1){
 			//都不是最终节点
 			return;
 		}
@@ -111,7 +111,7 @@ public class TracertScanner {
 		ArrayList<TracertNode> removeNodes=new ArrayList<TracertNode>();
 		//最终节点的IP变化
 		
-		TracertNode lastNode=tabWrap.get(tabWrap.size()-1);
+		TracertNode lastNode=nodes.get(nodes.size()-1);
 		String lastNodeIp=lastNode.getIp();
 		int lastNodeInde=lastNode.getTtl();
 		// A last node that has not yet answered has a null IP, so nothing is matched or removed
@@ -121,8 +121,8 @@ public class TracertScanner {
 			// carries the last node's IP is dropped with every node between it and the last, and
 			// the last node's ttl goes down by one for each drop.
 			ArrayList<TracertNode> between=new ArrayList<TracertNode>();
-			for(int i=1;i<tabWrap.size();i++){
-				TracertNode beforeNode=tabWrap.get(tabWrap.size()-i-1);
+			for(int i=1;i<nodes.size();i++){
+				TracertNode beforeNode=nodes.get(nodes.size()-i-1);
 				between.add(beforeNode);
 				if(lastNodeIp.equals(beforeNode.getIp())){
 					removeNodes.addAll(between);
@@ -135,12 +135,12 @@ public class TracertScanner {
 		
 		// The trimmed list is swapped in whole, as traceRoute() does, so a loop walking the old one
 		// goes on.
-		ArrayList<TracertNode> kept=new ArrayList<TracertNode>(tabWrap);
+		ArrayList<TracertNode> kept=new ArrayList<TracertNode>(nodes);
 		for(TracertNode n:removeNodes){
 			kept.remove(n);
 			modify=true;
 		}
-		tabWrap=kept;
+		nodes=kept;
 		if(modify){
 			tracertPanel.refreshList();
 		}
@@ -310,15 +310,15 @@ public class TracertScanner {
 				}
 				index++;
 			}
-			this.tabWrap=nodes;
+			this.nodes=nodes;
 			tracertPanel.refreshList();
 		}
 	}
-	public ArrayList<TracertNode> getTabWrap() {
-		return tabWrap;
+	public ArrayList<TracertNode> getNodes() {
+		return nodes;
 	}
-	public void setTabWrap(ArrayList<TracertNode> tabWrap) {
-		this.tabWrap = tabWrap;
+	public void setNodes(ArrayList<TracertNode> nodes) {
+		this.nodes = nodes;
 	}
 	
 }

@@ -51,24 +51,24 @@ class HostDetectTest {
 	@Test
 	void loopbackFillsOneHopThatAnswers() throws Exception {
 		HostScanPanel scan = open("127.0.0.1");
-		waitFor(() -> scan.tabBar.getRowCount() == 1 && "127.0.0.1".equals(scan.tabBar.getValueAt(0, 1))
-				&& scan.tabBar.getNodes().get(0).getPingStats().getReceived() > 0);
-		TracertNode hop = scan.tabBar.getNodes().get(0);
+		waitFor(() -> scan.hopModel.getRowCount() == 1 && "127.0.0.1".equals(scan.hopModel.getValueAt(0, 1))
+				&& scan.hopModel.getNodes().get(0).getPingStats().getReceived() > 0);
+		TracertNode hop = scan.hopModel.getNodes().get(0);
 		assertEquals(0, hop.getTtl());
 		waitFor(() -> hop.getHost() != null);
 		// the host's detail tab opened once the name resolved
-		waitFor(() -> scan.getSshTerminalPanel().getTabBar().findTab(-1) != null);
-		scan.getSshTerminalPanel().clearDetailPanel();
+		waitFor(() -> scan.getHostPanel().getDetailPanel().findTab(-1) != null);
+		scan.getHostPanel().clearDetailPanel();
 	}
 
 	@Test
 	void eachHopCountsItsPingsLossAndLatency() throws Exception {
 		HostScanPanel scan = open("127.0.0.1");
-		waitFor(() -> scan.tabBar.getRowCount() == 1 && scan.tabBar.getNodes().get(0).getPingStats().getSent() >= 3);
-		scan.getSshTerminalPanel().clearDetailPanel();
-		TracertNode.PingStats data = scan.tabBar.getNodes().get(0).getPingStats();
+		waitFor(() -> scan.hopModel.getRowCount() == 1 && scan.hopModel.getNodes().get(0).getPingStats().getSent() >= 3);
+		scan.getHostPanel().clearDetailPanel();
+		TracertNode.PingStats data = scan.hopModel.getNodes().get(0).getPingStats();
 		assertEquals(data.getSent(), data.getReceived());
-		assertEquals(0, scan.tabBar.getValueAt(0, 4));
+		assertEquals(0, scan.hopModel.getValueAt(0, 4));
 		assertTrue(data.getBest() <= data.getAverage() && data.getAverage() <= data.getWorst());
 		// stopped: no more pings go out
 		int sent = data.getSent();
@@ -79,15 +79,15 @@ class HostDetectTest {
 	@Test
 	void unresolvableNameIsToldAndTheTabStays() throws Exception {
 		HostScanPanel scan = open("no-such-host.invalid");
-		TabBar details = scan.getSshTerminalPanel().getTabBar();
+		TabBar details = scan.getHostPanel().getDetailPanel();
 		waitFor(() -> details.findTab(-1) != null);
 		TabContent tab = details.findTab(-1);
 		assertEquals("主机 no-such-host.invalid", tab.getTitle());
 		JTextArea log = (JTextArea) ((JScrollPane) tab.getComponent()).getViewport().getView();
 		waitFor(() -> log.getText().contains("no-such-host.invalid"));
 		// the hop table keeps its blank row
-		assertEquals(1, scan.tabBar.getRowCount());
-		scan.getSshTerminalPanel().clearDetailPanel();
+		assertEquals(1, scan.hopModel.getRowCount());
+		scan.getHostPanel().clearDetailPanel();
 	}
 
 	@Test
@@ -131,10 +131,10 @@ class HostDetectTest {
 	static TracertScanner scanner(TracertNode... hops) throws Exception {
 		HostScanPanel scan = open("127.0.0.1");
 		scan.stop();
-		scan.getSshTerminalPanel().clearDetailPanel();
+		scan.getHostPanel().clearDetailPanel();
 		TracertScanner scanner = new TracertScanner(scan, "127.0.0.9");
 		scanner.hostIp = "127.0.0.9";
-		scanner.setTabWrap(new ArrayList<TracertNode>(List.of(hops)));
+		scanner.setNodes(new ArrayList<TracertNode>(List.of(hops)));
 		return scanner;
 	}
 
@@ -143,7 +143,7 @@ class HostDetectTest {
 		TracertNode first = hop(0, "127.0.0.2"), second = hop(1, "127.0.0.3"), target = hop(2, "127.0.0.9");
 		TracertScanner scanner = scanner(first, second, target);
 		int walked = 0;
-		for (TracertNode node : scanner.getTabWrap()) {
+		for (TracertNode node : scanner.getNodes()) {
 			// the second hop's ping answers from the target while the loop is at the first hop
 			if (node == first) {
 				second.setIp("127.0.0.9");
@@ -152,7 +152,7 @@ class HostDetectTest {
 			walked++;
 		}
 		assertEquals(3, walked);
-		assertEquals(List.of(first, target), scanner.getTabWrap());
+		assertEquals(List.of(first, target), scanner.getNodes());
 	}
 
 	@Test
@@ -163,7 +163,7 @@ class HostDetectTest {
 		// the second hop's ping now answers from the target
 		second.setIp("127.0.0.9");
 		scanner.updateHop(1, "127.0.0.9");
-		assertEquals(List.of(first, target), scanner.getTabWrap());
+		assertEquals(List.of(first, target), scanner.getNodes());
 		assertEquals(1, target.getTtl());
 	}
 }
