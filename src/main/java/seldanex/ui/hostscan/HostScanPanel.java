@@ -29,7 +29,7 @@ public class HostScanPanel extends JPanel{
 	
 	private static final long serialVersionUID = 353535652664893587L;
 	TracertScanner scanner;
-	selectedBorder hostTable;
+	selectedBorder hopTable;
 	autoSyncEnabled hopModel;
 	String host;
 	HostPanel hostPanel;
@@ -48,7 +48,7 @@ public class HostScanPanel extends JPanel{
 		menuItem_ip.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String text = null;
-				final int row = hostTable.getSelectedRow();
+				final int row = hopTable.getSelectedRow();
 				if(row>-1){
 					final TracertNode node = hopModel.getNodes().get(row);
 					if(node.getIp()!=null){
@@ -64,7 +64,7 @@ public class HostScanPanel extends JPanel{
 		menuItem_host.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String text = null;
-				final int row = hostTable.getSelectedRow();
+				final int row = hopTable.getSelectedRow();
 				if(row>-1){
 					final TracertNode node = hopModel.getNodes().get(row);
 					if(node.getHost()!=null){
@@ -79,7 +79,7 @@ public class HostScanPanel extends JPanel{
 		final JMenuItem menuItem_detect = new JMenuItem("检测");
 		menuItem_detect.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				final int row = hostTable.getSelectedRow();
+				final int row = hopTable.getSelectedRow();
 				if(row>-1){
 					final TracertNode node = hopModel.getNodes().get(row);
 					final String ip = node.getIp();
@@ -93,14 +93,14 @@ public class HostScanPanel extends JPanel{
 		envMenu.add(menuItem_detect);
 		
 		
-		hostTable = new selectedBorder();
-		hostTable.setOpaque(false);
-		hostTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+		hopTable = new selectedBorder();
+		hopTable.setOpaque(false);
+		hopTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {	
 			}
 		});
-		hostTable.addMouseListener(new MouseListener() {
+		hopTable.addMouseListener(new MouseListener() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 			}
@@ -118,8 +118,8 @@ public class HostScanPanel extends JPanel{
 				String location = null;
 				// rowAtPoint gives -1 below the last row, and convertRowIndexToModel(-1) would
 				// throw on a sorted table, so a right-click on empty table area can fail here.
-				final int row = hostTable.rowAtPoint(e.getPoint());
-				final int row_model = hostTable.convertRowIndexToModel(row);
+				final int row = hopTable.rowAtPoint(e.getPoint());
+				final int row_model = hopTable.convertRowIndexToModel(row);
 				
 				if(row>-1){
 					// The node is looked up by the view row, not row_model, so this only matches
@@ -145,7 +145,7 @@ public class HostScanPanel extends JPanel{
 				}else if(e.getButton()==MouseEvent.BUTTON3){
 					// Right-click selects the row under the pointer so the copy and detect actions
 					// act on the clicked node rather than the earlier selection.
-					hostTable.getSelectionModel().setSelectionInterval(row_model, row_model);
+					hopTable.getSelectionModel().setSelectionInterval(row_model, row_model);
 					
 					if(host!=null){
 						menuItem_host.setEnabled(true);
@@ -158,14 +158,14 @@ public class HostScanPanel extends JPanel{
 						menuItem_ip.setEnabled(false);
 					}
 					
-					envMenu.show(hostTable, e.getX(), e.getY());
+					envMenu.show(hopTable, e.getX(), e.getY());
 				}
 			}
 			@Override
 			public void mouseReleased(MouseEvent e) {
 			}
 		});
-		final JScrollPane scrollPane = new JScrollPane(hostTable);
+		final JScrollPane scrollPane = new JScrollPane(hopTable);
 		add(scrollPane,"width :10000: ,height :10000:");
 		scrollPane.setBackground(Color.blue);
 		scrollPane.getViewport().setBackground(Color.blue);
@@ -185,7 +185,7 @@ public class HostScanPanel extends JPanel{
 			public void mousePressed(MouseEvent e) {
 				// A press that reaches the scroll pane itself lands outside any row, so it clears
 				// the selection.
-				hostTable.clearSelection();
+				hopTable.clearSelection();
 			}
 			@Override
 			public void mouseReleased(MouseEvent e) {
@@ -198,7 +198,7 @@ public class HostScanPanel extends JPanel{
 		final ArrayList<TracertNode> nodeList = new ArrayList<TracertNode>();
 		nodeList.add(node);
 		hopModel.setNodes(nodeList);
-		hostTable.setModel(hopModel);
+		hopTable.setModel(hopModel);
 		startTasks();
 	}
 	
