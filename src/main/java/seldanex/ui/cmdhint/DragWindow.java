@@ -348,8 +348,7 @@ public class DragWindow  extends JWindow
 		}
 		PathCommand pc=(PathCommand)leftPanel.getValueAt(sel,0);
 		widget=terminalPanel.getWidget();
-		String cmd=pc.getCommand();
-		sendCommand(cmd,keyBack);
+		sendCommand(pc.getCommand(),keyBack);
 	}
 	void sendCommand(String command,boolean keyBack)
 	{

@@ -261,8 +261,7 @@ public class HostScanPanel extends JPanel{
 	 * through addRow.
 	 */
 	void refreshList(){
-		final ArrayList<TracertNode> nodeList = scanner.getNodes();
-		hopModel.setNodes(nodeList);
+		hopModel.setNodes(scanner.getNodes());
 	}
 
 	// The host-detect tab stops the pings when it closes.
