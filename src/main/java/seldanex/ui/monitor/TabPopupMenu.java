@@ -25,7 +25,7 @@ import org.telveto.IcmpPingRequest;
 import org.telveto.IcmpPingResponse;
 import org.telveto.IcmpPingUtil;
 
-// 通过终端的SSH会话在后台批量执行监控命令，并把结果交给TabButton
+// 通过终端的SSH会话在后台批量执行监控命令，并把结果交给MonitorSnapshot
 public class TabPopupMenu
 {
 	JediTermWidget tabWrap;

@@ -7,13 +7,13 @@ public class FileTableModel extends ProcessTableModel {
 
 	private static final long serialVersionUID = 1L;
 
-	public static String CHECK_COLUMN = COLUMN_PID;
-	public static String SIZE_COLUMN = COLUMN_USER;
-	public static String TYPE_COLUMN = COLUMN_MEMORY;
-	public static String DATE_COLUMN = COLUMN_CPU;
-	public static String NAME_COLUMN = NAME_COMMAND;
-	public static String PATH_COLUMN = COLUMN_NAME;
-	public static String PATH_TEXT_COLUMN = COLUMN_LOCATION;
+	public static String PID_COLUMN = COLUMN_PID;
+	public static String USER_COLUMN = COLUMN_USER;
+	public static String MEMORY_COLUMN = COLUMN_MEMORY;
+	public static String CPU_COLUMN = COLUMN_CPU;
+	public static String COMMAND_COLUMN = NAME_COMMAND;
+	public static String NAME_COLUMN = COLUMN_NAME;
+	public static String LOCATION_COLUMN = COLUMN_LOCATION;
 
 	public String getColumnId(int column) {
 		return columnHeader(column);

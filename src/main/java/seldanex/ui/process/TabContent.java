@@ -268,28 +268,28 @@ public class TabContent extends JTable {
 
 				public int compareEntries( ProcessRow a, ProcessRow b ) {
 
-					// Name and path columns both compare labels with a collator, so ordering
+					// Command and name columns both compare labels with a collator, so ordering
 					// follows locale rules rather than raw character codes.
-					if (columnName.equals(FileTableModel.NAME_COLUMN) || columnName.equals(FileTableModel.PATH_COLUMN)) {
+					if (columnName.equals(FileTableModel.COMMAND_COLUMN) || columnName.equals(FileTableModel.NAME_COLUMN)) {
 						return collator.compare( a.getLabel(), b.getLabel() );
 					}
-					if (columnName.equals(FileTableModel.SIZE_COLUMN)) {
+					if (columnName.equals(FileTableModel.USER_COLUMN)) {
 						return collator.compare( a.getName(), b.getName() );
 					}
 
-					if (columnName.equals(FileTableModel.CHECK_COLUMN)) {
+					if (columnName.equals(FileTableModel.PID_COLUMN)) {
 						return rateComparator.compare( a.getPid(), b.getPid() );
 					}
 
-					if (columnName.equals(FileTableModel.TYPE_COLUMN)) {
+					if (columnName.equals(FileTableModel.MEMORY_COLUMN)) {
 						return rateComparator.compare( a.getSize(), b.getSize() );
 					}
-					if (columnName.equals(FileTableModel.DATE_COLUMN)) {
+					if (columnName.equals(FileTableModel.CPU_COLUMN)) {
 						return rateComparator.compare( a.getRate(), b.getRate() );
 					}
 					// A missing tab or a null tab path compares as an empty string, so such rows
 					// group together instead of throwing.
-					if (columnName.equals(FileTableModel.PATH_TEXT_COLUMN)) {
+					if (columnName.equals(FileTableModel.LOCATION_COLUMN)) {
 						String patha = "";
 						ProcessRow ta = a;
 						if (ta != null && ta.getPath() != null)

@@ -73,7 +73,7 @@ public class DragWindow extends JPanel {
 		this.tabBar=monitorData;
 		ArrayList<ProcessRow> list=monitorData.getProcessList();
 
-		// Rows and header share one sort type, falling back to CloseButton.defaultSortType when no
+		// Rows and header share one sort type, falling back to ProcessListRow.defaultSortType when no
 		// sort setting exists.
 		int sortType=CloseButton.defaultSortType;
 		if(monitorData.getSortSetting()!=null){
