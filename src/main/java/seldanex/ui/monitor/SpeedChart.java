@@ -170,7 +170,7 @@ public class SpeedChart extends JLabel {
 			g2d.setFont(AppTheme.systemFont11);
 			// 画虚线数据标识
 			g2d.setColor(new Color(255, 255, 255, 100));
-			String text = FileUtil.formatSpeed((long) speed);
+			String text = FileUtil.formatSpeed(speed);
 			g2d.setColor(labelColor);
 			// The +7 offset puts the text below its grid line.
 			g2d.drawString(text, 3, rowLineY + 7);

@@ -2,7 +2,6 @@ package seldanex.ui.monitor;
 
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelShell;
-import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 import com.jediterm.terminal.model.JediTerminal;
 import com.jediterm.terminal.ui.JediTermWidget;
@@ -107,8 +106,6 @@ public class TabPopupMenu
 	{
 		String command= "top|head -n 10";
 
-		ConnectConfig connectConfig = tabWrap.getConnectConfig_cache();
-		JSch jSch 	= new JSch();
 
 		// 连接
 		try
@@ -330,26 +327,22 @@ public class TabPopupMenu
 	void runCommands(ArrayList<MonitorCommand> commands)
 	{
 		StringBuffer sb = new StringBuffer();
-		int i = 0;
 		for (MonitorCommand command : commands)
 		{
 			sb.append(command.getCommand());
 			// The separator must be on a line of its own, because handleBatch splits on the
 			// separator followed by a newline.
 			sb.append(";echo " + leftPanel + ";");
-			i++;
 		}
 
 		// The same commands run a second time after one second. The first round's output becomes
 		// each command's previous result, so per-second changes can be derived from the two
 		// rounds.
 		sb.append("sleep 1;");
-		i = 0;
 		for (MonitorCommand command : commands)
 		{
 			sb.append(command.getCommand());
 			sb.append(";echo " + leftPanel + ";");
-			i++;
 		}
 
 
@@ -372,8 +365,6 @@ public class TabPopupMenu
 	String execCommand(String commandStr)
 	{
 		String result = null;
-		ConnectConfig connectConfig = tabWrap.getConnectConfig_cache();
-		JSch jSch 	= new JSch();
 
 		// 连接
 		try

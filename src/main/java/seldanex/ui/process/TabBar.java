@@ -207,7 +207,6 @@ public class TabBar extends JPanel {
 		ArrayList<String> keyList = new ArrayList<String>();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			String value = envTable.get(key);
 			keyList.add(key);
 		}
 

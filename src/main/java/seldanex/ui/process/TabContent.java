@@ -61,8 +61,6 @@ public class TabContent extends JTable {
         	@Override
         	public void mouseClicked(MouseEvent e) {
         		
-        		int row = rowAtPoint( e.getPoint() );
-        		int butt = e.getButton();
 
         	}
         	@Override
@@ -287,18 +285,16 @@ public class TabContent extends JTable {
 					if (columnName.equals(FileTableModel.CPU_COLUMN)) {
 						return rateComparator.compare( a.getRate(), b.getRate() );
 					}
-					// A missing tab or a null tab path compares as an empty string, so such rows
+					// A missing row or a null path compares as an empty string, so such rows
 					// group together instead of throwing.
 					if (columnName.equals(FileTableModel.LOCATION_COLUMN)) {
 						String patha = "";
-						ProcessRow ta = a;
-						if (ta != null && ta.getPath() != null)
-							patha = ta.getPath();
+						if (a != null && a.getPath() != null)
+							patha = a.getPath();
 
 						String pathb = "";
-						ProcessRow tb = b;
-						if (tb != null && tb.getPath() != null)
-							pathb = tb.getPath();
+						if (b != null && b.getPath() != null)
+							pathb = b.getPath();
 
 						return collator.compare( patha, pathb );
 					}						

@@ -182,7 +182,7 @@ public class CloseButton extends JComponent {
 			g2d.setColor(new Color(255,255,255,100));
 			// All whitespace is removed, then a single decimal digit before KB is dropped, so
 			// "12.3KB" becomes "12KB".
-			String text =FileUtil.formatSpeed((long) speed).replaceAll("\\s","").replaceAll("\\.\\dKB", "KB");
+			String text =FileUtil.formatSpeed(speed).replaceAll("\\s","").replaceAll("\\.\\dKB", "KB");
 			g2d.drawString(text, 4, rowLineY + 5);
 			//模糊
 			g2d.setColor(kd_clolor);
