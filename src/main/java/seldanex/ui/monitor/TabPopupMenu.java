@@ -54,7 +54,7 @@ public class TabPopupMenu
 			@Override
 			public void run()
 			{
-				initTerminal();
+				runMonitorLoop();
 			}
 		});
 
@@ -283,7 +283,7 @@ public class TabPopupMenu
 	}
 
 	// tab终端页面初始化后循环执行监控命令
-	void initTerminal()
+	void runMonitorLoop()
 	{
 		tabWrap.getTerminal();
 		AppLog.log("终端初始化完成");
