@@ -89,11 +89,15 @@ import seldanex.ui.content.ContentPanel;
 import seldanex.ui.filetree2.FileChooserDialog;
 import seldanex.ui.fontsetting.FontDialog;
 import seldanex.ui.host.HostPanel;
+import seldanex.ui.hostscan.AddressBar;
 import seldanex.ui.hostview.HostView;
+import seldanex.ui.main.SideMonitorPanel;
+import seldanex.ui.monitor.MonitorScanner;
 import seldanex.ui.monitor.MonitorShellScanner;
-import seldanex.ui.monitor.TabButton;
+import seldanex.ui.monitor.MonitorSnapshot;
 import seldanex.ui.recentdir.TransPanel;
 import seldanex.ui.shortcut.dialog.ShortcutDialog;
+import seldanex.ui.speedtest.SpeedTestWindow;
 import seldanex.ui.tabs.TabBar;
 import seldanex.ui.tabs.TabContent;
 import seldanex.ui.tabs.TabEvent;
@@ -217,7 +221,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
 	TabContent currentTabWrap;
 	
 	
-	 seldanex.ui.main.TabBar monitorPanel;
+	 SideMonitorPanel monitorPanel;
 	 
 	 ContentPanel contentPanel;
 	 
@@ -301,7 +305,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
         this.mainSplitPane.setOpaque(false);
         this.leftSplitPane.setLeftComponent(this.mainSplitPane);
 
-        this.monitorPanel = new seldanex.ui.main.TabBar();
+        this.monitorPanel = new SideMonitorPanel();
         this.monitorPanel.setOpaque(false);
         this.mainSplitPane.setTopComponent(this.monitorPanel);
 
@@ -655,25 +659,25 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
             monitorPanel.showDetectPanel(detectPanelName);
         else if (selectedComponent.getClass().equals(JediTermWidget.class)) {
             if (terminalWidget != null) {
-                seldanex.ui.monitor.TabPopupMenu scanner = terminalWidget.getMonitorScanner();
+                MonitorScanner scanner = terminalWidget.getMonitorScanner();
                 if (scanner != null) {
-                    TabButton monitorData = scanner.getActiveTab();
+                    MonitorSnapshot monitorData = scanner.getActiveTab();
                     monitorPanel.showDetectPanel(monitorData);
                 } else monitorPanel.showDetectPanel(detectPanelName);
             } else {
                 monitorPanel.showDetectPanel(detectPanelName);
             }
         } else if (selectedComponent.getClass().equals(HostPanel.class)) {
-            TabButton monitorData = ((HostPanel) selectedComponent).getSnapshot();
+            MonitorSnapshot monitorData = ((HostPanel) selectedComponent).getSnapshot();
             monitorPanel.showDetectPanel(monitorData);
             monitorPanel.initWindow();
         } else if (selectedComponent.getClass().equals(HostView.class)) {
             JediTermWidget wgt = ((HostView) selectedComponent).getWidget();
-            seldanex.ui.monitor.TabPopupMenu scanner = wgt.getMonitorScanner();
+            MonitorScanner scanner = wgt.getMonitorScanner();
             // Shows data only when a scanner exists and the widget's protocol equals the default
             // connect type; otherwise the panel is left unchanged.
             if (scanner != null && wgt.getConnectConfig_cache().getProtocol().equals(((HostView) selectedComponent).getConnectType())) {
-                TabButton monitorData = scanner.getActiveTab();
+                MonitorSnapshot monitorData = scanner.getActiveTab();
                 monitorPanel.showDetectPanel(monitorData);
             }
         }
@@ -683,9 +687,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
     void updateMonitor() {
         if (terminalWidget != null) {
             JediTermWidget monitorWidget = terminalWidget.getMonitorWidget();
-            seldanex.ui.monitor.TabPopupMenu scanner = monitorWidget.getMonitorScanner();
+            MonitorScanner scanner = monitorWidget.getMonitorScanner();
             if (scanner != null) {
-                TabButton monitorData = scanner.getActiveTab();
+                MonitorSnapshot monitorData = scanner.getActiveTab();
                 boolean update = false;
                 // lastMonitorWidget starts as null, so the first call that finds a scanner always
                 // updates.
@@ -783,7 +787,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
             JediTermWidget closeWidget = (JediTermWidget) component;
             if (closeWidget != null) {
                 closeWidget.close();
-                seldanex.ui.monitor.TabPopupMenu scanner = closeWidget.getMonitorScanner();
+                MonitorScanner scanner = closeWidget.getMonitorScanner();
 
                 if (scanner != null) {
                     scanner.stopMonitoring();
@@ -1214,7 +1218,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
         menuFile.add(mItemSpeed);
         mItemSpeed.addActionListener(e -> {
             if (terminalWidget != null && terminalWidget.getConnectConfig_cache() != null) {
-                new seldanex.ui.speedtest.DragWindow(terminalWidget.getConnectConfig_cache(), MainWindow.this);
+                new SpeedTestWindow(terminalWidget.getConnectConfig_cache(), MainWindow.this);
             }
         });
         WebMenuItem mItemProcess = new WebMenuItem("进程管理");
@@ -1644,9 +1648,9 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
 	}
 
     /** The host-detection address bar on the toolbar. */
-    final seldanex.ui.hostscan.DragWindow addressBar = new seldanex.ui.hostscan.DragWindow();
+    final AddressBar addressBar = new AddressBar();
 
-    public seldanex.ui.hostscan.DragWindow getAddressBar() {
+    public AddressBar getAddressBar() {
         return addressBar;
     }
 
@@ -1831,7 +1835,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
 			if (shellDetailPanel == null) return;
 			shellDetailPanel.getRemoteFilePanel().openConnection(config);
 			
-			seldanex.ui.monitor.TabPopupMenu scanner = wgt.getMonitorScanner();
+			MonitorScanner scanner = wgt.getMonitorScanner();
 			scanner.startMonitors();
 			scanner.startPingLoop();
 
@@ -1857,7 +1861,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
 			App.executor.execute(new Runnable() {
 				public void run() {
 
-					seldanex.ui.monitor.TabPopupMenu scanner = wgt.getMonitorScanner();
+					MonitorScanner scanner = wgt.getMonitorScanner();
 					if (scanner != null) {
 						scanner.stopMonitoring();
 						AppLog.info("停止scanner ");
@@ -1865,7 +1869,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
 
 					// The new scanner is stored on the widget before it starts, replacing the
 					// stopped one. A missing old scanner is simply skipped.
-					seldanex.ui.monitor.TabPopupMenu scannerNew = new seldanex.ui.monitor.TabPopupMenu(wgt);
+					MonitorScanner scannerNew = new MonitorScanner(wgt);
 
 					wgt.setMonitorScanner(scannerNew);
 
@@ -2073,11 +2077,11 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
         return proEnabled;
     }
 
-    public seldanex.ui.main.TabBar getMonitorPanel() {
+    public SideMonitorPanel getMonitorPanel() {
         return monitorPanel;
     }
 
-    public void setMonitorPanel(seldanex.ui.main.TabBar monitorPanel) {
+    public void setMonitorPanel(SideMonitorPanel monitorPanel) {
         this.monitorPanel = monitorPanel;
     }
 

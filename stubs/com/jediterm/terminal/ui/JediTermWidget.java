@@ -23,7 +23,7 @@ import seldanex.ConnectConfig;
 import seldanex.MainWindow;
 import seldanex.event.SessionEvent;
 import seldanex.ui.ShellDetailPanel;
-import seldanex.ui.monitor.TabPopupMenu;
+import seldanex.ui.monitor.MonitorScanner;
 import seldanex.ui.monitor.MonitorShellScanner;
 import seldanex.ui.tabs.TabContent;
 import seldanex.ui.tabs.TabEvent;
@@ -38,7 +38,7 @@ public class JediTermWidget extends JPanel {
     private TerminalActionProvider nextProvider;
     private ConnectConfig connectConfig_cache;
     private ShellDetailPanel shellDetailPanel;
-    private TabPopupMenu monitorScanner;
+    private MonitorScanner monitorScanner;
     private MonitorShellScanner monitorScannerShell;
     private JediTermWidget monitorWidget;
     private boolean forMonitorOld;
@@ -133,7 +133,7 @@ public class JediTermWidget extends JPanel {
             if (monitorScanner != null) {
                 monitorScanner.stopMonitoring();
             }
-            setMonitorScanner(new TabPopupMenu(this));
+            setMonitorScanner(new MonitorScanner(this));
         }
         fire(SessionEvent.TYPE_CONNECTED, session);
         char[] buf = new char[8192];
@@ -246,11 +246,11 @@ public class JediTermWidget extends JPanel {
         this.shellDetailPanel = shellDetailPanel;
     }
 
-    public TabPopupMenu getMonitorScanner() {
+    public MonitorScanner getMonitorScanner() {
         return monitorScanner;
     }
 
-    public void setMonitorScanner(TabPopupMenu monitorScanner) {
+    public void setMonitorScanner(MonitorScanner monitorScanner) {
         this.monitorScanner = monitorScanner;
     }
 

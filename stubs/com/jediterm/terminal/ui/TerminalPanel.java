@@ -18,7 +18,7 @@ import javax.swing.JComponent;
 import seldanex.App;
 import seldanex.CmdWrap;
 import seldanex.PathCommand;
-import seldanex.ui.cmdhint.DragWindow;
+import seldanex.ui.cmdhint.CommandHintWindow;
 
 public class TerminalPanel extends JComponent {
 
@@ -31,7 +31,7 @@ public class TerminalPanel extends JComponent {
     private String lastCmd = "";
     private int lastCursorX = -1;
     private boolean dropTyped;
-    private final DragWindow hint;
+    private final CommandHintWindow hint;
 
     TerminalPanel(JediTermWidget widget, JediTerminal terminal) {
         this.widget = widget;
@@ -43,7 +43,7 @@ public class TerminalPanel extends JComponent {
                 requestFocusInWindow();
             }
         });
-        hint = new DragWindow(this);
+        hint = new CommandHintWindow(this);
     }
 
     public JediTermWidget getWidget() {

@@ -39,8 +39,8 @@ import javax.swing.ScrollPaneConstants;
 import seldanex.AppTheme;
 import seldanex.ui.RemoteDirectory;
 import seldanex.ui.ToolbarFieldStyle;
-import seldanex.ui.commandhint.CloseButton;
-import seldanex.ui.commandhint.DragWindow;
+import seldanex.ui.commandhint.PathHistoryField;
+import seldanex.ui.commandhint.PathHistoryPopup;
 import seldanex.ui.filetree2.tree.FileTree;
 import seldanex.ui.filetree2.table.FilePopupMenu;
 import seldanex.ui.filetree2.table.FileTableModel;
@@ -117,8 +117,8 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
 	String lastPath = null;
 	boolean autoSyncEnabled=true;
 	 boolean busy=false; 
-	  CloseButton hovered; 
-	DragWindow historyField;
+	  PathHistoryPopup hovered; 
+	PathHistoryField historyField;
 	WebButton historyIcon;
 	FileTree fileTree;
 	FileTableModel fileTable;
@@ -256,7 +256,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
         cmdPanel.setOpaque(false);
         cmdPanel.setLayout(new MigLayout("insets 0 0 0 0", "", "[]0[]0[]0"));
 
-        historyField = new DragWindow();
+        historyField = new PathHistoryField();
         historyField.setRound(8);
         historyField.setOpaque(false);
         historyField.setBackground(new Color(0, 0, 0, 0));
@@ -274,7 +274,7 @@ public class RemoteFilePanel extends JPanel implements RemoteFs.DirectoryListene
 
         // The wrapper is built after the field has its icon, prompt and tab-bar styling, so it
         // wraps the finished field.
-        hovered = new CloseButton(this, historyField);
+        hovered = new PathHistoryPopup(this, historyField);
         leftPanel.add(cmdPanel, "");
 
 

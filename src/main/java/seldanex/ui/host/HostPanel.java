@@ -10,10 +10,10 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import seldanex.App;
+import seldanex.ui.hostscan.HopDetailPanel;
 import seldanex.ui.hostscan.HostScanPanel;
-import seldanex.ui.hostscan.TabBar;
-import seldanex.ui.monitor.TabPopupMenu;
-import seldanex.ui.monitor.TabButton;
+import seldanex.ui.monitor.MonitorScanner;
+import seldanex.ui.monitor.MonitorSnapshot;
 import seldanex.ui.tabs.TabContent;
 
 /**
@@ -26,13 +26,13 @@ public class HostPanel extends JPanel {
 
 	String hostName;
 
-	TabPopupMenu monitorScanner;
+	MonitorScanner monitorScanner;
 
 	JediTermWidget widget;
 
 	TabContent tabWrap;
 
-	TabBar detailPanel = new TabBar();
+	HopDetailPanel detailPanel = new HopDetailPanel();
 
 	HostScanPanel scanPanel;
 
@@ -43,7 +43,7 @@ public class HostPanel extends JPanel {
 		add(scanPanel);
 	}
 
-	public HostPanel(String hostName, TabPopupMenu monitorScanner) {
+	public HostPanel(String hostName, MonitorScanner monitorScanner) {
 		this(hostName);
 		this.monitorScanner = monitorScanner;
 	}
@@ -63,7 +63,7 @@ public class HostPanel extends JPanel {
 		return hostName;
 	}
 
-	public TabButton getSnapshot() {
+	public MonitorSnapshot getSnapshot() {
 		return monitorScanner == null ? null : monitorScanner.getActiveTab();
 	}
 
@@ -71,7 +71,7 @@ public class HostPanel extends JPanel {
 		return detailPanel;
 	}
 
-	public TabBar getDetailPanel() {
+	public HopDetailPanel getDetailPanel() {
 		return detailPanel;
 	}
 
@@ -97,7 +97,7 @@ public class HostPanel extends JPanel {
 		this.widget = widget;
 	}
 
-	public void setMonitorScanner(TabPopupMenu monitorScanner) {
+	public void setMonitorScanner(MonitorScanner monitorScanner) {
 		this.monitorScanner = monitorScanner;
 	}
 }

@@ -29,8 +29,8 @@ public class HostScanPanel extends JPanel{
 	
 	private static final long serialVersionUID = 353535652664893587L;
 	TracertScanner scanner;
-	selectedBorder hopTable;
-	autoSyncEnabled hopModel;
+	HopTable hopTable;
+	HopTableModel hopModel;
 	String host;
 	HostPanel hostPanel;
  
@@ -93,7 +93,7 @@ public class HostScanPanel extends JPanel{
 		envMenu.add(menuItem_detect);
 		
 		
-		hopTable = new selectedBorder();
+		hopTable = new HopTable();
 		hopTable.setOpaque(false);
 		hopTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			@Override
@@ -130,7 +130,7 @@ public class HostScanPanel extends JPanel{
 				}
 				if(e.getButton()==MouseEvent.BUTTON1){
 					if(ip!=null){
-						final TabBar detectDetailPanel = hostDetectPanel.getDetailPanel();
+						final HopDetailPanel detectDetailPanel = hostDetectPanel.getDetailPanel();
 						// Tabs are keyed by the node's index; an existing tab is shown again
 						// instead of opening a duplicate for the same node.
 						final TabContent tabWrap = detectDetailPanel.findTab(node.getTtl());
@@ -193,7 +193,7 @@ public class HostScanPanel extends JPanel{
 		});
 		// The model starts with one blank node so the table has a row before the scanner delivers
 		// results.
-		hopModel = new autoSyncEnabled();
+		hopModel = new HopTableModel();
 		final TracertNode node = new TracertNode();
 		final ArrayList<TracertNode> nodeList = new ArrayList<TracertNode>();
 		nodeList.add(node);
@@ -208,7 +208,7 @@ public class HostScanPanel extends JPanel{
 			try {
 				final InetAddress address = InetAddress.getByName(host);
 				final String ip = address.getHostAddress();
-				final TabBar detectDetailPanel = hostPanel.getDetailPanel();
+				final HopDetailPanel detectDetailPanel = hostPanel.getDetailPanel();
 				detectDetailPanel.addTab("主机 "+host, ip, -1);
 				break;
 			} catch (UnknownHostException e) {

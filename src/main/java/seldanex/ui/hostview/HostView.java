@@ -17,13 +17,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import seldanex.App;
-import seldanex.ui.monitor.HostNode;
+import seldanex.ui.monitor.MonitorScanner;
+import seldanex.ui.monitor.MonitorSnapshot;
+import seldanex.ui.monitor.ProcessDetail;
 import seldanex.ui.monitor.ProcessRow;
-import seldanex.ui.monitor.TabButton;
-import seldanex.ui.monitor.TabPopupMenu;
 import seldanex.ui.process.ProcessPanel;
-import seldanex.ui.process.FileTableModel;
-import seldanex.ui.process.TabContent;
+import seldanex.ui.process.ProcessTable;
+import seldanex.ui.process.SortableProcessTableModel;
 import seldanex.ui.tabs.TabBar;
 
 /**
@@ -43,9 +43,9 @@ public class HostView extends JPanel {
 
 	ProcessPanel processPanel;
 
-	FileTableModel model = new FileTableModel();
+	SortableProcessTableModel model = new SortableProcessTableModel();
 
-	TabContent table = new TabContent();
+	ProcessTable table = new ProcessTable();
 
 	/** PIDs whose command line and program file were already asked for. */
 	HashSet<Integer> asked = new HashSet<Integer>();
@@ -87,13 +87,13 @@ public class HostView extends JPanel {
 		refreshTable();
 	}
 
-	TabPopupMenu getScanner() {
+	MonitorScanner getScanner() {
 		return widget.getMonitorScanner();
 	}
 
 	/** Shows the monitor's latest process list, keeping the selected process selected. */
 	public void refreshTable() {
-		TabPopupMenu scanner = getScanner();
+		MonitorScanner scanner = getScanner();
 		if (scanner == null) {
 			return;
 		}
@@ -123,7 +123,7 @@ public class HostView extends JPanel {
 		}
 	}
 
-	public FileTableModel getModel() {
+	public SortableProcessTableModel getModel() {
 		return model;
 	}
 
@@ -133,9 +133,9 @@ public class HostView extends JPanel {
 			select(processPanel.findTab(row.getPid()));
 			return;
 		}
-		final TabPopupMenu scanner = getScanner();
-		final TabButton data = scanner.getActiveTab();
-		final HostNode node = new HostNode(row, data);
+		final MonitorScanner scanner = getScanner();
+		final MonitorSnapshot data = scanner.getActiveTab();
+		final ProcessDetail node = new ProcessDetail(row, data);
 		if (data.getEnvMap().get(row.getPid()) != null) {
 			node.setEnv(data.getEnvMap().get(row.getPid()));
 		}

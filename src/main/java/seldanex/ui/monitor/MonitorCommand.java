@@ -44,25 +44,25 @@ public class MonitorCommand {
 	}
 
 	/** Parses the output into the monitor data; a missing output changes nothing. */
-	public void setTab(TabButton data) {
+	public void setTab(MonitorSnapshot data) {
 		if (result == null) {
 			return;
 		}
-		if (command.equals(CloseButton.firstBatchCommand)) {
+		if (command.equals(MonitorCommands.firstBatchCommand)) {
 			parseCpu(data);
-		} else if (command.equals(CloseButton.secondBatchCommand)) {
+		} else if (command.equals(MonitorCommands.secondBatchCommand)) {
 			parseMemory(data);
-		} else if (command.equals(CloseButton.thirdBatchCommand)) {
+		} else if (command.equals(MonitorCommands.thirdBatchCommand)) {
 			parseTraffic(data);
-		} else if (command.equals(CloseButton.exeFields)) {
+		} else if (command.equals(MonitorCommands.exeFields)) {
 			parseProcesses(data);
-		} else if (command.equals(CloseButton.monitorCommand)) {
+		} else if (command.equals(MonitorCommands.monitorCommand)) {
 			parseDisks(data);
-		} else if (command.equals(CloseButton.pidFields)) {
+		} else if (command.equals(MonitorCommands.pidFields)) {
 			parsePidList(data);
-		} else if (command.equals(CloseButton.llFields)) {
+		} else if (command.equals(MonitorCommands.llFields)) {
 			parseExeLinks(data);
-		} else if (command.equals(CloseButton.userFields)) {
+		} else if (command.equals(MonitorCommands.userFields)) {
 			parseUsers(data);
 		}
 	}
@@ -93,7 +93,7 @@ public class MonitorCommand {
 		return null;
 	}
 
-	void parseCpu(TabButton data) {
+	void parseCpu(MonitorSnapshot data) {
 		int cores = 0;
 		for (String line : result.split("\n")) {
 			if (line.matches("cpu\\d+\\s.*")) {
@@ -110,7 +110,7 @@ public class MonitorCommand {
 		}
 	}
 
-	void parseMemory(TabButton data) {
+	void parseMemory(MonitorSnapshot data) {
 		HashMap<String, Long> values = new HashMap<String, Long>();
 		for (String line : result.split("\n")) {
 			int colon = line.indexOf(':');
@@ -154,7 +154,7 @@ public class MonitorCommand {
 		return new long[] { rx, tx };
 	}
 
-	void parseTraffic(TabButton data) {
+	void parseTraffic(MonitorSnapshot data) {
 		long[] now = traffic(result);
 		long[] before = traffic(previousResult);
 		data.totalReceived = now[0];
@@ -198,7 +198,7 @@ public class MonitorCommand {
 		return ticks;
 	}
 
-	void parseProcesses(TabButton data) {
+	void parseProcesses(MonitorSnapshot data) {
 		HashMap<Integer, String> names = new HashMap<Integer, String>();
 		HashMap<Integer, Integer> uids = new HashMap<Integer, Integer>();
 		HashMap<Integer, long[]> now = processTicks(result, names, uids);
@@ -227,7 +227,7 @@ public class MonitorCommand {
 		data.setProcessList(list);
 	}
 
-	void parseDisks(TabButton data) {
+	void parseDisks(MonitorSnapshot data) {
 		ArrayList<ShellTableModel.Entry> disks = new ArrayList<ShellTableModel.Entry>();
 		for (String line : result.split("\n")) {
 			// Filesystem 1024-blocks Used Available Capacity Mounted-on
@@ -245,7 +245,7 @@ public class MonitorCommand {
 	 * ps -HewO lstart ex: PID, start time (5 words), state, terminal, time, then the command line
 	 * followed by the environment (NAME=value ...).
 	 */
-	void parsePidList(TabButton data) {
+	void parsePidList(MonitorSnapshot data) {
 		for (String line : result.split("\n")) {
 			String[] f = line.trim().split("\\s+");
 			if (f.length < 10 || !f[0].matches("\\d+")) {
@@ -268,7 +268,7 @@ public class MonitorCommand {
 			}
 			data.valueMap.put(pid, commandLine.toString());
 			data.envMap.put(pid, env);
-			HostNode node = data.taskInfoTable.get(pid);
+			ProcessDetail node = data.taskInfoTable.get(pid);
 			if (node != null) {
 				node.setEnv(env);
 				node.setCommand(commandLine.toString());
@@ -276,14 +276,14 @@ public class MonitorCommand {
 		}
 	}
 
-	void parseExeLinks(TabButton data) {
+	void parseExeLinks(MonitorSnapshot data) {
 		Matcher m = EXE_LINK.matcher(result);
 		while (m.find()) {
 			data.exePathMap.put(Integer.valueOf(m.group(1)), m.group(2).trim());
 		}
 	}
 
-	void parseUsers(TabButton data) {
+	void parseUsers(MonitorSnapshot data) {
 		for (String line : result.split("\n")) {
 			String[] f = line.split(":");
 			if (f.length > 2 && f[2].matches("\\d+")) {

@@ -29,7 +29,7 @@ public class MonitorPanel extends JPanel {
 	JLabel uploadLabel;
 	JLabel downloadLabel;
 
-	TabButton monitorData;
+	MonitorSnapshot monitorData;
 
 	public MonitorPanel() {
 	     setLayout(new MigLayout("insets 0 3 0 0", "", "[]2[]0[]0[]0[]"));
@@ -109,7 +109,7 @@ public class MonitorPanel extends JPanel {
 	 * Every call replaces the held data, pushes it to the graph and refreshes the labels from it.
 	 * A null argument is dereferenced here, unlike the reset listener, which checks for null.
 	 */
-	public void setOpenPanel(TabButton monitorData) {
+	public void setOpenPanel(MonitorSnapshot monitorData) {
 		this.monitorData = monitorData;
 		tabWrap.setMonitorData(monitorData);
 		leftPanel.setText(FileUtil.formatSize(monitorData.getUploadSpeed() ) + " ");

@@ -6,9 +6,9 @@ package seldanex.ui.monitor;
  */
 public class MonitorShellScanner {
 
-	TabPopupMenu scanner;
+	MonitorScanner scanner;
 
-	public void start(TabPopupMenu scanner) {
+	public void start(MonitorScanner scanner) {
 		this.scanner = scanner;
 	}
 

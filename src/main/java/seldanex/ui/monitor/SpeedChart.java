@@ -27,7 +27,7 @@ public class SpeedChart extends JLabel {
 	int cellSpacing = 2;
 
 	// 图表数据
-	TabButton monitorData;
+	MonitorSnapshot monitorData;
 
 	GradientPaint backgroundPaint;
 
@@ -36,7 +36,7 @@ public class SpeedChart extends JLabel {
 		this.setText("vdsfv");
 	}
 
-	public void setMonitorData(TabButton monitorData) {
+	public void setMonitorData(MonitorSnapshot monitorData) {
 		this.monitorData = monitorData;
 		repaint();
 	}

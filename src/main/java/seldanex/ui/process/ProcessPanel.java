@@ -6,10 +6,10 @@ import javax.swing.JPanel;
 import seldanex.ui.tabs.TabEvent;
 import seldanex.ui.tabs.TabListener;
 import seldanex.ui.tabs.TabPanel;
+import seldanex.ui.monitor.ProcessDetail;
 import seldanex.ui.tabs.TabBar;
 import seldanex.ui.tabs.TabContent;
 import seldanex.ui.hostview.HostView;
-import seldanex.ui.monitor.HostNode;
 import net.miginfocom.swing.MigLayout;
 
 /**
@@ -62,9 +62,9 @@ public class ProcessPanel extends JPanel implements TabListener {
 		TabContent found = null;
 		for (int i = 0; i < tabList.size(); i++) {
 			TabContent current = tabList.get(i);
-			if (!(current.getComponent() instanceof seldanex.ui.process.TabBar))
+			if (!(current.getComponent() instanceof ProcessDetailPanel))
 				continue;
-			seldanex.ui.process.TabBar wp = (seldanex.ui.process.TabBar) current.getComponent();
+			ProcessDetailPanel wp = (ProcessDetailPanel) current.getComponent();
 			if (wp.getActiveTab().getPid() == pid) {
 				found = current;
 				break;
@@ -74,8 +74,8 @@ public class ProcessPanel extends JPanel implements TabListener {
 		return found;
 	}
 
-	public seldanex.ui.process.TabBar createWhoisTab(HostNode taskInfo) {
-		seldanex.ui.process.TabBar whoisPanel = new seldanex.ui.process.TabBar(taskInfo);
+	public ProcessDetailPanel createWhoisTab(ProcessDetail taskInfo) {
+		ProcessDetailPanel whoisPanel = new ProcessDetailPanel(taskInfo);
 		TabContent tabWrap = this.activeTab.addTab(whoisPanel,
 				String.valueOf(taskInfo.getPid()) + "-" + taskInfo.getHost().getHostName());
 		this.tabWrap.select(tabWrap);

@@ -20,14 +20,14 @@ public class ShellCellRenderer extends DefaultTableCellRenderer {
 	Border emptyBorder = BorderFactory.createEmptyBorder(0, 2, 0, 2);
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 	// Single component reused to paint every cell
-	DragWindow leftPanel = new DragWindow();
+	DiskUsageLabel leftPanel = new DiskUsageLabel();
 
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 			int row, int col) {
 		// Every call reconfigures and returns the same instance, so each property set for one cell
 		// must be reset for the next.
-		DragWindow label = leftPanel;
+		DiskUsageLabel label = leftPanel;
 		int columnIndex = table.convertColumnIndexToModel(col);
 		label.setHorizontalAlignment(JLabel.LEFT);
 		Entry node = null;

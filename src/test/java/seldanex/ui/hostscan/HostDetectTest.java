@@ -79,7 +79,7 @@ class HostDetectTest {
 	@Test
 	void unresolvableNameIsToldAndTheTabStays() throws Exception {
 		HostScanPanel scan = open("no-such-host.invalid");
-		TabBar details = scan.getHostPanel().getDetailPanel();
+		HopDetailPanel details = scan.getHostPanel().getDetailPanel();
 		waitFor(() -> details.findTab(-1) != null);
 		TabContent tab = details.findTab(-1);
 		assertEquals("主机 no-such-host.invalid", tab.getTitle());
@@ -99,10 +99,10 @@ class HostDetectTest {
 		restarted.load();
 		assertTrue(restarted.getRecentHosts().contains("127.0.0.1"));
 
-		DragWindow[] bar = new DragWindow[1];
+		AddressBar[] bar = new AddressBar[1];
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
-			bar[0] = new DragWindow();
+			bar[0] = new AddressBar();
 			frame.add(bar[0]);
 			frame.pack();
 			frame.setVisible(true);

@@ -1,8 +1,0 @@
-package seldanex.ui.commandhint;
-
-import com.alee.laf.text.WebTextField;
-
-/** The file manager's visited-paths field; {@link CloseButton} is its drop-down. */
-public class DragWindow extends WebTextField {
-	private static final long serialVersionUID = 1L;
-}
