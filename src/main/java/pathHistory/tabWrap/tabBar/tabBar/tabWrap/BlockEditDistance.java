@@ -6,62 +6,62 @@ package pathHistory.tabWrap.tabBar.tabBar.tabWrap;
  */
 public class BlockEditDistance extends EditDistance {
     private double unitCost = 1;
-    private Sequence<? extends SequenceElement> tabBar;
-    private Sequence<? extends SequenceElement> leftPanel;
-    /** activeTab[x1][x2][y1][y2] */
-    private double[][][][] activeTab;
+    private Sequence<? extends SequenceElement> seq1;
+    private Sequence<? extends SequenceElement> seq2;
+    /** memo[x1][x2][y1][y2] */
+    private double[][][][] memo;
 
     @Override
     public double minCost(Sequence<? extends SequenceElement> source,
             Sequence<? extends SequenceElement> target) {
         Object[] array =
                 SequenceSplitter.split(source, target);
-        tabBar = (Sequence<SequenceElement>) array[0];
-        leftPanel = (Sequence<SequenceElement>) array[1];
+        seq1 = (Sequence<SequenceElement>) array[0];
+        seq2 = (Sequence<SequenceElement>) array[1];
         // Each dimension has size()+1 slots, so an empty range such as (i1, i1-1) can still be
         // indexed when i1 equals size().
-        activeTab = new double[tabBar.size() + 1][tabBar.size() + 1][leftPanel.size() + 1][leftPanel.size() + 1];
-        for (int i = 0; i <= tabBar.size(); ++i) {
-            for (int r = 0; r <= tabBar.size(); ++r) {
-                for (int j = 0; j <= leftPanel.size(); ++j) {
-                    for (int c = 0; c <= leftPanel.size(); ++c) {
+        memo = new double[seq1.size() + 1][seq1.size() + 1][seq2.size() + 1][seq2.size() + 1];
+        for (int i = 0; i <= seq1.size(); ++i) {
+            for (int r = 0; r <= seq1.size(); ++r) {
+                for (int j = 0; j <= seq2.size(); ++j) {
+                    for (int c = 0; c <= seq2.size(); ++c) {
                         // Double.MAX_VALUE marks an entry that has not been computed yet; a real
                         // cost of exactly that value would be recomputed each time.
-                        activeTab[i][r][j][c] = Double.MAX_VALUE;
+                        memo[i][r][j][c] = Double.MAX_VALUE;
                     }
                 }
             }
         }
         // An empty sequence gives the range (0, -1), which the memo table skips.
-        return minCostRange(0, tabBar.size() - 1, 0, leftPanel.size() - 1);
+        return minCostRange(0, seq1.size() - 1, 0, seq2.size() - 1);
     }
 
     private double minCostRange(int i1, int im, int j1, int jn) {
         // Memo lookup: any stored value below the sentinel is final for this range pair.
-        if (im >= 0 && jn >= 0 && activeTab[i1][im][j1][jn] < Double.MAX_VALUE) {
-            return activeTab[i1][im][j1][jn];
+        if (im >= 0 && jn >= 0 && memo[i1][im][j1][jn] < Double.MAX_VALUE) {
+            return memo[i1][im][j1][jn];
         }
         double cost = 0;
         // An empty first range means every element of the second range is paid for with leftCost.
         if (im < i1) {
-            // just leftPanel
+            // just seq2
             for (int j = j1; j <= jn; ++j) {
-                cost += leftPanel.get(j).leftCost();
+                cost += seq2.get(j).leftCost();
             }
         } else if (jn < j1) {
-            // just tabBar
+            // just seq1
             for (int i = i1; i <= im; ++i) {
-                cost += tabBar.get(i).rightCost();
+                cost += seq1.get(i).rightCost();
             }
         } else if (im != i1 || jn != j1) {
 
             // With a single element on one side, that element pairs with its cheapest partner and
             // every other element pays its one-sided cost.
             if (i1 == im) {
-                double minSubValue = tabBar.get(i1).costTo(leftPanel.get(j1));
+                double minSubValue = seq1.get(i1).costTo(seq2.get(j1));
                 int minPosJ = j1;
                 for (int j = j1 + 1; j <= jn; ++j) {
-                    double subValue = tabBar.get(i1).costTo(leftPanel.get(j));
+                    double subValue = seq1.get(i1).costTo(seq2.get(j));
                     if (minSubValue > subValue) {
                         minSubValue = subValue;
                         minPosJ = j;
@@ -71,14 +71,14 @@ public class BlockEditDistance extends EditDistance {
                     if (j == minPosJ) {
                         cost += minSubValue;
                     } else {
-                        cost += leftPanel.get(j).leftCost();
+                        cost += seq2.get(j).leftCost();
                     }
                 }
             } else if (j1 == jn) {
                 int minPosI = i1;
-                double minSubValue = tabBar.get(i1).costTo(leftPanel.get(j1));
+                double minSubValue = seq1.get(i1).costTo(seq2.get(j1));
                 for (int i = i1 + 1; i <= im; ++i) {
-                    double subValue = tabBar.get(i).costTo(leftPanel.get(j1));
+                    double subValue = seq1.get(i).costTo(seq2.get(j1));
                     if (minSubValue > subValue) {
                         minSubValue = subValue;
                         minPosI = i;
@@ -88,12 +88,12 @@ public class BlockEditDistance extends EditDistance {
                     if (i == minPosI) {
                         cost += minSubValue;
                     } else {
-                        cost += tabBar.get(i).rightCost();
+                        cost += seq1.get(i).rightCost();
                     }
                 }
             } else {
                 // Starts from the sentinel so the first candidate always replaces it.
-                cost = activeTab[i1][im][j1][jn];
+                cost = memo[i1][im][j1][jn];
                 // split both ranges into three parts; match them in order, or with the outer parts swapped at unitCost
                 cost:
                 for (int i = i1; i < im; ++i) {
@@ -117,9 +117,9 @@ public class BlockEditDistance extends EditDistance {
                 }
             }
         } else {
-            cost = tabBar.get(i1).costTo(leftPanel.get(j1));
+            cost = seq1.get(i1).costTo(seq2.get(j1));
         }
-        if (im >= 0 && jn >= 0) activeTab[i1][im][j1][jn] = cost;
+        if (im >= 0 && jn >= 0) memo[i1][im][j1][jn] = cost;
         return cost;
     }
 
