@@ -78,9 +78,9 @@ public class TerminalPanel extends JComponent {
 
     /** The command Enter runs: the popup's chosen one while it is open, else the one typed at the prompt. */
     private String enteredCommand() {
-        int row = hint.getActiveTab().getSelectedRow();
+        int row = hint.getHistoryTable().getSelectedRow();
         if (hint.isVisible() && row > -1) {
-            return ((PathCommand) hint.getActiveTab().getValueAt(row, 0)).getCommand();
+            return ((PathCommand) hint.getHistoryTable().getValueAt(row, 0)).getCommand();
         }
         updateCmdWrap();
         return cmdMode ? cmdWrap.getCommandText() : "";

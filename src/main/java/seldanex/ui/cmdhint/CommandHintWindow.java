@@ -56,9 +56,9 @@ public class CommandHintWindow  extends JWindow
 {
 	private static final long serialVersionUID = 8240103043552506040L;
 	TerminalPanel terminalPanel;
-	CommandHintWindow dragWindow;
-	HistoryTableModel leftPanel;
-	HistoryTable activeTab;
+	CommandHintWindow hintWindow;
+	HistoryTableModel historyModel;
+	HistoryTable historyTable;
 	JScrollPane scrollPane;
 	int historyIndex=0;
 	boolean suppressFocus=false;
@@ -78,7 +78,7 @@ public class CommandHintWindow  extends JWindow
 	int windowHeight=200;
 	public CommandHintWindow(TerminalPanel cmdText)
 	{
-		dragWindow=this;
+		hintWindow=this;
 		setAlwaysOnTop(true);
 		this.terminalPanel = cmdText;
 		this.widget=cmdText.getWidget();
@@ -103,12 +103,12 @@ public class CommandHintWindow  extends JWindow
 				widget=cmdText.getWidget();
 				keyDown=true;
 				int key=e.getKeyCode();
-				int index=activeTab.getSelectedRow();
+				int index=historyTable.getSelectedRow();
 				PathCommand pc=null;
 				if(index>-1)
 				{
-					int sel=activeTab.convertRowIndexToModel(index);
-					pc=(PathCommand)leftPanel.getValueAt(sel,0);
+					int sel=historyTable.convertRowIndexToModel(index);
+					pc=(PathCommand)historyModel.getValueAt(sel,0);
 				}
 				boolean isFromList=false;
 				
@@ -122,7 +122,7 @@ public class CommandHintWindow  extends JWindow
 				if((e.getKeyCode()==KeyEvent.VK_ESCAPE||(e.getKeyCode()==KeyEvent.VK_C&&(e.getModifiers()&InputEvent.CTRL_MASK)!=0))&&isVisible())
 				{
 					hideWindow();
-					if(activeTab.getSelectedRow()>-1)
+					if(historyTable.getSelectedRow()>-1)
 					{
 						sendCommand(originCmd,true);
 					}
@@ -151,7 +151,7 @@ public class CommandHintWindow  extends JWindow
 						{
 							if(cmdText.isCmdMode())
 							{
-								if(activeTab.getSelectedRow()<0)
+								if(historyTable.getSelectedRow()<0)
 								{
 									// The line typed before browsing starts is saved only while no
 									// row is selected, so stepping through history never
@@ -182,7 +182,7 @@ public class CommandHintWindow  extends JWindow
 								{
 									if(cmdText.getCmdWrap().getCommandText().equals(""))
 									{
-										if(activeTab.getSelectedRow()==-1)
+										if(historyTable.getSelectedRow()==-1)
 										{
 											selectPrevious(false);
 										}
@@ -203,7 +203,7 @@ public class CommandHintWindow  extends JWindow
 						{
 							if(cmdText.isCmdMode())
 							{
-								if(activeTab.getSelectedRow()==-1)
+								if(historyTable.getSelectedRow()==-1)
 								{
 									hideWindow();
 								}
@@ -227,7 +227,7 @@ public class CommandHintWindow  extends JWindow
 						
 						// Pressing Down on the last row does not re-enable the popup, because
 						// selectNext has just closed it and disabled it.
-						if(activeTab.getSelectedRow()!=activeTab.getRowCount()-1)
+						if(historyTable.getSelectedRow()!=historyTable.getRowCount()-1)
 						{
 							popupEnabled=true;
 						}
@@ -253,13 +253,13 @@ public class CommandHintWindow  extends JWindow
 				@Override
 				public void componentShown(ComponentEvent e)
 				{
-					dragWindow.setFocusableWindowState(true);
-					dragWindow.getContentPane().requestFocus();
+					hintWindow.setFocusableWindowState(true);
+					hintWindow.getContentPane().requestFocus();
 				}
 				@Override
 				public void componentHidden(ComponentEvent e)
 				{
-					dragWindow.setFocusableWindowState(false);
+					hintWindow.setFocusableWindowState(false);
 				}
 			});
 		this.addWindowFocusListener(new WindowFocusListener(){
@@ -287,7 +287,7 @@ public class CommandHintWindow  extends JWindow
 				if(isVisible())
 				{
 					hideWindow();
-					if(activeTab.getSelectedRow()>-1)
+					if(historyTable.getSelectedRow()>-1)
 					{
 						sendCommand(originCmd,true);
 					}
@@ -301,28 +301,26 @@ public class CommandHintWindow  extends JWindow
 	 */
 	void selectPrevious(boolean keyBack)
 	{
-		int old=activeTab.getSelectedRow();
-		int index=old;
+		int index=historyTable.getSelectedRow();
 		index--;
 		if(index<0)
 		{
-			index=activeTab.getRowCount()-1;
+			index=historyTable.getRowCount()-1;
 			stopUpdateDate=true;
 		}
-		activeTab.getSelectionModel().setSelectionInterval(index,index);
-		activeTab.scrollRectToVisible(new Rectangle(activeTab.getCellRect(index,0,true)));
+		historyTable.getSelectionModel().setSelectionInterval(index,index);
+		historyTable.scrollRectToVisible(new Rectangle(historyTable.getCellRect(index,0,true)));
 		sendSelected(keyBack);
 	}
 	void selectNext()
 	{
-		int old=activeTab.getSelectedRow();
-		int index=old;
+		int index=historyTable.getSelectedRow();
 		index++;
 		// Moving past the last row cancels browsing: the window closes and the saved original line
 		// is typed back in place of the selection.
-		if(index>activeTab.getRowCount()-1)
+		if(index>historyTable.getRowCount()-1)
 		{
-			index=activeTab.getRowCount()-1;
+			index=historyTable.getRowCount()-1;
 			hideWindow();
 			
 			popupEnabled=false;
@@ -330,23 +328,23 @@ public class CommandHintWindow  extends JWindow
 		}
 		else
 		{
-			activeTab.getSelectionModel().setSelectionInterval(index,index);
+			historyTable.getSelectionModel().setSelectionInterval(index,index);
 			sendSelected(true);
 		}
-		activeTab.scrollRectToVisible(new Rectangle(activeTab.getCellRect(index,0,true)));
+		historyTable.scrollRectToVisible(new Rectangle(historyTable.getCellRect(index,0,true)));
 	}
 	
 	void sendSelected(boolean keyBack)
 	{
-		int index=activeTab.getSelectedRow();
+		int index=historyTable.getSelectedRow();
 		// With no selection, convertRowIndexToModel(-1) is expected to return a negative value,
 		// and nothing is sent.
-		int sel=activeTab.convertRowIndexToModel(index);
+		int sel=historyTable.convertRowIndexToModel(index);
 		if(sel<0)
 		{
 			return;
 		}
-		PathCommand pc=(PathCommand)leftPanel.getValueAt(sel,0);
+		PathCommand pc=(PathCommand)historyModel.getValueAt(sel,0);
 		widget=terminalPanel.getWidget();
 		sendCommand(pc.getCommand(),keyBack);
 	}
@@ -381,7 +379,7 @@ public class CommandHintWindow  extends JWindow
 			updateSize();
 			if(!isVisible())
 			{
-				activeTab.clearSelection();
+				historyTable.clearSelection();
 				setVisible(true);
 			}
 	}
@@ -392,8 +390,8 @@ public class CommandHintWindow  extends JWindow
 		// n < 0 means the cursor row lies inside the visible terminal, so the popup sits just
 		// above the cursor; otherwise it is pinned above the last visible row.
 		int n=cmdwrap.getCursorRow()-terminalPanel.getTermSize().height;
-		int tableHight=activeTab.getRowHeight()*activeTab.getRowCount();
-		tableHight=activeTab.getPreferredSize().height;
+		int tableHight=historyTable.getRowHeight()*historyTable.getRowCount();
+		tableHight=historyTable.getPreferredSize().height;
 		int gap=10;
 		int minHeight=24;
 		int afHeight=tableHight;
@@ -412,7 +410,7 @@ public class CommandHintWindow  extends JWindow
 		{
 			afHeight+=6;
 		}
-		if(activeTab.getRowCount()==0)
+		if(historyTable.getRowCount()==0)
 		{
 			afHeight=minHeight;
 		}
@@ -435,10 +433,10 @@ public class CommandHintWindow  extends JWindow
 	
 	public void scrollToLast()
 	{
-		int last=activeTab.getRowCount()-1;
+		int last=historyTable.getRowCount()-1;
 		if(last>-1)
 		{
-			activeTab.scrollRectToVisible(new Rectangle(activeTab.getCellRect(last,0,true)));
+			historyTable.scrollRectToVisible(new Rectangle(historyTable.getCellRect(last,0,true)));
 		}
 		JScrollBar jsp=scrollPane.getVerticalScrollBar();
 		jsp.setValue(jsp.getMaximum());
@@ -470,12 +468,12 @@ public class CommandHintWindow  extends JWindow
 		contentPane.setLayout(new MigLayout("insets 0 0 0 0"));
 		setContentPane(contentPane);
 		contentPane.setBackground(Color.orange);
-		leftPanel=new HistoryTableModel();
-		activeTab=new HistoryTable(leftPanel);
-		activeTab.setOpaque(false);
+		historyModel=new HistoryTableModel();
+		historyTable=new HistoryTable(historyModel);
+		historyTable.setOpaque(false);
 		CellRenderer render=new CellRenderer();
-		activeTab.setDefaultRenderer(Object.class,render);
-		activeTab.addMouseListener(new MouseListener(){
+		historyTable.setDefaultRenderer(Object.class,render);
+		historyTable.addMouseListener(new MouseListener(){
 			@Override
 			public void mouseClicked(MouseEvent e)
 			{
@@ -484,12 +482,12 @@ public class CommandHintWindow  extends JWindow
 			@Override
 			public void mouseReleased(MouseEvent e)
 			{
-				int index=activeTab.getSelectedRow();
+				int index=historyTable.getSelectedRow();
 				if(index>-1)
 				{
 					AppLog.log("clclclcl 111");
-					int sel=activeTab.convertRowIndexToModel(index);
-					PathCommand pc=(PathCommand)leftPanel.getValueAt(sel,0);
+					int sel=historyTable.convertRowIndexToModel(index);
+					PathCommand pc=(PathCommand)historyModel.getValueAt(sel,0);
 					if(e.getButton()==MouseEvent.BUTTON1)
 					{
 					AppLog.log("clclclcl 222");
@@ -530,7 +528,7 @@ public class CommandHintWindow  extends JWindow
 				
 			}
 		});
-		scrollPane=new JScrollPane(activeTab,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		scrollPane=new JScrollPane(historyTable,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		scrollPane.setOpaque(false);
 		scrollPane.getViewport().setOpaque(false);
 		contentPane.add(scrollPane,"width :2000:,height :3000:,growx,growy");
@@ -554,12 +552,12 @@ public class CommandHintWindow  extends JWindow
 							// A mouse press in any other window closes the popup, restores the
 							// original line if a row was selected, and stops the popup from
 							// reopening until another key re-enables it.
-							if ((topFrame!=null)&&!topFrame.equals(dragWindow))
+							if ((topFrame!=null)&&!topFrame.equals(hintWindow))
 							{
 								if(isVisible())
 								{
 									hideWindow();
-									if(activeTab.getSelectedRow()>-1)
+									if(historyTable.getSelectedRow()>-1)
 									{
 										sendCommand(originCmd,true);
 									}
@@ -576,8 +574,7 @@ public class CommandHintWindow  extends JWindow
 	int countMatches(String pp,ArrayList<String> ps)
 	{
 		ArrayList<String> cmdss=new ArrayList<String>();
-		String regex=commandRegex;
-		Pattern pattern=Pattern.compile(regex);
+		Pattern pattern=Pattern.compile(commandRegex);
 		Matcher match=pattern.matcher(pp);
 		while(match.find())
 		{
@@ -625,13 +622,12 @@ public class CommandHintWindow  extends JWindow
 		{
 			pp=scmd.getCommandText();
 		}
-		leftPanel.clear();
+		historyModel.clear();
 		RecentCmdList lc=App.getInstance().getAppConfig().getRecentCmdList(widget.getTtyConnector().getConnectConfig());
 		ArrayList<PathCommand> list=lc.getCommands();
 		pp=pp.trim();
 		ArrayList<String> ps=new ArrayList<String>();
-		String regex=commandRegex;
-		Pattern pattern=Pattern.compile(regex);
+		Pattern pattern=Pattern.compile(commandRegex);
 		Matcher match=pattern.matcher(pp);
 		while(match.find())
 		{
@@ -693,10 +689,10 @@ public class CommandHintWindow  extends JWindow
 			}
 			if(add)
 			{
-				leftPanel.addCommand(com);
+				historyModel.addCommand(com);
 			}
 		}
-		leftPanel.fireTableDataChanged();
+		historyModel.fireTableDataChanged();
 	}
 	/**
 	 * Commands are ordered by usage, highest first; ties go to the lower index first.
@@ -740,7 +736,7 @@ public class CommandHintWindow  extends JWindow
 	/**
 	 * Commands are ordered by index, highest first.
 	 */
-	void sortByCount(ArrayList<PathCommand> list)
+	void sortByIndex(ArrayList<PathCommand> list)
 	{
 		Collections.sort(list,new Comparator()
 			{
@@ -816,13 +812,13 @@ public class CommandHintWindow  extends JWindow
 	{
 		this.commandEnd = commandEnd;
 	}
-	public HistoryTable getActiveTab()
+	public HistoryTable getHistoryTable()
 	{
-		return activeTab;
+		return historyTable;
 	}
-	public void setActiveTab(HistoryTable cmdTable)
+	public void setHistoryTable(HistoryTable cmdTable)
 	{
-		this.activeTab = cmdTable;
+		this.historyTable = cmdTable;
 	}
 	public boolean isBusy()
 	{

@@ -116,8 +116,8 @@ class CommandHintWindowTest {
 
 	List<String> rows() {
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < popup.activeTab.getRowCount(); i++) {
-			rows.add(((PathCommand) popup.activeTab.getValueAt(i, 0)).getCommand());
+		for (int i = 0; i < popup.historyTable.getRowCount(); i++) {
+			rows.add(((PathCommand) popup.historyTable.getValueAt(i, 0)).getCommand());
 		}
 		return rows;
 	}
