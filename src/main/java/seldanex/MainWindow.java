@@ -394,6 +394,7 @@ public class MainWindow extends JFrame implements TerminalActionProvider, Sessio
                     if (component.getClass().equals(JediTermWidget.class))
                     {
                         JediTermWidget wg = (JediTermWidget)component;
+                        if (wg.getTtyConnector() == null) continue;
                         Session session = wg.getTtyConnector().getSession();
                         if (session != null && !App.getInstance().getAppConfig().isCloseToTray()) {
                             session.disconnect();

@@ -50,6 +50,7 @@ public class MainWindowManager {
 		for (TabContent tab : tabs) {
 			JComponent component = tab.getComponent();
 			if (component instanceof JediTermWidget) {
+				if (((JediTermWidget) component).getTtyConnector() == null) continue;
 				Session session = ((JediTermWidget) component).getTtyConnector().getSession();
 				if (session != null) {
 					session.disconnect();

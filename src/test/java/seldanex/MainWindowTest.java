@@ -132,11 +132,13 @@ class MainWindowTest {
     void closingToTheTrayKeepsTheSessions() throws Exception {
         JediTermWidget widget = openTerminal(savedConnection(TestSshServer.PASSWORD));
         waitFor(() -> widget.getTtyConnector() != null && widget.getTtyConnector().isConnected());
+        SwingUtilities.invokeAndWait(window::createNewTab);
         App.getInstance().getAppConfig().setCloseToTray(true);
         try {
             SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
             assertFalse(window.isShowing());
             assertTrue(widget.getTtyConnector().isConnected(), "session disconnected on hiding to the tray");
+            App.getInstance().getMainWindowManager().shutdown();
         } finally {
             App.getInstance().getAppConfig().setCloseToTray(false);
             SwingUtilities.invokeAndWait(window::restoreWindow);
